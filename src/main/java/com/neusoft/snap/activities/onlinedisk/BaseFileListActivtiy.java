@@ -1,0 +1,78 @@
+package com.neusoft.snap.activities.onlinedisk;
+
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.nmaf.utils.PanUtils;
+import com.neusoft.snap.vo.FileVO;
+
+import java.util.Comparator;
+
+/**
+ * Shared state for online disk list screens: the current folder ("0" is the root), the quota and
+ * the sort order.
+ */
+public class BaseFileListActivtiy extends NmafFragmentActivity {
+
+	// 标记当前层级的文件ID,如果currentPathID==0,则为根路径
+	public String currentPathId = "0";
+	public String currentPathName;
+
+	public long sizeLimit = -1;// -1 表示不限制网盘大小
+	public long totalUsed;
+
+	// 排序,默认按时间降序排序
+	public String sortType = PanUtils.SORT_TIME_DESC;
+
+	public LinearLayout mImgFileSort;// 排序
+	public TextView mImgFileCreate;
+	public TextView mImgFileMulti;
+	public ImageView mImgSortArrowIV;
+
+	Animation sortAnim;
+
+	/**
+	 * 上传时间升序
+	 */
+	public static final class CompareByAsc implements Comparator<FileVO> {
+
+		@Override
+		public int compare(FileVO filevo1, FileVO filevo2) {
+			// If either upload time is null, the result stays 1.
+			int ret = 1;
+			if (filevo2.getUploadTime() != null
+					&& filevo1.getUploadTime() != null) {
+
+				if (filevo2.getUploadTime().compareTo(filevo1.getUploadTime()) > 0) {
+					ret = -1;
+				} else {
+					ret = 1;
+				}
+			}
+			return ret;
+		}
+	}
+
+	/**
+	 * 上传时间降序
+	 */
+
+	public static final class CompareByDesc implements Comparator<FileVO> {
+
+		@Override
+		public int compare(FileVO filevo1, FileVO filevo2) {
+			int ret = 1;
+			if (filevo2.getUploadTime() != null
+					&& filevo1.getUploadTime() != null) {
+				// Comparing filevo2 against filevo1 reverses natural order, so newer uploads come
+				// first. A null time on either side gives 1.
+				ret = filevo2.getUploadTime().compareTo(filevo1.getUploadTime());
+
+			}
+			return ret;
+		}
+	}
+}

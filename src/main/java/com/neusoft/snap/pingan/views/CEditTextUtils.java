@@ -1,0 +1,7 @@
+package com.neusoft.snap.pingan.views;
+
+/**
+ * Has no fields or methods.
+ */
+public class CEditTextUtils {
+}
