@@ -7,11 +7,11 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int emojiconSize = 0X7F0400A2;
-        public static final int emojiconTextLength = 0X7F0400A3;
-        public static final int emojiconTextStart = 0X7F0400A4;
-        public static final int emojiconUseSystemDefault = 0X7F0400A5;
-        public static final int showCustomEmoji = 0X7F04016D;
+        public static final int emojiconSize = 0X7F0100A2;
+        public static final int emojiconTextLength = 0X7F0100A3;
+        public static final int emojiconTextStart = 0X7F0100A4;
+        public static final int emojiconUseSystemDefault = 0X7F0100A5;
+        public static final int showCustomEmoji = 0X7F01016D;
     }
 
     public static final class color {
@@ -970,7 +970,7 @@ public final class R {
         public static final int Emojicon_emojiconTextStart = 2;
         public static final int Emojicon_emojiconUseSystemDefault = 3;
         public static final int Emojicon_showCustomEmoji = 4;
-        public static final int[] Emojicon = {0x7F0400A2, 0x7F0400A3, 0x7F0400A4, 0x7F0400A5, 0x7F04016D};
+        public static final int[] Emojicon = {0x7F0100A2, 0x7F0100A3, 0x7F0100A4, 0x7F0100A5, 0x7F01016D};
     }
 
 }

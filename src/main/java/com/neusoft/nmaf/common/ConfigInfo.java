@@ -7,7 +7,7 @@ import com.neusoft.nmaf.im.constant.MyUrlAssemble;
  */
 public class ConfigInfo {
 	/*服务主机基地址*/
-	private static final String BASEURL = "http://portal.example";
+	private static final String BASEURL = System.getProperty("nmaf.baseUrl", "http://portal.example");
 	
 	/*崩溃日志处理方式(local_file:保存到手机本地文件)*/
 	public static final String getCrashReportType() {
@@ -35,10 +35,10 @@ public class ConfigInfo {
 		//PanMobileUrl,
 		ass.setPanMobileUrl(BASEURL+"/co/pan/mobile/");
 		//OhwyaaUrl
-		ass.setOhwyaaUrl("http://library.example/");
+		ass.setOhwyaaUrl(System.getProperty("nmaf.ohwyaaUrl", "http://library.example/"));
 		//CloudPushUrl
-		ass.setCloudPushUrl("https://push.example:8083/CloudPushANC/");
-       ass.setImHandShakeUrls("ws://portal.example/snap-app-im/chatdemo/chat/");
+		ass.setCloudPushUrl(System.getProperty("nmaf.cloudPushUrl", "https://push.example:8083/CloudPushANC/"));
+       ass.setImHandShakeUrls(System.getProperty("nmaf.imHandShakeUrl", "ws://portal.example/snap-app-im/chatdemo/chat/"));
 		return (ass);
 	}
 }

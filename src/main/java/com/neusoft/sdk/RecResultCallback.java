@@ -1,0 +1,8 @@
+package com.neusoft.sdk;
+
+/**
+ * 推荐结果回调
+ */
+public interface RecResultCallback {
+    void resultHandle(String result);
+}

@@ -1,0 +1,37 @@
+package com.neusoft.snap.certify.MemCertifyState.vo;
+
+import java.io.Serializable;
+
+/**
+ * 会员认证状态项
+ */
+public class MemCertifyStateResponse implements Serializable {
+    private String orgId;
+    private String orgPosition;
+    private int status;//0认证中，1已认证，2未认证
+    private int sectionIndex;
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public String getOrgPosition() {
+        return orgPosition;
+    }
+
+    public void setOrgPosition(String orgPosition) {
+        this.orgPosition = orgPosition;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getSectionIndex() {
+        return sectionIndex;
+    }
+}

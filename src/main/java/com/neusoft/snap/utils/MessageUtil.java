@@ -1,0 +1,4 @@
+package com.neusoft.snap.utils;
+
+public class MessageUtil {
+}
