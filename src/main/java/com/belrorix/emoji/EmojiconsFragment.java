@@ -30,7 +30,7 @@ import java.util.List;
  * 表情面板：分类标签（最近、自定义、人物、自然、物品）切换，每类按页（20 个表情加删除格）翻页，
  * 圆点指示当前页；底部删除键回调宿主的 OnEmojiconBackspaceClickedListener；最近使用的表情存于本地。
  */
-public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChangeListener, EmojiconRecents {
+public class EmojiconsFragment extends Fragment implements EmojiconRecents {
 
     private static final String USE_SYSTEM_DEFAULT_KEY = "useSystemDefaults";
     private static final String PREFERENCE_NAME = "emojicon";
@@ -136,7 +136,12 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
             }
         });
         mPager.setAdapter(new EmojisPagerAdapter());
-        mPager.addOnPageChangeListener(this);
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                EmojiconsFragment.this.onPageSelected(position);
+            }
+        });
         // 有最近使用时从最近开始，否则从自定义表情开始
         int start = getRecentEmojis(view.getContext()).length > 0 ? 0 : mCategoryFirstPage.get(1);
         mPager.setCurrentItem(start, false);
@@ -175,12 +180,7 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
         mPager.getAdapter().notifyDataSetChanged();
     }
 
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageSelected(int position) {
+    private void onPageSelected(int position) {
         int category = mPageCategory.get(position);
         if (category != mSelectedCategory) {
             mSelectedCategory = category;
@@ -203,10 +203,6 @@ public class EmojiconsFragment extends Fragment implements ViewPager.OnPageChang
                 mDotGroup.addView(dot, lp);
             }
         }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -27,4 +27,9 @@ public abstract class BasePresenter<V> {
     public V getView() {
         return mViewRef == null ? null : mViewRef.get();
     }
+
+    /**
+     * 取消正在进行的操作
+     */
+    public abstract void cancel();
 }

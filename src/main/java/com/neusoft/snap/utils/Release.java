@@ -113,7 +113,7 @@ public class Release {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(createJSONObject().toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return entity;

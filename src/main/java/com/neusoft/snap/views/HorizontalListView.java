@@ -20,6 +20,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private int mMaxX;
     private final Scroller mScroller;
     private final GestureDetector mGesture;
+    private final int mTouchSlop;
+    private float mDownX;
 
     private final DataSetObserver mDataObserver = new DataSetObserver() {
         @Override
@@ -40,6 +42,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);
+        mTouchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
         mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -175,7 +178,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         mGesture.onTouchEvent(ev);
-        return ev.getAction() == MotionEvent.ACTION_MOVE;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mDownX = ev.getX();
+        }
+        // 横向拖动超过系统阈值才拦截，点击仍交给子 view
+        return ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - mDownX) > mTouchSlop;
     }
 
     @Override

@@ -43,6 +43,7 @@ public class PullToRefreshListViewGai extends ListView implements AbsListView.On
     private boolean mIsRecored;
     private int mStartY;
     private int mState = DONE;
+    private int mScrollState = SCROLL_STATE_IDLE;
     private OnRefreshListener mRefreshListener;
 
     public PullToRefreshListViewGai(Context context) {
@@ -92,6 +93,7 @@ public class PullToRefreshListViewGai extends ListView implements AbsListView.On
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        mScrollState = scrollState;
     }
 
     @Override
@@ -118,7 +120,8 @@ public class PullToRefreshListViewGai extends ListView implements AbsListView.On
                     break;
                 case MotionEvent.ACTION_MOVE:
                     int tempY = (int) event.getY();
-                    if (!mIsRecored && mFirstItemIndex == 0) {
+                    // 列表仍在惯性滚动时不开始下拉
+                    if (!mIsRecored && mFirstItemIndex == 0 && mScrollState != SCROLL_STATE_FLING) {
                         mIsRecored = true;
                         mStartY = tempY;
                     }

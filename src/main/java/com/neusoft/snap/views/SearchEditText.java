@@ -3,8 +3,6 @@ package com.neusoft.snap.views;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -40,20 +38,6 @@ public class SearchEditText extends EditText {
         if (mLeftDrawable != null && mLeftDrawable.getBounds().isEmpty()) {
             mLeftDrawable.setBounds(0, 0, size, size);
         }
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                updateDelDrawable();
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
         updateDelDrawable();
     }
 
@@ -61,6 +45,14 @@ public class SearchEditText extends EditText {
         boolean show = length() > 0 && isFocused();
         Drawable[] d = getCompoundDrawables();
         setCompoundDrawables(mLeftDrawable, d[1], show ? mDelDrawable : null, d[3]);
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (mDelDrawable != null) {
+            updateDelDrawable();
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ReceivedMessageBodyBean implements Serializable, Comparable<Receive
     private String senderAvatar;
     private String recipient;// 接收者id
     private String recipientName;
-    private long time;// 消息时间
+    private Long time;// 消息时间
     private long chatTime;
     private boolean securityFlag;// 是否密信
     private List<String> referUserIdList;// @的用户
@@ -64,7 +64,7 @@ public class ReceivedMessageBodyBean implements Serializable, Comparable<Receive
     /**
      * 本地生成的消息：fmfb为null时保留空的文件信息
      */
-    public ReceivedMessageBodyBean(String id, String sender, String recipient, long time, String msg,
+    public ReceivedMessageBodyBean(String id, String sender, String recipient, Long time, String msg,
             ReceivedMessageFileBean fmfb) {
         this.id = id;
         this.sender = sender;
@@ -120,11 +120,11 @@ public class ReceivedMessageBodyBean implements Serializable, Comparable<Receive
         this.recipientName = recipientName;
     }
 
-    public long getTime() {
+    public Long getTime() {
         return time;
     }
 
-    public void setTime(long time) {
+    public void setTime(Long time) {
         this.time = time;
     }
 
@@ -404,11 +404,14 @@ public class ReceivedMessageBodyBean implements Serializable, Comparable<Receive
 
     /** 消息时间的显示文本 */
     public String getStrTime() {
-        return NMafStringUtils.friendly_time(TimeUtil.fomateTime(time));
+        return time == null ? "" : NMafStringUtils.friendly_time(TimeUtil.fomateTime(time));
     }
 
+    /** 按时间先后，没有时间的排在前面 */
     @Override
     public int compareTo(ReceivedMessageBodyBean another) {
-        return time < another.time ? -1 : (time == another.time ? 0 : 1);
+        long t1 = time == null ? Long.MIN_VALUE : time;
+        long t2 = another.time == null ? Long.MIN_VALUE : another.time;
+        return t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
     }
 }

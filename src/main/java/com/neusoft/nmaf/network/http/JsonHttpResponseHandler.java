@@ -1,5 +1,9 @@
 package com.neusoft.nmaf.network.http;
 
+import android.os.Looper;
+
+import com.loopj.android.http.TextHttpResponseHandler;
+
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -8,13 +12,19 @@ import org.json.JSONTokener;
 
 /**
  * 返回JSON的请求回调：成功时onSuccess(int, JSONObject)默认转给onSuccess(JSONObject)；
- * 失败或返回内容不是JSON时回调onFailure(Throwable, String)，失败内容是JSON时先经onFailure(int, Header[], Throwable, JSON)
+ * 失败或返回内容不是JSON时回调onFailure(Throwable, String)，失败内容是JSON时先经onFailure(int, Header[], Throwable, JSON)；
+ * 各回调都在主线程上执行
  */
-public class JsonHttpResponseHandler extends com.loopj.android.http.TextHttpResponseHandler
+public class JsonHttpResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler
 		implements AsyncHttpResponseHandler {
 
+	public JsonHttpResponseHandler() {
+		super(Looper.getMainLooper());
+	}
+
 	@Override
-	public void onSuccess(int statusCode, Header[] headers, String responseString) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		String responseString = TextHttpResponseHandler.getResponseString(responseBody, getCharset());
 		Object json;
 		try {
 			json = parseResponse(responseString);
@@ -32,7 +42,8 @@ public class JsonHttpResponseHandler extends com.loopj.android.http.TextHttpResp
 	}
 
 	@Override
-	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+		String responseString = TextHttpResponseHandler.getResponseString(responseBody, getCharset());
 		Object json;
 		try {
 			json = parseResponse(responseString);

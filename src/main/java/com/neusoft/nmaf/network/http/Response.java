@@ -28,10 +28,6 @@ public class Response implements Serializable {
 		this.result = result;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public void setMsg(String msg) {
 		this.msg = msg;
 	}

@@ -243,6 +243,22 @@ public class PtrFrameLayout extends ViewGroup {
         if (to == 0 && !underTouch) {
             tryToNotifyReset();
         }
+        // 拖回顶端后把事件重新交给内容，让列表可以接着滚动
+        if (to == 0 && underTouch && mHasSendCancelEvent) {
+            sendDownEvent();
+        }
+    }
+
+    private void sendDownEvent() {
+        MotionEvent last = mLastMoveEvent;
+        if (last == null) {
+            return;
+        }
+        mHasSendCancelEvent = false;
+        MotionEvent down = MotionEvent.obtain(last.getDownTime(), last.getEventTime(), MotionEvent.ACTION_DOWN,
+                last.getX(), last.getY(), last.getMetaState());
+        super.dispatchTouchEvent(down);
+        down.recycle();
     }
 
     // 刷新时通知加入的 UI 处理者；加载更多时通知尾部
