@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import java.util.Random;
 
 public class RtcEngine {
-    public static final int ERR_INVALID_ARGUMENT = 2;
-    public static final int ERR_REFUSED = 5;
+    private static final int ERR_INVALID_ARGUMENT = 2;
+    private static final int ERR_REFUSED = 5;
 
     private final Handler handler;
     private final IRtcEngineEventHandler eventHandler;

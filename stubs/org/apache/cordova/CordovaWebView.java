@@ -6,6 +6,7 @@ package org.apache.cordova;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -79,7 +80,7 @@ public class CordovaWebView extends WebView {
     void sendResult(String callbackId, boolean success, String message) {
         final String js = "javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ","
                 + success + "," + JSONObject.quote(message) + ")";
-        post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loadUrl(js);

@@ -19,8 +19,8 @@ public class SacaCloudPush {
     public static final String ACTION_REGISTRATION = "com.neusoft.saca.cloudpush.sdk.REGISTRATION";
     public static final String ACTION_UNREGISTRATION = "com.neusoft.saca.cloudpush.sdk.UNREGISTRATION";
     /** SharedPreferences file and keys where the registration is kept. */
-    public static final String PREFS = "saca_cloudpush";
-    public static final String KEY_DEVICE_TOKEN = "DEVICE_TOKEN";
+    private static final String PREFS = "saca_cloudpush";
+    private static final String KEY_DEVICE_TOKEN = "DEVICE_TOKEN";
     private static final String KEY_TENANT_ID = "TENANT_ID";
     private static final String KEY_ANC_URL = "ANC_URL";
     private static final String TAG = "SacaCloudPush";

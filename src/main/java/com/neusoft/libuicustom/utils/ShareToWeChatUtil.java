@@ -55,7 +55,7 @@ public class ShareToWeChatUtil {
                 return;
             }
             //检查微信版本是否过低
-            if(mWxApi != null && !mWxApi.isWXAppSupportAPI()){
+            if(mWxApi != null && mWxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT){
                 Toast.makeText(mCtx,"微信版本过低",Toast.LENGTH_SHORT).show();
                 return;
             }

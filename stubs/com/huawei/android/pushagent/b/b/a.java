@@ -1,5 +1,5 @@
 // Stand-in for Huawei push's token query (named as the first commit's b.b.b thread calls it; not served by any registry):
-// it runs on its own thread (like b), c.c.f answers it, and access$6100 hands the token to the app's PushReceiver by broadcast.
+// b runs it on its own thread, c.c.f answers it, and access$6100 hands the token to the app's PushReceiver by broadcast.
 package com.huawei.android.pushagent.b.b;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.a.e;
-import com.huawei.android.pushagent.c.c.f;
 
 public class a {
     final Context d;
@@ -16,19 +15,9 @@ public class a {
         d = context.getApplicationContext();
     }
 
-    /** Starts the query on its own thread, as b does (b is not named here while the build still leaves it out). */
+    /** Starts the query on its own thread (b). */
     public void c() {
-        new Thread("PushTokenQuery") {
-            @Override
-            public void run() {
-                e result = f.a(d, b());
-                if (result.V()) {
-                    access$6100(a.this, result);
-                } else {
-                    com.huawei.android.pushagent.c.a.e.b("PushTokenQuery", "query error:" + a());
-                }
-            }
-        }.start();
+        new b(this, "PushTokenQuery").start();
     }
 
     /** What is asked for, for the log. */

@@ -384,6 +384,14 @@ public class ReceivedMessageBodyBean implements Serializable, Comparable<Receive
         return draftTime;
     }
 
+    public void setDraft(String draft) {
+        this.draft = draft;
+    }
+
+    public void setDraftTime(long draftTime) {
+        this.draftTime = draftTime;
+    }
+
     public int getMsgCount() {
         return msgCount;
     }

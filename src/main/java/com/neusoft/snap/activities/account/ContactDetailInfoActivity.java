@@ -125,9 +125,9 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 		// Online, the server copy is always used. Offline, the local database is read, and only a
 		// database miss falls back to the server request.
 		if(CheckNetUtil.isNetworkAvailable()){
-			initDataFromServer(getUserId());
+			initDataFromServer(getContactUserId());
 		}else{
-			initDataFromDB(getUserId());
+			initDataFromDB(getContactUserId());
 		}
 	}
 
@@ -363,7 +363,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 			setData(infoVos);
 		}else{
 			//在数据没有取到的时候再去服务器获取数据
-			initDataFromServer(getUserId());
+			initDataFromServer(getContactUserId());
 		}
 	}
 
@@ -412,7 +412,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 						SnapToast.showToast(ContactDetailInfoActivity.this,msg);
 					} else {
 						//清除缓存的人员头像
-						ContactUtils.clearUserIvatarCache(getUserId());
+						ContactUtils.clearUserIvatarCache(getContactUserId());
 						JSONObject personInfoObject = response.getJSONObject("result");
 						//更新本地通讯录
 						ContactsInfoVO vo = ContactUtils.createContactByPersonal(MyJsonUtils.fromJson(personInfoObject.toString(), PersonalInfoVO.class));
@@ -880,7 +880,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 					}else{
 
 					showLoading();
-					ContactUtils.deleteFriend(getActivity(), getUserId(),
+					ContactUtils.deleteFriend(getActivity(), getContactUserId(),
 							new SnapCallBack() {
 
 								@Override
@@ -903,7 +903,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 									//如果参与者有VP，需要控制显示效果
 									if (ifNotCanSendMsg) {
 										//请求最新数据
-										initDataFromServer(getUserId());
+										initDataFromServer(getContactUserId());
 									}
 								}
 
@@ -924,7 +924,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 	/**
 	 * Read once from the intent and cached; null when the intent carries no userId.
 	 */
-	private String getUserId() {
+	private String getContactUserId() {
 		if (userId == null) {
 			userId = getIntent().getStringExtra("userId");
 		}
@@ -958,7 +958,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 	 * @return
 	 */
 	private boolean isCurrentUser(){
-		return ContactUtils.isCurrentLoginedUser(getUserId());
+		return ContactUtils.isCurrentLoginedUser(getContactUserId());
 	}
 
 	/**
@@ -1021,7 +1021,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 	public void eventOnFriendMsgAccept(UIEvent uiEvent) {
 		ReceivedMessageBodyBean data = (ReceivedMessageBodyBean) uiEvent.getData("data");
 		//更新页面详情
-		if (data.getSender().equals(getUserId()) || data.getRecipient().equals(getUserId())) {
+		if (data.getSender().equals(getContactUserId()) || data.getRecipient().equals(getContactUserId())) {
 			mAddFriendLayout.setVisibility(View.GONE);
 			mSendMsgLayout.setVisibility(View.VISIBLE);
 			mFriendGroupLayout.setVisibility(View.VISIBLE);
@@ -1029,7 +1029,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 			//如果参与者有VP，需要控制显示效果
 			if (!isVP(UserProfileManager.getInstance().getCurrentUserInfo()) && mIfCounterpartVP) {
 				//请求最新数据
-				initDataFromServer(getUserId());
+				initDataFromServer(getContactUserId());
 			}
 		}
 	}
@@ -1039,7 +1039,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 		ReceivedMessageBodyBean data = (ReceivedMessageBodyBean) uiEvent.getData("data");
 		// Only the sender is compared here, so this page reacts only when this contact is the one
 		// who removed the friendship.
-		if (data.getSender().equals(getUserId())) {
+		if (data.getSender().equals(getContactUserId())) {
 			if (UserProfileManager.getInstance().isEnableFriend()) {
 				mAddFriendLayout.setVisibility(View.VISIBLE);
 				mFriendGroupLayout.setVisibility(View.GONE);
@@ -1056,7 +1056,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 			titleBar.hideRightLayout();
 			if (ifNotCanSendMsg) {
 				//请求最新数据
-				initDataFromServer(getUserId());
+				initDataFromServer(getContactUserId());
 			}
 		}
 	}

@@ -1640,7 +1640,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(jsonObject2.toString(), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return entity;

@@ -62,7 +62,7 @@ public class SelectMembersUtils {
      */
     public static String groupId=null;
 
-    public static int MSG_GROUP_CHANGE_INFO=11;
+    public static final int MSG_GROUP_CHANGE_INFO=11;
 
     /**
      * 得到设置的最大选择人数

@@ -1082,7 +1082,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 getSmallVideo();
                 break;
             case R.id.tv_pan: {
-                Intent intent1 = new Intent();
+                intent1 = new Intent();
                 intent1.setClass(this, OnlineDiskActivity.class);
                 intent1.putExtra(PanUtils.PAN_SEND_MODE, true);
                 intent1.putExtra(PanUtils.CURRENT_PATH_ID, "0");

@@ -427,7 +427,7 @@ public class PerfectInfActivity extends NmafFragmentActivity implements
 	 */
 	private void logoutRequest(){
 		showLoading();
-		SnapSdkMain.getInstance().logout(new SnapCallBack<Object>() {
+		SnapSdkMain.getInstance().logout(new SnapCallBack() {
 			@Override
 			public void onSuccess(Object data) {
 				doAfterLogout();
