@@ -30,11 +30,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    static {
-        // The server is not here: its addresses point at this machine.
-        System.setProperty("nmaf.baseUrl", "http://127.0.0.1:9");
-    }
-
     @Test
     public void firstStartShowsTheStartPage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
