@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -679,7 +680,7 @@ public final class ImProvider {
             if (ImHelper.isImLogined()) {
                 ImHelper.setIsImConnected(false);
             }
-            for (ImListener listener : listImListeners) {
+            for (ImListener listener : new ArrayList<ImListener>(listImListeners)) { // 监听器可在回调中移除自己
                 listener.connectError(e);
             }
             // 连接错误时，所有正在发送的消息标记为发送失败
@@ -697,7 +698,7 @@ public final class ImProvider {
             if (ImHelper.isImLogined()) {
                 ImHelper.setIsImConnected(false);
             }
-            for (ImListener listener : listImListeners) {
+            for (ImListener listener : new ArrayList<ImListener>(listImListeners)) { // 监听器可在回调中移除自己
                 listener.connectClosed(code, reason, remote);
             }
 
@@ -721,6 +722,10 @@ public final class ImProvider {
     private final MyHandler mHandler = new MyHandler();
 
     class MyHandler extends Handler {
+
+        MyHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {
@@ -1662,7 +1667,7 @@ public final class ImProvider {
                     ImHelper.setIsImConnected(true);
                     // 启动定时发送心跳线程
                     startHeartBeatTimer();
-                    for (ImListener listener : listImListeners) {
+                    for (ImListener listener : new ArrayList<ImListener>(listImListeners)) { // 监听器可在回调中移除自己
                         listener.connectSuccess(message);
                     }
                     UIEvent event = new UIEvent();

@@ -157,6 +157,7 @@ public class SettingFragment extends NmafBaseFragment {
             rowPrivacySetting.setOnClickListener(this);
             
             rowUpdateApp = rootView.findViewById(R.id.row_updateApp);
+            rowUpdateApp.setOnClickListener(this);
             tvAppCurrentVersion = (TextView)rootView.findViewById(R.id.tv_app_current_version);
             tvAppCurrentVersion.setText(getString(R.string.app_current_version,
                     SnapUtils.getCurAppVersionName(getActivity())));

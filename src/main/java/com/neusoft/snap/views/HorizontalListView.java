@@ -83,7 +83,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         public void run() {
             if (mScroller.computeScrollOffset()) {
                 scrollToX(mScroller.getCurrX());
-                post(this);
+                postOnAnimation(this);
             }
         }
     };

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.neusoft.snap.activities.account.StartPageActivity;
+import com.neusoft.testing.LocalServer;
+import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,27 @@ public class SplashActivityTest {
         assertEquals(StartPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         print(Robolectric.buildActivity(StartPageActivity.class, next).setup().get());
+    }
+
+    @Test
+    public void startAfterSignInRefreshesTheUserAndOpensTheMainTabs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE");
+        RuntimeEnvironment.getApplication().getSharedPreferences("neusoft-start", 0).edit()
+                .putBoolean("start", false).commit();
+        SignedIn.as("zhangsan");
+        LocalServer.requestLog().clear();
+        LocalServer.route("/co/mobile/user/obtain", "{\"code\":0,\"result\":{\"userId\":\"zhangsan\"}}");
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        Wait.until(() -> LocalServer.last("/co/mobile/user/obtain") != null);
+        assertTrue(LocalServer.last("/co/mobile/user/obtain").uri.contains("userId=zhangsan"));
     }
 
     private static void print(Activity activity) {

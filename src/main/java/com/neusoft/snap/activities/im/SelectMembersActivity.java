@@ -257,7 +257,8 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
         initListeners();
         // The adapter needs mPinnedHeaderListView, which initView assigns. It starts with the
         // empty mContacts and is replaced once the friends have loaded.
-        mContactAdapter = new ContactAdapter(SelectMembersActivity.this, mContacts);
+        // 用副本：服务器回调先于数据库线程时会往 mContacts 里加人，旧适配器不能跟着变
+        mContactAdapter = new ContactAdapter(SelectMembersActivity.this, new ArrayList<ContactsInfoVO>(mContacts));
         mPinnedHeaderListView.setAdapter(mContactAdapter);
         selectMembersBottom.updateListView(lstCurrentSelectMembers);
         // Forward mode shows recent chats. Add-friend mode loads no friend list and relies on

@@ -443,7 +443,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     /**
-     * 松手后把位置平滑移到目标处
+     * 松手后把位置平滑移到目标处（每帧走一步）
      */
     private class ScrollChecker implements Runnable {
         private final Scroller mScroller = new Scroller(getContext());
@@ -464,7 +464,7 @@ public class PtrFrameLayout extends ViewGroup {
                     tryToNotifyReset();
                 }
             } else {
-                post(this);
+                postOnAnimation(this);
             }
         }
 
@@ -488,7 +488,7 @@ public class PtrFrameLayout extends ViewGroup {
             mLastY = 0;
             mScroller.startScroll(0, 0, 0, to - from, duration);
             mRunning = true;
-            post(this);
+            postOnAnimation(this);
         }
     }
 }

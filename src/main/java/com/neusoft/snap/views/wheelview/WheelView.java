@@ -65,7 +65,7 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             if (more && !mScroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else if (Math.abs(mScrollingOffset) > 1) {
                 justify();
             } else {

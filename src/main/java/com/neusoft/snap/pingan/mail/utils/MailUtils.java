@@ -9,7 +9,7 @@ public class MailUtils {
 	 * The URLs below are built once, when the class is initialized. Reassigning MailMainUrl
 	 * afterwards leaves them pointing at the old value.
 	 */
-	public static String MailMainUrl = "http://mailhost.example/mailclient/mail/";
+	public static String MailMainUrl = System.getProperty("nmaf.mailUrl", System.getProperty("nmaf.baseUrl", "http://mailhost.example") + "/mailclient/mail/");
 
 	public static String MailFirstLogin = MailUtils.MailMainUrl+"userconfig/rest/isFirstLoginMailbox";
 	public static String MailLogin = MailUtils.MailMainUrl+"userconfig/rest/saveUserConfig";

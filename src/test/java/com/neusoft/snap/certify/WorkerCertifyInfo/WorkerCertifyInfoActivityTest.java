@@ -1,0 +1,122 @@
+package com.neusoft.snap.certify.WorkerCertifyInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.neusoft.libuicustom.SnapAlertDialog;
+import com.neusoft.libuicustom.SnapConfirmDialog;
+import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.snap.R;
+import com.neusoft.snap.certify.CertifyEditActivity;
+import com.neusoft.snap.certify.CertifyResultActivity;
+import com.neusoft.testing.LocalServer;
+import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLDecoder;
+
+/** The worker certify form: filled through its edit screens, sex list and org pick, then submitted. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkerCertifyInfoActivityTest {
+
+    static final String SUBMIT = "/co/mobile/certify/worker/info";
+
+    private ActivityController<WorkerCertifyInfoActivity> controller;
+    private WorkerCertifyInfoActivity form;
+
+    @Before
+    public void setUp() {
+        SignedIn.as("me");
+        LocalServer.route("/co/mobile/certify/member/type", "{\"code\":\"0\",\"model\":["
+                + "{\"dictCode\":\"1\",\"dictName\":\"男\"},{\"dictCode\":\"2\",\"dictName\":\"女\"}]}");
+        controller = Robolectric.buildActivity(WorkerCertifyInfoActivity.class).setup();
+        form = controller.get();
+    }
+
+    /** Opens the field's edit screen, types the value and saves it, as the user does. */
+    private void edit(int field, String value) {
+        form.findViewById(field).performClick();
+        Intent open = shadowOf(form).getNextStartedActivity();
+        CertifyEditActivity editor = Robolectric.buildActivity(CertifyEditActivity.class, open).setup().get();
+        ((EditText) editor.findViewById(R.id.certify_edit_et)).setText(value);
+        ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().performClick();
+        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** Opens the sex list (once the server's list has come) and taps the entry at position. */
+    private void pickSex(int position) {
+        Wait.until(() -> {
+            form.findViewById(R.id.worker_certify_info_sex_layout).performClick();
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return shown != null && shown.isShowing();
+        });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.cerify_recycler);
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1200);
+        list.getChildAt(position).findViewById(R.id.item_login_tenant_name).performClick();
+    }
+
+    @Test
+    public void aFilledFormIsSubmittedAndLeadsToTheResultPage() throws Exception {
+        LocalServer.route(SUBMIT, "{\"code\":\"0\",\"msg\":\"已提交审核\"}");
+        edit(R.id.worker_certify_info_name_layout, "Li Hua");
+        pickSex(1);
+        assertEquals("女", ((TextView) form.findViewById(R.id.worker_certify_info_sex)).getText().toString());
+        // the organisation picker hands its department back this way
+        WorkerCertifyInfoActivity.gotoActivity(form, "d9", "Writers Association");
+        controller.newIntent(shadowOf(form).getNextStartedActivity());
+        edit(R.id.worker_certify_info_id_layout, "11010519491231002X");
+
+        form.findViewById(R.id.worker_certify_info_submit).performClick();
+        ((SnapConfirmDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
+
+        String sent = URLDecoder.decode(LocalServer.last(SUBMIT).body, "UTF-8");
+        assertTrue(sent, sent.contains("userId=me") && sent.contains("userName=Li Hua") && sent.contains("userSexDict=2")
+                && sent.contains("userOrgDict=d9") && sent.contains("userIdentityCode=11010519491231002X"));
+        ((SnapAlertDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
+        assertEquals(CertifyResultActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void missingFieldsAndAWrongIdAreRefused() {
+        int before = LocalServer.requestLog().size();
+        form.findViewById(R.id.worker_certify_info_submit).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        edit(R.id.worker_certify_info_name_layout, "Li Hua");
+        form.findViewById(R.id.worker_certify_info_submit).performClick();
+        assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.worker_certify_info_id_layout).performClick();
+        CertifyEditActivity editor = Robolectric.buildActivity(CertifyEditActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.certify_edit_et)).setText("12345");
+        ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().performClick();
+        assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
+        assertEquals(before, LocalServer.requestLog().size());
+    }
+}

@@ -1,0 +1,49 @@
+package com.neusoft.snap.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.huawei.android.pushagent.api.PushManager;
+import com.neusoft.testing.LocalServer;
+import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Push registration as SnapApplication starts it on a Huawei device: the token the push service
+ * issues goes on to cloud push and, for a signed-in user, to the IM server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyHuaWeiPushReceiverTest {
+
+    @Test
+    public void tokenReachesCloudPushAndTheServer() {
+        final Application app = RuntimeEnvironment.getApplication();
+        LocalServer.route("/snap-app-im/device/id/save", "{\"code\":\"0\"}");
+        SignedIn.as("huaweiuser");
+
+        PushManager.requestToken(app);
+        Wait.until(() -> token(app, "com.neusoft.saca.cloudpush.sdk.REGISTRATION", "DEVICE_TOKEN") != null);
+        final String issued = token(app, "com.huawei.android.push.intent.REGISTRATION", "device_token");
+        assertEquals(issued, token(app, "com.neusoft.saca.cloudpush.sdk.REGISTRATION", "DEVICE_TOKEN"));
+        Wait.until(() -> LocalServer.last("/device/id/save") != null
+                && LocalServer.last("/device/id/save").body.contains("deviceId=" + issued));
+    }
+
+    private static String token(Application app, String action, String extra) {
+        String token = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                token = intent.getStringExtra(extra);
+            }
+        }
+        return token;
+    }
+}
