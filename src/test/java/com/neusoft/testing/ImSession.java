@@ -1,8 +1,6 @@
 package com.neusoft.testing;
 
 import com.neusoft.nmaf.im.ImHelper;
-import com.neusoft.nmaf.im.SnapSdkMain;
-import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.db.SnapDBManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,11 +19,10 @@ public final class ImSession {
 
     /** Signs userId in and waits until the connection has subscribed the single-chat topic. */
     public static ImSession open(String userId) {
+        SignedIn.out();
         LocalServer.get();
         final StompServer server = StompServer.open();
-        UserProfileManager.getInstance().updateCurrentUserInfo(
-                "{\"userId\":\"" + userId + "\",\"userName\":\"" + userId + "\"}");
-        ImHelper.setImLogined(true);
+        SignedIn.as(userId);
         ImHelper.setImConnecting(false);
         ImHelper.connectToIm(false);
         Wait.until(() -> ImHelper.isImConnected()
@@ -33,9 +30,9 @@ public final class ImSession {
         return new ImSession(server);
     }
 
-    /** Signs out as the app does (SnapSdkMain.doLocalLogoutUser) and stops the server. */
+    /** Signs out as the app does and stops the server. */
     public void close() {
-        SnapSdkMain.getInstance().doLocalLogoutUser();
+        SignedIn.out();
         server.shutdown();
         SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).close();
     }

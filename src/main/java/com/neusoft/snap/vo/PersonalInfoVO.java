@@ -1,5 +1,7 @@
 package com.neusoft.snap.vo;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -9,7 +11,9 @@ import java.util.List;
 public class PersonalInfoVO implements Serializable {
 
     private String userId;
-    private String userName;
+    /** JSON key userName; the field is "name", the key UserInfoActivity edits it under. */
+    @SerializedName("userName")
+    private String name;
     private String gender;
     private String dept;
     private String pos;
@@ -75,11 +79,11 @@ public class PersonalInfoVO implements Serializable {
     }
 
     public String getUserName() {
-        return userName;
+        return name;
     }
 
     public void setUserName(String userName) {
-        this.userName = userName;
+        this.name = userName;
     }
 
     public String getGender() {

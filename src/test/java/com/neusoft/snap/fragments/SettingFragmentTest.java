@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
@@ -82,26 +83,32 @@ public class SettingFragmentTest {
                 + "/download/snap.apk\",\"versionNum\":\"9.9\",\"updateInfo\":\"new things\"}}");
         LocalServer.route("/download/", "APK-BYTES");
         // On a device the app's external files lie under the external storage the file provider
-        // shares; Robolectric keeps the two apart.
+        // shares; Robolectric keeps the two apart. The provider also keeps the roots of the first
+        // app that asked, which an earlier test's was.
+        File storage = Environment.getExternalStorageDirectory();
         File appFiles = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         ShadowEnvironment.setExternalStorageDirectory(appFiles.getParentFile().getParentFile().getParentFile().toPath());
-        // The file provider keeps the roots of the first app that asked, which an earlier test's was.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        final Activity page = openSettings();
+        try {
+            final Activity page = openSettings();
 
-        page.findViewById(R.id.row_updateApp).performClick();
-        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(LocalServer.last("/version/lastest").uri.contains("userId=settinguser"));
-        String text = ((TextView) offer.findViewById(R.id.tvContent)).getText().toString();
-        assertEquals(page.getString(R.string.soft_update_default, "9.9") + "\nnew things", text);
+            page.findViewById(R.id.row_updateApp).performClick();
+            Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(LocalServer.last("/version/lastest").uri.contains("userId=settinguser"));
+            String text = ((TextView) offer.findViewById(R.id.tvContent)).getText().toString();
+            assertEquals(page.getString(R.string.soft_update_default, "9.9") + "\nnew things", text);
 
-        offer.findViewById(R.id.btnOk).performClick();
-        Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null);
-        Intent install = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(LocalServer.last("/download/snap.apk") != null);
+            offer.findViewById(R.id.btnOk).performClick();
+            Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+            Intent install = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(LocalServer.last("/download/snap.apk") != null);
+        } finally {
+            ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        }
     }
 
     @Test

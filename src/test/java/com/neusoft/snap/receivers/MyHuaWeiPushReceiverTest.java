@@ -1,6 +1,5 @@
 package com.neusoft.snap.receivers;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,9 +29,9 @@ public class MyHuaWeiPushReceiverTest {
         SignedIn.as("huaweiuser");
 
         PushManager.requestToken(app);
-        Wait.until(() -> token(app, "com.neusoft.saca.cloudpush.sdk.REGISTRATION", "DEVICE_TOKEN") != null);
+        Wait.until(() -> token(app, "com.huawei.android.push.intent.REGISTRATION", "device_token") != null);
         final String issued = token(app, "com.huawei.android.push.intent.REGISTRATION", "device_token");
-        assertEquals(issued, token(app, "com.neusoft.saca.cloudpush.sdk.REGISTRATION", "DEVICE_TOKEN"));
+        Wait.until(() -> issued.equals(token(app, "com.neusoft.saca.cloudpush.sdk.REGISTRATION", "DEVICE_TOKEN")));
         Wait.until(() -> LocalServer.last("/device/id/save") != null
                 && LocalServer.last("/device/id/save").body.contains("deviceId=" + issued));
     }

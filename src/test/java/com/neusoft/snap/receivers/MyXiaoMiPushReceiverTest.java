@@ -48,10 +48,12 @@ public class MyXiaoMiPushReceiverTest {
     @Test
     public void signedOutDeviceKeepsItsRegIdToItself() {
         SignedIn.out();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = LocalServer.requestLog().size();
         register();
         String token = cloudPushToken();
         assertTrue(token.length() > 0);
-        for (LocalServer.Request request : LocalServer.requestLog()) {
+        for (LocalServer.Request request : LocalServer.requestLog().subList(before, LocalServer.requestLog().size())) {
             assertFalse(request.uri.contains("/device/id/save") && request.body.contains(token));
         }
     }

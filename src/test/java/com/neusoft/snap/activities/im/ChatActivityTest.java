@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** A one-to-one chat: what is typed goes out as a SEND frame, and what arrives shows and is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -47,14 +50,16 @@ public class ChatActivityTest {
         session.close();
     }
 
-    /** How many stored messages of this chat have this text in their body. */
-    private int stored(String part) {
-        int count = 0;
+    /** The stored messages of this chat that have this text in their body. */
+    private List<MessageVO> stored(String part) {
+        List<MessageVO> found = new ArrayList<>();
         for (MessageVO message : SnapDBManager.getInstance(RuntimeEnvironment.getApplication())
                 .obtainMessages(MessageUtil.constructBothId("me", "peer"), "user", Long.MAX_VALUE)) {
-            count += message.getBody().contains(part) ? 1 : 0;
+            if (message.getBody().contains(part)) {
+                found.add(message);
+            }
         }
-        return count;
+        return found;
     }
 
     /** The text of the last row of the chat list, or null while it is empty. */
@@ -74,12 +79,12 @@ public class ChatActivityTest {
         assertTrue(frame, frame.contains("\"recipient\":\"peer\"") && frame.contains("hello+there"));
         assertEquals("hello there", lastShown());
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_user_comment)).getText().toString());
-        assertEquals(1, stored("hello there"));
+        assertEquals(1, stored("hello there").size());
     }
 
     @Test
     public void textSentWhileTheConnectionIsDownIsMarkedFailed() {
-        session.server.shutdown();
+        ImHelper.closeImConnection();
         Wait.until(() -> !ImHelper.isImConnected());
 
         ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("offline text");
@@ -87,13 +92,8 @@ public class ChatActivityTest {
 
         Wait.until(() -> "发送消息失败,请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(session.server.frames("SEND", "offline").isEmpty());
-        for (MessageVO message : SnapDBManager.getInstance(RuntimeEnvironment.getApplication())
-                .obtainMessages(MessageUtil.constructBothId("me", "peer"), "user", Long.MAX_VALUE)) {
-            if (message.getBody().contains("offline text")) {
-                assertEquals(Constant.LOCAL_MSG_STATUS_FAIL, message.getSendState());
-            }
-        }
-        assertEquals(1, stored("offline text"));
+        assertEquals(1, stored("offline text").size());
+        assertEquals(Constant.LOCAL_MSG_STATUS_FAIL, stored("offline text").get(0).getSendState());
     }
 
     @Test
@@ -103,6 +103,6 @@ public class ChatActivityTest {
                         + "\"time\":1700000000000,\"message\":\"{\\\"msg\\\":\\\"hi from peer\\\"}\"}");
 
         Wait.until(() -> "hi from peer".equals(lastShown()));
-        assertEquals(1, stored("\"id\":\"m1\""));
+        assertEquals(1, stored("\"id\":\"m1\"").size());
     }
 }
