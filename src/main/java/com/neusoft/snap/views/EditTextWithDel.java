@@ -34,11 +34,16 @@ public class EditTextWithDel extends EditText {
         int size = (int) (18 * getResources().getDisplayMetrics().density);
         mDelDrawable = getContext().getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
         mDelDrawable.setBounds(0, 0, size, size);
-        mLeftDrawable = getCompoundDrawables()[0];
+        mLeftDrawable = leftDrawable();
         if (mLeftDrawable != null && mLeftDrawable.getBounds().isEmpty()) {
             mLeftDrawable.setBounds(0, 0, size, size);
         }
         updateDelDrawable();
+    }
+
+    /** The icon on the left: the one the layout gives. */
+    protected Drawable leftDrawable() {
+        return getCompoundDrawables()[0];
     }
 
     private void updateDelDrawable() {
