@@ -1,74 +1,103 @@
 package com.neusoft.snap.activities.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.R;
 import com.neusoft.snap.views.StretchedListView;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** A feed's detail page: commenting on it, as the list's comment tap opens it. */
+/**
+ * A feed's detail page against the server stand-in: another user comments on it, likes and
+ * favours it; its author deletes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
 
-    private static final String FEED = "{\"code\":\"0\",\"msg\":\"ok\",\"result\":{\"feeds\":{"
-            + "\"feedId\":\"f1\",\"resourceId\":\"r1\",\"resourceType\":\"microblog\",\"userId\":\"alice\","
-            + "\"userName\":\"alice\",\"userAvatarUrl\":\"\",\"content\":\"hello feed\",\"feedType\":\"Microblog_Published\","
-            + "\"supportFlag\":\"false\",\"supportAmount\":\"0\",\"commendType\":\"null\",\"bestAnswer\":null,"
-            + "\"commentAmount\":\"0\",\"favoriteFlag\":\"false\",\"createTime\":\"1700000000000\",\"image\":null,"
-            + "\"attachment\":null,\"position\":null,\"scope\":null}}}";
-
-    private static String comments(String... contents) {
-        StringBuilder sb = new StringBuilder("{\"code\":\"0\",\"msg\":\"ok\",\"result\":{\"comments\":[");
-        for (int i = 0; i < contents.length; i++) {
-            sb.append(i > 0 ? "," : "").append("{\"commentId\":\"c").append(i)
-                    .append("\",\"commentTime\":\"1700000000000\",\"content\":\"").append(contents[i])
-                    .append("\",\"userAvatar\":\"\",\"userId\":\"me\",\"userName\":\"me\"}");
-        }
-        return sb.append("]}}").toString();
+    private static ListView list() {
+        Activity activity = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.PullListFeed);
+        Wait.until(() -> list.getAdapter() != null);
+        return list;
     }
 
-    @Before
-    public void setUp() {
-        SignedIn.as("me");
-        LocalServer.route("/co/mobile/microblog/original", FEED);
-        LocalServer.route("/co/mobile/comment/obtain", comments());
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** The list switched to its favourites tab: each load sets a new adapter. */
+    private static ListView favourites() {
+        final ListView list = list();
+        final Object all = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        list.getRootView().findViewById(R.id.favoriteFeedTxt).performClick();
+        Wait.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != all);
+        return list;
+    }
+
+    /** The list's comment tap, then the detail page it opens, loaded. */
+    private static FeedDetailActivity openFromList() {
+        ListView list = list();
+        row(list, 0).findViewById(R.id.commentLout).performClick();
+        Intent open = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        final FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, open).setup().get();
+        final StretchedListView comments = (StretchedListView) detail.findViewById(R.id.mListView);
+        Wait.until(() -> comments.getAdapter() != null);
+        return detail;
     }
 
     @Test
-    public void aCommentIsPublishedAndShownAfterTheReload() {
-        LocalServer.route("/co/mobile/comment/publish", "{\"code\":\"0\",\"msg\":\"ok\"}");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class)
-                .putExtra("comment", "1").putExtra("id", "r1").putExtra("pos", 0);
-        final FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class, open).setup().get();
-        final StretchedListView list = (StretchedListView) activity.findViewById(R.id.mListView);
-        Wait.until(() -> list.getAdapter() != null);
-        assertEquals("hello feed", ((TextView) activity.findViewById(R.id.feedTxt)).getText().toString());
+    public void aFeedIsCommentedLikedFavouredAndDeletedByItsAuthor() {
+        Live.signIn("zhangsan");
+        ReleaseTrendsActivityTest.post("hello feed");
 
-        LocalServer.route("/co/mobile/comment/obtain", comments("nice one"));
-        ((EditText) activity.findViewById(R.id.et_com)).setText("nice one");
-        activity.findViewById(R.id.bt_support).performClick();
+        Live.signIn("lisi");
+        FeedDetailActivity detail = openFromList();
+        assertEquals("hello feed", ((TextView) detail.findViewById(R.id.feedTxt)).getText().toString());
+        assertEquals("张三", ((TextView) detail.findViewById(R.id.itemNameFeed)).getText().toString());
+        assertEquals(View.GONE, ((SnapTitleBar) detail.findViewById(R.id.title_bar)).getRightLayout().getVisibility());
 
-        Wait.until(() -> list.getChildCount() == 1);
-        assertEquals("nice one", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
-        LocalServer.Request sent = LocalServer.last("/co/mobile/comment/publish");
-        assertNotNull(sent);
-        assertTrue(sent.body, sent.body.contains("\"commentedId\":\"r1\"") && sent.body.contains("\"content\":\"nice one\"")
-                && sent.body.contains("\"commentedType\":\"microblog\""));
-        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_comment_cot)).getText().toString());
+        ((EditText) detail.findViewById(R.id.et_com)).setText("nice one");
+        detail.findViewById(R.id.bt_support).performClick();
+        final StretchedListView comments = (StretchedListView) detail.findViewById(R.id.mListView);
+        Wait.until(() -> comments.getChildCount() == 1);
+        assertEquals("nice one", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_comment_cot)).getText().toString());
+
+        detail.findViewById(R.id.lay_favor).performClick();
+        detail.findViewById(R.id.lay_collect).performClick();
+        // the favourites tab of the list shows it, liked, once the server has both
+        Wait.until(() -> {
+            ListView favourites = favourites();
+            return favourites.getAdapter().getCount() == 3
+                    && "1".equals(((TextView) row(favourites, 0).findViewById(R.id.favorTxt)).getText().toString());
+        });
+        assertEquals("1", ((TextView) row(favourites(), 0).findViewById(R.id.commentTxt)).getText().toString());
+
+        Live.signIn("zhangsan");
+        FeedDetailActivity own = openFromList();
+        SnapTitleBar title = (SnapTitleBar) own.findViewById(R.id.title_bar);
+        assertEquals(View.VISIBLE, title.getRightLayout().getVisibility());
+        title.getRightLayout().performClick();
+        own.findViewById(R.id.bt_delete_comment).performClick();
+        Wait.until(own::isFinishing);
+
+        Live.signIn("lisi");
+        final ListView after = list();
+        Wait.until(() -> after.getAdapter().getCount() == 2);
     }
 }

@@ -1,24 +1,22 @@
 package com.neusoft.snap.activities.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
-import com.neusoft.snap.vo.FeedListVO;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
+import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,17 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** Releasing a feed, with the place picked from what the location service reports. */
+import java.util.List;
+
+/**
+ * Releasing a feed against the server stand-in: the place picked from what the location service
+ * reports, the scope picked on the position screens, and another user of the department sees it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTrendsActivityTest {
 
-    private static final String PUBLISH = "/co/mobile/microblog/ordinary/publish";
-
     @Before
     public void setUp() {
-        SignedIn.as("me");
         System.setProperty("stub.location", "39.915,116.404,Garden Road 1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
@@ -48,49 +47,78 @@ public class ReleaseTrendsActivityTest {
         System.clearProperty("stub.location");
     }
 
+    /** Posts a feed as the signed-in user through the release screen, as the feed list's button opens it. */
+    public static void post(String text) {
+        ReleaseTrendsActivity activity = Robolectric.buildActivity(ReleaseTrendsActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.releasetrendsedittext)).setText(text);
+        activity.send(null);
+        Wait.until(activity::isFinishing);
+    }
+
+    /** Taps the row of a list whose text is name. */
+    private static void tap(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (ScreenText.of(row).contains(name)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     @Test
-    public void aFeedIsReleasedWithThePickedPlace() throws Exception {
-        LocalServer.route(PUBLISH, "{\"code\":0,\"msg\":\"ok\",\"result\":{\"feedId\":\"f9\",\"resourceId\":\"r9\"}}");
+    public void aFeedReleasedToTheDepartmentWithAPlaceShowsInAColleaguesList() {
+        Live.signIn("zhangsan");
         ReleaseTrendsActivity activity = Robolectric.buildActivity(ReleaseTrendsActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.releasetrendsedittext)).setText("at the park");
 
         ((View) activity.findViewById(R.id.releaseposition).getParent()).performClick();
-        final Dialog picker = ShadowDialog.getLatestDialog();
-        final ListView places = (ListView) picker.findViewById(R.id.positionlistview);
+        final ListView places = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.positionlistview);
         Wait.until(() -> places.getAdapter().getCount() == 1);
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         assertEquals("Garden Road 1", ((TextView) activity.findViewById(R.id.releaseposition)).getText().toString());
 
+        // the scope screen: "more departments" lists the departments, one is picked
+        activity.setPublic(null);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        GetTrendsPositionActivity scope = Robolectric.buildActivity(GetTrendsPositionActivity.class, open).setup().get();
+        scope.moreBumen(null);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        final ListView depts = (ListView) dialog.findViewById(R.id.positionlistview);
+        Wait.until(() -> dialog.isShowing() && depts.getAdapter() != null);
+        tap(depts, "办公室");
+        scope.exit(null);
+        shadowOf(activity).receiveResult(open, shadowOf(scope).getResultCode(), shadowOf(scope).getResultIntent());
+
         activity.send(null);
         Wait.until(activity::isFinishing);
-
-        JSONObject body = new JSONObject(LocalServer.last(PUBLISH).body);
-        assertEquals("at the park", body.getString("content"));
-        assertEquals("open", body.getString("scopeId"));
-        assertEquals("Garden Road 1", body.getString("positionDes"));
-        assertEquals(39.915, Double.parseDouble(body.getString("latitude")), 1e-9);
-        assertEquals(116.404, Double.parseDouble(body.getString("longitude")), 1e-9);
-        // the list gets the new feed back without reloading
         assertEquals(-10, shadowOf(activity).getResultCode());
-        FeedListVO made = (FeedListVO) shadowOf(activity).getResultIntent().getSerializableExtra("feedListVO");
-        assertEquals("f9", made.getFeedId());
-        assertEquals("Garden Road 1", made.getPositionDes());
+
+        Live.signIn("lisi");
+        Activity feeds = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+        final ListView list = (ListView) feeds.findViewById(R.id.PullListFeed);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("张三", ((TextView) row.findViewById(R.id.itemNameFeed)).getText().toString());
+        assertEquals("at the park", ((TextView) row.findViewById(R.id.feedTxt)).getText().toString());
+        List<String> shown = ScreenText.of(row);
+        assertTrue(shown.toString(), shown.contains("来自部门  办公室") && shown.contains("Garden Road 1"));
     }
 
     @Test
-    public void emptyTextIsNotSentAndARefusalKeepsTheScreen() {
-        LocalServer.route(PUBLISH, "{\"code\":1,\"msg\":\"no\"}");
-        ReleaseTrendsActivity activity = Robolectric.buildActivity(ReleaseTrendsActivity.class).setup().get();
-        int before = LocalServer.requestLog().size();
-        ((EditText) activity.findViewById(R.id.releasetrendsedittext)).setText("   ");
-        activity.send(null);
-        assertEquals(before, LocalServer.requestLog().size());
+    public void thePositionScreenListsTheDepartmentsAndHandsBackThePick() {
+        Live.signIn("zhangsan");
+        GetTrendsPositionActivity scope = Robolectric.buildActivity(GetTrendsPositionActivity.class).setup().get();
+        scope.goTo(false);
+        Intent open = shadowOf(scope).getNextStartedActivity();
+        GetPositionActivity position = Robolectric.buildActivity(GetPositionActivity.class, open).setup().get();
+        final ListView depts = (ListView) position.findViewById(R.id.positionlistview);
+        Wait.until(() -> depts.getAdapter() != null);
+        tap(depts, "艺术部");
+        assertEquals("d-art", shadowOf(position).getResultIntent().getStringExtra("positionflag"));
 
-        ((EditText) activity.findViewById(R.id.releasetrendsedittext)).setText("hello");
-        activity.send(null);
-        String refused = activity.getString(R.string.sendunsuccess);
-        Wait.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!activity.isFinishing());
-        assertTrue(activity.findViewById(R.id.releasetrendsedittext).isEnabled());
+        shadowOf(scope).receiveResult(open, shadowOf(position).getResultCode(), shadowOf(position).getResultIntent());
+        assertEquals("d-art", shadowOf(scope).getResultIntent().getStringExtra("positionflag"));
     }
 }

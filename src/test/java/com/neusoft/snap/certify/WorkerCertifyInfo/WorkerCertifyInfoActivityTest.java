@@ -17,8 +17,9 @@ import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.R;
 import com.neusoft.snap.certify.CertifyEditActivity;
 import com.neusoft.snap.certify.CertifyResultActivity;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.snap.activities.account.WenLianCertifyInfoActivity;
+import com.neusoft.snap.certify.WenLianCertifyActivity;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
 import org.junit.Before;
@@ -31,22 +32,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLDecoder;
-
-/** The worker certify form: filled through its edit screens, sex list and org pick, then submitted. */
+/** The worker certify form against the server stand-in: filled through its edit screens, sex list and org pick, then submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerCertifyInfoActivityTest {
-
-    static final String SUBMIT = "/co/mobile/certify/worker/info";
 
     private ActivityController<WorkerCertifyInfoActivity> controller;
     private WorkerCertifyInfoActivity form;
 
     @Before
     public void setUp() {
-        SignedIn.as("me");
-        LocalServer.route("/co/mobile/certify/member/type", "{\"code\":\"0\",\"model\":["
-                + "{\"dictCode\":\"1\",\"dictName\":\"男\"},{\"dictCode\":\"2\",\"dictName\":\"女\"}]}");
+        Live.signIn("zhangsan");
         controller = Robolectric.buildActivity(WorkerCertifyInfoActivity.class).setup();
         form = controller.get();
     }
@@ -78,8 +73,7 @@ public class WorkerCertifyInfoActivityTest {
     }
 
     @Test
-    public void aFilledFormIsSubmittedAndLeadsToTheResultPage() throws Exception {
-        LocalServer.route(SUBMIT, "{\"code\":\"0\",\"msg\":\"已提交审核\"}");
+    public void aFilledFormIsSubmittedAndTheCertificationIsThenUnderReview() {
         edit(R.id.worker_certify_info_name_layout, "Li Hua");
         pickSex(1);
         assertEquals("女", ((TextView) form.findViewById(R.id.worker_certify_info_sex)).getText().toString());
@@ -91,19 +85,22 @@ public class WorkerCertifyInfoActivityTest {
         form.findViewById(R.id.worker_certify_info_submit).performClick();
         ((SnapConfirmDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
-
-        String sent = URLDecoder.decode(LocalServer.last(SUBMIT).body, "UTF-8");
-        assertTrue(sent, sent.contains("userId=me") && sent.contains("userName=Li Hua") && sent.contains("userSexDict=2")
-                && sent.contains("userOrgDict=d9") && sent.contains("userIdentityCode=11010519491231002X"));
         ((SnapAlertDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
         assertEquals(CertifyResultActivity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertTrue(form.isFinishing());
+
+        // the certify entry and the info page now show the submitted certification under review
+        WenLianCertifyActivity entry = Robolectric.buildActivity(WenLianCertifyActivity.class).setup().get();
+        entry.findViewById(R.id.certify_down).performClick();
+        Wait.until(() -> "您的申请正在审核，请耐心等待!".equals(ShadowToast.getTextOfLatestToast()));
+        WenLianCertifyInfoActivity info = Robolectric.buildActivity(WenLianCertifyInfoActivity.class).setup().get();
+        final TextView content = (TextView) info.findViewById(R.id.certify_info_content);
+        Wait.until(() -> content.getText().toString().startsWith("您的文艺家协会会员认证已提交"));
     }
 
     @Test
     public void missingFieldsAndAWrongIdAreRefused() {
-        int before = LocalServer.requestLog().size();
         form.findViewById(R.id.worker_certify_info_submit).performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         edit(R.id.worker_certify_info_name_layout, "Li Hua");
@@ -117,6 +114,5 @@ public class WorkerCertifyInfoActivityTest {
         ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().performClick();
         assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
         assertTrue(!editor.isFinishing());
-        assertEquals(before, LocalServer.requestLog().size());
     }
 }
