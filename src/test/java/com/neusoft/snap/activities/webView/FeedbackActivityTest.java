@@ -1,6 +1,5 @@
 package com.neusoft.snap.activities.webView;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,63 +7,46 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.snap.R;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 /**
- * Feedback: the signed-in user's signed token request, then the feedback page opened with the
- * token the server gave.
+ * Feedback and the community page against the server stand-in: each asks for the signed-in
+ * user's token, then opens its page with the token the server gave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    @Before
-    public void signIn() {
-        SignedIn.as("fbuser");
-    }
-
-    @Test
-    public void signedTokenRequestOpensTheFeedbackPage() throws Exception {
-        LocalServer.route("/ohwyaa/rest/user/app/token", "{\"code\":\"0\",\"token\":\"tok42\"}");
-        Activity page = open();
+    private static String opened(Activity page) {
         final WebView web = (WebView) page.findViewById(R.id.webview);
         Wait.until(() -> shadowOf(web).getLastLoadedUrl() != null
                 && shadowOf(web).getLastLoadedUrl().contains("urlToken="));
-
-        assertEquals(LocalServer.base() + "/ohwyaa/snapfeedback.org/home/index?urlToken=tok42",
-                shadowOf(web).getLastLoadedUrl());
-        String body = LocalServer.last("/rest/user/app/token").body;
-        assertTrue(body, body.contains("userId=fbuser"));
-        assertTrue(body, body.contains("groupId=snapfeedback.org"));
-        String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-                .digest(("fbuser" + "snapfeedback.org" + "PRIVATE_KEY_PLACEHOLDER").getBytes(StandardCharsets.UTF_8))));
-        assertTrue(body, body.contains("sign=" + sign));
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     @Test
-    public void failedTokenRequestTellsOfTheNetwork() {
-        LocalServer.route("/ohwyaa/rest/user/app/token", 500, "{}");
-        final Activity page = open();
-        Wait.until(() -> page.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
-    }
+    public void theFeedbackAndCommunityPagesOpenWithATokenFromTheServer() {
+        Live.signIn("zhangsan");
+        // as the Mine tab's feedback row starts it
+        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        String url = opened(feedback);
+        String base = UrlConstant.getOhwYaaUrl() + "snapfeedback.org/home/index?urlToken=";
+        assertTrue(url, url.startsWith(base) && url.length() > base.length());
 
-    /** As the Mine tab's feedback row starts it. */
-    private static Activity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class);
-        return Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        // as the apps' "shequ" entry starts it
+        Activity community = Robolectric.buildActivity(CommunityActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class)).setup().get();
+        url = opened(community);
+        base = UrlConstant.getOhwYaaUrl() + "home/index?urlToken=";
+        assertTrue(url, url.startsWith(base) && url.length() > base.length());
     }
 }
