@@ -35,6 +35,8 @@ public final class Call {
     public final String method;
     /** 请求路径(不含查询串) */
     public final String path;
+    /** 请求所到的主机与端口，如127.0.0.1:8080 */
+    public final String host;
     /** 路径中匹配的登记路径之后的部分 */
     public String sub = "";
     public final byte[] body;
@@ -51,11 +53,13 @@ public final class Call {
         if (exchange == null) {
             method = "";
             path = "";
+            host = "";
             body = new byte[0];
             return;
         }
         method = exchange.getRequestMethod();
         path = exchange.getRequestURI().getPath();
+        host = "127.0.0.1:" + exchange.getLocalAddress().getPort();
         body = read(exchange.getRequestBody());
         parseForm(exchange.getRequestURI().getRawQuery());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -103,6 +107,10 @@ public final class Call {
     /** 请求体按UTF-8读出的文本(JSON请求体用) */
     public String text() {
         return new String(body, StandardCharsets.UTF_8);
+    }
+
+    public String cookie(String name) {
+        return cookies.get(name);
     }
 
     /** cookie所属会话的用户，未登录为null */

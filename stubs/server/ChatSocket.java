@@ -13,8 +13,6 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -213,13 +211,5 @@ public final class ChatSocket extends WebSocketServer {
     @Override
     public void onError(WebSocket conn, Exception ex) {
         StandIn.log("socket: " + ex);
-    }
-
-    /** 当前打开的连接(库的锁内取副本) */
-    List<WebSocket> clients() {
-        Collection<WebSocket> all = connections();
-        synchronized (all) {
-            return new ArrayList<>(all);
-        }
     }
 }

@@ -64,6 +64,12 @@ public class WebsocketClientCreater {
 				setReq(request);
 				return super.postProcessHandshakeRequestAsClient(request);
 			}
+
+			@Override
+			public Draft copyInstance() {
+				// 连接时库会复制draft，复制品没有上面加cookie头的处理，故用本实例
+				return this;
+			}
 		}, listener);
 	}
 

@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.neusoft.nmaf.im.UserProfileManager;
+import com.neusoft.snap.R;
+import com.neusoft.snap.activities.account.LoginActivity;
 import com.neusoft.snap.activities.account.StartPageActivity;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
 import org.junit.Test;
@@ -27,14 +30,20 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as a user does: SnapApplication, then the launcher's SplashActivity, which asks
- * its permissions and routes on. Prints which screen shows and what it says.
+ * Starts the app as a user does, against the server stand-in: SnapApplication, then the launcher's
+ * SplashActivity, which asks its permissions and routes on. Prints which screen shows and what it
+ * says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    /**
+     * The start: the stand-in, then the launcher's SplashActivity, the start page, the login
+     * screen, and a seeded user (-Dstart.user, zhangsan by default) signing in to the main tabs.
+     */
     @Test
-    public void firstStartShowsTheStartPage() {
+    public void firstStartShowsTheStartPageThenSignsInToTheMainTabs() {
+        Live.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_PHONE_STATE");
@@ -47,7 +56,24 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(StartPageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        print(Robolectric.buildActivity(StartPageActivity.class, next).setup().get());
+        Activity start = Robolectric.buildActivity(StartPageActivity.class, next).setup().get();
+        print(start);
+        click(start, "立即体验");
+
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        print(login);
+        String user = System.getProperty("start.user", "zhangsan");
+        ((EditText) login.findViewById(R.id.loginusername)).setText(user);
+        ((EditText) login.findViewById(R.id.loginpassword)).setText(
+                Live.server().user(user).get("password").getAsString());
+        login.findViewById(R.id.loginBtn).performClick();
+        Wait.until(() -> login.isFinishing());
+
+        next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(user, UserProfileManager.getInstance().getCurrentUserId());
+        print(Robolectric.buildActivity(MainTabActivity.class, next).setup().get());
     }
 
     @Test
@@ -57,9 +83,8 @@ public class SplashActivityTest {
                 "android.permission.READ_PHONE_STATE");
         RuntimeEnvironment.getApplication().getSharedPreferences("neusoft-start", 0).edit()
                 .putBoolean("start", false).commit();
-        SignedIn.as("zhangsan");
-        LocalServer.requestLog().clear();
-        LocalServer.route("/co/mobile/user/obtain", "{\"code\":0,\"result\":{\"userId\":\"zhangsan\"}}");
+        Live.signIn("lisi");
+        UserProfileManager.getInstance().updateCurrentUserInfo("{\"userId\":\"lisi\"}");
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -67,8 +92,28 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        Wait.until(() -> LocalServer.last("/co/mobile/user/obtain") != null);
-        assertTrue(LocalServer.last("/co/mobile/user/obtain").uri.contains("userId=zhangsan"));
+        Wait.until(() -> "李四".equals(UserProfileManager.getInstance().getCurrentUserInfo().getUserName()));
+    }
+
+    private static void click(Activity activity, String text) {
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " on " + activity);
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all.addAll(views(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all;
     }
 
     private static void print(Activity activity) {

@@ -14,7 +14,8 @@ import com.neusoft.snap.R;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.utils.MessageUtil;
 import com.neusoft.snap.vo.MessageVO;
-import com.neusoft.testing.ImSession;
+import com.neusoft.testing.Live;
+import com.neusoft.testing.Peer;
 import com.neusoft.testing.Wait;
 
 import org.junit.After;
@@ -29,32 +30,44 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A one-to-one chat: what is typed goes out as a SEND frame, and what arrives shows and is kept. */
+/**
+ * A one-to-one chat against the server stand-in: what is typed reaches the other user's device
+ * live, what the other user sends shows in the open chat, and both users find the text in the
+ * chat's history after signing in again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    private ImSession session;
+    private static final String MESSAGES = "/user/exchange/amq.direct/mobile-messages";
+
+    private Peer lisi;
     private ChatActivity chat;
 
     @Before
     public void setUp() {
-        session = ImSession.open("me");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-        intent.putExtra("userId", "peer");
-        intent.putExtra("name", "Peer");
-        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Live.signIn("zhangsan");
+        lisi = Peer.signIn("lisi");
+        chat = open("lisi", "李四");
     }
 
     @After
     public void tearDown() {
-        session.close();
+        lisi.close();
+        Live.signOut();
+    }
+
+    private static ChatActivity open(String userId, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("userId", userId);
+        intent.putExtra("name", name);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
     /** The stored messages of this chat that have this text in their body. */
     private List<MessageVO> stored(String part) {
         List<MessageVO> found = new ArrayList<>();
         for (MessageVO message : SnapDBManager.getInstance(RuntimeEnvironment.getApplication())
-                .obtainMessages(MessageUtil.constructBothId("me", "peer"), "user", Long.MAX_VALUE)) {
+                .obtainMessages(MessageUtil.constructBothId("zhangsan", "lisi"), "user", Long.MAX_VALUE)) {
             if (message.getBody().contains(part)) {
                 found.add(message);
             }
@@ -64,19 +77,23 @@ public class ChatActivityTest {
 
     /** The text of the last row of the chat list, or null while it is empty. */
     private String lastShown() {
+        return lastShown(chat);
+    }
+
+    private static String lastShown(ChatActivity chat) {
         ListView list = (ListView) chat.findViewById(R.id.mListView);
         int count = list.getAdapter().getCount();
         return count == 0 ? null : ((ReceivedMessageBodyBean) list.getAdapter().getItem(count - 1)).getMessage().getMsg();
     }
 
     @Test
-    public void typedTextIsSentShownAndStored() {
+    public void typedTextReachesTheOtherUserLiveAndIsStored() {
         ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("hello there");
         chat.findViewById(R.id.btn_chat_send).performClick();
 
-        Wait.until(() -> !session.server.frames("SEND", "destination:/app/chat").isEmpty());
-        String frame = session.server.frames("SEND", "destination:/app/chat").get(0);
-        assertTrue(frame, frame.contains("\"recipient\":\"peer\"") && frame.contains("hello+there"));
+        Wait.until(() -> lisi.frames(MESSAGES).size() == 1);
+        String received = lisi.frames(MESSAGES).get(0);
+        assertTrue(received, received.contains("\"sender\":\"zhangsan\"") && received.contains("hello there"));
         assertEquals("hello there", lastShown());
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_user_comment)).getText().toString());
         assertEquals(1, stored("hello there").size());
@@ -91,18 +108,31 @@ public class ChatActivityTest {
         chat.findViewById(R.id.btn_chat_send).performClick();
 
         Wait.until(() -> "发送消息失败,请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(session.server.frames("SEND", "offline").isEmpty());
+        assertTrue(lisi.frames(MESSAGES).isEmpty());
         assertEquals(1, stored("offline text").size());
         assertEquals(Constant.LOCAL_MSG_STATUS_FAIL, stored("offline text").get(0).getSendState());
     }
 
     @Test
-    public void receivedTextShowsInTheOpenChatAndIsStored() {
-        session.server.message("/user/exchange/amq.direct/mobile-messages",
-                "{\"id\":\"m1\",\"sender\":\"peer\",\"senderName\":\"Peer\",\"recipient\":\"me\",\"type\":\"user\","
-                        + "\"time\":1700000000000,\"message\":\"{\\\"msg\\\":\\\"hi from peer\\\"}\"}");
+    public void textFromTheOtherUserShowsInTheOpenChatAndIsStored() {
+        lisi.send("/app/chat", "{\"recipient\":\"zhangsan\",\"message\":{\"id\":\"l1\",\"msg\":\"hi+from+lisi\"}}");
 
-        Wait.until(() -> "hi from peer".equals(lastShown()));
-        assertEquals(1, stored("\"id\":\"m1\"").size());
+        Wait.until(() -> "hi from lisi".equals(lastShown()));
+        assertEquals(1, stored("\"id\":\"l1\"").size());
+    }
+
+    @Test
+    public void bothUsersFindTheTextInTheHistoryAfterSigningInAgain() {
+        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("kept on the server");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        Wait.until(() -> lisi.frames(MESSAGES).size() == 1);
+
+        for (String[] side : new String[][]{{"lisi", "zhangsan", "张三"}, {"zhangsan", "lisi", "李四"}}) {
+            Live.signIn(side[0]);
+            // a new device: nothing stored locally, the history comes from the server
+            SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).deleteAllMessages();
+            final ChatActivity again = open(side[1], side[2]);
+            Wait.until(() -> "kept on the server".equals(lastShown(again)));
+        }
     }
 }
