@@ -464,6 +464,7 @@ public class FeedListAdapter extends BaseAdapter {
         holder.favorLout.setOnClickListener(new FavorClickListener(position, feedId));
         holder.favoriteImg.setOnClickListener(new FavoriteClickListener(position, feedId));
         holder.favoriteLout.setOnClickListener(new FavoriteClickListener(position, feedId));
+        holder.commentLout.setOnClickListener(new ConmentClickListener(position));
         holder.userPortrait.setOnClickListener(new UserHomeClickListener(position));
         holder.userNameTxt.setOnClickListener(new UserHomeClickListener(position));
         holder.locationLout.setOnClickListener(new LocClickListener(position)); //定位点击按钮

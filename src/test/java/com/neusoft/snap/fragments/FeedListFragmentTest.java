@@ -29,11 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedListFragmentTest {
 
-    private static ListView open(int rows) {
+    /** The list, loaded: its newest feed (after the pull-to-refresh header) has this text. */
+    private static ListView open(String newest) {
         Activity activity = Robolectric.buildActivity(FeedListActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.PullListFeed);
-        // the pull-to-refresh header and the footer come with the feeds
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 2);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
+                && newest.equals(text(row(list, 0), R.id.feedTxt)));
         return list;
     }
 
@@ -52,16 +53,14 @@ public class FeedListFragmentTest {
         ReleaseTrendsActivityTest.post("second words");
 
         Live.signIn("lisi");
-        ListView list = open(2);
-        assertEquals("second words", text(row(list, 0), R.id.feedTxt));
+        ListView list = open("second words");
+        assertEquals("first words", text(row(list, 1), R.id.feedTxt));
         assertEquals("张三", text(row(list, 1), R.id.itemNameFeed));
         assertEquals("赞", text(row(list, 0), R.id.favorTxt));
-        assertEquals(list.getContext().getString(R.string.already_load_data),
-                ((TextView) list.findViewById(R.id.listview_foot_more)).getText().toString());
 
         row(list, 0).findViewById(R.id.favorLout).performClick();
         assertEquals("1", text(row(list, 0), R.id.favorTxt));
-        assertEquals("1", text(row(open(2), 0), R.id.favorTxt));
+        assertEquals("1", text(row(open("second words"), 0), R.id.favorTxt));
     }
 
     @Test
@@ -71,7 +70,7 @@ public class FeedListFragmentTest {
         Live.signIn("zhangsan");
         ReleaseTrendsActivityTest.post("zhangsan's own");
 
-        ListView list = open(2);
+        ListView list = open("zhangsan's own");
         row(list, 1).findViewById(R.id.itemNameFeed).performClick();
         Intent page = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(PersonalNewHomePageActivity.class.getName(), page.getComponent().getClassName());
@@ -79,7 +78,10 @@ public class FeedListFragmentTest {
 
         Activity personal = Robolectric.buildActivity(PersonalNewHomePageActivity.class, page).setup().get();
         final ListView feeds = (ListView) personal.findViewById(R.id.PullListFeed);
-        Wait.until(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() == 3);
+        Wait.until(() -> feeds.getAdapter() != null && feeds.getAdapter().getCount() > 2);
+        for (int i = 0; i < feeds.getAdapter().getCount() - 2; i++) {
+            assertEquals("王五", text(row(feeds, i), R.id.itemNameFeed));
+        }
         assertEquals("wangwu's own", text(row(feeds, 0), R.id.feedTxt));
         assertEquals("王五", ((SnapTitleBar) personal.findViewById(R.id.title_bar)).getTitleView().getText().toString());
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.R;
+import com.neusoft.snap.adapters.FeedListAdapter;
 import com.neusoft.snap.views.StretchedListView;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
@@ -29,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
 
+    /** The feed list, once its first load has set the feeds' adapter. */
     private static ListView list() {
         Activity activity = Robolectric.buildActivity(FeedListActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.PullListFeed);
-        Wait.until(() -> list.getAdapter() != null);
+        Wait.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof FeedListAdapter);
         return list;
     }
 
@@ -97,7 +100,6 @@ public class FeedDetailActivityTest {
         Wait.until(own::isFinishing);
 
         Live.signIn("lisi");
-        final ListView after = list();
-        Wait.until(() -> after.getAdapter().getCount() == 2);
+        assertEquals(2, list().getAdapter().getCount());
     }
 }

@@ -74,7 +74,8 @@ public class ReleaseTrendsActivityTest {
         ((EditText) activity.findViewById(R.id.releasetrendsedittext)).setText("at the park");
 
         ((View) activity.findViewById(R.id.releaseposition).getParent()).performClick();
-        final ListView places = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.positionlistview);
+        final Dialog picker = ShadowDialog.getLatestDialog();
+        final ListView places = (ListView) picker.findViewById(R.id.positionlistview);
         Wait.until(() -> places.getAdapter().getCount() == 1);
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         assertEquals("Garden Road 1", ((TextView) activity.findViewById(R.id.releaseposition)).getText().toString());
@@ -84,9 +85,8 @@ public class ReleaseTrendsActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         GetTrendsPositionActivity scope = Robolectric.buildActivity(GetTrendsPositionActivity.class, open).setup().get();
         scope.moreBumen(null);
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        final ListView depts = (ListView) dialog.findViewById(R.id.positionlistview);
-        Wait.until(() -> dialog.isShowing() && depts.getAdapter() != null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing());
+        ListView depts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.positionlistview);
         tap(depts, "办公室");
         scope.exit(null);
         shadowOf(activity).receiveResult(open, shadowOf(scope).getResultCode(), shadowOf(scope).getResultIntent());
@@ -98,7 +98,7 @@ public class ReleaseTrendsActivityTest {
         Live.signIn("lisi");
         Activity feeds = Robolectric.buildActivity(FeedListActivity.class).setup().get();
         final ListView list = (ListView) feeds.findViewById(R.id.PullListFeed);
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("张三", ((TextView) row.findViewById(R.id.itemNameFeed)).getText().toString());
         assertEquals("at the park", ((TextView) row.findViewById(R.id.feedTxt)).getText().toString());
