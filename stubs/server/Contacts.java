@@ -1,5 +1,5 @@
 /*
- * 服务端替身(stand-in，不是原服务器)：通讯录部分——好友(列表、申请、接受、删除、星标、未读)、同事、
+ * 服务端替身(stand-in，不是原服务器)：通讯录部分——好友(列表、申请、接受、删除、星标、未读)、
  * 手机通讯录匹配、组织与部门、人员搜索，以及好友通知的socket推送。部门与人员来自seed.json
  * (departments、outerDepartments、users)，好友关系与申请由应用的操作产生，只存在内存中。
  */
@@ -57,7 +57,6 @@ public final class Contacts {
         standIn.route("nmaf.baseUrl", im + "contact/refreshall", c::refreshAll);
         standIn.route("nmaf.baseUrl", im + "search/user", call -> c.search(call, false));
         standIn.route("nmaf.baseUrl", im + "search/friend", call -> c.search(call, true));
-        standIn.route("nmaf.baseUrl", mobile + "colleague/all/obtain", c::colleagues);
         standIn.route("nmaf.baseUrl", mobile + "dept/organizations", c::organizations);
         standIn.route("nmaf.baseUrl", mobile + "dept/employees/all", c::employeesAll);
         standIn.route("nmaf.baseUrl", mobile + "dept/employees/list", c::employeesList);
@@ -330,36 +329,7 @@ public final class Contacts {
         return answer;
     }
 
-    // ---------------- 同事与组织 ----------------
-
-    /** 与我同部门的人 */
-    private Object colleagues(Call call) {
-        String me = call.user();
-        JsonObject user = standIn.user(me);
-        if (user == null) {
-            return StandIn.answer(1, "未登录");
-        }
-        JsonArray list = new JsonArray();
-        for (JsonObject other : members(str(user, "deptId"))) {
-            if (!str(other, "userId").equals(me)) {
-                JsonObject item = new JsonObject();
-                item.addProperty("userId", str(other, "userId"));
-                item.addProperty("userName", str(other, "name"));
-                item.addProperty("relation", relation(me, str(other, "userId")));
-                item.addProperty("pos", str(other, "pos"));
-                item.addProperty("mobilephone", str(other, "mobile"));
-                item.addProperty("gender", str(other, "gender"));
-                item.addProperty("email", str(other, "email"));
-                item.addProperty("deptInfos", deptName(str(other, "deptId")));
-                list.add(item);
-            }
-        }
-        JsonObject result = new JsonObject();
-        result.add("colleagues", list);
-        JsonObject answer = StandIn.answer(0, "");
-        answer.add("result", result);
-        return answer;
-    }
+    // ---------------- 组织 ----------------
 
     /** 部门及其下级部门(分页)；deptId为空时是我所在的根组织 */
     private Object organizations(Call call) {

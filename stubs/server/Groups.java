@@ -438,12 +438,15 @@ public final class Groups {
         standIn.socket.push(owner, "/user/exchange/amq.direct/apply-message", body);
     }
 
-    /** 群名或成员姓名含q的群；matchedMembers为姓名匹配的成员 */
+    /** 我所在的群中群名或成员姓名含q的；matchedMembers为姓名匹配的成员 */
     private Object search(Call call) {
         String q = call.param("q", "");
         int page = Integer.parseInt(call.param("page", "1"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject group : groups.values()) {
+            if (!isMember(group, call.user())) {
+                continue;
+            }
             JsonArray matched = new JsonArray();
             for (JsonElement id : group.getAsJsonArray("members")) {
                 if (name(id.getAsString()).contains(q)) {
