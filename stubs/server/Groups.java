@@ -35,6 +35,8 @@ public final class Groups {
     private final Map<String, List<JsonObject>> history = new ConcurrentHashMap<>();
     /** 成员不在线时未推送的群消息：userId -> 消息 */
     private final Map<String, List<JsonObject>> unpushed = new ConcurrentHashMap<>();
+    /** 读到的时间：userId -> (groupId -> 最近一次打开/离开群聊的时间) */
+    private final Map<String, Map<String, Long>> readTimes = new ConcurrentHashMap<>();
     /** 入群申请：applyId、applyUserId、groupId、message、rejectMessage、status("0"待审，"1"同意，"2"拒绝)、时间 */
     private final List<JsonObject> applies = new CopyOnWriteArrayList<>();
 
@@ -67,8 +69,8 @@ public final class Groups {
         // 其余/app/discussiongroup-：{gId}-remove-{uId}
         socket.on("/app/discussiongroup-", g::remove);
         socket.on("/app/mobile-chat-records-discussiongroup-", g::records);
-        socket.on("/app/mobile-discussiongroup-chating-start-", frame -> socket.reply(frame, ok()));
-        socket.on("/app/mobile-discussiongroup-chating-end-", frame -> socket.reply(frame, ok()));
+        socket.on("/app/mobile-discussiongroup-chating-start-", g::read);
+        socket.on("/app/mobile-discussiongroup-chating-end-", g::read);
     }
 
     // ---------------- 供其他部分调用 ----------------
@@ -82,6 +84,41 @@ public final class Groups {
                     list.add(instance.summary(group));
                 }
             }
+        }
+        return list;
+    }
+
+    /**
+     * 最近会话中的群(供单聊部分的最近会话列表合并)：每个有消息的群一条，带最后一条消息与未读数，
+     * 字段同单聊的最近会话(userId为群id)
+     */
+    public static JsonArray recent(String userId) {
+        JsonArray list = new JsonArray();
+        if (instance == null) {
+            return list;
+        }
+        for (JsonObject group : instance.groups.values()) {
+            List<JsonObject> records = instance.history.getOrDefault(str(group, "id"), new ArrayList<>());
+            if (!instance.isMember(group, userId) || records.isEmpty()) {
+                continue;
+            }
+            long read = instance.readTimes.getOrDefault(userId, new ConcurrentHashMap<>()).getOrDefault(str(group, "id"), 0L);
+            int unread = 0;
+            for (JsonObject record : records) {
+                if (!str(record, "sender").equals(userId) && record.get("time").getAsLong() > read) {
+                    unread++;
+                }
+            }
+            JsonObject last = records.get(records.size() - 1);
+            JsonObject item = instance.summary(group);
+            item.addProperty("userId", str(group, "id"));
+            item.addProperty("discussionGroupId", str(group, "id"));
+            item.addProperty("type", str(last, "type"));
+            item.addProperty("time", last.get("time").getAsLong());
+            item.addProperty("message", str(last, "message"));
+            item.addProperty("newMsgCtr", unread);
+            item.addProperty("dept", "");
+            list.add(item);
         }
         return list;
     }
@@ -525,6 +562,12 @@ public final class Groups {
                 unpushed.computeIfAbsent(member, k -> new CopyOnWriteArrayList<>()).add(record);
             }
         }
+    }
+
+    /** /app/mobile-discussiongroup-chating-start-/-end-{gId}：记下读到的时间 */
+    private void read(ChatSocket.Frame frame) {
+        readTimes.computeIfAbsent(frame.user, k -> new ConcurrentHashMap<>()).put(frame.rest, System.currentTimeMillis());
+        standIn.socket.reply(frame, ok());
     }
 
     /** /app/mobile-chat-records-discussiongroup-{gId}-{cursor}：cursor("now"或时间)之前的一页，按时间先后 */
