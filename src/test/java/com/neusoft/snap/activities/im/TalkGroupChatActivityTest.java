@@ -1,7 +1,6 @@
 package com.neusoft.snap.activities.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,7 +10,9 @@ import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.vo.MessageVO;
-import com.neusoft.testing.ImSession;
+import com.neusoft.testing.Live;
+import com.neusoft.testing.Peer;
+import com.neusoft.testing.TalkGroups;
 import com.neusoft.testing.Wait;
 
 import org.junit.After;
@@ -23,32 +24,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A group chat: the groups the server lists on connect get their own message topic; what is typed
- * goes to the group destination, and what arrives on the group's topic shows and is kept.
+ * A group chat against the server stand-in: what is typed reaches the other member's device live,
+ * and what he sends shows in the open chat and is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkGroupChatActivityTest {
 
-    private ImSession session;
+    private String groupId;
+    private Peer lisi;
     private TalkGroupChatActivity chat;
 
     @Before
     public void setUp() {
-        session = ImSession.open("me");
-        Wait.until(() -> !session.server.frames("SUBSCRIBE", "destination:/app/discussiongroup-obtain").isEmpty());
-        session.server.message("/app/discussiongroup-obtain", "[{\"id\":\"g1\",\"name\":\"Team\",\"type\":\"1\"}]");
-        Wait.until(() -> !session.server.frames("SUBSCRIBE", "destination:/topic/discussiongroup-messages-g1").isEmpty());
+        Live.signIn("zhangsan");
+        groupId = TalkGroups.create("lisi");
+        lisi = Peer.signIn("lisi");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkGroupChatActivity.class);
-        intent.putExtra("discussionGroupId", "g1");
-        intent.putExtra("name", "Team");
-        intent.putExtra("creatorId", "me");
+        intent.putExtra("discussionGroupId", groupId);
+        intent.putExtra("name", "张三、李四");
+        intent.putExtra("creatorId", "zhangsan");
         chat = Robolectric.buildActivity(TalkGroupChatActivity.class, intent).setup().get();
     }
 
     @After
     public void tearDown() {
-        session.close();
+        lisi.close();
     }
 
     private String lastShown() {
@@ -61,32 +62,31 @@ public class TalkGroupChatActivityTest {
     private int stored(String part) {
         int count = 0;
         for (MessageVO message : SnapDBManager.getInstance(RuntimeEnvironment.getApplication())
-                .obtainMessages("g1", "group", Long.MAX_VALUE)) {
+                .obtainMessages(groupId, "group", Long.MAX_VALUE)) {
             count += message.getBody().contains(part) ? 1 : 0;
         }
         return count;
     }
 
     @Test
-    public void typedTextGoesToTheGroup() {
+    public void typedTextReachesTheOtherMember() {
         ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("hello team");
         chat.findViewById(R.id.btn_chat_send).performClick();
 
-        Wait.until(() -> !session.server.frames("SEND", "destination:/app/discussiongroup-chat").isEmpty());
-        String frame = session.server.frames("SEND", "destination:/app/discussiongroup-chat").get(0);
-        assertTrue(frame, frame.contains("\"recipient\":\"g1\"") && frame.contains("hello+team"));
+        String topic = "/topic/discussiongroup-messages-" + groupId;
+        Wait.until(() -> !lisi.frames(topic).isEmpty());
+        String frame = lisi.frames(topic).get(0);
+        org.junit.Assert.assertTrue(frame, frame.contains("hello team") && frame.contains("\"sender\":\"zhangsan\""));
         assertEquals("hello team", lastShown());
         assertEquals(1, stored("hello team"));
     }
 
     @Test
-    public void messageOnTheGroupTopicShowsAndIsStored() {
-        session.server.message("/topic/discussiongroup-messages-g1",
-                "{\"id\":\"gm1\",\"sender\":\"peer\",\"senderName\":\"Peer\",\"recipient\":\"g1\",\"recipientName\":\"Team\","
-                        + "\"discussionGroupId\":\"g1\",\"type\":\"group\",\"time\":1700000000000,"
-                        + "\"message\":\"{\\\"msg\\\":\\\"hi team\\\"}\"}");
+    public void theOtherMembersMessageShowsAndIsStored() {
+        lisi.send("/app/discussiongroup-chat", "{\"recipient\":\"" + groupId + "\",\"message\":{\"id\":\"m-lisi-1\","
+                + "\"msg\":\"hi+team\"}}");
 
         Wait.until(() -> "hi team".equals(lastShown()));
-        assertEquals(1, stored("\"id\":\"gm1\""));
+        assertEquals(1, stored("\"id\":\"m-lisi-1\""));
     }
 }
