@@ -160,7 +160,12 @@ final class Accounts {
             return StandIn.answer(1, "用户不存在");
         }
         JsonObject answer = StandIn.answer(0, "ok");
-        answer.add("result", profile(standIn, user));
+        JsonObject result = profile(standIn, user);
+        // 查看者与此人的好友关系、星标与加好友是否需验证(通讯录部分)
+        result.addProperty("relation", Contacts.relation(call.user(), str(user, "userId")));
+        result.addProperty("starFriend", Contacts.starred(call.user(), str(user, "userId")));
+        result.addProperty("friendSwitch", Contacts.friendSwitch(user));
+        answer.add("result", result);
         return answer;
     }
 

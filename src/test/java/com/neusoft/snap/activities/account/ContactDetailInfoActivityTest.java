@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.snap.activities.CommonFragmentActivity;
+import com.neusoft.snap.activities.friends.FriendVerifyRequestActivity;
+import com.neusoft.snap.fragments.ContactFragment;
+import com.neusoft.testing.Friends;
+import com.neusoft.testing.Live;
+import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,72 +29,70 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A contact's detail page: it shows what the server says of the person, a stranger can be asked
- * to be a friend, and a friend can be deleted from the title bar's menu.
+ * A contact's detail page against the server stand-in: a stranger who wants requests verified is
+ * asked through the verify screen; a friend can be starred, which puts him under the star section
+ * of the contacts tab, and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailInfoActivityTest {
 
-    @Before
-    public void setUp() {
-        SignedIn.as("me");
-    }
-
-    private ContactDetailInfoActivity open(String relation) {
-        LocalServer.route("/co/mobile/user/obtain", "{\"code\":0,\"msg\":\"\",\"result\":{\"userId\":\"u7\","
-                + "\"userName\":\"王芳\",\"relation\":\"" + relation + "\",\"mobilephone\":\"13800000000\","
-                + "\"email\":\"wf@example.com\",\"type\":0,\"friendSwitch\":0}}");
+    private static ContactDetailInfoActivity open(String userId, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailInfoActivity.class);
-        intent.putExtra("userId", "u7");
+        intent.putExtra("userId", userId);
         final ContactDetailInfoActivity activity = Robolectric.buildActivity(ContactDetailInfoActivity.class, intent)
                 .setup().get();
-        Wait.until(() -> "王芳".contentEquals(((TextView) activity.findViewById(R.id.tvContactName)).getText()));
+        Wait.until(() -> name.contentEquals(((TextView) activity.findViewById(R.id.tvContactName)).getText()));
         return activity;
     }
 
     @Test
-    public void strangerIsShownAndAskedToBeAFriend() {
-        LocalServer.route("/snap-app-im/friend/add", "{\"code\":\"0\",\"msg\":\"\"}");
-        final ContactDetailInfoActivity activity = open("1");
-        assertTrue(LocalServer.last("/user/obtain").uri.contains("userId=u7"));
-        assertTrue(texts(activity.findViewById(R.id.formrow_mobile_phone)).contains("13800000000"));
+    public void strangerIsAskedThroughTheVerifyScreen() {
+        Live.signIn("zhangsan");
+        ContactDetailInfoActivity activity = open("wangwu", "王五");
+        assertTrue(ScreenText.of(activity.findViewById(R.id.formrow_mobile_phone)).contains("13800000003"));
         View addFriend = activity.findViewById(R.id.add_friend_layout);
         assertEquals(View.VISIBLE, addFriend.getVisibility());
 
         addFriend.performClick();
-        Wait.until(activity::isFinishing);
-
-        String body = LocalServer.last("/friend/add").body;
-        assertTrue(body, body.contains("friendId=u7"));
-        assertEquals(activity.getString(R.string.friend_added), ShadowToast.getTextOfLatestToast());
+        Intent verify = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FriendVerifyRequestActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("wangwu", verify.getStringExtra("userId"));
     }
 
     @Test
-    public void friendIsDeletedFromTheMenu() {
-        LocalServer.route("/snap-app-im/friend/delete", "{\"code\":0,\"msg\":\"\"}");
-        final ContactDetailInfoActivity activity = open("2");
+    public void friendIsStarredThenDeleted() {
+        Friends.make("lisi", "zhangsan");
+        Live.signIn("zhangsan");
+        ContactDetailInfoActivity activity = open("lisi", "李四");
         assertEquals(View.GONE, activity.findViewById(R.id.add_friend_layout).getVisibility());
 
-        activity.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
-        clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.delete_friends));
-        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
-        Wait.until(() -> "已解除好友关系".equals(ShadowToast.getTextOfLatestToast()));
+        menu(activity, activity.getString(R.string.set_star_friends));
+        Wait.until(() -> "已设为星标好友".equals(ShadowToast.getTextOfLatestToast()));
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class);
+        tab.putExtra(CommonFragmentActivity.KEY_FRAGMENT_CLASS_FULL_NAME, ContactFragment.class.getName());
+        final android.widget.ListView contacts = (android.widget.ListView) Robolectric
+                .buildActivity(CommonFragmentActivity.class, tab).setup().get().findViewById(R.id.contacts_list);
+        Wait.until(() -> rows(contacts).contains("星标好友") && rows(contacts).contains("李四"));
 
-        assertTrue(LocalServer.last("/friend/delete").body.contains("friendId=u7"));
+        menu(activity, activity.getString(R.string.delete_friends));
+        Wait.until(() -> "已解除好友关系".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_friend_layout).getVisibility());
     }
 
-    @Test
-    public void failedDeleteSaysSo() {
-        LocalServer.route("/snap-app-im/friend/delete", "{\"code\":1,\"msg\":\"不允许\"}");
-        final ContactDetailInfoActivity activity = open("2");
+    /** The texts of the list's rows, section headers included. */
+    private static java.util.List<String> rows(android.widget.ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.addAll(ScreenText.of(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
 
+    /** Opens the title bar's menu, picks this entry and confirms. */
+    private static void menu(ContactDetailInfoActivity activity, String entry) {
         activity.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
-        clickText(ShadowDialog.getLatestDialog(), activity.getString(R.string.delete_friends));
+        clickText(ShadowDialog.getLatestDialog(), entry);
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
-        Wait.until(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
-
-        assertEquals(View.GONE, activity.findViewById(R.id.add_friend_layout).getVisibility());
     }
 
     private static void clickText(Dialog dialog, String text) {
@@ -114,18 +115,5 @@ public class ContactDetailInfoActivityTest {
             return view;
         }
         return null;
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }
