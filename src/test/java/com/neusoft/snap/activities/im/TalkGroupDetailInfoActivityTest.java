@@ -3,6 +3,7 @@ package com.neusoft.snap.activities.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -10,7 +11,9 @@ import android.widget.ListView;
 
 import com.neusoft.libuicustom.SnapFormRow;
 import com.neusoft.snap.R;
+import com.neusoft.testing.Friends;
 import com.neusoft.testing.Live;
+import com.neusoft.testing.Peer;
 import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.TalkGroups;
 import com.neusoft.testing.Wait;
@@ -28,7 +31,8 @@ import java.util.List;
 
 /**
  * A group chat's detail page against the server stand-in: its members are shown with their count;
- * the creator leaving dissolves the group, which leaves the other member's group list.
+ * the creator leaving dissolves the group, which leaves the other member's group list; a friend
+ * invited from the page joins, and the other member is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkGroupDetailInfoActivityTest {
@@ -60,6 +64,48 @@ public class TalkGroupDetailInfoActivityTest {
         final ListView list = (ListView) groups.findViewById(R.id.imGroupList);
         Wait.until(() -> texts(list).contains("张三、李四、王五"));
         assertFalse(texts(list).toString(), texts(list).contains("张三、李四"));
+    }
+
+    @Test
+    public void anInvitedFriendJoinsForEveryone() {
+        Friends.make("wangwu", "zhangsan");
+        Live.signIn("zhangsan");
+        String groupId = TalkGroups.create("lisi");
+        Peer lisi = Peer.signIn("lisi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkGroupDetailInfoActivity.class);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("groupName", "张三、李四");
+        intent.putExtra("creatorId", "zhangsan");
+        final TalkGroupDetailInfoActivity activity = Robolectric.buildActivity(TalkGroupDetailInfoActivity.class, intent)
+                .setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.gridview_groups_members);
+        Wait.until(() -> texts(grid).contains("李四"));
+
+        // 成员格最后是“添加”：选好友王五
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        SelectMembersActivity selection = Robolectric.buildActivity(SelectMembersActivity.class, select).setup().get();
+        final ListView friends = (ListView) selection.findViewById(R.id.addgroupmember_list);
+        Wait.until(() -> row(friends, "王五") != null);
+        row(friends, "王五").performClick();
+        selection.findViewById(R.id.bt_save).performClick();
+
+        Wait.until(() -> texts(grid).contains("王五"));
+        assertTrue(((SnapFormRow) activity.findViewById(R.id.formrow_view_all_groups_members)).getText().contains("（3）"));
+        Wait.until(() -> !lisi.frames("/topic/discussiongroup-change-" + groupId).isEmpty());
+        lisi.close();
+    }
+
+    /** The friend row with this name, or null. */
+    private static android.view.View row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView tv = (android.widget.TextView) row.findViewById(R.id.user_name);
+            if (tv != null && name.contentEquals(tv.getText())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(android.widget.AdapterView<?> view) {
