@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,87 +26,58 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.Collector;
 
 /**
- * The analytics SDK: an event the app reports is kept in the SDK's store and, once the app goes
- * to the background, posted to the collector named by the manifest's NeuSoftSDK_SERVICE_URL.
+ * The analytics SDK against the stand-in's collector (the manifest's NeuSoftSDK_SERVICE_URL): an
+ * event the app reports is kept in the SDK's store and, once the app goes to the background,
+ * posted to the collector, which then recommends from it; the store keeps what is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NeuServiceTest {
 
-    private HttpServer collector;
-    private final List<String> received = new CopyOnWriteArrayList<>();
-
     @Before
-    public void startCollector() throws Exception {
-        collector = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        collector.createContext("/ci-receiver/mbcollect", exchange -> {
-            received.add(read(exchange.getRequestBody()));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        collector.start();
+    public void startCollector() {
+        Live.server();
     }
 
     @After
-    public void stopCollector() {
+    public void settle() {
         // An upload still looping when the test's app goes away would hold the SDK's one worker.
         Wait.until(() -> !UploadDataThread.isLoading);
-        collector.stop(0);
     }
 
     @Test
-    public void customEventIsUploadedWhenTheAppGoesToTheBackground() throws Exception {
+    public void browsedItemReachesTheCollectorAndLeavesTheStore() throws Exception {
         NeuSdkApplication.onRegister(RuntimeEnvironment.getApplication());
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
 
-        NeuService.eventCustom("FEEDBACK", Collections.<String, Object>singletonMap("from", "mine"));
+        NeuService.eventBrowse("article-7");
         toBackground(screen);
-        Wait.until(() -> uploaded("FEEDBACK") != null);
-
-        JSONObject session = new JSONArray(received.get(received.size() - 1)).getJSONObject(0);
-        assertEquals("snaplocal", session.getString("APPID"));
-        assertEquals("local", session.getString("Channel"));
-        JSONObject event = session.getJSONArray("Operate").getJSONObject(0);
-        assertEquals("FEEDBACK", event.getString("EventID"));
-        assertEquals("custom", event.getString("Type"));
-        assertEquals("mine", event.getJSONObject("Attributes").getString("from"));
-        Wait.until(() -> cached().length() == 0);
+        // The query runs on the SDK's worker after the upload, so its answer follows the upload.
+        JSONObject answer = new JSONObject(recommendation());
+        assertEquals("article-7", answer.getJSONArray("items").getString(0));
+        assertEquals(0, cached().length());
     }
 
     @Test
     public void eventsStayStoredWhileTheCollectorRefusesThem() throws Exception {
-        collector.removeContext("/ci-receiver/mbcollect");
-        collector.createContext("/ci-receiver/mbcollect", exchange -> {
-            received.add(read(exchange.getRequestBody()));
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
+        metaData().putString("NeuSoftSDK_APP_ID", "otherapp");
         NeuSdkApplication.onRegister(RuntimeEnvironment.getApplication());
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
 
         NeuService.eventCustom("SHARE_TAP");
         toBackground(screen);
-        Wait.until(() -> uploaded("SHARE_TAP") != null);
-        Thread.sleep(300);
+        assertEquals("404", new JSONObject(recommendation()).getString("code"));
         assertTrue(cached().toString().contains("SHARE_TAP"));
     }
 
     @Test
     public void crashIsRecordedAndReportedWithTheSession() throws Exception {
-        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putBoolean("NeuSoftSDK_EXCEPTION_LOG", true);
+        metaData().putBoolean("NeuSoftSDK_EXCEPTION_LOG", true);
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
             NeuSdkApplication.onRegister(RuntimeEnvironment.getApplication());
@@ -117,11 +90,10 @@ public class NeuServiceTest {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                     new IllegalStateException("boom"));
             toBackground(screen);
-            Wait.until(() -> received.toString().contains("exception_name"));
+            Wait.until(() -> crashReport() != null);
 
-            JSONObject session = new JSONArray(received.get(received.size() - 1)).getJSONObject(0);
-            assertEquals("java.lang.IllegalStateException", session.getString("exception_name"));
-            assertTrue(session.getString("exception_reason").contains("boom"));
+            assertEquals("java.lang.IllegalStateException", crashReport().get("exception_name").getAsString());
+            assertTrue(crashReport().get("exception_reason").getAsString().contains("boom"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
@@ -133,52 +105,38 @@ public class NeuServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * Asks the collector for a recommendation through the SDK and waits for its answer. The query
+     * is queued on the SDK's one worker behind the upload, so the answer comes after the upload.
+     * (The store is read only then: the SDK's database connection is shared with its worker.)
+     */
+    private static String recommendation() {
+        final AtomicReference<String> result = new AtomicReference<>();
+        RecResultCallback callback = result::set;
+        NeuService.queryRec("home_page", callback);
+        Wait.until(() -> result.get() != null && callback != null);
+        return result.get();
+    }
+
+    private static Bundle metaData() throws Exception {
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(name,
+                PackageManager.GET_META_DATA);
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(name).applicationInfo.metaData;
+    }
+
     private static JSONArray cached() throws Exception {
         return DataCore.getInstance().getAllCache(RuntimeEnvironment.getApplication()).getJSONArray("Data");
     }
 
-    /** The custom record with this EventID among everything the collector received, or null. */
-    private JSONObject uploaded(String eventId) throws Exception {
-        for (String body : received) {
-            JSONObject found = find(new JSONArray(body), eventId);
-            if (found != null) {
-                return found;
+    /** The session the collector received with a crash in it, or null. */
+    private static JsonObject crashReport() {
+        for (JsonObject session : Collector.sessions) {
+            if (session.has("exception_name")) {
+                return session;
             }
         }
         return null;
-    }
-
-    private static JSONObject find(Object node, String eventId) throws Exception {
-        if (node instanceof JSONObject) {
-            JSONObject o = (JSONObject) node;
-            if (eventId.equals(o.optString("EventID"))) {
-                return o;
-            }
-            for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
-                JSONObject f = find(o.get(it.next()), eventId);
-                if (f != null) {
-                    return f;
-                }
-            }
-        } else if (node instanceof JSONArray) {
-            JSONArray a = (JSONArray) node;
-            for (int i = 0; i < a.length(); i++) {
-                JSONObject f = find(a.get(i), eventId);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            out.write(b, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
