@@ -52,6 +52,7 @@ public class SnapReceiver extends BroadcastReceiver {
         }
         Intent snapService = new Intent(context, SnapService.class);
         snapService.putExtra("CMD", "RESET");
+        context.startService(snapService);
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // 网络可用且IM未连接时，检查Cookie
             if (CheckNetUtil.isNetworkAvailable() && !ImHelper.isImConnected()) {

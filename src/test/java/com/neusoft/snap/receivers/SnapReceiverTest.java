@@ -1,39 +1,48 @@
 package com.neusoft.snap.receivers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.neusoft.nmaf.im.ImHelper;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
 import com.neusoft.nmaf.im.ui.event.UIEventDispatcher;
 import com.neusoft.nmaf.im.ui.event.UIEventHandler;
 import com.neusoft.nmaf.im.ui.event.UIEventManager;
 import com.neusoft.nmaf.im.ui.event.UIEventType;
-import com.neusoft.testing.LocalServer;
+import com.neusoft.snap.SnapService;
+import com.neusoft.snap.activities.MainTabActivity;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.SignedIn;
 import com.neusoft.testing.Wait;
 
+import org.java_websocket.WebSocket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The network-change receiver as MainTabActivity registers it: every change is told to the
- * screens, and for a signed-in user whose IM link is down the session is renewed.
+ * The network-change receiver as MainTabActivity registers it, against the server stand-in: every
+ * change is told to the screens, and for a signed-in user it starts SnapService with RESET, which
+ * reconnects the chat socket once the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnapReceiverTest {
@@ -51,65 +60,74 @@ public class SnapReceiverTest {
     private final Screen screen = new Screen();
     private UIEventDispatcher dispatcher;
     private Application app;
+    private ConnectivityManager cm;
+    /** SnapService as the system runs it: created on its first start, then each start's command. */
+    private ServiceController<SnapService> service;
+    private int starts;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         dispatcher = new UIEventDispatcher(screen);
         UIEventManager.getInstance().register(dispatcher.getEventTypes(), dispatcher);
-        LocalServer.route("/snap-app-im/mobile/session/continue", "{\"code\":\"0\"}");
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("com.neusoft.SnapService.Destory");
-        app.registerReceiver(new SnapReceiver(), filter);
     }
 
     @After
     public void tearDown() {
         UIEventManager.getInstance().unregister(dispatcher);
+        Live.signOut();
     }
 
     @Test
-    public void networkBackRenewsTheSessionOfASignedInUser() {
-        SignedIn.as("netuser");
-        int before = sessionRenewals();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Wait.until(() -> sessionRenewals() > before);
-        assertEquals(1, screen.changes.size());
-        assertTrue(screen.changes.get(0));
-    }
+    public void networkBackStartsSnapServiceWhichReconnectsTheChatSocket() {
+        Live.signIn("zhangsan");
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        NetworkInfo up = cm.getActiveNetworkInfo();
 
-    @Test
-    public void lostNetworkIsToldButNothingIsSent() {
-        SignedIn.as("netuser");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        int before = sessionRenewals();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, screen.changes.size());
-        assertFalse(screen.changes.get(0));
-        assertEquals(before, sessionRenewals());
+        dropChatSockets();
+        Wait.until(() -> !ImHelper.isImConnected());
+        networkChanged();
+
+        shadowOf(cm).setActiveNetworkInfo(up);
+        networkChanged();
+        Wait.until(() -> ImHelper.isImConnected() && Live.server().socket.online("zhangsan"));
+        assertEquals(Arrays.asList(false, true), screen.changes);
     }
 
     @Test
-    public void signedOutUserIsOnlyToldOfTheChange() throws Exception {
+    public void signedOutUserIsOnlyToldOfTheChange() {
         SignedIn.out();
-        int before = sessionRenewals();
+        Robolectric.buildActivity(MainTabActivity.class).setup();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
-        assertEquals(1, screen.changes.size());
-        assertEquals(before, sessionRenewals());
+        assertEquals(Arrays.asList(true), screen.changes);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
-    private static int sessionRenewals() {
-        int n = 0;
-        for (LocalServer.Request request : LocalServer.requestLog()) {
-            if (request.uri.contains("/mobile/session/continue")) {
-                n++;
+    /** The system's broadcast of a network change; each service it starts is run as the system would. */
+    private void networkChanged() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertEquals(SnapService.class.getName(), started.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(SnapService.class, started).create();
             }
+            service.withIntent(started).startCommand(0, ++starts);
         }
-        return n;
+    }
+
+    /** With the network gone, the chat socket's connection ends. */
+    private static void dropChatSockets() {
+        Collection<WebSocket> open = Live.server().socket.connections();
+        List<WebSocket> copy;
+        synchronized (open) {
+            copy = new ArrayList<>(open);
+        }
+        for (WebSocket conn : copy) {
+            conn.close(1001);
+        }
     }
 }
