@@ -1,10 +1,14 @@
 package com.neusoft.snap.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,10 +50,27 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The network-change receiver as MainTabActivity registers it, against the server stand-in: every
  * change is told to the screens, and for a signed-in user it starts SnapService with RESET, which
- * reconnects the chat socket once the network is back.
+ * reconnects the chat socket once the network is back; for a signed-out user it starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SnapReceiverTest.DeviceService.class)
 public class SnapReceiverTest {
+
+    /**
+     * Service.startForeground as a device runs it: id 0 puts nothing in the foreground and needs
+     * no notification (SnapService passes 0 and null); Robolectric's own shadow reads the
+     * notification's flags.
+     */
+    @Implements(Service.class)
+    public static class DeviceService extends ShadowService {
+        @Implementation
+        @Override
+        protected void startForeground(int id, Notification notification) throws Exception {
+            if (id != 0) {
+                super.startForeground(id, notification);
+            }
+        }
+    }
 
     /** A screen listening for network changes. */
     public static class Screen {
@@ -94,6 +119,8 @@ public class SnapReceiverTest {
         networkChanged();
         Wait.until(() -> ImHelper.isImConnected() && Live.server().socket.online("zhangsan"));
         assertEquals(Arrays.asList(false, true), screen.changes);
+        // SnapService keeps its tick alarm while it runs
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test
@@ -106,7 +133,10 @@ public class SnapReceiverTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** The system's broadcast of a network change; each service it starts is run as the system would. */
+    /**
+     * The system's broadcast of a network change; each service it starts is run as the system
+     * would run it.
+     */
     private void networkChanged() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
