@@ -84,6 +84,9 @@ public final class Collector {
                 }
             });
             StandIn.log("collector on " + port);
+        } catch (java.net.BindException e) {
+            // 端口已被别的进程(如同时运行的另一个替身)占用：这里不起采集端，SDK照常留着数据
+            StandIn.log("collector not started: " + e);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
