@@ -101,6 +101,7 @@ public final class StandIn {
         Chat.register(this);
         Contacts.register(this);
         Groups.register(this);
+        Collector.register(this);
     }
 
     /** 登记路径：setting所指地址的路径部分加上sub，按最长前缀匹配 */
