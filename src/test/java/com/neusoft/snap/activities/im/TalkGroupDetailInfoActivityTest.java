@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * A group chat's detail page against the server stand-in: its members are shown with their count;
- * the creator leaving dissolves the group, which leaves the other member's group list; a friend
+ * the creator leaving dissolves the group, which leaves the other member's group list; a member
+ * who quits leaves the others' page; a friend
  * invited from the page joins, and the other member is told.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,33 @@ public class TalkGroupDetailInfoActivityTest {
         final ListView list = (ListView) groups.findViewById(R.id.imGroupList);
         Wait.until(() -> texts(list).contains("张三、李四、王五"));
         assertFalse(texts(list).toString(), texts(list).contains("张三、李四"));
+    }
+
+    @Test
+    public void aMemberWhoQuitsLeavesTheOthersPage() {
+        Live.signIn("zhangsan");
+        String groupId = TalkGroups.create("lisi", "wangwu");
+        Live.signIn("lisi");
+        TalkGroupDetailInfoActivity mine = open(groupId, "zhangsan");
+        Wait.until(() -> texts((GridView) mine.findViewById(R.id.gridview_groups_members)).contains("王五"));
+        mine.findViewById(R.id.btnExitGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
+        Wait.until(mine::isFinishing);
+        assertEquals("退出群组成功", ShadowToast.getTextOfLatestToast());
+
+        Live.signIn("zhangsan");
+        TalkGroupDetailInfoActivity owners = open(groupId, "zhangsan");
+        final GridView grid = (GridView) owners.findViewById(R.id.gridview_groups_members);
+        Wait.until(() -> texts(grid).contains("王五"));
+        assertFalse(texts(grid).toString(), texts(grid).contains("李四"));
+    }
+
+    private static TalkGroupDetailInfoActivity open(String groupId, String creatorId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkGroupDetailInfoActivity.class);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("groupName", "群");
+        intent.putExtra("creatorId", creatorId);
+        return Robolectric.buildActivity(TalkGroupDetailInfoActivity.class, intent).setup().get();
     }
 
     @Test
