@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** A discussion's detail: another member praises and comments on it, its author deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDiscussDetailActivityTest {
@@ -34,6 +37,13 @@ public class TeamDiscussDetailActivityTest {
         final Activity team = Robolectric.buildActivity(TeamMainActivity.class, intent).setup().get();
         Wait.until(() -> ScreenText.of(team).contains("Alpha"));
         return team;
+    }
+
+    /** What the detail shows when scrolled down to its last comment. */
+    private static List<String> scrolled(Activity detail) {
+        ListView list = (ListView) detail.findViewById(R.id.team_detail_listview);
+        list.setSelection(list.getCount() - 1);
+        return ScreenText.of(detail);
     }
 
     private static String text(Activity activity, int id) {
@@ -65,14 +75,14 @@ public class TeamDiscussDetailActivityTest {
         ((EditText) detail.findViewById(R.id.team_detail_praise_comment)).setText("Agreed");
         TeamScreens.pause();
         detail.findViewById(R.id.team_detail_publish).performClick();
-        Wait.until(() -> ScreenText.of(detail).contains("Agreed"));
+        Wait.until(() -> scrolled(detail).contains("Agreed"));
         assertEquals("1", text(detail, R.id.team_detail_header_comment_num));
 
         Live.signIn("zhangsan");
         final Activity own = Robolectric.buildActivity(TeamDiscussDetailActivity.class, open).setup().get();
-        Wait.until(() -> ScreenText.of(own).contains("Agreed"));
+        Wait.until(() -> scrolled(own).contains("Agreed"));
         assertEquals("1", text(own, R.id.team_detail_header_praise_num));
-        assertTrue(ScreenText.of(own).contains("李四"));
+        assertTrue(scrolled(own).contains("李四"));
         assertTrue(ScreenText.of(own).contains("删除动态"));
         own.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();

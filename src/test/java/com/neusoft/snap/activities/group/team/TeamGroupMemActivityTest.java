@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** A team's members, opened from the team info page; the creator sets and removes admins. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamGroupMemActivityTest {
@@ -43,29 +45,45 @@ public class TeamGroupMemActivityTest {
         }
         TeamScreens.pause();
         row.findViewById(R.id.btn_team_group_manager).performClick();
-        TeamScreens.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), members.getString(entry))
-                .performClick();
+        TeamScreens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), members.getString(entry));
+    }
+
+    /** Whether the member's row carries a role mark (the creator's or an admin's). */
+    private static boolean marked(Activity members, String name) {
+        View row = TeamScreens.withText(members.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.roleImageView) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.roleImageView).getVisibility() == View.VISIBLE;
+    }
+
+    /** Admins are listed after the creator and before the other members. */
+    private static boolean listedBefore(Activity members, String first, String second) {
+        List<String> texts = ScreenText.of(members);
+        return texts.indexOf(first) < texts.indexOf(second);
     }
 
     @Test
     public void membersAreListedAndAnAdminIsSetAndRemoved() {
         Live.signIn("zhangsan");
         String teamId = TeamScreens.create("Alpha", "lisi", "wangwu");
-        final String admins = RuntimeEnvironment.getApplication().getString(R.string.admin);
         Activity members = open(teamId);
-        assertFalse(ScreenText.of(members).contains(admins));
+        assertTrue(marked(members, "张三"));
+        assertFalse(marked(members, "王五"));
+        assertTrue(listedBefore(members, "李四", "王五"));
 
-        manage(members, "李四", R.string.team_group_mem_set_admin);
+        manage(members, "王五", R.string.team_group_mem_set_admin);
         final String set = members.getString(R.string.set_admin_success);
         Wait.until(() -> set.equals(ShadowToast.getTextOfLatestToast()));
-        final Activity again = open(teamId);
-        Wait.until(() -> ScreenText.of(again).contains(admins));
+        Activity again = open(teamId);
+        assertTrue(marked(again, "王五"));
+        assertTrue(listedBefore(again, "王五", "李四"));
 
-        manage(again, "李四", R.string.team_group_mem_cancle_admin);
+        manage(again, "王五", R.string.team_group_mem_cancle_admin);
         final String cancelled = members.getString(R.string.cancel_admin_success);
         Wait.until(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
         Activity last = open(teamId);
-        assertFalse(ScreenText.of(last).contains(admins));
-        assertTrue(ScreenText.of(last).contains(members.getString(R.string.team_menber)));
+        assertFalse(marked(last, "王五"));
+        assertTrue(listedBefore(last, "李四", "王五"));
     }
 }

@@ -17,6 +17,7 @@ import com.neusoft.snap.activities.im.SelectMembersActivity;
 import com.neusoft.snap.activities.im.SelectMembersUtils;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
 import com.neusoft.snap.activities.im.TalkGroupMemActivity;
+import com.neusoft.snap.utils.SnapUtils;
 import com.neusoft.snap.vo.ContactsInfoVO;
 import com.neusoft.snap.vo.SelectBaseVO;
 import com.neusoft.testing.Live;
@@ -25,9 +26,8 @@ import com.neusoft.testing.Wait;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,6 +68,7 @@ public final class TeamScreens {
         intent.putExtra("TEAM_TEAM_ID", teamId);
         Activity send = Robolectric.buildActivity(TeamSendDiscussActivity.class, intent).setup().get();
         ((EditText) send.findViewById(R.id.team_send_et)).setText(text);
+        pause();
         send.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Wait.until(send::isFinishing);
     }
@@ -138,9 +139,27 @@ public final class TeamScreens {
         return shadowOf(list).getNextStartedActivity();
     }
 
-    /** A user's pause between two taps (the app ignores taps closer than its double-click gap). */
+    /**
+     * A user's pause between two taps: the app ignores a tap closer than its double-click gap to
+     * the last one, timed by the wall clock, so the last tap is set back rather than waited out.
+     */
     public static void pause() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        try {
+            Field last = SnapUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps what shows the text under root: the view itself or the nearest parent that takes taps. */
+    static void tap(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The visible view under root that shows exactly this text, or null. */

@@ -35,6 +35,7 @@ public class TeamSendDiscussActivityTest {
         intent.putExtra("creatorId", "zhangsan");
         Activity send = Robolectric.buildActivity(TeamSendDiscussActivity.class, intent).setup().get();
         ((EditText) send.findViewById(R.id.team_send_et)).setText(text);
+        TeamScreens.pause();
         send.findViewById(R.id.team_send_title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout)
                 .performClick();
         return send;
