@@ -15,6 +15,7 @@ import com.neusoft.snap.activities.group.team.TeamScreens;
 import com.neusoft.snap.activities.im.SelectMembersActivity;
 import com.neusoft.snap.activities.im.SelectMembersUtils;
 import com.neusoft.testing.Live;
+import com.neusoft.testing.Peer;
 import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeleconfrenceActivityTest {
+
+    private static final String INVITATIONS = "/user/exchange/amq.direct/voice-conference";
 
     private static Activity conference() {
         // as the home pages' conference entry starts it
@@ -59,17 +62,18 @@ public class TeleconfrenceActivityTest {
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         SelectMembersUtils.invokeListener(TeamScreens.contacts("lisi"));
         Wait.until(() -> grid.getAdapter().getCount() == 2);
+        final Peer device = Peer.signIn("lisi");
         start.findViewById(R.id.btn_start_tele_confrence).performClick();
         Intent own = shadowOf(start).getNextStartedActivity();
         assertEquals(ChannelActivity.class.getName(), own.getComponent().getClassName());
         final String channelId = own.getStringExtra(ChannelActivity.EXTRA_CHANNEL_ID);
         assertTrue(channelId.startsWith("zhangsan"));
-        final Activity hostChannel = Robolectric.buildActivity(ChannelActivity.class, own).setup().get();
-        Wait.until(() -> status(hostChannel).matches("\\d\\d:\\d\\d"));
-        hostChannel.findViewById(R.id.channel_hangup_btn).performClick();
-        Wait.until(hostChannel::isFinishing);
+        // the invitation reaches lisi's other device at once
+        Wait.until(() -> !device.frames(INVITATIONS).isEmpty());
+        assertTrue(device.frames(INVITATIONS).get(0).contains("\"conferenceId\":\"" + channelId + "\""));
+        device.close();
 
-        // lisi's screen when the invitation arrives with the sign-in
+        // lisi's screen when the app signs in: the invitation waiting for lisi shows
         final Activity home = conference();
         Live.signIn("lisi");
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
