@@ -1,5 +1,6 @@
 package com.neusoft.snap.activities.group.team;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** A team's members, opened from the team info page; the creator sets and removes admins. */
+/** A team's members, opened from the team info page; the creator sets and removes admins, removes a member. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamGroupMemActivityTest {
 
@@ -64,7 +65,7 @@ public class TeamGroupMemActivityTest {
     }
 
     @Test
-    public void membersAreListedAndAnAdminIsSetAndRemoved() {
+    public void membersAreListedAnAdminIsSetAndRemovedAndAMemberRemoved() {
         Live.signIn("zhangsan");
         String teamId = TeamScreens.create("Alpha", "lisi", "wangwu");
         Activity members = open(teamId);
@@ -82,8 +83,14 @@ public class TeamGroupMemActivityTest {
         manage(again, "王五", R.string.team_group_mem_cancle_admin);
         final String cancelled = members.getString(R.string.cancel_admin_success);
         Wait.until(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
-        Activity last = open(teamId);
+        final Activity last = open(teamId);
         assertFalse(marked(last, "王五"));
         assertTrue(listedBefore(last, "李四", "王五"));
+
+        manage(last, "王五", R.string.team_group_mem_delete);
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
+        Wait.until(() -> !ScreenText.of(last).contains("王五"));
+        assertEquals(last.getString(R.string.has_move_member), ShadowToast.getTextOfLatestToast());
+        assertTrue(ScreenText.of(last).contains("李四"));
     }
 }

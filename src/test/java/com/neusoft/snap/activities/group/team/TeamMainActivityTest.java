@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.neusoft.snap.R;
 import com.neusoft.testing.Live;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A team's main page, opened from the team's group chat: the team's name and its entries. */
@@ -52,10 +54,21 @@ public class TeamMainActivityTest {
     }
 
     @Test
-    public void aTeamOneIsNotInShowsTheRequestError() {
+    public void aTeamItsCreatorDismissedShowsTheRequestError() {
         Live.signIn("zhangsan");
         String teamId = TeamScreens.create("Alpha", "lisi");
-        Live.signIn("wangwu");
+        // as the team page's info button starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity.class);
+        intent.putExtra("TEAM_TEAM_ID", teamId);
+        final Activity info = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup().get();
+        Wait.until(() -> info.findViewById(R.id.team_info_dismiss).isEnabled()
+                && info.findViewById(R.id.team_info_dismiss).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.team_info_dismiss).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
+        Wait.until(info::isFinishing);
+        assertEquals("团队已解散", ShadowToast.getTextOfLatestToast());
+
+        Live.signIn("lisi");
         open(teamId);
         final String expected = RuntimeEnvironment.getApplication().getString(R.string.request_error);
         Wait.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
