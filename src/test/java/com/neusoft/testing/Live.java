@@ -27,10 +27,14 @@ public final class Live {
 
     /** Signs out whoever is signed in, then signs userId in and waits for the socket. */
     public static void signIn(String userId) {
+        signIn(userId, server().user(userId).get("password").getAsString());
+    }
+
+    /** Signs out whoever is signed in, then signs in with this account and password as typed. */
+    public static void signIn(String userId, String password) {
         signOut();
         final AtomicReference<Object> result = new AtomicReference<>();
-        SnapSdkMain.getInstance().login(userId,
-                server().user(userId).get("password").getAsString(), new SnapCallBack() {
+        SnapSdkMain.getInstance().login(userId, password, new SnapCallBack() {
                     @Override
                     public void onSuccess(Object data) {
                         result.set(Boolean.TRUE);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
-import com.neusoft.testing.LocalServer;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
 import org.junit.Test;
@@ -20,13 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The verify code step of register / forgot password when the server refuses the code. */
+/** The verify code step of register / forgot password when the server stand-in refuses the code. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeActivityTest {
 
     @Test
     public void wrongCodeShowsTheServerMessageAndStays() {
-        LocalServer.route("/co/mobile/verifycode/check", "{\"code\":\"1\",\"msg\":\"验证码错误\"}");
+        Live.server(); // no code was sent to this number
         Intent fromRegister = new Intent().putExtra("REGISTE_MOBILE_NUM", "13812345678")
                 .putExtra("REGISTE_NAME", "李四").putExtra("IS_REGISTE", true);
         final Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class, fromRegister).setup().get();
