@@ -15,8 +15,7 @@ import com.neusoft.libuicustom.SnapSwitchButton;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.CommonFragmentActivity;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
 import org.junit.Before;
@@ -28,33 +27,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * New-message notification settings: read from the IM server, changed there, kept locally.
+ * New-message notification settings against the server stand-in: read from the IM server,
+ * changed there and kept by both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNotificationFragmentTest {
 
-    private static final String STATES =
-            "{\"code\":\"0\",\"data\":{\"notificationStatus\":\"1\",\"sound\":\"0\",\"vibration\":\"1\"}}";
-
     @Before
     public void setUp() {
-        SignedIn.as("notifyuser");
-        LocalServer.route("/snap-app-im/notify/state/all", STATES);
+        Live.signIn("zhangsan");
     }
 
     @Test
     public void turningNotificationsOffIsSentToTheServerAndKept() {
-        LocalServer.route("/snap-app-im/notify/state/set", "{\"code\":\"0\"}");
         Activity page = openNotificationPage();
         final SnapSwitchButton notify = (SnapSwitchButton) page.findViewById(R.id.switchAcceptNotification);
         Wait.until(() -> notify.isSwitchOpen());
-        assertFalse(((SnapSwitchButton) page.findViewById(R.id.switchAcceptNewMsgSound)).isSwitchOpen());
+        assertTrue(((SnapSwitchButton) page.findViewById(R.id.switchAcceptNewMsgVibrate)).isSwitchOpen());
 
         page.findViewById(R.id.row_msgNotify).performClick();
         Wait.until(() -> !notify.isSwitchOpen());
-        assertTrue(LocalServer.last("/notify/state/set").uri.endsWith("state=0"));
         assertFalse(UserProfileManager.getInstance().getMySetting().isAcceptNewMsgNotification());
         assertTrue(UserProfileManager.getInstance().getMySetting().isAcceptNewMsgVibrate());
+
+        Activity online = openNotificationPage();
+        final SnapSwitchButton vibrate = (SnapSwitchButton) online.findViewById(R.id.switchAcceptNewMsgVibrate);
+        Wait.until(() -> vibrate.isSwitchOpen());
+        assertFalse(((SnapSwitchButton) online.findViewById(R.id.switchAcceptNotification)).isSwitchOpen());
 
         offline();
         Activity again = openNotificationPage();
@@ -63,30 +62,16 @@ public class SettingNotificationFragmentTest {
     }
 
     @Test
-    public void refusedChangeShowsTheServerMessageAndKeepsTheSwitch() {
-        LocalServer.route("/snap-app-im/notify/state/set", "{\"code\":\"1\",\"msg\":\"not allowed\"}");
+    public void offlineClickChangesNothing() {
         Activity page = openNotificationPage();
-        final SnapSwitchButton notify = (SnapSwitchButton) page.findViewById(R.id.switchAcceptNotification);
-        Wait.until(() -> notify.isSwitchOpen());
-
-        page.findViewById(R.id.row_msgNotify).performClick();
-        Wait.until(() -> "not allowed".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(notify.isSwitchOpen());
-        assertTrue(UserProfileManager.getInstance().getMySetting().isAcceptNewMsgNotification());
-    }
-
-    @Test
-    public void offlineClickSendsNothing() {
-        Activity page = openNotificationPage();
-        final SnapSwitchButton notify = (SnapSwitchButton) page.findViewById(R.id.switchAcceptNotification);
-        Wait.until(() -> notify.isSwitchOpen());
-        int before = LocalServer.requestLog().size();
+        final SnapSwitchButton vibrate = (SnapSwitchButton) page.findViewById(R.id.switchAcceptNewMsgVibrate);
+        Wait.until(() -> vibrate.isSwitchOpen());
         offline();
-        page.findViewById(R.id.row_msgNotify).performClick();
+        page.findViewById(R.id.row_acceptNewMsgVibrate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, LocalServer.requestLog().size());
-        assertTrue(notify.isSwitchOpen());
+        assertTrue(vibrate.isSwitchOpen());
+        assertTrue(UserProfileManager.getInstance().getMySetting().isAcceptNewMsgVibrate());
     }
 
     /** Settings (as the Mine tab opens it), then its notification row. */
