@@ -64,6 +64,11 @@ final class Accounts {
         p.addProperty("email", str(user, "email"));
         p.addProperty("mobilephone", str(user, "mobile"));
         p.addProperty("dept", deptName(standIn, str(user, "deptId")));
+        for (String key : new String[]{"introduce", "telephone", "fax", "workPlace", "company"}) {
+            p.addProperty(key, str(user, key));
+        }
+        // 资料页只让修改这里列出的项
+        p.add("modifiedFields", StandIn.GSON.toJsonTree(Profile.EDITABLE));
         return p;
     }
 
