@@ -100,6 +100,7 @@ public final class StandIn {
         Accounts.register(this);
         Chat.register(this);
         Collector.register(this);
+        Profile.register(this);
         Teams.register(this);
         Conference.register(this);
     }
