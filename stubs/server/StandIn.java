@@ -102,6 +102,9 @@ public final class StandIn {
         Contacts.register(this);
         Groups.register(this);
         Collector.register(this);
+        Profile.register(this);
+        Teams.register(this);
+        Conference.register(this);
     }
 
     /** 登记路径：setting所指地址的路径部分加上sub，按最长前缀匹配 */
