@@ -170,6 +170,8 @@ final class Accounts {
         result.addProperty("relation", Contacts.relation(call.user(), str(user, "userId")));
         result.addProperty("starFriend", Contacts.starred(call.user(), str(user, "userId")));
         result.addProperty("friendSwitch", Contacts.friendSwitch(user));
+        result.addProperty("hide", user.has("hide") ? user.get("hide").getAsInt() : 0);
+        result.addProperty("hideMobile", user.has("hideMobile") ? user.get("hideMobile").getAsInt() : 0);
         answer.add("result", result);
         return answer;
     }

@@ -158,7 +158,7 @@ final class Chat {
         return found;
     }
 
-    /** 最近会话：每个会话对方一条，带最后一条消息、未读数与置顶 */
+    /** 最近会话：每个会话对方一条，带最后一条消息、未读数与置顶；再加上有消息的群 */
     private JsonArray recent(String user) {
         Map<String, JsonObject> last = new LinkedHashMap<>();
         Map<String, Integer> counts = new LinkedHashMap<>();
@@ -187,6 +187,7 @@ final class Chat {
             item.addProperty("topTime", myTops.getOrDefault(entry.getKey(), 0L));
             list.add(item);
         }
+        list.addAll(Groups.recent(user));
         return list;
     }
 

@@ -25,6 +25,8 @@ final class Profile {
     /** 用户可修改的资料项(EditInfoActivity的字段名) */
     static final List<String> EDITABLE = Arrays.asList("name", "gender", "introduce", "mobilephone", "telephone",
             "email", "fax", "workPlace", "company");
+    /** 隐私设置项(PrivacyFragment经同一路径修改) */
+    static final List<String> PRIVACY = Arrays.asList("friendSwitch", "hide", "hideMobile");
 
     private final StandIn standIn;
     private final SecureRandom random = new SecureRandom();
@@ -259,15 +261,17 @@ final class Profile {
         }
         String field = call.param("fieldName");
         String value = call.param("fieldValue", "");
+        List<String> fields = new java.util.ArrayList<>(EDITABLE);
+        fields.addAll(PRIVACY);
         if (field == null) {
-            for (String editable : EDITABLE) {
+            for (String editable : fields) {
                 if (call.param(editable) != null) {
                     field = editable;
                     value = call.param(editable);
                 }
             }
         }
-        if (field == null || !EDITABLE.contains(field)) {
+        if (field == null || !fields.contains(field)) {
             return StandIn.answer("1", "该项不能修改");
         }
         // 用户记录中姓名与手机号的键是name与mobile

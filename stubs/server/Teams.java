@@ -117,7 +117,6 @@ final class Teams {
             return StandIn.answer("1", "团队名称不能为空");
         }
         Team team = new Team();
-        team.id = standIn.newId();
         team.name = name;
         team.introduce = call.param("introduce", "");
         team.avatar = call.param("avatar", "");
@@ -128,6 +127,9 @@ final class Teams {
                 team.members.add(id.trim());
             }
         }
+        // 团队的群聊：团队id即其群id(群的type为"3")
+        JsonObject group = Groups.create(me, team.members, "3", name);
+        team.id = group != null ? group.get("id").getAsString() : standIn.newId();
         teams.put(team.id, team);
         JsonObject data = new JsonObject();
         data.addProperty("discussionGroupId", team.id);
