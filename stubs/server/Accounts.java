@@ -64,6 +64,11 @@ final class Accounts {
         p.addProperty("email", str(user, "email"));
         p.addProperty("mobilephone", str(user, "mobile"));
         p.addProperty("dept", deptName(standIn, str(user, "deptId")));
+        for (String key : new String[]{"introduce", "telephone", "fax", "workPlace", "company"}) {
+            p.addProperty(key, str(user, key));
+        }
+        // 资料页只让修改这里列出的项
+        p.add("modifiedFields", StandIn.GSON.toJsonTree(Profile.EDITABLE));
         return p;
     }
 
@@ -160,7 +165,14 @@ final class Accounts {
             return StandIn.answer(1, "用户不存在");
         }
         JsonObject answer = StandIn.answer(0, "ok");
-        answer.add("result", profile(standIn, user));
+        JsonObject result = profile(standIn, user);
+        // 查看者与此人的好友关系、星标与加好友是否需验证(通讯录部分)
+        result.addProperty("relation", Contacts.relation(call.user(), str(user, "userId")));
+        result.addProperty("starFriend", Contacts.starred(call.user(), str(user, "userId")));
+        result.addProperty("friendSwitch", Contacts.friendSwitch(user));
+        result.addProperty("hide", user.has("hide") ? user.get("hide").getAsInt() : 0);
+        result.addProperty("hideMobile", user.has("hideMobile") ? user.get("hideMobile").getAsInt() : 0);
+        answer.add("result", result);
         return answer;
     }
 

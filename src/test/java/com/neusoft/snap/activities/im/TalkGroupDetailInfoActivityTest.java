@@ -1,26 +1,23 @@
 package com.neusoft.snap.activities.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.neusoft.libuicustom.SnapFormRow;
-import com.neusoft.nmaf.im.ImProvider;
-import com.neusoft.nmaf.im.SnapCallBack;
-import com.neusoft.nmaf.im.SnapSdkMain;
 import com.neusoft.snap.R;
-import com.neusoft.snap.db.SnapDBManager;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.LoginRoutes;
+import com.neusoft.testing.Friends;
+import com.neusoft.testing.Live;
+import com.neusoft.testing.Peer;
 import com.neusoft.testing.ScreenText;
-import com.neusoft.testing.SignedIn;
-import com.neusoft.testing.StompServer;
+import com.neusoft.testing.TalkGroups;
 import com.neusoft.testing.Wait;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,82 +28,118 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * A group chat's detail page: its members come from the chat server over the socket and are shown
- * with their count; the creator leaving dissolves the group and the page closes.
+ * A group chat's detail page against the server stand-in: its members are shown with their count;
+ * the creator leaving dissolves the group, which leaves the other member's group list; a member
+ * who quits leaves the others' page; a friend
+ * invited from the page joins, and the other member is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkGroupDetailInfoActivityTest {
 
-    private StompServer server;
-
-    @Before
-    public void setUp() {
-        server = StompServer.open();
-        LoginRoutes.accept("me", "我");
-        final AtomicReference<String> result = new AtomicReference<>();
-        SnapSdkMain.getInstance().login("me", "secret", new SnapCallBack() {
-            @Override
-            public void onSuccess(Object data) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                result.set(msg);
-            }
-        });
-        Wait.until(() -> result.get() != null);
-        assertEquals("ok", result.get());
-    }
-
-    @After
-    public void tearDown() {
-        SignedIn.out();
-        Wait.until(() -> !ImProvider.getInstance().isWebSocketConnected());
-        server.shutdown();
-        SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).close();
-    }
-
     @Test
     public void membersAreShownAndTheCreatorDissolvesTheGroup() {
-        LocalServer.route("/snap-app-im/notify/group/state", "{\"code\":\"0\",\"msg\":\"\",\"data\":{\"status\":1}}");
-        LocalServer.route("/snap-app-im/api/group/info", "{\"code\":\"0\",\"data\":[{\"id\":\"g1\",\"creatorId\":\"me\",\"type\":\"1\"}]}");
+        Live.signIn("zhangsan");
+        String groupId = TalkGroups.create("lisi");
+        TalkGroups.create("lisi", "wangwu");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkGroupDetailInfoActivity.class);
-        intent.putExtra("groupId", "g1");
-        intent.putExtra("groupName", "读书会");
-        intent.putExtra("creatorId", "me");
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("groupName", "张三、李四");
+        intent.putExtra("creatorId", "zhangsan");
         final TalkGroupDetailInfoActivity activity = Robolectric.buildActivity(TalkGroupDetailInfoActivity.class, intent)
                 .setup().get();
 
-        String members = "/app/discussiongroup-member-obtain-g1";
-        Wait.until(() -> !server.frames("SUBSCRIBE", "destination:" + members + "\n").isEmpty());
-        server.message(members, "[{\"id\":\"me\",\"name\":\"我\"},{\"id\":\"u1\",\"name\":\"张三\"}]");
-
         final GridView grid = (GridView) activity.findViewById(R.id.gridview_groups_members);
-        Wait.until(() -> names(grid).contains("张三"));
-        assertTrue(names(grid).toString(), names(grid).contains("我"));
+        Wait.until(() -> texts(grid).contains("李四"));
+        assertTrue(texts(grid).toString(), texts(grid).contains("张三"));
         assertTrue(((SnapFormRow) activity.findViewById(R.id.formrow_view_all_groups_members)).getText().contains("（2）"));
-        assertTrue(LocalServer.last("/api/group/info").uri.contains("groupList=g1"));
 
         activity.findViewById(R.id.btnExitGroup).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
-        String quit = "/app/discussiongroup-quit-g1";
-        Wait.until(() -> !server.frames("SUBSCRIBE", "destination:" + quit + "\n").isEmpty());
-        server.message(quit, "{\"code\":\"0\"}");
-
         Wait.until(activity::isFinishing);
         assertEquals("解散群组成功", ShadowToast.getTextOfLatestToast());
+
+        Live.signIn("lisi");
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        final ListView list = (ListView) groups.findViewById(R.id.imGroupList);
+        Wait.until(() -> texts(list).contains("张三、李四、王五"));
+        assertFalse(texts(list).toString(), texts(list).contains("张三、李四"));
     }
 
-    private static List<String> names(GridView grid) {
-        List<String> names = new ArrayList<>();
-        if (grid.getAdapter() != null) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                names.addAll(ScreenText.of(grid.getAdapter().getView(i, null, grid)));
+    @Test
+    public void aMemberWhoQuitsLeavesTheOthersPage() {
+        Live.signIn("zhangsan");
+        String groupId = TalkGroups.create("lisi", "wangwu");
+        Live.signIn("lisi");
+        TalkGroupDetailInfoActivity mine = open(groupId, "zhangsan");
+        Wait.until(() -> texts((GridView) mine.findViewById(R.id.gridview_groups_members)).contains("王五"));
+        mine.findViewById(R.id.btnExitGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
+        Wait.until(mine::isFinishing);
+        assertEquals("退出群组成功", ShadowToast.getTextOfLatestToast());
+
+        Live.signIn("zhangsan");
+        TalkGroupDetailInfoActivity owners = open(groupId, "zhangsan");
+        final GridView grid = (GridView) owners.findViewById(R.id.gridview_groups_members);
+        Wait.until(() -> texts(grid).contains("王五"));
+        assertFalse(texts(grid).toString(), texts(grid).contains("李四"));
+    }
+
+    private static TalkGroupDetailInfoActivity open(String groupId, String creatorId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkGroupDetailInfoActivity.class);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("groupName", "群");
+        intent.putExtra("creatorId", creatorId);
+        return Robolectric.buildActivity(TalkGroupDetailInfoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void anInvitedFriendJoinsForEveryone() {
+        Friends.make("wangwu", "zhangsan");
+        Live.signIn("zhangsan");
+        String groupId = TalkGroups.create("lisi");
+        Peer lisi = Peer.signIn("lisi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkGroupDetailInfoActivity.class);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("groupName", "张三、李四");
+        intent.putExtra("creatorId", "zhangsan");
+        final TalkGroupDetailInfoActivity activity = Robolectric.buildActivity(TalkGroupDetailInfoActivity.class, intent)
+                .setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.gridview_groups_members);
+        Wait.until(() -> texts(grid).contains("李四"));
+
+        // 成员格最后是“添加”：选好友王五
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        SelectMembersActivity selection = Robolectric.buildActivity(SelectMembersActivity.class, select).setup().get();
+        final ListView friends = (ListView) selection.findViewById(R.id.addgroupmember_list);
+        Wait.until(() -> row(friends, "王五") != null);
+        row(friends, "王五").performClick();
+        selection.findViewById(R.id.bt_save).performClick();
+
+        Wait.until(() -> texts(grid).contains("王五"));
+        assertTrue(((SnapFormRow) activity.findViewById(R.id.formrow_view_all_groups_members)).getText().contains("（3）"));
+        Wait.until(() -> !lisi.frames("/topic/discussiongroup-change-" + groupId).isEmpty());
+        lisi.close();
+    }
+
+    /** The friend row with this name, or null. */
+    private static android.view.View row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView tv = (android.widget.TextView) row.findViewById(R.id.user_name);
+            if (tv != null && name.contentEquals(tv.getText())) {
+                return row;
             }
+        }
+        return null;
+    }
+
+    private static List<String> texts(android.widget.AdapterView<?> view) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            names.addAll(ScreenText.of(view.getAdapter().getView(i, null, view)));
         }
         return names;
     }
