@@ -128,7 +128,7 @@ final class Teams {
             }
         }
         // 团队的群聊：团队id即其群id(群的type为"3")
-        JsonObject group = Groups.create(me, team.members, "3", name);
+        JsonObject group = Groups.create(me, new java.util.ArrayList<>(team.members), "3", name);
         team.id = group != null ? group.get("id").getAsString() : standIn.newId();
         teams.put(team.id, team);
         JsonObject data = new JsonObject();
