@@ -54,7 +54,7 @@ final class Feeds {
         Feeds f = new Feeds(standIn);
         String m = "co/mobile/";
         standIn.route("nmaf.baseUrl", m + "feed/all/former", call -> f.list(call, f.visible(call.user()), call.param("feedId")));
-        standIn.route("nmaf.baseUrl", m + "feed/friends/former", call -> f.list(call, f.ofUser(call.user(), call.user()), call.param("feedId")));
+        standIn.route("nmaf.baseUrl", m + "feed/friends/former", call -> f.list(call, f.ofFriends(call.user()), call.param("feedId")));
         // PersonalNewHomePageActivity的地址以"/"开头，拼出的路径中有"//"
         StandIn.Route user = call -> f.list(call, f.ofUser(call.user(), call.param("userId")), call.param("feedId"));
         standIn.route("nmaf.baseUrl", m + "feed/user", user);
@@ -102,12 +102,34 @@ final class Feeds {
         return user == null ? userId : user.get("name").getAsString();
     }
 
-    /** 用户能看到的动态：公开的、自己的、发到自己部门的 */
+    /** 用户所在的群：群由群聊部分保存 */
+    private static JsonObject groupOf(String me, String groupId) {
+        for (JsonElement group : Groups.groupsOf(me)) {
+            if (group.getAsJsonObject().get("id").getAsString().equals(groupId)) {
+                return group.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** 用户能看到的动态：公开的、自己的、发到自己部门或自己所在群的 */
     private synchronized List<Feed> visible(String me) {
         List<Feed> out = new ArrayList<>();
         for (Feed feed : feeds) {
             if ("open".equals(feed.scopeId) || feed.userId.equals(me)
-                    || ("03".equals(feed.scopeType) && feed.scopeId.equals(deptOf(me)))) {
+                    || ("03".equals(feed.scopeType) && feed.scopeId.equals(deptOf(me)))
+                    || ("02".equals(feed.scopeType) && groupOf(me, feed.scopeId) != null)) {
+                out.add(feed);
+            }
+        }
+        return out;
+    }
+
+    /** 自己和好友的动态：好友关系由联系人部分保存 */
+    private List<Feed> ofFriends(String me) {
+        List<Feed> out = new ArrayList<>();
+        for (Feed feed : visible(me)) {
+            if (feed.userId.equals(me) || "2".equals(Contacts.relation(me, feed.userId))) {
                 out.add(feed);
             }
         }
@@ -272,9 +294,12 @@ final class Feeds {
                 feed.scopeName = dept.getAsJsonObject().get("name").getAsString();
             }
         }
-        if (!"open".equals(feed.scopeId) && "01".equals(feed.scopeType)) {
+        JsonObject group = groupOf(me, feed.scopeId);
+        if (group != null) {
             feed.scopeType = "02";
-            feed.scopeName = feed.scopeId;
+            feed.scopeName = group.get("name").getAsString();
+        } else if (!"open".equals(feed.scopeId) && "01".equals(feed.scopeType)) {
+            return StandIn.answer("1", "不能发布到此范围");
         }
         feed.positionDes = field(call, "positionDes");
         feed.latitude = field(call, "latitude");
@@ -432,9 +457,15 @@ final class Feeds {
         return answer;
     }
 
-    /** 可发布到的群组：群组由群聊部分保存，这里还读不到，答空表 */
-    private synchronized JsonObject groups(Call call) {
+    /** 可发布到的群组：用户所在的群 */
+    private JsonObject groups(Call call) {
         JsonArray array = new JsonArray();
+        for (JsonElement group : Groups.groupsOf(call.user())) {
+            JsonObject o = new JsonObject();
+            o.add("groupId", group.getAsJsonObject().get("id"));
+            o.add("name", group.getAsJsonObject().get("name"));
+            array.add(o);
+        }
         JsonObject result = new JsonObject();
         result.add("groups", array);
         JsonObject answer = ok();
