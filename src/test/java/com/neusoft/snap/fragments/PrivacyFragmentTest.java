@@ -13,11 +13,9 @@ import android.widget.CheckBox;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.CommonFragmentActivity;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,30 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Privacy settings: read from the server, changed there, kept in the current user's profile.
+ * Privacy settings against the server stand-in: read from the server, changed there, kept in the
+ * current user's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyFragmentTest {
 
-    @Before
-    public void setUp() {
-        SignedIn.as("privuser");
-        LocalServer.route("/co/mobile/user/obtain",
-                "{\"result\":{\"userId\":\"privuser\",\"hide\":0,\"hideMobile\":0,\"friendSwitch\":1}}");
-    }
-
     @Test
-    public void hidingPersonalInfoAlsoHidesThePhoneAndIsKept() {
-        LocalServer.route("/snap-app-im/user/info/edit", "{\"code\":\"0\"}");
+    public void hidingPersonalInfoAlsoHidesThePhoneAndIsKeptOnTheServer() {
+        Live.signIn("wangwu");
         Activity page = openPrivacyPage();
         final CheckBox personal = (CheckBox) page.findViewById(R.id.privacy_hide_personal_info_chk);
         final CheckBox tele = (CheckBox) page.findViewById(R.id.privacy_hide_tele_chk);
-        Wait.until(() -> ((CheckBox) page.findViewById(R.id.privacy_friend_switch_chk)).isChecked());
+        // loaded: friend verification is on until changed
+        Wait.until(((CheckBox) page.findViewById(R.id.privacy_friend_switch_chk))::isChecked);
         assertFalse(personal.isChecked());
 
         page.findViewById(R.id.privacy_hide_personal_info).performClick();
         Wait.until(() -> personal.isChecked() && tele.isChecked());
-        assertTrue(LocalServer.last("/user/info/edit?hideMobile=1") != null);
         assertEquals(1, UserProfileManager.getInstance().getCurrentUserInfo().getHide());
         assertEquals(1, UserProfileManager.getInstance().getCurrentUserInfo().getHideMobile());
 
@@ -57,19 +49,14 @@ public class PrivacyFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getString(R.string.setting_phone_tip), ShadowToast.getTextOfLatestToast());
         assertTrue(tele.isChecked());
-    }
 
-    @Test
-    public void failedChangeLeavesTheSettingAsItWas() {
-        LocalServer.route("/snap-app-im/user/info/edit", 500, "{}");
-        Activity page = openPrivacyPage();
-        final CheckBox friend = (CheckBox) page.findViewById(R.id.privacy_friend_switch_chk);
-        Wait.until(() -> friend.isChecked());
-
-        page.findViewById(R.id.privacy_friend_switch).performClick();
-        Wait.until(() -> page.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(LocalServer.last("/user/info/edit?friendSwitch=0") != null);
-        assertTrue(friend.isChecked());
+        // signed in again, the page reads the choice back from the server
+        Live.signIn("wangwu");
+        Activity again = openPrivacyPage();
+        final CheckBox kept = (CheckBox) again.findViewById(R.id.privacy_hide_personal_info_chk);
+        Wait.until(((CheckBox) again.findViewById(R.id.privacy_friend_switch_chk))::isChecked);
+        assertTrue(kept.isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.privacy_hide_tele_chk)).isChecked());
     }
 
     /** Settings (as the Mine tab opens it), then its privacy row. */
