@@ -99,11 +99,21 @@ public final class StandIn {
     private void registerAll() {
         Accounts.register(this);
         Chat.register(this);
+        FileServer.register(this);
+        OfficialAccounts.register(this);
+        SecureChat.register(this);
+        QrLogin.register(this);
+        Records.register(this);
     }
 
     /** 登记路径：setting所指地址的路径部分加上sub，按最长前缀匹配 */
     public void route(String setting, String sub, Route route) {
         routes.put(pathOf(setting) + sub, route);
+    }
+
+    /** 登记路径：完整的路径前缀(不补"/")，如静态地图这类设置本身即是路径的地址 */
+    public void routePath(String prefix, Route route) {
+        routes.put(prefix, route);
     }
 
     /** 设置所指地址的路径部分，以"/"结尾 */

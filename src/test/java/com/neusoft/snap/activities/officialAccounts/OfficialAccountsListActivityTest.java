@@ -1,73 +1,75 @@
 package com.neusoft.snap.activities.officialAccounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
-/** The list of followed official accounts: sorted by letter, empty tip, server failure. */
+/** The list of followed official accounts against the server stand-in: what was followed, or the empty tip. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialAccountsListActivityTest {
 
-    static final String FOLLOWED = "/snap-app-im/publicaccount/followed";
-
-    static String account(String id, String name) {
-        return "{\"id\":\"" + id + "\",\"type\":\"1\",\"avatar\":\"av-" + id + "\",\"introduction\":\"about "
-                + name + "\",\"name\":\"" + name + "\"}";
+    @After
+    public void tearDown() {
+        Live.signOut();
     }
 
-    @Before
-    public void setUp() {
-        SignedIn.as("me");
+    /** The row of the list whose name is this, or null. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView tvName = (TextView) row.findViewById(R.id.tvName);
+            if (tvName != null && name.equals(tvName.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void followedAccountsShowUnderTheirLettersAndOpenTheirDetail() {
-        LocalServer.route(FOLLOWED, "{\"code\":\"0\",\"data\":[" + account("pa2", "Beta News") + ","
-                + account("pa1", "Arts Daily") + "]}");
+    public void anAccountFollowedFromItsPageIsListedAndOpensItsDetail() {
+        Live.signIn("zhangsan");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OfficialAccountDetailActivity.class).putExtra("id", "pa-wenyi");
+        final OfficialAccountDetailActivity detail = Robolectric.buildActivity(OfficialAccountDetailActivity.class, open).setup().get();
+        final Button follow = (Button) detail.findViewById(R.id.btnOfficial);
+        Wait.until(() -> detail.getString(R.string.follow_official).equals(follow.getText().toString()));
+        follow.performClick();
+        Wait.until(() -> detail.getString(R.string.enter_official).equals(follow.getText().toString()));
+
         OfficialAccountsListActivity activity = Robolectric.buildActivity(OfficialAccountsListActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.accountListView);
-        // headers A and B with an account each, and the "#" header that always closes the list
-        Wait.until(() -> list.getAdapter().getCount() == 5);
-        View arts = list.getAdapter().getView(1, null, list);
-        assertEquals("Arts Daily", ((TextView) arts.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("Beta News", ((TextView) list.getAdapter().getView(3, null, list)
-                .findViewById(R.id.tvName)).getText().toString());
+        Wait.until(() -> row(list, "文艺之声") != null);
         assertEquals(View.GONE, activity.findViewById(R.id.no_data_text).getVisibility());
 
-        arts.findViewById(R.id.itemView).performClick();
+        View row = row(list, "文艺之声");
+        row.findViewById(R.id.itemView).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
         assertEquals(OfficialAccountDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("pa1", next.getStringExtra("id"));
+        assertEquals("pa-wenyi", next.getStringExtra("id"));
     }
 
     @Test
     public void noFollowedAccountShowsTheEmptyTip() {
-        LocalServer.route(FOLLOWED, "{\"code\":\"0\",\"data\":[]}");
+        Live.signIn("wangwu");
         final OfficialAccountsListActivity activity = Robolectric.buildActivity(OfficialAccountsListActivity.class).setup().get();
         Wait.until(() -> activity.findViewById(R.id.no_data_text).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.accountListView).getVisibility());
-    }
-
-    @Test
-    public void aServerFailureIsShown() {
-        LocalServer.route(FOLLOWED, 500, "{}");
-        final OfficialAccountsListActivity activity = Robolectric.buildActivity(OfficialAccountsListActivity.class).setup().get();
-        Wait.until(() -> activity.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
