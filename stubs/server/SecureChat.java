@@ -38,11 +38,11 @@ final class SecureChat {
             if (standIn.user(target) == null || target.equals(frame.user)) {
                 return;
             }
-            // 同一对之间的邀请只送一次，直到密聊关闭
+            // 邀请只推给被邀请人；同一对之间只送一次，直到密聊关闭
             if (invited.add(frame.user + ">" + target)) {
                 JsonObject body = new JsonObject();
                 body.addProperty("msg", standIn.user(frame.user).get("name").getAsString() + "邀请你进行密聊");
-                deliver(standIn, frame.user, target, standIn.newId(), body);
+                standIn.socket.push(target, MESSAGES, record(standIn, frame.user, target, standIn.newId(), body));
             }
         });
 
@@ -108,6 +108,12 @@ final class SecureChat {
 
     /** 一条密聊消息推给收件人与发件人(发件人的各端据此确认发送) */
     private static void deliver(StandIn standIn, String sender, String recipient, String id, JsonObject body) {
+        JsonObject message = record(standIn, sender, recipient, id, body);
+        standIn.socket.push(recipient, MESSAGES, message);
+        standIn.socket.push(sender, MESSAGES, message);
+    }
+
+    private static JsonObject record(StandIn standIn, String sender, String recipient, String id, JsonObject body) {
         JsonObject message = new JsonObject();
         message.addProperty("id", id);
         message.addProperty("sender", sender);
@@ -118,8 +124,7 @@ final class SecureChat {
         message.addProperty("time", System.currentTimeMillis());
         message.addProperty("message", StandIn.GSON.toJson(body));
         messages.put(id, message);
-        standIn.socket.push(recipient, MESSAGES, message);
-        standIn.socket.push(sender, MESSAGES, message);
+        return message;
     }
 
     private static String decode(String text) {

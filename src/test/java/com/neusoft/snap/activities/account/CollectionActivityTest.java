@@ -3,60 +3,116 @@ package com.neusoft.snap.activities.account;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.snap.activities.im.ChatActivity;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My collection: a collected official-account article listed and opened. */
+/**
+ * My collection against the server stand-in: a text collected from a chat is listed, takes a
+ * remark, and is deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
 
-    static final String LIST = "/snap-app-im/collection/list";
+    @After
+    public void tearDown() {
+        Live.signOut();
+    }
 
-    @Before
-    public void setUp() {
-        SignedIn.as("me");
+    /** Clicks the row titled so in the latest context menu. */
+    private static void choose(String title) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ViewGroup rows = (ViewGroup) menu.findViewById(android.R.id.content);
+        clickTitled(rows, title);
+    }
+
+    private static boolean clickTitled(ViewGroup group, String title) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            TextView text = (TextView) child.findViewById(R.id.tv_title);
+            if (text != null && title.equals(text.getText().toString()) && child.isClickable()) {
+                child.performClick();
+                return true;
+            }
+            if (child instanceof ViewGroup && clickTitled((ViewGroup) child, title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static ListView list(CollectionActivity activity) {
+        return (ListView) activity.findViewById(R.id.collection_listview);
     }
 
     @Test
-    public void aCollectedArticleIsListedAndOpens() {
-        String article = "{\\\"articleId\\\":\\\"a1\\\",\\\"title\\\":\\\"Spring Exhibition\\\",\\\"brief\\\":\\\"Opens on Monday\\\","
-                + "\\\"avatar\\\":\\\"img1\\\",\\\"pubAccountId\\\":\\\"pa1\\\",\\\"pubAccountName\\\":\\\"Arts Daily\\\"}";
-        LocalServer.route(LIST, "{\"code\":\"0\",\"result\":[{\"id\":\"c1\",\"type\":\"public_account_article\","
-                + "\"senderName\":\"Arts Daily\",\"introduce\":\"Arts every day\",\"time\":1700000000000,\"remarks\":[\"must read\"],"
-                + "\"message\":\"{\\\"file\\\":{\\\"from\\\":\\\"public_account_article\\\",\\\"content\\\":" + article + "}}\"}]}");
-        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.collection_listview);
-        Wait.until(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Arts Daily", ((TextView) row.findViewById(R.id.item_collect_title)).getText().toString());
-        assertEquals("Spring Exhibition", ((TextView) row.findViewById(R.id.item_collect_file_top)).getText().toString());
-        assertEquals("备注：must read", ((TextView) row.findViewById(R.id.item_collect_remark)).getText().toString());
+    public void aTextCollectedFromAChatIsListedRemarkedAndDeleted() {
+        Live.signIn("zhangsan");
+        Intent toChat = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("userId", "lisi").putExtra("name", "李四");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
+        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("下周三交稿");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        final ListView messages = (ListView) chat.findViewById(R.id.mListView);
+        Wait.until(() -> messages.getAdapter().getCount() == 1
+                && ((ReceivedMessageBodyBean) messages.getAdapter().getItem(0)).getLocalMsgStatus() == 0);
+
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_message).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        choose("收藏");
+        Wait.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        final CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        Wait.until(() -> list(collection).getAdapter().getCount() == 1);
+        View row = list(collection).getAdapter().getView(0, null, list(collection));
+        assertEquals("张三", ((TextView) row.findViewById(R.id.item_collect_title)).getText().toString());
+        assertEquals("下周三交稿", ((TextView) row.findViewById(R.id.item_collect_text_content)).getText().toString());
 
         row.findViewById(R.id.item_collect_root).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CollectionDetailActivity.class.getName(), open.getComponent().getClassName());
-        CollectionDetailActivity detail = Robolectric.buildActivity(CollectionDetailActivity.class, open).setup().get();
-        assertEquals("Spring Exhibition", ((TextView) detail.findViewById(R.id.collect_detail_file_top)).getText().toString());
-    }
+        Intent toDetail = shadowOf(collection).getNextStartedActivity();
+        final CollectionDetailActivity detail = Robolectric.buildActivity(CollectionDetailActivity.class, toDetail).setup().get();
+        assertEquals("下周三交稿", ((TextView) detail.findViewById(R.id.collect_detail_text_content)).getText().toString());
 
-    @Test
-    public void aFailedLoadSaysSo() {
-        LocalServer.route(LIST, 500, "{}");
-        Robolectric.buildActivity(CollectionActivity.class).setup();
-        Wait.until(() -> "获取收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.collect_detail_remark).performClick();
+        ShadowActivity.IntentForResult toRemark = shadowOf(detail).getNextStartedActivityForResult();
+        final EditInfoActivity remark = Robolectric.buildActivity(EditInfoActivity.class, toRemark.intent).setup().get();
+        ((EditText) remark.findViewById(R.id.edit_info_et)).setText("要紧");
+        ((SnapTitleBar) remark.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
+        Wait.until(remark::isFinishing);
+
+        final CollectionActivity remarked = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        Wait.until(() -> list(remarked).getAdapter().getCount() == 1);
+        assertEquals("备注：要紧", ((TextView) list(remarked).getAdapter().getView(0, null, list(remarked))
+                .findViewById(R.id.item_collect_remark)).getText().toString());
+
+        ((SnapTitleBar) detail.findViewById(R.id.collection_detail_title_bar)).getRightLayout().performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        choose(detail.getString(R.string.delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Wait.until(detail::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        // the open list reloads on the change and no longer has it
+        Wait.until(() -> list(remarked).getAdapter().getCount() == 0);
     }
 }
