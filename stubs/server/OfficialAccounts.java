@@ -1,8 +1,10 @@
 /*
  * 服务端替身(stand-in)，不是原服务器：公众号与微应用部分——publicaccount/*(关注、详情、关注列表、消息提醒)、
  * 公众号搜索、公众号会话列表、文章页，关注后公众号的文章消息经聊天socket实时推给用户；
- * 微应用列表(microapp/list)，以及资讯(micro/info)、阅读历史(read/history)、推送说明(push/instruction)页面。
- * 公众号、文章与微应用是seed中的管理员内容(officialAccounts、officialArticles、microApps、pushInstruction)。
+ * 微应用列表(microapp/list)、微应用的页面与通知(应用会话与系统工作会话的历史)，
+ * 以及资讯(micro/info)、阅读历史(read/history)、推送说明(push/instruction)页面。
+ * 公众号、文章、微应用与其通知是seed中的管理员内容(officialAccounts、officialArticles、microApps、
+ * microAppNotices、pushInstruction)。
  */
 package server;
 
@@ -187,6 +189,15 @@ final class OfficialAccounts {
             return answer;
         });
 
+        // 微应用发给用户的通知(seed的microAppNotices)：各应用会话的历史，以及系统工作会话(work)的历史
+        for (JsonElement element : standIn.array("microApps")) {
+            final JsonObject app = element.getAsJsonObject();
+            standIn.socket.on("/app/mobile-chat-records-user-" + app.get("appId").getAsString() + "-", frame ->
+                    standIn.socket.reply(frame, notices(standIn, frame.user, app.get("appId").getAsString(), frame.rest)));
+        }
+        standIn.socket.on("/app/mobile-chat-records-user-work-", frame ->
+                standIn.socket.reply(frame, notices(standIn, frame.user, null, frame.rest)));
+
         // 微应用的页面：microapp/page/{appId}
         standIn.route("nmaf.baseUrl", "co/mobile/microapp/page/", call -> {
             for (JsonElement element : standIn.array("microApps")) {
@@ -225,6 +236,44 @@ final class OfficialAccounts {
 
         standIn.route("nmaf.baseUrl", "co/mobile/push/instruction", call ->
                 "<html><body><h1>推送说明</h1>" + standIn.seed.get("pushInstruction").getAsString() + "</body></html>");
+    }
+
+    /**
+     * 微应用的通知，游标(时间，或"now")之前的：appId为null时是系统工作会话的(发送者为"work")，
+     * 否则是该应用会话的(发送者为应用)。
+     */
+    private static JsonArray notices(StandIn standIn, String user, String appId, String cursor) {
+        JsonArray page = new JsonArray();
+        for (JsonElement element : standIn.array("microAppNotices")) {
+            JsonObject notice = element.getAsJsonObject();
+            String from = notice.get("appId").getAsString();
+            long time = notice.get("time").getAsLong();
+            if (appId != null && !appId.equals(from) || !"now".equals(cursor) && time >= Long.parseLong(cursor)) {
+                continue;
+            }
+            JsonObject app = null;
+            for (JsonElement a : standIn.array("microApps")) {
+                if (from.equals(a.getAsJsonObject().get("appId").getAsString())) {
+                    app = a.getAsJsonObject();
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("msg", notice.get("msg").getAsString());
+            body.addProperty("url", System.getProperty("nmaf.baseUrl") + app.get("redirectUri").getAsString());
+            body.addProperty("fun", "");
+            body.addProperty("funname", app.get("name").getAsString());
+            body.addProperty("appid", from);
+            JsonObject message = new JsonObject();
+            message.addProperty("id", notice.get("id").getAsString() + "-" + user);
+            message.addProperty("sender", appId == null ? "work" : from);
+            message.addProperty("senderName", app.get("name").getAsString());
+            message.addProperty("recipient", user);
+            message.addProperty("type", appId == null ? "user" : "micro_app_msg");
+            message.addProperty("time", time);
+            message.addProperty("message", StandIn.GSON.toJson(body));
+            page.add(message);
+        }
+        return page;
     }
 
     /** 公众号把它的文章作为一条消息推给用户(收件人为公众号id，如群消息) */
