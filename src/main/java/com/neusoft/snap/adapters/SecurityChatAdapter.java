@@ -313,7 +313,7 @@ public class SecurityChatAdapter extends BaseAdapter {
             civAvatar.setVisibility(View.INVISIBLE);
             TextView userName = ViewHolder.get(convertView, R.id.iv_name);
             if (userName != null) {
-                userName.setText(message.getSenderName().toString());
+                userName.setText(message.getSenderName());
                 userName.setVisibility(View.GONE);
             }
             // 图片消息

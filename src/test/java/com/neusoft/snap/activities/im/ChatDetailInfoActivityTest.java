@@ -81,7 +81,7 @@ public class ChatDetailInfoActivityTest {
         Intent toDetail = new Intent(RuntimeEnvironment.getApplication(), ChatDetailInfoActivity.class)
                 .putExtra("targetUserId", "lisi").putExtra("targetUserName", "李四");
         ChatDetailInfoActivity detail = Robolectric.buildActivity(ChatDetailInfoActivity.class, toDetail).setup().get();
-        detail.findViewById(R.id.formrow_clear_chatlog).performClick();
+        detail.findViewById(R.id.formrow_clear_chatlog).findViewById(R.id.root).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Wait.until(() -> detail.getString(R.string.clear_chat_log_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, storedBetweenZhangsanAndLisi());

@@ -1,6 +1,7 @@
 package com.neusoft.snap.activities.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -62,6 +63,8 @@ public class OfficialAccountsDynamicListActivityTest {
         OfficialAccountSearchActivity search = Robolectric.buildActivity(OfficialAccountSearchActivity.class).setup().get();
         EditText box = (EditText) search.findViewById(R.id.search_edit);
         box.requestFocus();
+        // Robolectric's activity reports the focused view only when told
+        shadowOf(search).setCurrentFocus(box);
         box.setText("书画");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final ListView found = (ListView) search.findViewById(R.id.accountListView);
