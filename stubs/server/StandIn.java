@@ -99,6 +99,7 @@ public final class StandIn {
     private void registerAll() {
         Accounts.register(this);
         Chat.register(this);
+        Collector.register(this);
         FileServer.register(this);
         OfficialAccounts.register(this);
         SecureChat.register(this);
