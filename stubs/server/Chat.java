@@ -32,12 +32,31 @@ final class Chat {
     /** userId -> (会话对方 -> 置顶时间) */
     private final Map<String, Map<String, Long>> tops = new ConcurrentHashMap<>();
 
+    /** 运行中的单聊部分，收藏与聊天记录部分(Records)按id取消息用 */
+    private static Chat current;
+
     private Chat(StandIn standIn) {
         this.standIn = standIn;
     }
 
+    /** 按id取单聊消息，没有时为null */
+    static JsonObject find(String id) {
+        for (JsonObject record : current.records) {
+            if (record.get("id").getAsString().equals(id)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /** 两人之间的消息(不含user清空或删除了的)，按时间先后 */
+    static List<JsonObject> records(String user, String other) {
+        return current.between(user, other);
+    }
+
     static void register(StandIn standIn) {
         Chat chat = new Chat(standIn);
+        current = chat;
         ChatSocket socket = standIn.socket;
         socket.on("/app/chat", chat::send);
         socket.on("/app/mobile-chat-records-user-", frame -> {
@@ -125,7 +144,8 @@ final class Chat {
         for (JsonObject record : records) {
             String sender = record.get("sender").getAsString();
             String recipient = record.get("recipient").getAsString();
-            if (sender.equals(user) && recipient.equals(other) || sender.equals(other) && recipient.equals(user)) {
+            if ((sender.equals(user) && recipient.equals(other) || sender.equals(other) && recipient.equals(user))
+                    && !Records.hidden(user, other, record)) {
                 found.add(record);
             }
         }

@@ -1,14 +1,16 @@
 /*
- * 服务端替身(stand-in)，不是原服务器：聊天记录与收藏部分——mobile/record/*(清空、删除聊天记录，单聊与群聊的图片)、
- * collection/add、/list、/remark、/delete。
+ * 服务端替身(stand-in)，不是原服务器：聊天记录与收藏部分——mobile/record/*(清空、删除聊天记录，单聊的图片)、
+ * collection/add(单聊消息与公众号文章)、/list、/remark、/delete。清空与删除了的消息不再出现在该用户的单聊历史中。
  */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,6 +18,10 @@ final class Records {
 
     private static final int PAGE = 20;
 
+    /** 清空的聊天记录：userId + ">" + 会话对方 -> 清空时间，此前的消息对该用户不再有 */
+    private static final Map<String, Long> cleared = new ConcurrentHashMap<>();
+    /** 删除的消息：userId -> 消息id */
+    private static final Map<String, Set<String>> deleted = new ConcurrentHashMap<>();
     /** 收藏：userId -> 收藏记录，新的在前 */
     private static final Map<String, List<JsonObject>> collections = new ConcurrentHashMap<>();
 
@@ -23,6 +29,60 @@ final class Records {
     }
 
     static void register(final StandIn standIn) {
+        // 清空聊天记录：单聊为与chatObjectId的会话，群聊为该群
+        StandIn.Route clear = call -> {
+            String other = call.param("chatObjectId", "");
+            if (call.user() == null || other.isEmpty()) {
+                return StandIn.answer("1", "清空聊天记录失败");
+            }
+            cleared.put(call.user() + ">" + other, System.currentTimeMillis());
+            return StandIn.answer("0", "清空成功");
+        };
+        standIn.route("nmaf.baseUrl", "snap-app-im/mobile/record/clear/single", clear);
+        standIn.route("nmaf.baseUrl", "snap-app-im/mobile/record/clear/group", clear);
+
+        standIn.route("nmaf.baseUrl", "snap-app-im/mobile/record/delete/single", call -> {
+            JsonObject record = Chat.find(call.param("recordId"));
+            String user = call.user();
+            if (user == null || record == null || !(user.equals(str(record, "sender")) || user.equals(str(record, "recipient")))) {
+                return StandIn.answer("1", "消息不存在");
+            }
+            deleted.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet()).add(str(record, "id"));
+            return StandIn.answer("0", "删除成功");
+        });
+        // 群聊与公众号的消息：记下删除的id
+        standIn.route("nmaf.baseUrl", "snap-app-im/mobile/record/delete/group", call -> {
+            if (call.user() == null || call.param("recordId", "").isEmpty()) {
+                return StandIn.answer("1", "消息不存在");
+            }
+            deleted.computeIfAbsent(call.user(), k -> ConcurrentHashMap.newKeySet()).add(call.param("recordId"));
+            return StandIn.answer("0", "删除成功");
+        });
+
+        // 与contact的单聊中的图片，新的在前
+        standIn.route("nmaf.baseUrl", "snap-app-im/mobile/record/single/images", call -> {
+            JsonArray result = new JsonArray();
+            if (call.user() != null) {
+                List<JsonObject> records = Chat.records(call.user(), call.param("contact", ""));
+                for (int i = records.size() - 1; i >= 0; i--) {
+                    JsonObject message = new JsonParser().parse(str(records.get(i), "message")).getAsJsonObject();
+                    JsonObject file = message.has("file") && message.get("file").isJsonObject() ? message.getAsJsonObject("file") : null;
+                    if (file != null && "image".equals(str(file, "from"))) {
+                        JsonObject image = new JsonObject();
+                        for (String key : new String[]{"id", "name", "from", "imageWidth", "imageHeight",
+                                "mthumbnailWidth", "mthumbnailHeight"}) {
+                            image.add(key, file.get(key));
+                        }
+                        image.add("time", records.get(i).get("time"));
+                        result.add(image);
+                    }
+                }
+            }
+            JsonObject answer = StandIn.answer("0", "成功");
+            answer.add("result", result);
+            return answer;
+        });
+
         standIn.route("nmaf.baseUrl", "snap-app-im/collection/add", call -> {
             String user = call.user();
             if (user == null) {
@@ -30,7 +90,7 @@ final class Records {
             }
             JsonObject record = "public_account_article".equals(call.param("type"))
                     ? article(call.param("id"))
-                    : null;
+                    : "user".equals(call.param("type")) ? chatMessage(standIn, user, call.param("id")) : null;
             if (record == null) {
                 return StandIn.answer("1", "收藏的内容不存在");
             }
@@ -81,6 +141,37 @@ final class Records {
             mine(call.user()).remove(record);
             return StandIn.answer("0", "删除成功");
         });
+    }
+
+    /** 会话对方在user那里是否不再有这条消息(清空或删除了) */
+    static boolean hidden(String user, String other, JsonObject record) {
+        Long clearedAt = cleared.get(user + ">" + other);
+        Set<String> mine = deleted.get(user);
+        return clearedAt != null && record.get("time").getAsLong() <= clearedAt
+                || mine != null && mine.contains(str(record, "id"));
+    }
+
+    /** 收藏的单聊消息：发送者的姓名、部门、职务，消息体原样 */
+    private static JsonObject chatMessage(StandIn standIn, String user, String id) {
+        JsonObject message = Chat.find(id);
+        if (message == null || !(user.equals(str(message, "sender")) || user.equals(str(message, "recipient")))) {
+            return null;
+        }
+        JsonObject sender = standIn.user(str(message, "sender"));
+        JsonObject record = new JsonObject();
+        record.addProperty("sourceId", id);
+        record.addProperty("type", "user");
+        record.addProperty("sender", str(message, "sender"));
+        record.addProperty("senderName", str(message, "senderName"));
+        record.addProperty("senderDept", sender == null ? "" : Accounts.deptName(standIn, Accounts.str(sender, "deptId")));
+        record.addProperty("senderPosition", sender == null ? "" : Accounts.str(sender, "pos"));
+        record.addProperty("recipient", str(message, "recipient"));
+        record.addProperty("message", str(message, "message"));
+        return record;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** 收藏的公众号文章：消息体为{"file":{"from":"public_account_article","content":文章}} */
