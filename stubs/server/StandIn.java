@@ -100,6 +100,7 @@ public final class StandIn {
         Accounts.register(this);
         Chat.register(this);
         Collector.register(this);
+        Profile.register(this);
         FileServer.register(this);
         OfficialAccounts.register(this);
         SecureChat.register(this);
