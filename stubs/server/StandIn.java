@@ -101,6 +101,8 @@ public final class StandIn {
         Chat.register(this);
         Collector.register(this);
         Profile.register(this);
+        Teams.register(this);
+        Conference.register(this);
         FileServer.register(this);
         OfficialAccounts.register(this);
         SecureChat.register(this);
