@@ -99,6 +99,8 @@ public final class StandIn {
     private void registerAll() {
         Accounts.register(this);
         Chat.register(this);
+        Contacts.register(this);
+        Groups.register(this);
         Collector.register(this);
         Profile.register(this);
         Teams.register(this);
