@@ -105,6 +105,11 @@ public final class StandIn {
         Profile.register(this);
         Teams.register(this);
         Conference.register(this);
+        FileServer.register(this);
+        OfficialAccounts.register(this);
+        SecureChat.register(this);
+        QrLogin.register(this);
+        Records.register(this);
         Feeds.register(this);
         Certify.register(this);
         Home.register(this);
@@ -113,6 +118,11 @@ public final class StandIn {
     /** 登记路径：setting所指地址的路径部分加上sub，按最长前缀匹配 */
     public void route(String setting, String sub, Route route) {
         routes.put(pathOf(setting) + sub, route);
+    }
+
+    /** 登记路径：完整的路径前缀(不补"/")，如静态地图这类设置本身即是路径的地址 */
+    public void routePath(String prefix, Route route) {
+        routes.put(prefix, route);
     }
 
     /** 设置所指地址的路径部分，以"/"结尾 */

@@ -1,0 +1,103 @@
+package com.neusoft.snap.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.nmaf.im.constant.UrlConstant;
+import com.neusoft.snap.R;
+import com.neusoft.snap.activities.CommonFragmentActivity;
+import com.neusoft.snap.activities.WenLianOrgIntroduceActivity;
+import com.neusoft.snap.activities.feed.FeedListActivity;
+import com.neusoft.snap.activities.webView.H5AppActivity;
+import com.neusoft.testing.Live;
+import com.neusoft.testing.ScreenText;
+import com.neusoft.testing.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The main tabs' pages against the server stand-in, each opened as the app opens it: the Mine
+ * page, the home page's web tabs, the WenLian home's work apps, and the organisation introduction.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabPagesTest {
+
+    private static Activity open(Class<? extends Fragment> page) {
+        Intent host = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.KEY_FRAGMENT_CLASS_FULL_NAME, page.getName());
+        Activity activity = Robolectric.buildActivity(CommonFragmentActivity.class, host).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void mineShowsTheUserAndOpensTheReadHistoryAndTheFeeds() {
+        Live.signIn("zhangsan");
+        Activity mine = open(MineFragment.class);
+        assertEquals("张三", ((TextView) mine.findViewById(R.id.tv_account)).getText().toString());
+
+        mine.findViewById(R.id.read_history_layout).performClick();
+        Intent history = shadowOf(mine).getNextStartedActivity();
+        assertEquals(H5AppActivity.class.getName(), history.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(H5AppActivity.class, history).setup().get();
+        assertEquals(UrlConstant.getReadHistoryUrl(),
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        mine.findViewById(R.id.feed_apps).performClick();
+        assertEquals(FeedListActivity.class.getName(),
+                shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHomeTabsAreWebPagesLoadedWhenShown() {
+        Live.signIn("zhangsan");
+        Activity home = open(HomeFragment.class);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_viewpager);
+        assertTrue(pager.getAdapter().getCount() > 1);
+        WebFragment first = (WebFragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        WebView web = (WebView) first.getView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(String.valueOf(url), url != null && url.startsWith("http"));
+        assertEquals(pager.getAdapter().getPageTitle(0), web.getContentDescription());
+    }
+
+    @Test
+    public void theWenLianHomeWorkAppOpensTheMicroApps() {
+        Live.signIn("zhangsan");
+        Activity home = open(WenLianHomeFragment.class);
+        GridView apps = (GridView) home.findViewById(R.id.gridView);
+        int work = apps.getAdapter().getCount() - 1;
+        apps.performItemClick(apps.getAdapter().getView(work, null, apps), work, work);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(TaskFragment.class.getName(),
+                open.getStringExtra(CommonFragmentActivity.KEY_FRAGMENT_CLASS_FULL_NAME));
+        final Activity task = Robolectric.buildActivity(CommonFragmentActivity.class, open).setup().get();
+        Wait.until(() -> ScreenText.of(task).size() > 2);
+    }
+
+    @Test
+    public void theOrganisationIntroductionShowsItsTitleAndText() {
+        Activity home = Robolectric.buildActivity(CommonFragmentActivity.class).get();
+        WenLianOrgIntroduceActivity.gotoActivity(RuntimeEnvironment.getApplication(), R.string.app_name, "文联简介");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(WenLianOrgIntroduceActivity.class, open).setup().get();
+        assertEquals("文联简介", ((SnapTitleBar) page.findViewById(R.id.org_introduce_title_bar)).getTitleView().getText().toString());
+        assertEquals(page.getString(R.string.app_name),
+                ((TextView) page.findViewById(R.id.org_introduce_tv)).getText().toString());
+    }
+}
