@@ -87,14 +87,15 @@ public class MainTabPagesTest {
         assertEquals(TaskFragment.class.getName(),
                 open.getStringExtra(CommonFragmentActivity.KEY_FRAGMENT_CLASS_FULL_NAME));
         final Activity task = Robolectric.buildActivity(CommonFragmentActivity.class, open).setup().get();
-        Wait.until(() -> ScreenText.of(task).size() > 2);
+        // the seeded micro apps of the user's organisation
+        Wait.until(() -> ScreenText.of(task).contains("通知公告"));
     }
 
     @Test
     public void theOrganisationIntroductionShowsItsTitleAndText() {
-        Activity home = Robolectric.buildActivity(CommonFragmentActivity.class).get();
-        WenLianOrgIntroduceActivity.gotoActivity(RuntimeEnvironment.getApplication(), R.string.app_name, "文联简介");
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WenLianOrgIntroduceActivity.gotoActivity(from, R.string.app_name, "文联简介");
+        Intent open = shadowOf(from).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(WenLianOrgIntroduceActivity.class, open).setup().get();
         assertEquals("文联简介", ((SnapTitleBar) page.findViewById(R.id.org_introduce_title_bar)).getTitleView().getText().toString());
         assertEquals(page.getString(R.string.app_name),
