@@ -16,6 +16,7 @@ import com.neusoft.snap.activities.account.LoginActivity;
 import com.neusoft.snap.fragments.ContactFragment;
 import com.neusoft.snap.fragments.ImFragment;
 import com.neusoft.snap.fragments.InformationFragment;
+import com.neusoft.snap.fragments.OrgFragment;
 import com.neusoft.testing.SignedIn;
 
 import org.junit.After;
@@ -26,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The main tabs: the information tab opens first; a signed-in user switches to the message and
- * contact tabs, while a signed-out user is sent to the login screen by them.
+ * The main tabs: the information tab opens first; a signed-in user switches to the message,
+ * contact and organisation tabs, while a signed-out user is sent to the login screen by them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
@@ -55,6 +56,10 @@ public class MainTabActivityTest {
         main.findViewById(R.id.btn_address_list).performClick();
         ShadowLooper.idleMainLooper();
         assertShown(main, ContactFragment.class);
+
+        main.findViewById(R.id.btn_org).performClick();
+        ShadowLooper.idleMainLooper();
+        assertShown(main, OrgFragment.class);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
