@@ -282,8 +282,9 @@ final class Profile {
     private Object upload(Call call) {
         String userId = call.param("id", "");
         Call.Part image = call.file(call.param("name", "image"));
-        if (standIn.user(userId) == null) {
-            return StandIn.answer(1, "用户不存在");
+        // 认证的照片也从这里上传，id是应用新取的(MyImageUtils.uploadImage)，不是用户
+        if (userId.isEmpty()) {
+            return StandIn.answer(1, "没有图片id");
         }
         if (image == null || image.bytes.length == 0) {
             return StandIn.answer(1, "没有图片");

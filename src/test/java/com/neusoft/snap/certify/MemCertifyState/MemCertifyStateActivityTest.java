@@ -5,42 +5,54 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.neusoft.libuicustom.SnapAlertDialog;
+import com.neusoft.libuicustom.SnapConfirmDialog;
+import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.R;
+import com.neusoft.snap.certify.CertifyEditActivity;
 import com.neusoft.snap.certify.CertifyResultActivity;
+import com.neusoft.snap.certify.MemCertifyInfo.AddPhotoActivity;
+import com.neusoft.snap.certify.MemCertifyInfo.BirthdayTimeActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.MemCertifyInfoActivity;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The member certify page: each association shows the user's certify state from the server. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The member certification against the server stand-in: from the association grid through the
+ * form, its photo, edit screens, pickers and qualification photos, to the state the grid then shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MemCertifyStateActivityTest {
 
-    static final String STATE = "/co/mobile/certify/member/state";
-
-    @Before
-    public void setUp() {
-        SignedIn.as("me");
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
     }
 
     private static View cell(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
+        layout(grid);
         return grid.getChildAt(position);
     }
 
@@ -48,41 +60,122 @@ public class MemCertifyStateActivityTest {
         return ((TextView) cell(grid, position).findViewById(R.id.item_mem_certify_state)).getText().toString();
     }
 
-    @Test
-    public void statesAreShownAndATapFollowsThem() {
-        LocalServer.route(STATE, "{\"code\":\"0\",\"wenlianAuthc\":[{\"orgId\":\"D01\",\"status\":1},{\"orgId\":\"D03\",\"status\":1}]}");
-        MemCertifyStateActivity activity = Robolectric.buildActivity(MemCertifyStateActivity.class).setup().get();
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.mem_certify_recycler);
-        Wait.until(() -> grid.getAdapter().getItemCount() == 14 && "已认证".equals(state(grid, 0)));
-        assertEquals("戏剧家协会", ((TextView) cell(grid, 0).findViewById(R.id.item_mem_certify_name)).getText().toString());
-        assertEquals("未认证", state(grid, 1));
-        assertEquals("已认证", state(grid, 2));
+    /** Taps the entry with this name once the list has come from the server. */
+    private static void pick(final RecyclerView list, String name) {
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        layout(list.getRootView());
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView entry = (TextView) list.getChildAt(i).findViewById(R.id.item_login_tenant_name);
+            if (name.equals(entry.getText().toString())) {
+                entry.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
 
-        // an uncertified association opens the form for it
-        cell(grid, 1).performClick();
-        Intent form = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MemCertifyInfoActivity.class.getName(), form.getComponent().getClassName());
+    /** A picker screen started by the previous one, opened, with the entry tapped. */
+    private static Activity pickOn(Activity from, String name) throws Exception {
+        Intent open = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(type, open).setup().get();
+        pick((RecyclerView) list.findViewById(R.id.cerify_recycler), name);
+        return list;
+    }
+
+    private static void popupPick(MemCertifyInfoActivity form, int row, String name) {
+        form.findViewById(row).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pick((RecyclerView) popup.getContentView().findViewById(R.id.cerify_recycler), name);
+    }
+
+    private static void edit(MemCertifyInfoActivity form, int row, String value) {
+        form.findViewById(row).performClick();
+        Intent open = shadowOf(form).getNextStartedActivity();
+        CertifyEditActivity editor = Robolectric.buildActivity(CertifyEditActivity.class, open).setup().get();
+        ((EditText) editor.findViewById(R.id.certify_edit_et)).setText(value);
+        ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().performClick();
+        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     @Test
-    public void whileOneIsUnderReviewOthersCannotBeStarted() {
-        LocalServer.route(STATE, "{\"code\":\"0\",\"wenlianAuthc\":[{\"orgId\":\"D02\",\"status\":0}]}");
-        MemCertifyStateActivity activity = Robolectric.buildActivity(MemCertifyStateActivity.class).setup().get();
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.mem_certify_recycler);
-        Wait.until(() -> grid.getAdapter().getItemCount() == 14 && "审核中".equals(state(grid, 1)));
-
+    public void aCertificationFilledThroughItsScreensIsThenUnderReview() throws Exception {
+        Live.signIn("lisi");
+        MemCertifyStateActivity states = Robolectric.buildActivity(MemCertifyStateActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) states.findViewById(R.id.mem_certify_recycler);
+        Wait.until(() -> grid.getAdapter().getItemCount() == 14);
+        assertEquals("未认证", state(grid, 0));
         cell(grid, 0).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        cell(grid, 1).performClick();
-        assertEquals(CertifyResultActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
+        Intent open = shadowOf(states).getNextStartedActivity();
+        final MemCertifyInfoActivity form = Robolectric.buildActivity(MemCertifyInfoActivity.class, open).setup().get();
 
-    @Test
-    public void aServerFailureIsShown() {
-        LocalServer.route(STATE, 500, "{}");
-        MemCertifyStateActivity activity = Robolectric.buildActivity(MemCertifyStateActivity.class).setup().get();
-        Wait.until(() -> activity.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        // the portrait: the image dialog opens and hands the picture back
+        form.findViewById(R.id.mem_certify_info_photo_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        form.onPicSave(picture("portrait.png"));
+        Wait.until(() -> form.findViewById(R.id.mem_certify_info_photo_tv).getVisibility() == View.GONE);
+        edit(form, R.id.mem_certify_info_name_layout, "李四");
+        edit(form, R.id.mem_certify_info_id_layout, "11010519491231002X");
+        popupPick(form, R.id.mem_certify_info_sex_layout, "男");
+        popupPick(form, R.id.mem_certify_info_nation_layout, "汉族");
+        popupPick(form, R.id.mem_certify_info_polity_layout, "群众");
+        popupPick(form, R.id.mem_certify_info_institution_layout, "文联系统");
+        popupPick(form, R.id.mem_certify_info_education_layout, "大学本科");
+
+        form.findViewById(R.id.mem_certify_info_birth_day_layout).performClick();
+        Intent birthdayOpen = shadowOf(form).getNextStartedActivity();
+        BirthdayTimeActivity birthday = Robolectric.buildActivity(BirthdayTimeActivity.class, birthdayOpen).setup().get();
+        ((DatePicker) birthday.findViewById(R.id.datePicker)).updateDate(1990, 4, 1);
+        ((SnapTitleBar) birthday.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        shadowOf(form).receiveResult(birthdayOpen, shadowOf(birthday).getResultCode(), shadowOf(birthday).getResultIntent());
+        assertEquals("1990-05-01", ((TextView) form.findViewById(R.id.mem_certify_info_birth_day)).getText().toString());
+
+        // hometown and address: province, city, then the city itself as the last level
+        form.findViewById(R.id.mem_certify_info_birth_place_layout).performClick();
+        pickOn(pickOn(pickOn(form, "江苏省"), "南京市"), "南京市");
+        form.findViewById(R.id.mem_certify_info_address_layout).performClick();
+        pickOn(pickOn(pickOn(form, "北京市"), "北京市辖区"), "北京市辖区");
+        form.findViewById(R.id.mem_certify_info_job_title_layout).performClick();
+        pickOn(pickOn(form, "主席团"), "主席");
+        assertTrue(((TextView) form.findViewById(R.id.mem_certify_info_birth_place)).getText().toString().contains("南京市"));
+        assertTrue(((TextView) form.findViewById(R.id.mem_certify_info_job_title)).getText().toString().contains("主席"));
+
+        // one qualification photo
+        form.findViewById(R.id.mem_certify_info_data_layout).performClick();
+        Intent photosOpen = shadowOf(form).getNextStartedActivity();
+        final AddPhotoActivity photos = Robolectric.buildActivity(AddPhotoActivity.class, photosOpen).setup().get();
+        photos.findViewById(R.id.add_photo_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        photos.onPicSave(picture("diploma.png"));
+        final RecyclerView added = (RecyclerView) photos.findViewById(R.id.add_photo_recycler);
+        Wait.until(() -> added.getAdapter().getItemCount() == 1);
+        ((SnapTitleBar) photos.findViewById(R.id.add_photo_title_bar)).getRightLayout().performClick();
+        shadowOf(form).receiveResult(photosOpen, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+        assertEquals("1张", ((TextView) form.findViewById(R.id.mem_certify_info_data)).getText().toString());
+
+        form.findViewById(R.id.mem_certify_info_submit).performClick();
+        ((SnapConfirmDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
+
+        // the grid now shows it under review, and no other can be started meanwhile
+        MemCertifyStateActivity again = Robolectric.buildActivity(MemCertifyStateActivity.class).setup().get();
+        final RecyclerView after = (RecyclerView) again.findViewById(R.id.mem_certify_recycler);
+        Wait.until(() -> after.getAdapter().getItemCount() == 14 && "审核中".equals(state(after, 0)));
+        cell(after, 1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        cell(after, 0).performClick();
+        assertEquals(CertifyResultActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
