@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.snap.R;
+import com.neusoft.snap.pingan.activity.WebViewActivity;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
@@ -19,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Feedback and the community page against the server stand-in: each asks for the signed-in
- * user's token, then opens its page with the token the server gave.
+ * Web pages against the server stand-in (feedback, the community page, a pingan page): each asks
+ * for the signed-in user's token, then opens its page with the token the server gave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -33,7 +34,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void theFeedbackAndCommunityPagesOpenWithATokenFromTheServer() {
+    public void theWebPagesOpenWithATokenFromTheServer() {
         Live.signIn("zhangsan");
         // as the Mine tab's feedback row starts it
         Activity feedback = Robolectric.buildActivity(FeedbackActivity.class,
@@ -47,6 +48,16 @@ public class FeedbackActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class)).setup().get();
         url = opened(community);
         base = UrlConstant.getOhwYaaUrl() + "home/index?urlToken=";
+        assertTrue(url, url.startsWith(base) && url.length() > base.length());
+
+        // as a product's "more" opens its page, with the search words and the pingan token
+        Intent product = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", UrlConstant.getOhwYaaUrl() + "home/index").putExtra("type", 1).putExtra("name", "loan");
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, product).setup().get();
+        final WebView view = (WebView) web.findViewById(R.id.pingan_webview);
+        Wait.until(() -> shadowOf(view).getLastLoadedUrl() != null);
+        url = shadowOf(view).getLastLoadedUrl();
+        base = UrlConstant.getOhwYaaUrl() + "home/index?query=loan&urlToken=";
         assertTrue(url, url.startsWith(base) && url.length() > base.length());
     }
 }
