@@ -21,6 +21,8 @@ import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.R;
 import com.neusoft.snap.certify.CertifyEditActivity;
 import com.neusoft.snap.certify.CertifyResultActivity;
+import com.neusoft.snap.certify.WenLianCertifyActivity;
+import com.neusoft.snap.certify.country.CountryCertifyActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.AddPhotoActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.BirthdayTimeActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.MemCertifyInfoActivity;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,17 +111,8 @@ public class MemCertifyStateActivityTest {
         return file.getPath();
     }
 
-    @Test
-    public void aCertificationFilledThroughItsScreensIsThenUnderReview() throws Exception {
-        Live.signIn("lisi");
-        MemCertifyStateActivity states = Robolectric.buildActivity(MemCertifyStateActivity.class).setup().get();
-        final RecyclerView grid = (RecyclerView) states.findViewById(R.id.mem_certify_recycler);
-        Wait.until(() -> grid.getAdapter().getItemCount() == 14);
-        assertEquals("未认证", state(grid, 0));
-        cell(grid, 0).performClick();
-        Intent open = shadowOf(states).getNextStartedActivity();
-        final MemCertifyInfoActivity form = Robolectric.buildActivity(MemCertifyInfoActivity.class, open).setup().get();
-
+    /** Fills the whole form as the user does, through its screens, pickers and photo dialogs. */
+    private static void fill(final MemCertifyInfoActivity form) throws Exception {
         // the portrait: the image dialog opens and hands the picture back
         form.findViewById(R.id.mem_certify_info_photo_layout).performClick();
         ShadowLooper.idleMainLooper();
@@ -163,6 +157,20 @@ public class MemCertifyStateActivityTest {
         shadowOf(form).receiveResult(photosOpen, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         assertEquals("1张", ((TextView) form.findViewById(R.id.mem_certify_info_data)).getText().toString());
 
+    }
+
+    @Test
+    public void aCertificationFilledThroughItsScreensIsThenUnderReview() throws Exception {
+        Live.signIn("lisi");
+        MemCertifyStateActivity states = Robolectric.buildActivity(MemCertifyStateActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) states.findViewById(R.id.mem_certify_recycler);
+        Wait.until(() -> grid.getAdapter().getItemCount() == 14);
+        assertEquals("未认证", state(grid, 0));
+        cell(grid, 0).performClick();
+        Intent open = shadowOf(states).getNextStartedActivity();
+        final MemCertifyInfoActivity form = Robolectric.buildActivity(MemCertifyInfoActivity.class, open).setup().get();
+
+        fill(form);
         form.findViewById(R.id.mem_certify_info_submit).performClick();
         ((SnapConfirmDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
@@ -177,5 +185,36 @@ public class MemCertifyStateActivityTest {
         cell(after, 0).performClick();
         assertEquals(CertifyResultActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCountryPositionCertifiedFromTheCertifyEntryBlocksTheOthersWhileUnderReview() throws Exception {
+        Live.signIn("wangwu");
+        Activity entry = Robolectric.buildActivity(WenLianCertifyActivity.class).setup().get();
+        entry.findViewById(R.id.certify_country).performClick();
+        Intent countryOpen = shadowOf(entry).getNextStartedActivity();
+        Activity country = Robolectric.buildActivity(CountryCertifyActivity.class, countryOpen).setup().get();
+        final RecyclerView rows = (RecyclerView) country.findViewById(R.id.country_certify_recycler);
+        layout(rows);
+        TextView chairman = (TextView) rows.getChildAt(1).findViewById(R.id.item_country_certify_name);
+        assertEquals("主席", chairman.getText().toString());
+        rows.getChildAt(1).performClick();
+        Intent open = shadowOf(country).getNextStartedActivity();
+        MemCertifyInfoActivity form = Robolectric.buildActivity(MemCertifyInfoActivity.class, open).setup().get();
+        assertEquals("主席", ((TextView) form.findViewById(R.id.mem_certify_info_position)).getText().toString());
+        fill(form);
+        form.findViewById(R.id.mem_certify_info_submit).performClick();
+        ((SnapConfirmDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
+
+        // opened again, the country screen reads the review from the server and holds every row
+        Activity again = Robolectric.buildActivity(CountryCertifyActivity.class, countryOpen).setup().get();
+        final RecyclerView after = (RecyclerView) again.findViewById(R.id.country_certify_recycler);
+        Wait.until(() -> {
+            layout(after);
+            after.getChildAt(0).performClick();
+            return "该用户正在审核中".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
