@@ -99,6 +99,8 @@ public final class StandIn {
     private void registerAll() {
         Accounts.register(this);
         Chat.register(this);
+        Pingan.register(this);
+        Mail.register(this);
     }
 
     /** 登记路径：setting所指地址的路径部分加上sub，按最长前缀匹配 */
