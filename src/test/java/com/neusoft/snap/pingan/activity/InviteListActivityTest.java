@@ -1,7 +1,6 @@
 package com.neusoft.snap.pingan.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,100 +13,126 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URLDecoder;
+import java.util.Calendar;
 
-/** Invitations: the list, one opened and answered, and the answer shown back in the list. */
+/**
+ * Invitations between seeded users: made by 张三 in CreateInviteActivity, listed for 李四, opened
+ * in InviteActivity and agreed to, refused (the reason reaching the inviter's RefuseListActivity),
+ * or cancelled by the inviter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InviteListActivityTest {
 
-    static final String LIST = "/pingan/mobile/inviteInfo/list";
-    static final String REPLY = "/pingan/mobile/inviteInfo/reply";
-
-    @Before
-    public void setUp() {
-        SignedIn.as("me");
-        LocalServer.route(LIST, "{\"code\":\"0\",\"data\":[{\"inviteId\":\"i1\",\"invitor\":\"Ann\",\"invitorId\":\"u1\","
-                + "\"theme\":\"Budget review\",\"inviteDate\":\"2030-05-06\",\"inviteRule\":\"2\",\"inviteType\":\"0\","
-                + "\"newFlag\":\"0\",\"expire\":\"1\",\"valid\":\"0\"}]}");
-        LocalServer.route("/pingan/mobile/inviteInfo/detail", "{\"code\":\"0\",\"data\":{\"theme\":\"Budget review\","
-                + "\"invitor\":\"Ann\",\"inviteDate\":\"2030-05-06\",\"inviteType\":\"0\",\"valid\":\"0\","
-                + "\"startTime\":\"09:00\",\"endTime\":\"10:00\",\"invitees\":\"me,Bo\",\"remark\":\"bring numbers\"}}");
-        LocalServer.route(REPLY, "{\"code\":\"0\"}");
-    }
+    private final int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
     private static View row(ListView list) {
         return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
     }
 
-    private Intent openFirst(InviteListActivity activity, ListView list) {
-        list.performItemClick(row(list), list.getHeaderViewsCount(), 0);
-        return shadowOf(activity).getNextStartedActivity();
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private InviteListActivity startList() {
-        return Robolectric.buildActivity(InviteListActivity.class).setup().get();
+    private static InviteListActivity startList() {
+        InviteListActivity activity = Robolectric.buildActivity(InviteListActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.invite_list);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        return activity;
+    }
+
+    /** Opens the list's first invitation in InviteActivity and waits for its details. */
+    private static InviteActivity openFirst(InviteListActivity activity, Intent[] opened) {
+        ListView list = (ListView) activity.findViewById(R.id.invite_list);
+        list.performItemClick(row(list), list.getHeaderViewsCount(), 0);
+        opened[0] = shadowOf(activity).getNextStartedActivity();
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, opened[0]).setup().get();
+        Wait.until(() -> text(invite.getWindow().getDecorView(), R.id.invite_remark).startsWith("备注："));
+        return invite;
+    }
+
+    private void invite(String theme, int month, int day, String remark) {
+        Live.signIn("zhangsan");
+        CreateInviteActivity create = PinganSteps.createInvite(theme, year, month, day, 9, 10, "lisi;", "李四;", remark);
+        Wait.until(create::isFinishing);
+        assertEquals("新建邀约成功", shadowOf(create).getResultIntent().getStringExtra("toast"));
     }
 
     @Test
-    public void anInvitationIsAgreedAndTheListShowsIt() throws Exception {
+    public void theInviteeAgreesAndTheListShowsIt() {
+        invite("预算评审", 5, 6, "带上数据");
+        Live.signIn("lisi");
         InviteListActivity activity = startList();
-        final ListView list = (ListView) activity.findViewById(R.id.invite_list);
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        assertEquals("Ann  Budget review", ((TextView) row(list).findViewById(R.id.item_invite_list_name)).getText().toString());
-        assertEquals("未处理", ((TextView) row(list).findViewById(R.id.item_invite_list_agree)).getText().toString());
+        ListView list = (ListView) activity.findViewById(R.id.invite_list);
+        assertEquals("张三  预算评审", text(row(list), R.id.item_invite_list_name));
+        assertEquals("未处理", text(row(list), R.id.item_invite_list_agree));
         assertEquals(View.VISIBLE, row(list).findViewById(R.id.item_branch_list_point).getVisibility());
 
-        Intent open = openFirst(activity, list);
-        assertEquals(InviteActivity.class.getName(), open.getComponent().getClassName());
-        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, open).setup().get();
+        Intent[] opened = new Intent[1];
+        InviteActivity invite = openFirst(activity, opened);
         final TextView state = (TextView) invite.findViewById(R.id.invite_state);
-        Wait.until(() -> ((TextView) invite.findViewById(R.id.invite_remark)).getText().toString().equals("备注：bring numbers"));
+        assertEquals("备注：带上数据", text(invite.getWindow().getDecorView(), R.id.invite_remark));
         assertEquals("状态：未处理", state.getText().toString());
-
         invite.findViewById(R.id.invite_agree_btn).performClick();
         Wait.until(() -> "状态：已同意".equals(state.getText().toString()));
-        String sent = URLDecoder.decode(LocalServer.last(REPLY).body, "UTF-8");
-        assertTrue(sent, sent.contains("inviteId=i1") && sent.contains("type=1"));
-        assertEquals(View.GONE, invite.findViewById(R.id.invite_reply_layout).getVisibility());
 
         invite.onBackPressed();
-        shadowOf(activity).receiveResult(open, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-        assertEquals("同意", ((TextView) row(list).findViewById(R.id.item_invite_list_agree)).getText().toString());
+        shadowOf(activity).receiveResult(opened[0], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        assertEquals("同意", text(row(list), R.id.item_invite_list_agree));
         assertEquals(View.INVISIBLE, row(list).findViewById(R.id.item_branch_list_point).getVisibility());
     }
 
     @Test
-    public void aRefusalSendsItsReason() throws Exception {
-        InviteListActivity activity = startList();
-        final ListView list = (ListView) activity.findViewById(R.id.invite_list);
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, openFirst(activity, list)).setup().get();
+    public void aRefusalReachesTheInviterWithItsReason() {
+        invite("场馆踏勘", 6, 7, "现场集合");
+        Live.signIn("lisi");
+        InviteActivity invite = openFirst(startList(), new Intent[1]);
         invite.findViewById(R.id.invite_refuse_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("away that day");
+        ((EditText) shadowOf(dialog).getView()).setText("那天出差");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
         final TextView state = (TextView) invite.findViewById(R.id.invite_state);
         Wait.until(() -> "状态：已拒绝".equals(state.getText().toString()));
-        String sent = URLDecoder.decode(LocalServer.last(REPLY).body, "UTF-8");
-        assertTrue(sent, sent.contains("type=2") && sent.contains("reason=away that day"));
+
+        Live.signIn("zhangsan");
+        InviteActivity mine = openFirst(startList(), new Intent[1]);
+        final View refusals = mine.findViewById(R.id.invite_refuse_list);
+        Wait.until(() -> refusals.getVisibility() == View.VISIBLE);
+        refusals.performClick();
+        Activity refused = Robolectric.buildActivity(RefuseListActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        ListView lv = (ListView) refused.findViewById(R.id.pingan_activity_refuse_lv);
+        View first = lv.getAdapter().getView(0, null, lv);
+        assertEquals("李四", text(first, R.id.pingan_item_refuse_name));
+        assertEquals("那天出差", text(first, R.id.pingan_item_refuse_reason));
+    }
+
+    @Test
+    public void theInviterCancelsAndTheInviteeSeesItCancelled() {
+        invite("新年联欢", 7, 8, "准备节目");
+        InviteActivity mine = openFirst(startList(), new Intent[1]);
+        assertEquals("状态：待确认", ((TextView) mine.findViewById(R.id.invite_state)).getText().toString());
+        mine.findViewById(R.id.invite_cancel_btn).performClick();
+        final TextView state = (TextView) mine.findViewById(R.id.invite_state);
+        Wait.until(() -> "状态：已取消".equals(state.getText().toString()));
+
+        Live.signIn("lisi");
+        ListView list = (ListView) startList().findViewById(R.id.invite_list);
+        assertEquals("取消", text(row(list), R.id.item_invite_list_agree));
     }
 
     @Test
     public void noInvitationShowsTheEmptyTip() {
-        LocalServer.route(LIST, "{\"code\":\"0\",\"data\":[]}");
-        Activity activity = startList();
+        Live.signIn("wangwu");
+        Activity activity = Robolectric.buildActivity(InviteListActivity.class).setup().get();
         final TextView tip = (TextView) activity.findViewById(R.id.pingan_activity_invite_list_txt_empty);
         Wait.until(() -> "没有查询到邀约数据".equals(tip.getText().toString()));
     }

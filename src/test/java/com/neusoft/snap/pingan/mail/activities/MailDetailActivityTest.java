@@ -1,0 +1,73 @@
+package com.neusoft.snap.pingan.mail.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.neusoft.snap.R;
+import com.neusoft.snap.constant.FilePathConstant;
+import com.neusoft.snap.pingan.mail.vo.MailFileVo;
+import com.neusoft.snap.views.HorizontalListView;
+import com.neusoft.testing.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A received mail opened: its text, its attachment downloaded with the sender's bytes, its people to chat with. */
+@RunWith(RobolectricTestRunner.class)
+public class MailDetailActivityTest {
+
+    @Test
+    public void theReceiverReadsTheMailDownloadsItsAttachmentAndSeesWhoToChatWith() throws Exception {
+        byte[] figures = "budget figures 2031".getBytes(StandardCharsets.UTF_8);
+        MailSteps.send("lisi", "zhangsan", "预算", "请看附件", "budget.png", figures);
+        MailMainActivity main = MailSteps.openMailbox("zhangsan");
+        ListView list = (ListView) main.findViewById(R.id.activity_mail_mian_list);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+
+        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class, open).setup().get();
+        final WebView body = (WebView) detail.findViewById(R.id.activity_mail_detail_webview);
+        Wait.until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertEquals("请看附件", shadowOf(body).getLastLoadDataWithBaseURL().data);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.activity_mail_detail_option_num)).getText().toString());
+        final ListAdapter files = ((HorizontalListView) detail.findViewById(R.id.activity_mail_detail_file_lv)).getAdapter();
+        Wait.until(() -> files.getCount() == 1);
+        assertEquals("budget", ((MailFileVo) files.getItem(0)).getTittle());
+
+        HorizontalListView fileLv = (HorizontalListView) detail.findViewById(R.id.activity_mail_detail_file_lv);
+        fileLv.performItemClick(files.getView(0, null, fileLv), 0, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pop_mail_down_file_down).performClick();
+        final File saved = new File(FilePathConstant.getImagePath(), "budget.png");
+        Wait.until(() -> saved.length() == figures.length);
+        assertArrayEquals(figures, Files.readAllBytes(saved.toPath()));
+
+        detail.findViewById(R.id.activity_mail_detail_chat).performClick();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        while (chat != null && !MailChatListActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = shadowOf(detail).getNextStartedActivity();
+        }
+        Activity people = Robolectric.buildActivity(MailChatListActivity.class, chat).setup().get();
+        ListView lv = (ListView) people.findViewById(R.id.activity_mail_chat_list_lv);
+        assertEquals(1, lv.getAdapter().getCount());
+        View sender = lv.getAdapter().getView(0, null, lv);
+        assertEquals("李四", ((TextView) sender.findViewById(R.id.item_mail_chat_name)).getText().toString());
+    }
+}
