@@ -196,8 +196,8 @@ public class CalenderActivity extends NmafFragmentActivity {
 					String status = obj.getString("code");
 					if(PingAnUtils.isNetSuccess(status)){
 						JSONArray arr = obj.getJSONArray("data");
-						// Each row keeps only these six fields as strings. A row missing any of
-						// them throws and ends the loop, leaving the rows added so far.
+						// Each row keeps the fields InviteListAdapter reads, as strings. A row
+						// missing any of them throws and ends the loop, leaving the rows added so far.
 						for(int i=0;i<arr.length();i++)
 						{
 							JSONObject json = (JSONObject) arr.get(i);
@@ -208,6 +208,10 @@ public class CalenderActivity extends NmafFragmentActivity {
 							map.put("inviteDate", json.getString("inviteDate"));
 							map.put("inviteRule", json.getString("inviteRule"));
 							map.put("inviteType", json.getString("inviteType"));
+							map.put("invitorId", json.getString("invitorId"));
+							map.put("newFlag", json.getString("newFlag"));
+							map.put("expire", json.getString("expire"));
+							map.put("valid", json.getString("valid"));
 							data.add(map);
 						}
 						adapter.notifyDataSetChanged();

@@ -34,25 +34,35 @@ public class InviteListActivityTest {
 
     private final int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
-    private static View row(ListView list) {
-        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static InviteListActivity startList() {
+    /** The list position of the invitation with this theme (this class's tests share the stand-in). */
+    private static int position(ListView list, String theme) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            if (text(list.getAdapter().getView(i, null, list), R.id.item_invite_list_name).endsWith("  " + theme)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View row(ListView list, String theme) {
+        return list.getAdapter().getView(position(list, theme), null, list);
+    }
+
+    private static InviteListActivity startList(String theme) {
         InviteListActivity activity = Robolectric.buildActivity(InviteListActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.invite_list);
-        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        Wait.until(() -> list.getAdapter() != null && position(list, theme) >= 0);
         return activity;
     }
 
-    /** Opens the list's first invitation in InviteActivity and waits for its details. */
-    private static InviteActivity openFirst(InviteListActivity activity, Intent[] opened) {
+    /** Opens the invitation with this theme in InviteActivity and waits for its details. */
+    private static InviteActivity open(InviteListActivity activity, String theme, Intent[] opened) {
         ListView list = (ListView) activity.findViewById(R.id.invite_list);
-        list.performItemClick(row(list), list.getHeaderViewsCount(), 0);
+        list.performItemClick(row(list, theme), position(list, theme), 0);
         opened[0] = shadowOf(activity).getNextStartedActivity();
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, opened[0]).setup().get();
         Wait.until(() -> text(invite.getWindow().getDecorView(), R.id.invite_remark).startsWith("备注："));
@@ -70,14 +80,13 @@ public class InviteListActivityTest {
     public void theInviteeAgreesAndTheListShowsIt() {
         invite("预算评审", 5, 6, "带上数据");
         Live.signIn("lisi");
-        InviteListActivity activity = startList();
+        InviteListActivity activity = startList("预算评审");
         ListView list = (ListView) activity.findViewById(R.id.invite_list);
-        assertEquals("张三  预算评审", text(row(list), R.id.item_invite_list_name));
-        assertEquals("未处理", text(row(list), R.id.item_invite_list_agree));
-        assertEquals(View.VISIBLE, row(list).findViewById(R.id.item_branch_list_point).getVisibility());
+        assertEquals("未处理", text(row(list, "预算评审"), R.id.item_invite_list_agree));
+        assertEquals(View.VISIBLE, row(list, "预算评审").findViewById(R.id.item_branch_list_point).getVisibility());
 
         Intent[] opened = new Intent[1];
-        InviteActivity invite = openFirst(activity, opened);
+        InviteActivity invite = open(activity, "预算评审", opened);
         final TextView state = (TextView) invite.findViewById(R.id.invite_state);
         assertEquals("备注：带上数据", text(invite.getWindow().getDecorView(), R.id.invite_remark));
         assertEquals("状态：未处理", state.getText().toString());
@@ -86,15 +95,15 @@ public class InviteListActivityTest {
 
         invite.onBackPressed();
         shadowOf(activity).receiveResult(opened[0], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-        assertEquals("同意", text(row(list), R.id.item_invite_list_agree));
-        assertEquals(View.INVISIBLE, row(list).findViewById(R.id.item_branch_list_point).getVisibility());
+        assertEquals("同意", text(row(list, "预算评审"), R.id.item_invite_list_agree));
+        assertEquals(View.INVISIBLE, row(list, "预算评审").findViewById(R.id.item_branch_list_point).getVisibility());
     }
 
     @Test
     public void aRefusalReachesTheInviterWithItsReason() {
         invite("场馆踏勘", 6, 7, "现场集合");
         Live.signIn("lisi");
-        InviteActivity invite = openFirst(startList(), new Intent[1]);
+        InviteActivity invite = open(startList("场馆踏勘"), "场馆踏勘", new Intent[1]);
         invite.findViewById(R.id.invite_refuse_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("那天出差");
@@ -103,7 +112,7 @@ public class InviteListActivityTest {
         Wait.until(() -> "状态：已拒绝".equals(state.getText().toString()));
 
         Live.signIn("zhangsan");
-        InviteActivity mine = openFirst(startList(), new Intent[1]);
+        InviteActivity mine = open(startList("场馆踏勘"), "场馆踏勘", new Intent[1]);
         final View refusals = mine.findViewById(R.id.invite_refuse_list);
         Wait.until(() -> refusals.getVisibility() == View.VISIBLE);
         refusals.performClick();
@@ -118,15 +127,15 @@ public class InviteListActivityTest {
     @Test
     public void theInviterCancelsAndTheInviteeSeesItCancelled() {
         invite("新年联欢", 7, 8, "准备节目");
-        InviteActivity mine = openFirst(startList(), new Intent[1]);
+        InviteActivity mine = open(startList("新年联欢"), "新年联欢", new Intent[1]);
         assertEquals("状态：待确认", ((TextView) mine.findViewById(R.id.invite_state)).getText().toString());
         mine.findViewById(R.id.invite_cancel_btn).performClick();
         final TextView state = (TextView) mine.findViewById(R.id.invite_state);
         Wait.until(() -> "状态：已取消".equals(state.getText().toString()));
 
         Live.signIn("lisi");
-        ListView list = (ListView) startList().findViewById(R.id.invite_list);
-        assertEquals("取消", text(row(list), R.id.item_invite_list_agree));
+        ListView list = (ListView) startList("新年联欢").findViewById(R.id.invite_list);
+        assertEquals("取消", text(row(list, "新年联欢"), R.id.item_invite_list_agree));
     }
 
     @Test
