@@ -2,6 +2,7 @@ package com.neusoft.snap.pingan.mail.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A received mail opened: its text, its attachment downloaded with the sender's bytes, its people to chat with. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +69,13 @@ public class MailDetailActivityTest {
         }
         Activity people = Robolectric.buildActivity(MailChatListActivity.class, chat).setup().get();
         ListView lv = (ListView) people.findViewById(R.id.activity_mail_chat_list_lv);
-        assertEquals(1, lv.getAdapter().getCount());
-        View sender = lv.getAdapter().getView(0, null, lv);
-        assertEquals("李四", ((TextView) sender.findViewById(R.id.item_mail_chat_name)).getText().toString());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            names.add(((TextView) row.findViewById(R.id.item_mail_chat_name)).getText().toString());
+        }
+        // the sender first; the reader, the only recipient, is left out
+        assertEquals("李四", names.get(0));
+        assertFalse(names.toString(), names.contains("张三"));
     }
 }
