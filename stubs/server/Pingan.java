@@ -1,6 +1,6 @@
 /*
  * 服务端替身(stand-in)：nmaf.pinganUrl下的部分——项目与阶段、特色产品、专业支行、一键问答(专家)、
- * 邀约与日历，以及注册、改密页面加密密码所用的RSA密钥。是替身，不是原服务器。
+ * 邀约与日历。是替身，不是原服务器。
  * 产品、支行、专家与广告来自seed.json(products、branches、experts、adinfo)，项目与邀约由应用的操作建立。
  */
 package server;
@@ -10,23 +10,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import javax.crypto.Cipher;
-
 final class Pingan {
-
-    /** 替身自己的RSA密钥对；nmaf.rsaPublicKey已由别处设定时为null(无法解密) */
-    private static KeyPair keys;
 
     private final StandIn standIn;
     /** 项目：id -> 项目(按建立先后) */
@@ -41,7 +33,6 @@ final class Pingan {
     }
 
     static void register(StandIn standIn) {
-        makeKeys();
         Pingan p = new Pingan(standIn);
         String s = "nmaf.pinganUrl";
         standIn.route(s, "mobile/project/list", p::projectList);
@@ -62,37 +53,6 @@ final class Pingan {
         standIn.route(s, "mobile/inviteInfo/reply", p::inviteReply);
         standIn.route(s, "mobile/inviteInfo/cancel", p::inviteCancel);
         standIn.route(s, "mobile/inviteInfo/inviteInMonth", p::inviteInMonth);
-    }
-
-    // ---------- RSA：注册、找回与修改密码页面用公钥加密，账号部分用decrypt解开 ----------
-
-    private static synchronized void makeKeys() {
-        if (keys != null || System.getProperty("nmaf.rsaPublicKey") != null) {
-            return;
-        }
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            keys = generator.generateKeyPair();
-            System.setProperty("nmaf.rsaPublicKey",
-                    Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** 解开RSAUtil.getRsaStr加密的文字(Base64)；解不开时为null */
-    static String decrypt(String base64) {
-        if (keys == null || base64 == null) {
-            return null;
-        }
-        try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), "UTF-8");
-        } catch (Exception wrong) {
-            return null;
-        }
     }
 
     // ---------- 共用 ----------

@@ -99,6 +99,8 @@ public final class StandIn {
     private void registerAll() {
         Accounts.register(this);
         Chat.register(this);
+        Collector.register(this);
+        Profile.register(this);
         Pingan.register(this);
         Mail.register(this);
     }
