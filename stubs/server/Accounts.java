@@ -93,6 +93,8 @@ final class Accounts {
         String token = standIn.newId() + standIn.newId();
         standIn.sessions.put(token, str(user, "userId"));
         call.setCookie(PORTAL_COOKIE, token, StandIn.pathOf("nmaf.baseUrl") + "co");
+        // 项目、邀约与邮件的请求(nmaf.pinganUrl、nmaf.mailUrl)不带用户号，凭同一会话认人
+        call.setCookie(PORTAL_COOKIE, token, "/");
         JsonObject answer = StandIn.answer(0, "登录成功");
         // 上次登录的设备号：与本机不同时客户端删除本地消息
         answer.addProperty("devId", str(user, "devId"));
