@@ -1,6 +1,6 @@
 /*
  * 服务端替身(stand-in)：单聊部分——/app/chat收发、最近会话、历史与未读、聊天开始与结束、未推送消息
- * 及其确认、撤回、会话置顶。不是原服务器。
+ * 及其确认、撤回、会话置顶与删除。不是原服务器。
  */
 package server;
 
@@ -29,6 +29,8 @@ final class Chat {
     private final Set<String> unpushed = ConcurrentHashMap.newKeySet();
     /** 已读的消息id */
     private final Set<String> read = ConcurrentHashMap.newKeySet();
+    /** userId -> 从最近会话中删去的对方(再有消息时回到列表) */
+    private final Map<String, Set<String>> removed = new ConcurrentHashMap<>();
     /** userId -> (会话对方 -> 置顶时间) */
     private final Map<String, Map<String, Long>> tops = new ConcurrentHashMap<>();
 
@@ -76,6 +78,8 @@ final class Chat {
             socket.reply(frame, chat.ack(frame.rest));
         });
         socket.on("/app/panel-mobile-recent", frame -> socket.reply(frame, chat.recent(frame.user)));
+        socket.on("/app/recent-delete-", frame -> chat.removed.computeIfAbsent(frame.user,
+                k -> ConcurrentHashMap.newKeySet()).add(frame.rest.substring(0, frame.rest.indexOf('-'))));
         socket.on("/app/panel-ask-users-", frame -> {
             JsonObject state = chat.ack(frame.rest);
             state.addProperty("online", socket.online(frame.rest));
@@ -126,6 +130,8 @@ final class Chat {
         record.addProperty("time", System.currentTimeMillis());
         record.addProperty("message", StandIn.GSON.toJson(message));
         records.add(record);
+        removed.getOrDefault(frame.user, new java.util.HashSet<String>()).remove(recipient);
+        removed.getOrDefault(recipient, new java.util.HashSet<String>()).remove(frame.user);
         unpushed.add(record.get("id").getAsString());
         deliver(record);
     }
@@ -178,7 +184,7 @@ final class Chat {
         return found;
     }
 
-    /** 最近会话：每个会话对方一条，带最后一条消息、未读数与置顶；再加上有消息的群 */
+    /** 最近会话：每个会话对方一条(删去的除外)，带最后一条消息、未读数与置顶；再加上有消息的群 */
     private JsonArray recent(String user) {
         Map<String, JsonObject> last = new LinkedHashMap<>();
         Map<String, Integer> counts = new LinkedHashMap<>();
@@ -193,6 +199,7 @@ final class Chat {
         }
         Map<String, Long> myTops = tops.getOrDefault(user, new ConcurrentHashMap<>());
         JsonArray list = new JsonArray();
+        last.keySet().removeAll(removed.getOrDefault(user, new java.util.HashSet<String>()));
         for (Map.Entry<String, JsonObject> entry : last.entrySet()) {
             JsonObject item = new JsonObject();
             JsonObject other = standIn.user(entry.getKey());

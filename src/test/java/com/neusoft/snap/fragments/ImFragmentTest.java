@@ -5,15 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.im.ChatActivity;
-import com.neusoft.testing.ImSession;
+import com.neusoft.snap.db.SnapDBManager;
+import com.neusoft.testing.Live;
+import com.neusoft.testing.Peer;
 import com.neusoft.testing.Wait;
 
 import org.junit.After;
@@ -25,19 +27,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The recent chat list: rows for incoming messages with their unread count, drafts, deletion. */
+/**
+ * The recent chat list against the server stand-in: rows for incoming messages with their unread
+ * count, drafts, deletion, top.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImFragmentTest {
 
-    private ImSession session;
-    private ActivityController<FragmentActivity> host;
+    private Peer lisi;
+    private ActivityController<NmafFragmentActivity> host;
     private ListView list;
 
     @Before
     public void setUp() {
-        session = ImSession.open("me");
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Live.signIn("zhangsan");
+        lisi = Peer.signIn("lisi");
+        host = Robolectric.buildActivity(NmafFragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new ImFragment()).commit();
         host.get().getSupportFragmentManager().executePendingTransactions();
@@ -46,15 +53,13 @@ public class ImFragmentTest {
 
     @After
     public void tearDown() {
-        session.close();
+        lisi.close();
+        Live.signOut();
     }
 
-    /** A message from the user "name" (id in lower case) to me. */
-    private void receive(String name, String id, String text) {
-        session.server.message("/user/exchange/amq.direct/mobile-messages",
-                "{\"id\":\"" + id + "\",\"sender\":\"" + name.toLowerCase() + "\",\"senderName\":\"" + name
-                        + "\",\"recipient\":\"me\",\"type\":\"user\","
-                        + "\"time\":" + System.currentTimeMillis() + ",\"message\":\"{\\\"msg\\\":\\\"" + text + "\\\"}\"}");
+    /** A message from lisi's device to zhangsan. */
+    private void receive(String id, String text) {
+        lisi.send("/app/chat", "{\"recipient\":\"zhangsan\",\"message\":{\"id\":\"" + id + "\",\"msg\":\"" + text + "\"}}");
     }
 
     /** The row of the chat with name as the user sees it, or null when there is none. */
@@ -75,18 +80,18 @@ public class ImFragmentTest {
 
     @Test
     public void receivedMessagesShowWithUnreadCountThatOpeningTheChatClears() {
-        receive("Ann", "a1", "first");
-        receive("Ann", "a2", "second");
+        receive("a1", "first");
+        receive("a2", "second");
 
-        Wait.until(() -> row("Ann") != null && "2".equals(text(row("Ann"), R.id.im_unread_icon)));
-        assertEquals("second", text(row("Ann"), R.id.talk_content));
+        Wait.until(() -> row("李四") != null && "2".equals(text(row("李四"), R.id.im_unread_icon)));
+        assertEquals("second", text(row("李四"), R.id.talk_content));
 
-        row("Ann").performClick();
+        row("李四").performClick();
         Intent next = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("ann", next.getStringExtra("userId"));
+        assertEquals("lisi", next.getStringExtra("userId"));
         host.pause().resume();
-        assertEquals("", text(row("Ann"), R.id.im_unread_icon));
+        assertEquals("", text(row("李四"), R.id.im_unread_icon));
     }
 
     @Test
@@ -104,15 +109,30 @@ public class ImFragmentTest {
 
     @Test
     public void deletingARowTellsTheServerAndRemovesIt() {
-        receive("Cid", "c1", "first");
-        Wait.until(() -> row("Cid") != null);
+        receive("c1", "first");
+        Wait.until(() -> row("李四") != null);
 
-        row("Cid").performLongClick();
+        row("李四").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.im_message_delete).performClick();
 
-        Wait.until(() -> row("Cid") == null);
-        Wait.until(() -> !session.server.frames("SEND", "destination:/app/recent-delete-cid-user-android").isEmpty());
+        Wait.until(() -> row("李四") == null);
         host.pause().resume();
-        assertNull(row("Cid"));
+        assertNull(row("李四"));
+    }
+
+    @Test
+    public void aToppedChatIsKeptTopOnTheServer() {
+        receive("t1", "first");
+        Wait.until(() -> row("李四") != null);
+
+        row("李四").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.im_message_setting).performClick();
+
+        Wait.until(() -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+        // a new device gets the chat from the server's recent list, still on top
+        SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).deleteRecent("lisi", "user");
+        Live.signIn("zhangsan");
+        Wait.until(() -> SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).obtainRecent().size() == 1
+                && SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).obtainRecent().get(0).getTopFlag() == 1);
     }
 }
