@@ -122,6 +122,16 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void textSentWhileSignedOutArrivesAtTheNextSignIn() {
+        Live.signOut();
+        lisi.send("/app/chat", "{\"recipient\":\"zhangsan\",\"message\":{\"id\":\"l2\",\"msg\":\"while+you+were+away\"}}");
+        Wait.until(() -> lisi.frames(MESSAGES).size() == 1);
+
+        Live.signIn("zhangsan");
+        Wait.until(() -> stored("while you were away").size() == 1);
+    }
+
+    @Test
     public void bothUsersFindTheTextInTheHistoryAfterSigningInAgain() {
         ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("kept on the server");
         chat.findViewById(R.id.btn_chat_send).performClick();
