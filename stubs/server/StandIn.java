@@ -110,6 +110,8 @@ public final class StandIn {
         SecureChat.register(this);
         QrLogin.register(this);
         Records.register(this);
+        Pingan.register(this);
+        Mail.register(this);
         Feeds.register(this);
         Certify.register(this);
         Home.register(this);
