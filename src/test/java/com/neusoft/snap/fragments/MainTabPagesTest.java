@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,9 +17,11 @@ import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.CommonFragmentActivity;
+import com.neusoft.snap.activities.MainTabActivity;
 import com.neusoft.snap.activities.WenLianOrgIntroduceActivity;
 import com.neusoft.snap.activities.feed.FeedListActivity;
 import com.neusoft.snap.activities.webView.H5AppActivity;
+import com.neusoft.snap.pingan.activity.AdvertActivity;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
@@ -32,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The main tabs' pages against the server stand-in, each opened as the app opens it: the Mine
- * page, the home page's web tabs, the WenLian home's work apps, and the organisation introduction.
+ * page, the home page's web tabs, the WenLian home's work apps, the organisation introduction and
+ * the advert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabPagesTest {
@@ -100,5 +104,16 @@ public class MainTabPagesTest {
         assertEquals("文联简介", ((SnapTitleBar) page.findViewById(R.id.org_introduce_title_bar)).getTitleView().getText().toString());
         assertEquals(page.getString(R.string.app_name),
                 ((TextView) page.findViewById(R.id.org_introduce_tv)).getText().toString());
+    }
+
+    @Test
+    public void theAdvertShowsTheServersAdvertThenTheMainTabs() {
+        Live.signIn("zhangsan");
+        final Activity advert = Robolectric.buildActivity(AdvertActivity.class).setup().get();
+        Wait.until(() -> advert.findViewById(R.id.advert).getVisibility() == View.VISIBLE);
+        Wait.until(() -> shadowOf(advert).peekNextStartedActivity() != null);
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(advert).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(advert.isFinishing());
     }
 }
