@@ -1,6 +1,7 @@
 /*
  * 服务端替身(stand-in，不是原服务器)：动态部分——feed/*、microblog/*、comment/*。
- * 动态、赞、收藏、评论都由应用自己发布和操作得来，只存在内存中；部门取自seed.json的departments。
+ * 动态、赞、收藏、评论都由应用自己发布和操作得来，只存在内存中；部门取自seed.json的departments，
+ * 群与好友关系由群聊(Groups)和联系人(Contacts)部分保存。
  */
 package server;
 

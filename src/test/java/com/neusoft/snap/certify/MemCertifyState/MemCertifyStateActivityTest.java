@@ -210,11 +210,14 @@ public class MemCertifyStateActivityTest {
         // opened again, the country screen reads the review from the server and holds every row
         Activity again = Robolectric.buildActivity(CountryCertifyActivity.class, countryOpen).setup().get();
         final RecyclerView after = (RecyclerView) again.findViewById(R.id.country_certify_recycler);
+        // a tap before the state has come still opens the form; once it has come, taps are held
         Wait.until(() -> {
             layout(after);
             after.getChildAt(0).performClick();
+            shadowOf(again).getNextStartedActivity();
             return "该用户正在审核中".equals(ShadowToast.getTextOfLatestToast());
         });
+        after.getChildAt(2).performClick();
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
