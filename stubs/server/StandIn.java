@@ -99,6 +99,7 @@ public final class StandIn {
     private void registerAll() {
         Accounts.register(this);
         Chat.register(this);
+        Disk.register(this);
     }
 
     /** 登记路径：setting所指地址的路径部分加上sub，按最长前缀匹配 */

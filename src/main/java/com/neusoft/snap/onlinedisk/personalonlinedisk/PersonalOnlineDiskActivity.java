@@ -211,8 +211,13 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity<PersonalO
             case R.id.online_disk_create_iv:
                 // 新建文件夹
                 Intent createIntent = new Intent(getActivity(), CreateFolderActivity.class);
-                createIntent.putExtra("mCurrentPathId", mCurrentPathId);
-                createIntent.putExtra("onlineDiskType", mOnlineDiskType);
+                createIntent.putExtra(PanUtils.CURRENT_PATH_ID, mCurrentPathId);
+                createIntent.putExtra(PanUtils.PAN_TYPE, TextUtils.equals("onlineDiskGroup", mOnlineDiskType)
+                        ? PanUtils.GROUP_PAN : PanUtils.PERSONAL_PAN);
+                createIntent.putExtra(PanUtils.MESSAGE_TYPE, mChatType);
+                createIntent.putExtra(PanUtils.GROUP_ID, mGroupId);
+                createIntent.putExtra(PanUtils.PERSONAL_ID, mCurrentUserId);
+                createIntent.putExtra(PanUtils.TARGETUSER_ID, mTargetUserId);
                 startActivity(createIntent);
                 break;
             case R.id.online_disk_multi_iv:

@@ -125,8 +125,12 @@ public class ReNameActivity extends SnapBaseMvpActivity<RenameContract.View, Ren
             @Override
             public void onClick(View v) {
                 mConfirmDlg.dismiss();
-                // The text is read again when OK is pressed and passed as is.
-                mPresenter.renameFile(mOnlineDiskType, mFile, mNameEdt.getText().toString());
+                // The text is read again when OK is pressed; a file gets its hidden suffix back.
+                String newName = mNameEdt.getText().toString();
+                if (TextUtils.equals("file", mFileType)) {
+                    newName += mFilePostFix;
+                }
+                mPresenter.renameFile(mOnlineDiskType, mFile, newName);
             }
         });
         mConfirmDlg.show();

@@ -2,7 +2,6 @@ package com.neusoft.snap.activities.onlinedisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +11,8 @@ import android.widget.EditText;
 
 import com.neusoft.nmaf.utils.PanUtils;
 import com.neusoft.snap.R;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.ScreenText;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.testing.DiskSteps;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
 import org.junit.Before;
@@ -22,31 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** "新建文件夹" on the personal disk: the name goes to createdir and the folder list reloads. */
+/** "新建文件夹" on the personal disk, against the server stand-in: the folder is made and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateFolderActivityTest {
 
-    private static final String EMPTY = "{\"errcode\":\"0\",\"errmsg\":\"\",\"sizeLimit\":-1,\"totalUsed\":0,"
-            + "\"dir\":[],\"file\":[]}";
-
     @Before
     public void signIn() {
-        SignedIn.as("u1");
-        LocalServer.route("/co/pan/mobile/filelist", EMPTY);
+        Live.signIn("zhangsan");
     }
 
-    private Activity startFromDisk(Activity[] disk) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineDiskActivity.class);
-        intent.putExtra(PanUtils.CURRENT_PATH_ID, "0");
-        intent.putExtra(PanUtils.CURRENT_PATH_NAME, "我的文件");
-        disk[0] = Robolectric.buildActivity(OnlineDiskActivity.class, intent).setup().get();
-        Wait.until(() -> LocalServer.last("/co/pan/mobile/filelist") != null);
-        disk[0].findViewById(R.id.iv_file_create).performClick();
-        Intent create = shadowOf(disk[0]).getNextStartedActivity();
+    private static Activity startFrom(Activity disk) {
+        disk.findViewById(R.id.iv_file_create).performClick();
+        Intent create = shadowOf(disk).getNextStartedActivity();
         return Robolectric.buildActivity(CreateFolderActivity.class, create).setup().get();
     }
 
@@ -58,31 +46,32 @@ public class CreateFolderActivityTest {
     }
 
     @Test
-    public void newFolderIsCreatedAndTheListReloads() {
-        Activity[] disk = new Activity[1];
-        final Activity create = startFromDisk(disk);
-        LocalServer.route("/co/pan/mobile/createdir", "{\"errcode\":\"0\",\"errmsg\":\"\"}");
-        LocalServer.route("/co/pan/mobile/filelist", EMPTY.replace("\"dir\":[]", "\"dir\":[{\"fileAmount\":\"0\","
-                + "\"id\":\"d9\",\"name\":\"Photos\",\"orderNumber\":\"1\",\"owner\":\"u1\",\"parent\":\"0\"}]"));
+    public void newFolderIsListedAndOpens() {
+        final Activity disk = OnlineDiskActivityTest.open("0", "我的文件");
+        final Activity create = startFrom(disk);
 
-        confirmName(create, "Photos");
+        confirmName(create, "照片");
 
         Wait.until(create::isFinishing);
-        String uri = LocalServer.last("/co/pan/mobile/createdir").uri;
-        assertTrue(uri, uri.contains("dirName=Photos") && uri.contains("parentId=0"));
-        final Activity list = disk[0];
-        Wait.until(() -> ScreenText.of(list).contains("Photos"));
+        Wait.until(() -> DiskSteps.findRow(disk, R.id.mListView, "照片") != null);
+        DiskSteps.row(disk, R.id.mListView, "照片").performClick();
+        Intent into = shadowOf(disk).getNextStartedActivity();
+        assertEquals("照片", into.getStringExtra(PanUtils.CURRENT_PATH_NAME));
+        // the new folder opens, empty
+        OnlineDiskActivityTest.open(into.getStringExtra(PanUtils.CURRENT_PATH_ID), "照片");
     }
 
     @Test
-    public void emptyNameOrServerRefusalKeepsTheScreenOpen() {
-        final Activity create = startFromDisk(new Activity[1]);
+    public void emptyNameOrAnExistingOneKeepsTheScreenOpen() {
+        final Activity disk = OnlineDiskActivityTest.open("0", "我的文件");
+        confirmName(startFrom(disk), "文档");
+        Wait.until(() -> DiskSteps.findRow(disk, R.id.mListView, "文档") != null);
+        final Activity create = startFrom(disk);
 
         create.findViewById(R.id.finishbtn).performClick();
         assertEquals("请输入文件夹名称", ShadowToast.getTextOfLatestToast());
 
-        LocalServer.route("/co/pan/mobile/createdir", "{\"errcode\":\"2\",\"errmsg\":\"文件夹已存在\"}");
-        confirmName(create, "Photos");
+        confirmName(create, "文档");
         Wait.until(() -> "文件夹已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
     }

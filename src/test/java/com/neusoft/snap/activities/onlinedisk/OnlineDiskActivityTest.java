@@ -2,15 +2,12 @@ package com.neusoft.snap.activities.onlinedisk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.neusoft.nmaf.im.constant.UrlConstant;
@@ -20,11 +17,10 @@ import com.neusoft.snap.R;
 import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.upload.UploadTaskVO;
-import com.neusoft.testing.LocalServer;
+import com.neusoft.testing.DiskSteps;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
-import com.neusoft.testing.SignedIn;
 import com.neusoft.testing.Wait;
-import com.yongchun.library.view.ImageSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,193 +32,124 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The personal online disk as "我的" opens it: folder "0", its folders and files, opening a folder,
- * search, deleting from the row menu and uploading picked files.
+ * The personal online disk as "我的" opens it, against the server stand-in: picked files upload
+ * and list, search, delete from the row menu, a cancelled upload, and unfinished uploads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDiskActivityTest {
 
-    static final String DIR = "{\"fileAmount\":\"2\",\"id\":\"d1\",\"name\":\"Docs\",\"orderNumber\":\"1\","
-            + "\"owner\":\"u1\",\"creator\":\"u1\",\"parent\":\"0\"}";
-    static final String FILE = "{\"compressed\":\"0\",\"description\":\"\",\"id\":\"f1\",\"uid\":\"uid1\","
-            + "\"name\":\"report.pdf\",\"owner\":\"u1\",\"path\":\"/\",\"preview\":\"\",\"publisherName\":\"u1\","
-            + "\"sizeInBytes\":\"1536\",\"type\":\"pdf\",\"uploadTime\":\"2016-01-01 10:00\",\"isImage\":\"0\"}";
-
-    static String listing(String dirs, String files) {
-        return "{\"errcode\":\"0\",\"errmsg\":\"\",\"sizeLimit\":5368709120,\"totalUsed\":1536,"
-                + "\"dir\":[" + dirs + "],\"file\":[" + files + "]}";
-    }
-
     @Before
     public void signIn() {
-        SignedIn.as("u1");
-        LocalServer.route("/co/pan/mobile/filelist", listing(DIR, FILE));
+        Live.signIn("zhangsan");
     }
 
-    private Activity openRoot() {
+    public static Activity open(String pathId, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineDiskActivity.class);
-        intent.putExtra(PanUtils.CURRENT_PATH_ID, "0");
-        intent.putExtra(PanUtils.CURRENT_PATH_NAME, "我的文件");
+        intent.putExtra(PanUtils.CURRENT_PATH_ID, pathId);
+        intent.putExtra(PanUtils.CURRENT_PATH_NAME, name);
         final Activity disk = Robolectric.buildActivity(OnlineDiskActivity.class, intent).setup().get();
-        Wait.until(() -> ScreenText.of(disk).contains("report.pdf"));
+        Wait.until(() -> ScreenText.of(disk).stream().anyMatch(t -> t.startsWith(name + "(")));
         return disk;
     }
 
-    private static View row(Activity disk, String name) {
-        ViewGroup list = (ViewGroup) disk.findViewById(R.id.mListView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (ScreenText.of(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + name);
+    private static List<UploadTaskVO> unfinished() {
+        return SnapDBManager.getInstance(SnapApplication.getApplication())
+                .obtainUnFinishedUploadJob("zhangsan", "psersonalPan", "0");
     }
 
     @Test
-    public void folderListsItsFoldersAndFilesAndOpensAFolder() {
-        Activity disk = openRoot();
+    public void pickedFileIsUploadedAndListedWithItsSize() throws Exception {
+        Activity disk = open("0", "我的文件");
+        File picked = DiskSteps.local("minutes.txt", new byte[1536]);
 
-        List<String> texts = ScreenText.of(disk);
-        assertTrue(texts.toString(), texts.contains("我的文件(1.5K/5.0G)"));
-        assertTrue(texts.contains("Docs"));
-        assertTrue(texts.contains("1.5KB"));
-        assertTrue(LocalServer.last("/co/pan/mobile/filelist").uri.contains("parentId=0"));
+        DiskSteps.upload(disk, R.id.mListView, picked);
 
-        row(disk, "Docs").performClick();
-        Intent next = shadowOf(disk).getNextStartedActivity();
-        assertEquals(OnlineDiskActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("d1", next.getStringExtra(PanUtils.CURRENT_PATH_ID));
-        assertEquals("Docs", next.getStringExtra(PanUtils.CURRENT_PATH_NAME));
+        assertTrue(ScreenText.of(DiskSteps.row(disk, R.id.mListView, "minutes.txt")).contains("1.5KB"));
+        Wait.until(() -> unfinished().isEmpty());
+        // a fresh screen lists it from the server
+        List<String> again = ScreenText.of(open("0", "我的文件"));
+        assertTrue(again.toString(), again.contains("minutes.txt"));
+        assertTrue(again.toString(), again.stream().anyMatch(t -> t.startsWith("我的文件(") && t.endsWith("/5.0G)")));
     }
 
     @Test
-    public void searchShowsTheServersMatches() {
-        final Activity disk = openRoot();
-        LocalServer.route("/co/pan/mobile/search", listing("", FILE.replace("report.pdf", "plan.doc")));
+    public void searchShowsTheMatchingFiles() throws Exception {
+        final Activity disk = open("0", "我的文件");
+        DiskSteps.upload(disk, R.id.mListView, DiskSteps.local("plan.doc", "p".getBytes("UTF-8")),
+                DiskSteps.local("budget.xls", "b".getBytes("UTF-8")));
 
         ((EditText) disk.findViewById(R.id.onlineDiskSearchEdt)).setText("plan");
-        Wait.until(() -> ScreenText.of(disk).contains("plan.doc"));
+        Wait.until(() -> !ScreenText.of(disk).contains("budget.xls"));
 
-        assertTrue(LocalServer.last("/co/pan/mobile/search").uri.contains("k=plan"));
-        assertFalse(ScreenText.of(disk).contains("report.pdf"));
+        assertTrue(ScreenText.of(disk).contains("plan.doc"));
     }
 
     @Test
-    public void serverErrorCodeShowsItsMessage() {
-        LocalServer.route("/co/pan/mobile/filelist", "{\"errcode\":\"1001\",\"errmsg\":\"网盘未开通\"}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineDiskActivity.class);
-        intent.putExtra(PanUtils.CURRENT_PATH_ID, "0");
-        intent.putExtra(PanUtils.CURRENT_PATH_NAME, "我的文件");
-        Robolectric.buildActivity(OnlineDiskActivity.class, intent).setup();
+    public void deleteFromTheRowMenuRemovesTheFile() throws Exception {
+        final Activity disk = open("0", "我的文件");
+        DiskSteps.upload(disk, R.id.mListView, DiskSteps.local("old.pdf", "x".getBytes("UTF-8")));
 
-        Wait.until(() -> "网盘未开通".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void deleteFromTheRowMenuRemovesTheFile() {
-        final Activity disk = openRoot();
-        LocalServer.route("/co/pan/mobile/delete", "{\"errcode\":\"0\",\"errmsg\":\"\"}");
-
-        row(disk, "report.pdf").findViewById(R.id.iv_filemore).performClick();
+        DiskSteps.row(disk, R.id.mListView, "old.pdf").findViewById(R.id.iv_filemore).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
-        LocalServer.route("/co/pan/mobile/filelist", listing(DIR, ""));
         menu.findViewById(R.id.pan_operate_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
 
-        Wait.until(() -> !ScreenText.of(disk).contains("report.pdf"));
-        assertTrue(LocalServer.last("/co/pan/mobile/delete").uri.contains("id=uid1"));
-        assertTrue(ScreenText.of(disk).contains("Docs"));
+        Wait.until(() -> DiskSteps.findRow(disk, R.id.mListView, "old.pdf") == null);
+        assertFalse(ScreenText.of(open("0", "我的文件")).contains("old.pdf"));
     }
 
     @Test
-    public void pickedFileIsStoredAsATaskAndUploaded() throws Exception {
-        final Activity disk = openRoot();
-        LocalServer.route("/co/pan/mobile/upload", "{\"errcode\":\"0\",\"errmsg\":\"\"}");
-        File picked = File.createTempFile("note", ".txt");
-        Files.write(picked.toPath(), "hello pan".getBytes("UTF-8"));
+    public void uploadCancelledMidwayLeavesNothing() throws Exception {
+        final Activity disk = open("0", "我的文件");
+        byte[] big = new byte[48 * 1024 * 1024];
+        Arrays.fill(big, (byte) 'x');
+        File large = DiskSteps.local("large.bin", big);
 
-        disk.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
-        Intent pick = shadowOf(disk).getNextStartedActivityForResult().intent;
-        assertEquals(ImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picked.getAbsolutePath());
-        LocalServer.route("/co/pan/mobile/filelist", listing(DIR, FILE + ","
-                + FILE.replace("report.pdf", picked.getName()).replace("uid1", "uid2")));
-        shadowOf(disk).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("outputList", paths));
+        DiskSteps.pick(disk, large);
+        // the cancel button shows once the upload is under way
+        Wait.until(() -> {
+            View cancel = disk.findViewById(R.id.tv_upload_cancle);
+            return cancel != null && cancel.getVisibility() == View.VISIBLE;
+        });
+        disk.findViewById(R.id.tv_upload_cancle).performClick();
+        assertEquals(View.VISIBLE, disk.findViewById(R.id.tv_re_upload).getVisibility());
 
-        // stored and shown in the upload header while it runs
-        List<UploadTaskVO> stored = SnapDBManager.getInstance(SnapApplication.getApplication())
-                .obtainUnFinishedUploadJob("u1", "psersonalPan", "0");
-        assertEquals(1, stored.size());
-        assertEquals(picked.getName(), stored.get(0).getUploadFileName());
-
-        Wait.until(() -> LocalServer.last("/co/pan/mobile/upload") != null);
-        LocalServer.Request upload = LocalServer.last("/co/pan/mobile/upload");
-        assertEquals("POST", upload.method);
-        assertTrue(upload.body.contains("name=\"mfiles\"; filename=\"" + picked.getName() + "\""));
-        assertTrue(upload.body.contains("hello pan"));
-        assertTrue(upload.body.contains("name=\"pathId\""));
-
-        // finished: the task leaves the store and the file shows as a row
-        Wait.until(() -> ScreenText.of(row(disk, "report.pdf").getRootView()).contains(picked.getName())
-                && SnapDBManager.getInstance(SnapApplication.getApplication())
-                        .obtainUnFinishedUploadJob("u1", "psersonalPan", "0").isEmpty());
-        assertNotNull(row(disk, picked.getName()));
-    }
-
-    @Test
-    public void failedUploadIsKeptWithTheServersMessageAndRetried() throws Exception {
-        final Activity disk = openRoot();
-        LocalServer.route("/co/pan/mobile/upload", "{\"errcode\":\"9\",\"errmsg\":\"空间不足\"}");
-        File picked = File.createTempFile("photo", ".jpg");
-        Files.write(picked.toPath(), new byte[] {1, 2, 3});
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picked.getAbsolutePath());
-        disk.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
-        shadowOf(disk).receiveResult(shadowOf(disk).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("outputList", paths));
-
-        Wait.until(() -> ScreenText.of(disk).contains("空间不足"));
-        List<UploadTaskVO> kept = SnapDBManager.getInstance(SnapApplication.getApplication())
-                .obtainUnFinishedUploadJob("u1", "psersonalPan", "0");
-        assertEquals(1, kept.size());
-        assertEquals(4, kept.get(0).getUploadState());
-        assertEquals("空间不足", kept.get(0).getUploadMsg());
-
-        LocalServer.route("/co/pan/mobile/upload", "{\"errcode\":\"0\",\"errmsg\":\"\"}");
-        View retry = disk.findViewById(R.id.tv_re_upload);
-        assertEquals(View.VISIBLE, retry.getVisibility());
-        int sent = LocalServer.requestLog().size();
-        retry.performClick();
-
-        Wait.until(() -> SnapDBManager.getInstance(SnapApplication.getApplication())
-                .obtainUnFinishedUploadJob("u1", "psersonalPan", "0").isEmpty());
-        assertTrue(LocalServer.requestLog().subList(sent, LocalServer.requestLog().size()).stream()
-                .anyMatch(r -> r.uri.startsWith("/co/pan/mobile/upload")));
-        Wait.until(() -> !ScreenText.of(disk).contains(picked.getName()));
+        // the next upload starts only once the cancelled one has ended
+        DiskSteps.upload(disk, R.id.mListView, DiskSteps.local("after.txt", "a".getBytes("UTF-8")));
+        List<String> listed = ScreenText.of(open("0", "我的文件"));
+        assertTrue(listed.toString(), listed.contains("after.txt"));
+        assertFalse(listed.toString(), listed.contains("large.bin"));
     }
 
     @Test
     public void unfinishedUploadReappearsWhenTheFolderOpensAndCanBeDropped() {
-        // left behind by an earlier run whose upload the server refused
-        UploadTaskVO failed = new UploadTaskVO("u1", "psersonalPan", UrlConstant.getPanUploadUrl(),
-                new RequestParams(), "/sdcard/old.txt", "old.txt", "0");
+        // left behind by an earlier run whose upload failed
+        UploadTaskVO failed = new UploadTaskVO("zhangsan", "psersonalPan", UrlConstant.getPanUploadUrl(),
+                new RequestParams(), "/sdcard/gone.txt", "gone.txt", "0");
         failed.setUploadState(4);
-        failed.setUploadMsg("空间不足");
+        failed.setUploadMsg("上传失败");
         SnapDBManager.getInstance(SnapApplication.getApplication()).insertUploadJob(failed);
 
-        final Activity disk = openRoot();
+        final Activity disk = open("0", "我的文件");
         List<String> texts = ScreenText.of(disk);
-        assertTrue(texts.toString(), texts.contains("old.txt") && texts.contains("空间不足"));
+        assertTrue(texts.toString(), texts.contains("gone.txt") && texts.contains("上传失败"));
 
         disk.findViewById(R.id.tv_delete_upload).performClick();
-        Wait.until(() -> !ScreenText.of(disk).contains("old.txt"));
-        assertTrue(SnapDBManager.getInstance(SnapApplication.getApplication())
-                .obtainUnFinishedUploadJob("u1", "psersonalPan", "0").isEmpty());
+        Wait.until(() -> !ScreenText.of(disk).contains("gone.txt"));
+        assertTrue(unfinished().isEmpty());
+    }
+
+    @Test
+    public void aFolderThatIsGoneShowsTheServersMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineDiskActivity.class);
+        intent.putExtra(PanUtils.CURRENT_PATH_ID, "no-such-folder");
+        intent.putExtra(PanUtils.CURRENT_PATH_NAME, "旧文件夹");
+        Robolectric.buildActivity(OnlineDiskActivity.class, intent).setup();
+
+        Wait.until(() -> "文件夹不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,18 +1,19 @@
 package com.neusoft.snap.onlinedisk.detail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
 import com.neusoft.snap.R;
-import com.neusoft.snap.vo.FileVO;
-import com.neusoft.testing.LocalServer;
-import com.neusoft.testing.SignedIn;
+import com.neusoft.snap.activities.onlinedisk.OnlineDiskActivityTest;
+import com.neusoft.testing.DiskSteps;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
 import org.junit.Before;
@@ -20,53 +21,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A disk file's detail screen: downloading it to the device, then opening it. */
+/** A disk file's detail screen, opened from its row, against the server stand-in: download and open. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailActivityTest {
 
-    private static final String CONTENT = "%PDF-1.4 quarterly numbers";
-
-    private Activity detail;
+    private Activity disk;
 
     @Before
-    public void openDetail() {
-        SignedIn.as("u1");
-        FileVO file = new FileVO();
-        file.setFileType("file");
-        file.setId("f1");
-        file.setUid("uid1");
-        file.setName("report.pdf");
-        file.setType("pdf");
-        file.setSizeInBytes(String.valueOf(CONTENT.length()));
-        file.setUploadTime("2016-01-01 10:00");
-        file.setDescription("u1");
-        // as a file row of the personal disk opens it
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        FileDetailActivity.actionStartActivity(FileDetailActivity.MODE_PERSONAL, list, file, "");
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        detail = Robolectric.buildActivity(FileDetailActivity.class, intent).setup().get();
+    public void signIn() {
+        Live.signIn("zhangsan");
+        disk = OnlineDiskActivityTest.open("0", "我的文件");
+    }
+
+    private Activity openRow(String name) {
+        DiskSteps.row(disk, R.id.mListView, name).performClick();
+        Intent intent = shadowOf(disk).getNextStartedActivity();
+        return Robolectric.buildActivity(FileDetailActivity.class, intent).setup().get();
     }
 
     @Test
-    public void downloadSavesTheFileAndOffersToOpenIt() throws Exception {
+    public void downloadGivesBackTheUploadedBytesAndOpensThem() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        LocalServer.route("/co/pan/mobile/download", CONTENT);
+        byte[] content = new byte[3000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i * 7);
+        }
+        DiskSteps.upload(disk, R.id.mListView, DiskSteps.local("numbers.pdf", content));
+        final Activity detail = openRow("numbers.pdf");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.file_detail_download_layout).getVisibility());
 
         detail.findViewById(R.id.file_detail_download_layout).performClick();
 
         Wait.until(() -> detail.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE);
         assertEquals("文件下载成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(LocalServer.last("/co/pan/mobile/download").uri.contains("id=uid1"));
-        File saved = new File(Environment.getExternalStorageDirectory(), "snap_im/file/f1/report.pdf");
-        assertEquals(CONTENT, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        File saved = Files.walk(new File(Environment.getExternalStorageDirectory(), "snap_im/file").toPath())
+                .map(java.nio.file.Path::toFile).filter(f -> f.getName().equals("numbers.pdf")).findFirst().get();
+        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
 
         detail.findViewById(R.id.file_detail_open_layout).performClick();
         Intent view = shadowOf(detail).getNextStartedActivity();
@@ -75,13 +72,20 @@ public class FileDetailActivityTest {
     }
 
     @Test
-    public void tooLittleSpaceOrAServerErrorLeavesTheDownloadButton() {
+    public void tooLittleSpaceOrAFileGoneLeavesTheDownloadButton() throws Exception {
+        DiskSteps.upload(disk, R.id.mListView, DiskSteps.local("gone.pdf", "x".getBytes("UTF-8")));
+        final Activity detail = openRow("gone.pdf");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 0, 0);
         detail.findViewById(R.id.file_detail_download_layout).performClick();
         Wait.until(() -> "存储空间不足".equals(ShadowToast.getTextOfLatestToast()));
 
+        // deleted from the disk meanwhile
+        DiskSteps.row(disk, R.id.mListView, "gone.pdf").findViewById(R.id.iv_filemore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pan_operate_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
+        Wait.until(() -> DiskSteps.findRow(disk, R.id.mListView, "gone.pdf") == null);
+
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        LocalServer.route("/co/pan/mobile/download", 500, "");
         detail.findViewById(R.id.file_detail_download_layout).performClick();
         Wait.until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.file_detail_download_layout).getVisibility());

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.neusoft.snap.R;
-import com.neusoft.testing.LocalServer;
+import com.neusoft.testing.DiskSteps;
+import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
-import com.neusoft.testing.SignedIn;
 import com.neusoft.testing.Wait;
 
 import org.junit.Test;
@@ -20,43 +18,62 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
-/** The newer personal disk screen: a folder's listing, and a folder row opening the next level. */
+/**
+ * The newer disk screen, against the server stand-in: the personal disk (upload, new folder, a
+ * folder opening the next level) and, in its group mode, a group's disk whose group id is the one
+ * the chat opens it with.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalOnlineDiskActivityTest {
 
-    @Test
-    public void folderListsItsFoldersAndFilesAndOpensAFolder() {
-        SignedIn.as("u1");
-        LocalServer.route("/co/pan/mobile/filelist", "{\"errcode\":\"0\",\"errmsg\":\"\",\"sizeLimit\":5368709120,"
-                + "\"totalUsed\":1536,\"dir\":[{\"fileAmount\":\"2\",\"id\":\"d1\",\"name\":\"Docs\",\"orderNumber\":\"1\","
-                + "\"owner\":\"u1\",\"creator\":\"u1\",\"parent\":\"0\"}],\"file\":[{\"compressed\":\"0\",\"description\":\"\","
-                + "\"id\":\"f1\",\"uid\":\"uid1\",\"name\":\"report.pdf\",\"owner\":\"u1\",\"path\":\"/\",\"preview\":\"\","
-                + "\"publisherName\":\"u1\",\"sizeInBytes\":\"1536\",\"type\":\"pdf\",\"uploadTime\":\"2016-01-01 10:00\","
-                + "\"isImage\":\"0\"}]}");
+    public static final String GROUP = "group-disk-second";
+
+    /** The screen as actionStartActivity opens it; nothing on it until the listing arrives. */
+    public static Activity open(String pathId, String name, String type, String chatType, String groupId,
+            String userId) {
         Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
-        PersonalOnlineDiskActivity.actionStartActivity(starter, "0", "我的文件", "onlineDiskPersonal", false,
-                null, null, null, "u1", null);
+        PersonalOnlineDiskActivity.actionStartActivity(starter, pathId, name, type, false, chatType, groupId,
+                null, userId, null);
         Intent intent = shadowOf(starter).getNextStartedActivity();
-        final Activity disk = Robolectric.buildActivity(PersonalOnlineDiskActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PersonalOnlineDiskActivity.class, intent).setup().get();
+    }
 
-        Wait.until(() -> ScreenText.of(disk).contains("report.pdf"));
-        List<String> texts = ScreenText.of(disk);
-        System.out.println("Screen: " + texts);
-        assertTrue(texts.toString(), texts.contains("Docs"));
-        assertTrue(texts.contains("1.5KB"));
-        assertTrue(LocalServer.last("/co/pan/mobile/filelist").uri.contains("parentId=0"));
+    public static Activity openMine(String userId) {
+        return open("0", "我的文件", "onlineDiskPersonal", null, null, userId);
+    }
 
-        ViewGroup list = (ViewGroup) disk.findViewById(R.id.online_disk_file_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (ScreenText.of(row).contains("Docs")) {
-                row.performClick();
-            }
-        }
-        Intent next = shadowOf(disk).getNextStartedActivity();
+    public static Activity openGroup(String userId) {
+        return open("0", "群文件", "onlineDiskGroup", "group", GROUP, userId);
+    }
+
+    @Test
+    public void personalDiskListsUploadsAndNewFoldersAndOpensAFolder() throws Exception {
+        Live.signIn("zhangsan");
+        final Activity disk = openMine("zhangsan");
+        DiskSteps.upload(disk, R.id.online_disk_file_list, DiskSteps.local("report.pdf", new byte[1536]));
+        assertTrue(ScreenText.of(DiskSteps.row(disk, R.id.online_disk_file_list, "report.pdf")).contains("1.5KB"));
+
+        disk.findViewById(R.id.online_disk_create_iv).performClick();
+        Intent create = shadowOf(disk).getNextStartedActivity();
+        DiskSteps.confirmFolder(create, "资料");
+        final Activity again = openMine("zhangsan");
+        Wait.until(() -> DiskSteps.findRow(again, R.id.online_disk_file_list, "资料") != null);
+        assertTrue(ScreenText.of(again).contains("report.pdf"));
+
+        DiskSteps.row(again, R.id.online_disk_file_list, "资料").performClick();
+        Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(PersonalOnlineDiskActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("d1", next.getStringExtra("mCurrentPathId"));
+        assertEquals("资料", next.getStringExtra("mCurrentPathName"));
+    }
+
+    @Test
+    public void groupDiskShowsWhatAMemberUploaded() throws Exception {
+        Live.signIn("lisi");
+        DiskSteps.upload(openGroup("lisi"), R.id.online_disk_file_list, DiskSteps.local("roster.xls", new byte[2048]));
+
+        Live.signIn("zhangsan");
+        final Activity disk = openGroup("zhangsan");
+        Wait.until(() -> DiskSteps.findRow(disk, R.id.online_disk_file_list, "roster.xls") != null);
+        assertTrue(ScreenText.of(DiskSteps.row(disk, R.id.online_disk_file_list, "roster.xls")).contains("2.0KB"));
     }
 }

@@ -1,0 +1,61 @@
+package com.neusoft.snap.activities.onlinedisk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.neusoft.nmaf.utils.PanUtils;
+import com.neusoft.snap.R;
+import com.neusoft.testing.DiskSteps;
+import com.neusoft.testing.Live;
+import com.neusoft.testing.ScreenText;
+import com.neusoft.testing.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Disk;
+
+/**
+ * A folder shared in a chat, against the server stand-in: the receiver lists what the owner put
+ * in it and saves a file to their own disk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareFolderActivityTest {
+
+    @Test
+    public void receiverListsTheSharedFolderAndSavesAFile() throws Exception {
+        Live.signIn("zhangsan");
+        Activity disk = OnlineDiskActivityTest.open("0", "我的文件");
+        DiskSteps.newFolder(disk, R.id.iv_file_create, R.id.mListView, "共享资料");
+        DiskSteps.row(disk, R.id.mListView, "共享资料").performClick();
+        String dirId = shadowOf(disk).getNextStartedActivity().getStringExtra(PanUtils.CURRENT_PATH_ID);
+        DiskSteps.upload(OnlineDiskActivityTest.open(dirId, "共享资料"), R.id.mListView,
+                DiskSteps.local("brief.txt", "shared".getBytes("UTF-8")));
+        // sending the folder in a chat shares it: the chat part stamps the message with this id
+        String shareId = Disk.share("zhangsan", dirId);
+
+        Live.signIn("lisi");
+        // as ChatAdapter's folder message opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareFolderActivity.class);
+        intent.putExtra("shareId", shareId);
+        intent.putExtra("dirId", dirId);
+        intent.putExtra("dirName", "共享资料");
+        intent.putExtra("owner", "zhangsan");
+        final Activity share = Robolectric.buildActivity(ShareFolderActivity.class, intent).setup().get();
+        Wait.until(() -> DiskSteps.findRow(share, R.id.mListView, "brief.txt") != null);
+
+        share.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
+        DiskSteps.row(share, R.id.mListView, "brief.txt").performClick();
+        share.findViewById(R.id.share_folder_save_pan).performClick();
+
+        Wait.until(() -> "转存成功1个文件!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ScreenText.of(OnlineDiskActivityTest.open("0", "我的文件")).contains("brief.txt"));
+    }
+}
