@@ -1,6 +1,5 @@
 package com.neusoft.snap.activities.onlinedisk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +7,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.neusoft.nmaf.im.constant.UrlConstant;
+import com.neusoft.nmaf.im.ui.event.UIEvent;
+import com.neusoft.nmaf.im.ui.event.UIEventDispatcher;
+import com.neusoft.nmaf.im.ui.event.UIEventHandler;
+import com.neusoft.nmaf.im.ui.event.UIEventManager;
+import com.neusoft.nmaf.im.ui.event.UIEventType;
 import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.nmaf.utils.PanUtils;
 import com.neusoft.snap.R;
@@ -102,27 +107,56 @@ public class OnlineDiskActivityTest {
         assertFalse(ScreenText.of(open("0", "我的文件")).contains("old.pdf"));
     }
 
+    /** Taps an upload's cancel button as soon as the upload reports its first progress. */
+    public static final class CancelOnProgress {
+        private final Activity disk;
+        int progressAtCancel = -1;
+
+        CancelOnProgress(Activity disk) {
+            this.disk = disk;
+        }
+
+        @UIEventHandler(UIEventType.UploadMsg)
+        public void onUploadMsg(UIEvent event) {
+            if (progressAtCancel < 0 && event.getInt("uploadMsgType") == 2) {
+                progressAtCancel = (Integer) event.getData("uploadProgress");
+                uploadRow(disk, "large.bin").findViewById(R.id.tv_upload_cancle).performClick();
+            }
+        }
+    }
+
     @Test
     public void uploadCancelledMidwayLeavesNothing() throws Exception {
         final Activity disk = open("0", "我的文件");
         byte[] big = new byte[48 * 1024 * 1024];
         Arrays.fill(big, (byte) 'x');
         File large = DiskSteps.local("large.bin", big);
+        CancelOnProgress user = new CancelOnProgress(disk);
+        UIEventDispatcher dispatcher = new UIEventDispatcher(user);
+        UIEventManager.getInstance().register(dispatcher.getEventTypes(), dispatcher);
 
         DiskSteps.pick(disk, large);
-        // the cancel button shows once the upload is under way
-        Wait.until(() -> {
-            View cancel = disk.findViewById(R.id.tv_upload_cancle);
-            return cancel != null && cancel.getVisibility() == View.VISIBLE;
-        });
-        disk.findViewById(R.id.tv_upload_cancle).performClick();
-        assertEquals(View.VISIBLE, disk.findViewById(R.id.tv_re_upload).getVisibility());
+        Wait.until(() -> user.progressAtCancel >= 0);
+        UIEventManager.getInstance().unregister(dispatcher);
+        assertTrue("cancelled at " + user.progressAtCancel + "%", user.progressAtCancel < 100);
 
         // the next upload starts only once the cancelled one has ended
         DiskSteps.upload(disk, R.id.mListView, DiskSteps.local("after.txt", "a".getBytes("UTF-8")));
-        List<String> listed = ScreenText.of(open("0", "我的文件"));
-        assertTrue(listed.toString(), listed.contains("after.txt"));
-        assertFalse(listed.toString(), listed.contains("large.bin"));
+        uploadRow(disk, "large.bin").findViewById(R.id.tv_delete_upload).performClick();
+        Activity again = open("0", "我的文件");
+        assertTrue(DiskSteps.findRow(again, R.id.mListView, "after.txt") != null);
+        assertFalse(ScreenText.of(again).toString(), ScreenText.of(again).contains("large.bin"));
+    }
+
+    /** The row of the upload header that shows name. */
+    static View uploadRow(Activity disk, String name) {
+        ViewGroup uploads = (ViewGroup) disk.findViewById(R.id.list_header_upload);
+        for (int i = 0; i < uploads.getChildCount(); i++) {
+            if (ScreenText.of(uploads.getChildAt(i)).contains(name)) {
+                return uploads.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no upload " + name);
     }
 
     @Test

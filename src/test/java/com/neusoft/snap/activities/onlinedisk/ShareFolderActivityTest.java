@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.neusoft.nmaf.utils.PanUtils;
 import com.neusoft.snap.R;
@@ -52,6 +53,9 @@ public class ShareFolderActivityTest {
         Wait.until(() -> DiskSteps.findRow(share, R.id.mListView, "brief.txt") != null);
 
         share.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
+        // in multi-select mode the file rows show their check boxes
+        Wait.until(() -> DiskSteps.row(share, R.id.mListView, "brief.txt").findViewById(R.id.iv_file_select)
+                .getVisibility() == View.VISIBLE);
         DiskSteps.row(share, R.id.mListView, "brief.txt").performClick();
         share.findViewById(R.id.share_folder_save_pan).performClick();
 
