@@ -642,16 +642,17 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
         UploadTaskVO uploadTask = null;
         File file = new File(filePath);
         RequestParams params = new RequestParams();
+        // 两种网盘都上传到当前文件夹
+        params.put("pathId", currentPathId);
+        try {
+            params.put("mfiles", file);
+        } catch (FileNotFoundException e) {
+            // A missing local file is only logged. The task is still created and queued
+            // without the "mfiles" part.
+            e.printStackTrace();
+            LogUtil.e(TAG,"FileNotFoundException");
+        }
         if(TextUtils.equals("onlineDiskPersonal",onlinediskType)) {
-            params.put("pathId", currentPathId);
-            try {
-                params.put("mfiles", file);
-            } catch (FileNotFoundException e) {
-                // A missing local file is only logged. The task is still created and queued
-                // without the "mfiles" part.
-                e.printStackTrace();
-                LogUtil.e(TAG,"FileNotFoundException");
-            }
             // Personal uploads are keyed to the current user with the literal "psersonalPan" as
             // their type.
             uploadTask = new UploadTaskVO(currentUserId,"psersonalPan", UrlConstant.getPanUploadUrl(), params, filePath, file.getName(), currentPathId);
