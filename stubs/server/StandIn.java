@@ -112,6 +112,7 @@ public final class StandIn {
         Records.register(this);
         Pingan.register(this);
         Mail.register(this);
+        Disk.register(this);
         Feeds.register(this);
         Certify.register(this);
         Home.register(this);
