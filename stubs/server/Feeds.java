@@ -56,10 +56,7 @@ final class Feeds {
         String m = "co/mobile/";
         standIn.route("nmaf.baseUrl", m + "feed/all/former", call -> f.list(call, f.visible(call.user()), call.param("feedId")));
         standIn.route("nmaf.baseUrl", m + "feed/friends/former", call -> f.list(call, f.ofFriends(call.user()), call.param("feedId")));
-        // PersonalNewHomePageActivity的地址以"/"开头，拼出的路径中有"//"
-        StandIn.Route user = call -> f.list(call, f.ofUser(call.user(), call.param("userId")), call.param("feedId"));
-        standIn.route("nmaf.baseUrl", m + "feed/user", user);
-        standIn.route("nmaf.baseUrl", m + "/feed/user", user);
+        standIn.route("nmaf.baseUrl", m + "feed/user", call -> f.list(call, f.ofUser(call.user(), call.param("userId")), call.param("feedId")));
         standIn.route("nmaf.baseUrl", m + "feed/topic", call -> f.page(call, f.ofTopic(call.user(), call.param("topic", "")), call.param("page", "1")));
         standIn.route("nmaf.baseUrl", m + "feed/favorite", call -> f.page(call, f.favorites(call.user()), call.param("page", "1")));
         standIn.route("nmaf.baseUrl", m + "feed/support", call -> f.mark(call, true, true));
