@@ -102,16 +102,19 @@ public final class Disk {
         }
         s.route("nmaf.baseUrl", mobile + "uploadfile/batch", call -> saveBatch(call));
         // 分享的文件夹
+        s.route("nmaf.baseUrl", "co/pan/fileDirShare/share", call -> {
+            String shareId = share(call.user(), call.param("dirId"));
+            JsonObject o = shareId == null ? error(1, "文件夹不存在") : ok();
+            o.addProperty("shareId", shareId);
+            return o;
+        });
         s.route("nmaf.baseUrl", "co/pan/fileDirShare/getShare", call -> getShare(call));
         s.route("nmaf.baseUrl", "co/pan/fileDirShare/thumbnail", call -> shareImage(call));
         s.route("nmaf.baseUrl", "co/pan/fileDirShare/image", call -> shareImage(call));
     }
 
-    /**
-     * 分享userId个人网盘中的文件夹dirId(聊天中发出网盘文件夹时由聊天部分调用)，返回shareId；
-     * 文件夹不是此用户的时返回null。
-     */
-    public static String share(String userId, String dirId) {
+    /** 分享userId个人网盘中的文件夹dirId(聊天中发出网盘文件夹之前)，返回shareId；文件夹不是此用户的时返回null */
+    private static String share(String userId, String dirId) {
         String space = "u:" + userId;
         if (!"0".equals(dirId) && (dirs.get(dirId) == null || !space.equals(dirs.get(dirId).space))) {
             return null;

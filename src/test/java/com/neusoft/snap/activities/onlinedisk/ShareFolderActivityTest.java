@@ -7,10 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.neusoft.nmaf.im.SnapChatManager;
 import com.neusoft.nmaf.utils.PanUtils;
 import com.neusoft.snap.R;
+import com.neusoft.snap.vo.ContactsInfoVO;
+import com.neusoft.snap.vo.FileVO;
+import com.neusoft.snap.vo.SelectBaseVO;
 import com.neusoft.testing.DiskSteps;
 import com.neusoft.testing.Live;
+import com.neusoft.testing.Peer;
 import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 
@@ -21,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Disk;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 
 /**
  * A folder shared in a chat, against the server stand-in: the receiver lists what the owner put
@@ -39,8 +47,21 @@ public class ShareFolderActivityTest {
         String dirId = shadowOf(disk).getNextStartedActivity().getStringExtra(PanUtils.CURRENT_PATH_ID);
         DiskSteps.upload(OnlineDiskActivityTest.open(dirId, "共享资料"), R.id.mListView,
                 DiskSteps.local("brief.txt", "shared".getBytes("UTF-8")));
-        // sending the folder in a chat shares it: the chat part stamps the message with this id
-        String shareId = Disk.share("zhangsan", dirId);
+        // the folder sent to lisi in a chat, shared first as the chat client does
+        Peer lisiDevice = Peer.signIn("lisi");
+        ContactsInfoVO lisi = new ContactsInfoVO();
+        lisi.setUserId("lisi");
+        lisi.setUserName("李四");
+        FileVO folder = new FileVO();
+        folder.setId(dirId);
+        folder.setName("共享资料");
+        SnapChatManager.getInstance().sendFolderMessage(Collections.<SelectBaseVO>singletonList(lisi), folder);
+        Wait.until(() -> lisiDevice.frames("/user/exchange/amq.direct/mobile-messages").size() == 1);
+        String received = lisiDevice.frames("/user/exchange/amq.direct/mobile-messages").get(0);
+        Matcher shareIdIn = Pattern.compile("shareId\\\\?\":\\\\?\"([^\\\\\"]+)").matcher(received);
+        assertTrue(received, shareIdIn.find());
+        String shareId = shareIdIn.group(1);
+        lisiDevice.close();
 
         Live.signIn("lisi");
         // as ChatAdapter's folder message opens it
