@@ -123,6 +123,13 @@ public final class Groups {
         return list;
     }
 
+    /** 群的全部消息(按时间先后)，userId不是群成员时为null */
+    public static List<JsonObject> records(String userId, String groupId) {
+        JsonObject group = instance == null ? null : instance.groups.get(groupId);
+        return group == null || !instance.isMember(group, userId) ? null
+                : instance.history.getOrDefault(groupId, new ArrayList<>());
+    }
+
     /** 建群(如团队的群)，返回群记录；成员中有不存在的用户或不足两人时为null */
     public static JsonObject create(String creatorId, List<String> ids, String type, String name) {
         return instance == null ? null : instance.make(creatorId, ids, type, name);

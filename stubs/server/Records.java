@@ -5,6 +5,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -59,29 +60,11 @@ final class Records {
             return StandIn.answer("0", "删除成功");
         });
 
-        // 与contact的单聊中的图片，新的在前
-        standIn.route("nmaf.baseUrl", "snap-app-im/mobile/record/single/images", call -> {
-            JsonArray result = new JsonArray();
-            if (call.user() != null) {
-                List<JsonObject> records = Chat.records(call.user(), call.param("contact", ""));
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    JsonObject message = new JsonParser().parse(str(records.get(i), "message")).getAsJsonObject();
-                    JsonObject file = message.has("file") && message.get("file").isJsonObject() ? message.getAsJsonObject("file") : null;
-                    if (file != null && "image".equals(str(file, "from"))) {
-                        JsonObject image = new JsonObject();
-                        for (String key : new String[]{"id", "name", "from", "imageWidth", "imageHeight",
-                                "mthumbnailWidth", "mthumbnailHeight"}) {
-                            image.add(key, file.get(key));
-                        }
-                        image.add("time", records.get(i).get("time"));
-                        result.add(image);
-                    }
-                }
-            }
-            JsonObject answer = StandIn.answer("0", "成功");
-            answer.add("result", result);
-            return answer;
-        });
+        // 与contact的单聊中、群contact中的图片，新的在前
+        standIn.route("nmaf.baseUrl", "snap-app-im/mobile/record/single/images",
+                call -> images(call.user() == null ? null : Chat.records(call.user(), call.param("contact", ""))));
+        standIn.route("nmaf.baseUrl", "snap-app-im/mobile/record/group/images",
+                call -> images(Groups.records(call.user(), call.param("contact", ""))));
 
         standIn.route("nmaf.baseUrl", "snap-app-im/collection/add", call -> {
             String user = call.user();
@@ -218,5 +201,31 @@ final class Records {
             }
         }
         return null;
+    }
+
+    /** 聊天记录中的图片，新的在前；records为null(未登录或不是群成员)时为空 */
+    private static JsonObject images(List<JsonObject> records) {
+        JsonArray result = new JsonArray();
+        if (records != null) {
+            for (int i = records.size() - 1; i >= 0; i--) {
+                JsonObject message = new JsonParser().parse(str(records.get(i), "message")).getAsJsonObject();
+                // 单聊消息的file是对象，群聊消息的是JSON文本
+                JsonElement sent = message.get("file");
+                JsonObject file = sent == null ? null : sent.isJsonObject() ? sent.getAsJsonObject()
+                        : sent.isJsonPrimitive() ? new JsonParser().parse(sent.getAsString()).getAsJsonObject() : null;
+                if (file != null && "image".equals(str(file, "from"))) {
+                    JsonObject image = new JsonObject();
+                    for (String key : new String[]{"id", "name", "from", "imageWidth", "imageHeight",
+                            "mthumbnailWidth", "mthumbnailHeight"}) {
+                        image.add(key, file.get(key));
+                    }
+                    image.add("time", records.get(i).get("time"));
+                    result.add(image);
+                }
+            }
+        }
+        JsonObject answer = StandIn.answer("0", "成功");
+        answer.add("result", result);
+        return answer;
     }
 }
