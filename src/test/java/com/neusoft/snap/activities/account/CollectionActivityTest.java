@@ -3,10 +3,8 @@ package com.neusoft.snap.activities.account;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +14,7 @@ import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.im.ChatActivity;
 import com.neusoft.testing.Live;
+import com.neusoft.testing.Menus;
 import com.neusoft.testing.Wait;
 
 import org.junit.After;
@@ -41,27 +40,6 @@ public class CollectionActivityTest {
     }
 
     /** Clicks the row titled so in the latest context menu. */
-    private static void choose(String title) {
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ViewGroup rows = (ViewGroup) menu.findViewById(android.R.id.content);
-        clickTitled(rows, title);
-    }
-
-    private static boolean clickTitled(ViewGroup group, String title) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            TextView text = (TextView) child.findViewById(R.id.tv_title);
-            if (text != null && title.equals(text.getText().toString()) && child.isClickable()) {
-                child.performClick();
-                return true;
-            }
-            if (child instanceof ViewGroup && clickTitled((ViewGroup) child, title)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static ListView list(CollectionActivity activity) {
         return (ListView) activity.findViewById(R.id.collection_listview);
     }
@@ -80,7 +58,7 @@ public class CollectionActivityTest {
 
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_message).performLongClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        choose("收藏");
+        Menus.choose("收藏");
         Wait.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
         final CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
@@ -108,7 +86,7 @@ public class CollectionActivityTest {
 
         ((SnapTitleBar) detail.findViewById(R.id.collection_detail_title_bar)).getRightLayout().performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        choose(detail.getString(R.string.delete));
+        Menus.choose(detail.getString(R.string.delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Wait.until(detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

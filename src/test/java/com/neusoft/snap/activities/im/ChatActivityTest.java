@@ -15,6 +15,7 @@ import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.utils.MessageUtil;
 import com.neusoft.snap.vo.MessageVO;
 import com.neusoft.testing.Live;
+import com.neusoft.testing.Menus;
 import com.neusoft.testing.Peer;
 import com.neusoft.testing.Wait;
 
@@ -119,6 +120,23 @@ public class ChatActivityTest {
 
         Wait.until(() -> "hi from lisi".equals(lastShown()));
         assertEquals(1, stored("\"id\":\"l1\"").size());
+    }
+
+    @Test
+    public void aRecalledTextIsRecalledOnBothSides() {
+        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("take it back");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        final ListView list = (ListView) chat.findViewById(R.id.mListView);
+        // the server's echo marks the text sent
+        Wait.until(() -> lisi.frames(MESSAGES).size() == 1 && ((ReceivedMessageBodyBean) list.getAdapter()
+                .getItem(list.getAdapter().getCount() - 1)).getLocalMsgStatus() == 0);
+
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_message).performLongClick();
+        Menus.choose("撤回");
+
+        Wait.until(() -> lisi.frames(MESSAGES).size() == 2);
+        assertTrue(lisi.frames(MESSAGES).get(1), lisi.frames(MESSAGES).get(1).contains("recall"));
+        Wait.until(() -> stored("take it back").isEmpty());
     }
 
     @Test
