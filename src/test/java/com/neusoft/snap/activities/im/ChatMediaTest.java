@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
+import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.ImagePagerActivity;
 import com.neusoft.snap.activities.map.LocationSelectActivity;
 import com.neusoft.snap.activities.map.LocationShowActivity;
 import com.neusoft.snap.activities.smallvideo.SmallVideoRecorderActivity;
+import com.neusoft.snap.views.AudioRecorderButton;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 import com.yongchun.library.view.ImageSelectorActivity;
@@ -34,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -160,5 +163,28 @@ public class ChatMediaTest {
         LocationShowActivity place = Robolectric.buildActivity(LocationShowActivity.class, shown2).setup().get();
         assertEquals("文联大楼", ((TextView) place.findViewById(R.id.location_name)).getText().toString());
         assertEquals("沈阳市和平区", ((TextView) place.findViewById(R.id.location_address)).getText().toString());
+    }
+
+    @Test
+    public void aVoiceNoteReachesTheOtherUserWithItsBytes() throws Exception {
+        Live.signIn("zhangsan");
+        ChatActivity chat = open("lisi", "李四");
+        File note = File.createTempFile("voice", ".amr");
+        byte[] noteBytes = "voice note bytes".getBytes("UTF-8");
+        Files.write(note.toPath(), noteBytes);
+        // as the record button hands back its finished recording
+        Field listener = AudioRecorderButton.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((AudioRecorderButton.AudioFinshRecoderListener) listener.get(chat.findViewById(R.id.btn_speak)))
+                .onFinish(3, note.getPath());
+        final ListView sent = (ListView) chat.findViewById(R.id.mListView);
+        Wait.until(() -> ((ReceivedMessageBodyBean) sent.getAdapter().getItem(0)).getLocalMsgStatus() == 0);
+
+        Live.signIn("lisi");
+        final ListView list = (ListView) open("zhangsan", "张三").findViewById(R.id.mListView);
+        Wait.until(() -> row(list, "file") != null);
+        ReceivedMessageBodyBean voice = (ReceivedMessageBodyBean) list.getAdapter().getItem(0);
+        assertEquals(3, voice.getMessage().getFmfb().getSecond(), 0);
+        assertArrayEquals(noteBytes, download(UrlConstant.getVoiceDownloadUrl(voice.getMessage().getFmfb().getId())));
     }
 }
