@@ -4,6 +4,8 @@
  */
 package server;
 
+import static server.StandIn.str;
+
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -79,10 +81,6 @@ final class Accounts {
             }
         }
         return "";
-    }
-
-    static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private Object login(Call call) {

@@ -103,7 +103,7 @@ final class Chat {
 
     private String name(String userId) {
         JsonObject user = standIn.user(userId);
-        return user == null ? userId : Accounts.str(user, "name");
+        return user == null ? userId : StandIn.str(user, "name");
     }
 
     /** 客户端发来的单聊消息：存下，送给收信人与发信人自己的各个连接 */
@@ -205,7 +205,7 @@ final class Chat {
             JsonObject other = standIn.user(entry.getKey());
             item.addProperty("userId", entry.getKey());
             item.addProperty("name", name(entry.getKey()));
-            item.addProperty("dept", other == null ? "" : Accounts.deptName(standIn, Accounts.str(other, "deptId")));
+            item.addProperty("dept", other == null ? "" : Accounts.deptName(standIn, StandIn.str(other, "deptId")));
             item.addProperty("type", "user");
             item.addProperty("time", entry.getValue().get("time").getAsLong());
             item.add("message", entry.getValue().get("message"));

@@ -5,6 +5,8 @@
  */
 package server;
 
+import static server.StandIn.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -554,9 +556,5 @@ public final class Contacts {
     private String name(String userId) {
         JsonObject user = standIn.user(userId);
         return user == null ? "" : str(user, "name");
-    }
-
-    static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

@@ -5,6 +5,8 @@
  */
 package server;
 
+import static server.StandIn.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -662,9 +664,5 @@ public final class Groups {
     private String name(String userId) {
         JsonObject user = standIn.user(userId);
         return user == null ? "" : str(user, "name");
-    }
-
-    private static String str(JsonObject o, String key) {
-        return Contacts.str(o, key);
     }
 }

@@ -5,6 +5,8 @@
  */
 package server;
 
+import static server.StandIn.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -68,10 +70,6 @@ final class Mail {
         o.addProperty("retcode", code);
         o.addProperty("retmsg", msg);
         return o;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static String now() {

@@ -5,6 +5,8 @@
  */
 package server;
 
+import static server.StandIn.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -95,10 +97,6 @@ final class Pingan {
             values.add(e.getAsString());
         }
         return values;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static int intOf(String text, int otherwise) {

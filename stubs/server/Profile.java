@@ -176,7 +176,7 @@ final class Profile {
         }
         checked.remove(call.param("code"));
         user.addProperty("password", call.param("newpwd"));
-        StandIn.log("password reset: " + Accounts.str(user, "userId"));
+        StandIn.log("password reset: " + StandIn.str(user, "userId"));
         return StandIn.answer("0", "ok");
     }
 
@@ -207,7 +207,7 @@ final class Profile {
             return StandIn.answer("1", "验证码错误");
         }
         user.addProperty("password", password);
-        StandIn.log("password reset: " + Accounts.str(user, "userId"));
+        StandIn.log("password reset: " + StandIn.str(user, "userId"));
         return StandIn.answer("0", "ok");
     }
 
@@ -216,7 +216,7 @@ final class Profile {
         if (user == null) {
             return StandIn.answer("1", "未登录");
         }
-        if (!Accounts.str(user, "password").equals(call.param("oldPwd"))) {
+        if (!StandIn.str(user, "password").equals(call.param("oldPwd"))) {
             return StandIn.answer("1", "原密码错误");
         }
         String password = Rsa.decrypt(call.param("newPwd"));
@@ -224,7 +224,7 @@ final class Profile {
             return StandIn.answer("1", "密码无法解密");
         }
         user.addProperty("password", password);
-        StandIn.log("password changed: " + Accounts.str(user, "userId"));
+        StandIn.log("password changed: " + StandIn.str(user, "userId"));
         return StandIn.answer("0", "ok");
     }
 
@@ -295,7 +295,7 @@ final class Profile {
 
     private Object avatarUpdate(Call call) {
         JsonObject body = new JsonParser().parse(call.text()).getAsJsonObject();
-        String userId = Accounts.str(body, "id");
+        String userId = StandIn.str(body, "id");
         byte[] image = uploaded.remove(userId);
         if (image == null) {
             return StandIn.answer(1, "没有上传的头像");
@@ -359,9 +359,9 @@ final class Profile {
     private Object version(Call call) {
         JsonObject latest = standIn.seed.has("version") ? standIn.seed.getAsJsonObject("version") : null;
         JsonObject answer = StandIn.answer(0, "ok");
-        if (latest != null && newer(Accounts.str(latest, "versionNum"), call.param("currentVersion", ""))) {
+        if (latest != null && newer(StandIn.str(latest, "versionNum"), call.param("currentVersion", ""))) {
             JsonObject version = latest.deepCopy();
-            version.addProperty("downloadUri", "http://" + call.host + "/" + Accounts.str(latest, "downloadUri"));
+            version.addProperty("downloadUri", "http://" + call.host + "/" + StandIn.str(latest, "downloadUri"));
             answer.add("version", version);
         } else {
             answer.addProperty("msg", "已是最新版本");
@@ -472,7 +472,7 @@ final class Profile {
 
     private JsonObject byMobile(String mobile) {
         for (JsonObject user : standIn.users.values()) {
-            if (!mobile.isEmpty() && mobile.equals(Accounts.str(user, "mobile"))) {
+            if (!mobile.isEmpty() && mobile.equals(StandIn.str(user, "mobile"))) {
                 return user;
             }
         }
@@ -485,7 +485,7 @@ final class Profile {
             return true;
         }
         for (JsonObject user : standIn.users.values()) {
-            if (account.equals(Accounts.str(user, "email"))) {
+            if (account.equals(StandIn.str(user, "email"))) {
                 return true;
             }
         }

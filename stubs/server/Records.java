@@ -4,6 +4,8 @@
  */
 package server;
 
+import static server.StandIn.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -146,15 +148,11 @@ final class Records {
         record.addProperty("type", "user");
         record.addProperty("sender", str(message, "sender"));
         record.addProperty("senderName", str(message, "senderName"));
-        record.addProperty("senderDept", sender == null ? "" : Accounts.deptName(standIn, Accounts.str(sender, "deptId")));
-        record.addProperty("senderPosition", sender == null ? "" : Accounts.str(sender, "pos"));
+        record.addProperty("senderDept", sender == null ? "" : Accounts.deptName(standIn, StandIn.str(sender, "deptId")));
+        record.addProperty("senderPosition", sender == null ? "" : StandIn.str(sender, "pos"));
         record.addProperty("recipient", str(message, "recipient"));
         record.addProperty("message", str(message, "message"));
         return record;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** 收藏的公众号文章：消息体为{"file":{"from":"public_account_article","content":文章}} */

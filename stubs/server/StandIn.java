@@ -144,6 +144,11 @@ public final class StandIn {
         return Long.toString(ids.incrementAndGet(), 36);
     }
 
+    /** JSON对象中的文本值，没有或为null时为"" */
+    public static String str(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
     public JsonObject user(String userId) {
         return userId == null ? null : users.get(userId);
     }
