@@ -23,6 +23,7 @@ import com.neusoft.snap.certify.CertifyEditActivity;
 import com.neusoft.snap.certify.CertifyResultActivity;
 import com.neusoft.snap.certify.WenLianCertifyActivity;
 import com.neusoft.snap.certify.country.CountryCertifyActivity;
+import com.neusoft.snap.certify.province.ProvinceCertifyActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.AddPhotoActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.BirthdayTimeActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.MemCertifyInfoActivity;
@@ -219,5 +220,34 @@ public class MemCertifyStateActivityTest {
         });
         after.getChildAt(2).performClick();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aProvinceCertifiedFromTheCertifyEntryShowsItsResultOnceUnderReview() throws Exception {
+        Live.signIn("wangwu");
+        Activity entry = Robolectric.buildActivity(WenLianCertifyActivity.class).setup().get();
+        entry.findViewById(R.id.certify_province).performClick();
+        Intent provinceOpen = shadowOf(entry).getNextStartedActivity();
+        Activity province = Robolectric.buildActivity(ProvinceCertifyActivity.class, provinceOpen).setup().get();
+        RecyclerView rows = (RecyclerView) province.findViewById(R.id.province_recycler);
+        layout(rows);
+        assertEquals("安徽", ((TextView) rows.getChildAt(1).findViewById(R.id.item_country_certify_name)).getText().toString());
+        rows.getChildAt(1).performClick();
+        MemCertifyInfoActivity form = Robolectric.buildActivity(MemCertifyInfoActivity.class,
+                shadowOf(province).getNextStartedActivity()).setup().get();
+        fill(form);
+        form.findViewById(R.id.mem_certify_info_submit).performClick();
+        ((SnapConfirmDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
+
+        // opened again, the province's row reads its review from the server and opens the result
+        final Activity again = Robolectric.buildActivity(ProvinceCertifyActivity.class, provinceOpen).setup().get();
+        final RecyclerView after = (RecyclerView) again.findViewById(R.id.province_recycler);
+        Wait.until(() -> {
+            layout(after);
+            after.getChildAt(1).performClick();
+            Intent next = shadowOf(again).getNextStartedActivity();
+            return next != null && CertifyResultActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 }
