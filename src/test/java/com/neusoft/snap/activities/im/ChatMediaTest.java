@@ -178,13 +178,18 @@ public class ChatMediaTest {
         ((AudioRecorderButton.AudioFinshRecoderListener) listener.get(chat.findViewById(R.id.btn_speak)))
                 .onFinish(3, note.getPath());
         final ListView sent = (ListView) chat.findViewById(R.id.mListView);
-        Wait.until(() -> ((ReceivedMessageBodyBean) sent.getAdapter().getItem(0)).getLocalMsgStatus() == 0);
+        Wait.until(() -> last(sent).getLocalMsgStatus() == 0);
+        final String id = last(sent).getId();
 
         Live.signIn("lisi");
         final ListView list = (ListView) open("zhangsan", "张三").findViewById(R.id.mListView);
-        Wait.until(() -> row(list, "file") != null);
-        ReceivedMessageBodyBean voice = (ReceivedMessageBodyBean) list.getAdapter().getItem(0);
+        Wait.until(() -> list.getAdapter().getCount() > 0 && id.equals(last(list).getId()));
+        ReceivedMessageBodyBean voice = last(list);
         assertEquals(3, voice.getMessage().getFmfb().getSecond(), 0);
         assertArrayEquals(noteBytes, download(UrlConstant.getVoiceDownloadUrl(voice.getMessage().getFmfb().getId())));
+    }
+
+    private static ReceivedMessageBodyBean last(ListView list) {
+        return (ReceivedMessageBodyBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
     }
 }
