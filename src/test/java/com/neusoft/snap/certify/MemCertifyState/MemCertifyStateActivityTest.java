@@ -224,7 +224,7 @@ public class MemCertifyStateActivityTest {
 
     @Test
     public void aProvinceCertifiedFromTheCertifyEntryShowsItsResultOnceUnderReview() throws Exception {
-        Live.signIn("wangwu");
+        Live.signIn("zhangsan");
         Activity entry = Robolectric.buildActivity(WenLianCertifyActivity.class).setup().get();
         entry.findViewById(R.id.certify_province).performClick();
         Intent provinceOpen = shadowOf(entry).getNextStartedActivity();
