@@ -23,9 +23,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -57,7 +55,6 @@ public final class StandIn {
 
     private final Map<String, Route> routes = new TreeMap<>((a, b) -> a.length() != b.length()
             ? b.length() - a.length() : a.compareTo(b));
-    private final List<HttpServer> servers = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
 
     private StandIn(JsonObject seed) {
@@ -83,10 +80,6 @@ public final class StandIn {
                 throw new IllegalStateException(e);
             }
         }
-        return running;
-    }
-
-    public static StandIn get() {
         return running;
     }
 
@@ -177,7 +170,6 @@ public final class StandIn {
             server.createContext("/", this::dispatch);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
-            servers.add(server);
         }
         socket.open();
         log("HTTP on " + ports + ", chat socket on " + socket.getPort());
