@@ -50,21 +50,8 @@ public class SetPwdActivityTest {
         reset.findViewById(R.id.registe_next).performClick();
         Wait.until(() -> reset.isFinishing());
 
-        final Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class,
-                shadowOf(reset).getNextStartedActivity()).setup().get();
-        text(verify, R.id.verify_code_et, Codes.sentTo("13800000002"));
-        verify.findViewById(R.id.verify_code_btn).performClick();
-        Wait.until(() -> verify.isFinishing());
-
-        final Activity setPwd = Robolectric.buildActivity(SetPwdActivity.class,
-                shadowOf(verify).getNextStartedActivity()).setup().get();
-        text(setPwd, R.id.set_pwd_one_pwd_et, "new456x");
-        text(setPwd, R.id.set_pwd_two_pwd_et, "new456x");
-        setPwd.findViewById(R.id.set_pwd_finish_btn).performClick();
-
-        Wait.until(() -> shadowOf(setPwd).peekNextStartedActivity() != null);
         assertEquals(MainTabActivity.class.getName(),
-                shadowOf(setPwd).getNextStartedActivity().getComponent().getClassName());
+                WenLianRegisteActivityTest.verifyAndSetPassword(reset, "13800000002", "new456x"));
         assertEquals("lisi", UserProfileManager.getInstance().getCurrentUserId());
     }
 

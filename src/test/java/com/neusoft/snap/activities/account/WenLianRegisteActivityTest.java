@@ -51,23 +51,29 @@ public class WenLianRegisteActivityTest {
         register.findViewById(R.id.registe_next).performClick();
         Wait.until(() -> register.isFinishing());
 
+        assertEquals(MainTabActivity.class.getName(), verifyAndSetPassword(register, "13812345678", "abc123"));
+        assertEquals("13812345678", UserProfileManager.getInstance().getCurrentUserId());
+        assertEquals("赵六", UserProfileManager.getInstance().getCurrentUserInfo().getUserName());
+    }
+
+    /**
+     * From the registration screen that has sent a code to mobile: types the code from the log on
+     * the verify screen and the password twice on the next; returns the screen that then opens.
+     */
+    static String verifyAndSetPassword(Activity sent, String mobile, String password) {
         final Activity verify = Robolectric.buildActivity(VerifyCodeActivity.class,
-                shadowOf(register).getNextStartedActivity()).setup().get();
-        text(verify, R.id.verify_code_et, Codes.sentTo("13812345678"));
+                shadowOf(sent).getNextStartedActivity()).setup().get();
+        text(verify, R.id.verify_code_et, Codes.sentTo(mobile));
         verify.findViewById(R.id.verify_code_btn).performClick();
         Wait.until(() -> verify.isFinishing());
 
         final Activity setPwd = Robolectric.buildActivity(SetPwdActivity.class,
                 shadowOf(verify).getNextStartedActivity()).setup().get();
-        text(setPwd, R.id.set_pwd_one_pwd_et, "abc123");
-        text(setPwd, R.id.set_pwd_two_pwd_et, "abc123");
+        text(setPwd, R.id.set_pwd_one_pwd_et, password);
+        text(setPwd, R.id.set_pwd_two_pwd_et, password);
         setPwd.findViewById(R.id.set_pwd_finish_btn).performClick();
-
         Wait.until(() -> shadowOf(setPwd).peekNextStartedActivity() != null);
-        assertEquals(MainTabActivity.class.getName(),
-                shadowOf(setPwd).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("13812345678", UserProfileManager.getInstance().getCurrentUserId());
-        assertEquals("赵六", UserProfileManager.getInstance().getCurrentUserInfo().getUserName());
+        return shadowOf(setPwd).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
