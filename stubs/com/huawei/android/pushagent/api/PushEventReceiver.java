@@ -1,4 +1,4 @@
-// Stand-in for Huawei push's PushEventReceiver (not served by any registry): the callbacks an app's push receiver overrides; a token goes on to onToken(Context, String).
+// Stand-in for Huawei push's PushEventReceiver (not served by any registry): the callbacks an app's push receiver overrides; a token goes on to onToken(Context, String), a message to onPushMsg(Context, byte[], Bundle).
 package com.huawei.android.pushagent.api;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class PushEventReceiver extends PushReceiver {
     }
 
     /** Returns whether the message was handled here. */
+    @Override
     public boolean onPushMsg(Context context, byte[] msg, Bundle extras) {
         Log.d(TAG, "message of " + msg.length + " bytes");
         return false;

@@ -1,6 +1,8 @@
 package com.neusoft.snap.receivers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.neusoft.libuicustom.utils.SnapUIUtils;
+import com.neusoft.snap.activities.SplashActivity;
 import com.neusoft.testing.LocalServer;
 import com.neusoft.testing.SignedIn;
 import com.neusoft.testing.Wait;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Push registration as SnapApplication starts it on a device that is not a Huawei one: the reg ID
- * the push service issues goes on to cloud push and, for a signed-in user, to the IM server.
+ * the push service issues goes on to cloud push and, for a signed-in user, to the IM server; a tap
+ * on a pushed message's notification opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyXiaoMiPushReceiverTest {
@@ -56,6 +61,24 @@ public class MyXiaoMiPushReceiverTest {
         for (LocalServer.Request request : LocalServer.requestLog().subList(before, LocalServer.requestLog().size())) {
             assertFalse(request.uri.contains("/device/id/save") && request.body.contains(token));
         }
+    }
+
+    @Test
+    public void tappedNotificationOpensTheApp() {
+        push("arrived");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        push("clicked");
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** As the push service hands a message's notification, shown or tapped, to the app's receiver. */
+    private void push(String type) {
+        Intent intent = new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE");
+        intent.setPackage(app.getPackageName());
+        intent.putExtra("push_message", new MiPushMessage());
+        intent.putExtra("message_type", type);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** As SnapApplication.onCreate registers, with the manifest's app ID and key. */
