@@ -184,7 +184,10 @@ final class Chat {
         return found;
     }
 
-    /** 最近会话：每个会话对方一条(删去的除外)，带最后一条消息、未读数与置顶；再加上有消息的群 */
+    /**
+     * 最近会话：每个会话对方一条(删去的除外)，带最后一条消息、未读数与置顶；再加上有消息的群，
+     * 以及订阅号、工作通知、各微应用与会议的会话
+     */
     private JsonArray recent(String user) {
         Map<String, JsonObject> last = new LinkedHashMap<>();
         Map<String, Integer> counts = new LinkedHashMap<>();
@@ -215,6 +218,8 @@ final class Chat {
             list.add(item);
         }
         list.addAll(Groups.recent(user));
+        list.addAll(OfficialAccounts.recent(standIn, user));
+        list.addAll(Teams.recent(user));
         return list;
     }
 

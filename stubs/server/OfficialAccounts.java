@@ -311,6 +311,69 @@ final class OfficialAccounts {
         message.addProperty("message", StandIn.GSON.toJson(body));
         lastMessages.computeIfAbsent(user, k -> new ConcurrentHashMap<String, JsonObject>()).put(id, message);
         standIn.socket.push(user, MESSAGES, message);
+        if ("public_account_1".equals(message.get("type").getAsString())) {
+            // 订阅号的消息也更新消息列表中的"订阅号"会话
+            standIn.socket.push(user, MESSAGES, subscriptions(standIn.newId(), message));
+        }
+    }
+
+    /** 订阅号会话("public_account")的一条消息：收件人为"订阅号"，内容同公众号的消息 */
+    private static JsonObject subscriptions(String id, JsonObject message) {
+        JsonObject folded = message.deepCopy();
+        folded.addProperty("id", id);
+        folded.addProperty("userId", "public_account");
+        folded.addProperty("name", "订阅号");
+        folded.addProperty("recipient", "public_account");
+        folded.addProperty("recipientName", "订阅号");
+        folded.addProperty("type", "public_account");
+        return folded;
+    }
+
+    /**
+     * 最近会话中公众号与微应用的会话：订阅号(关注的订阅号最近推来的消息)、系统工作会话("work")与各微应用的会话
+     * (各自最近的通知)
+     */
+    static JsonArray recent(StandIn standIn, String user) {
+        JsonArray list = new JsonArray();
+        JsonObject newest = null;
+        for (JsonObject message : lastMessages.getOrDefault(user, new ConcurrentHashMap<String, JsonObject>()).values()) {
+            if ("public_account_1".equals(message.get("type").getAsString())
+                    && (newest == null || message.get("time").getAsLong() > newest.get("time").getAsLong())) {
+                newest = message;
+            }
+        }
+        if (newest != null) {
+            list.add(subscriptions(newest.get("id").getAsString(), newest));
+        }
+        JsonArray work = notices(standIn, user, null, "now");
+        if (work.size() > 0) {
+            list.add(row(latest(work), "work", "工作通知"));
+        }
+        for (JsonElement element : standIn.array("microApps")) {
+            JsonObject app = element.getAsJsonObject();
+            JsonArray mine = notices(standIn, user, app.get("appId").getAsString(), "now");
+            if (mine.size() > 0) {
+                list.add(row(latest(mine), app.get("appId").getAsString(), app.get("name").getAsString()));
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject latest(JsonArray messages) {
+        JsonObject latest = messages.get(0).getAsJsonObject();
+        for (JsonElement message : messages) {
+            if (message.getAsJsonObject().get("time").getAsLong() > latest.get("time").getAsLong()) {
+                latest = message.getAsJsonObject();
+            }
+        }
+        return latest;
+    }
+
+    /** 最近会话的一项：会话对方userId与名称，其最近的一条消息 */
+    private static JsonObject row(JsonObject message, String userId, String name) {
+        message.addProperty("userId", userId);
+        message.addProperty("name", name);
+        return message;
     }
 
     static String articleUrl(JsonObject article) {

@@ -72,12 +72,16 @@ final class Teams {
     private final Map<String, Feed> feeds = new LinkedHashMap<>();
     private final Map<String, Meeting> meetings = new LinkedHashMap<>();
 
+    /** 运行中的团队部分，最近会话(Chat)取会议会话用 */
+    private static Teams current;
+
     private Teams(StandIn standIn) {
         this.standIn = standIn;
     }
 
     static void register(StandIn standIn) {
         Teams t = new Teams(standIn);
+        current = t;
         String im = "snap-app-im/";
         String co = "co/mobile/";
         standIn.route("nmaf.baseUrl", im + "team/create", t::create);
@@ -532,8 +536,49 @@ final class Teams {
             feed.meeting = meeting;
             meeting.feedId = feed.id;
             meetings.put(meeting.id, meeting);
+            // 会议通知推给受邀的参会人
+            for (String member : meeting.members) {
+                if (!member.equals(meeting.userId)) {
+                    standIn.socket.push(member, Chat.MESSAGES, invitation(meeting, member));
+                }
+            }
         }
         return StandIn.answer("0", create ? "创建会议成功" : "会议编辑成功");
+    }
+
+    /** 会议通知：发给受邀参会人的消息，发送者为"meeting" */
+    private JsonObject invitation(Meeting meeting, String member) {
+        JsonObject body = new JsonObject();
+        body.addProperty("msg", name(meeting.userId) + "邀请您参加会议：" + meeting.meetingName);
+        JsonObject message = new JsonObject();
+        message.addProperty("id", meeting.id + "-" + member);
+        message.addProperty("sender", "meeting");
+        message.addProperty("senderName", "会议通知");
+        message.addProperty("recipient", member);
+        message.addProperty("recipientName", name(member));
+        message.addProperty("type", "user");
+        message.addProperty("time", meeting.createTime);
+        message.addProperty("message", StandIn.GSON.toJson(body));
+        return message;
+    }
+
+    /** 最近会话中的会议会话("meeting")：邀请user的最近一个会议的通知 */
+    static JsonArray recent(String user) {
+        JsonArray list = new JsonArray();
+        JsonObject newest = null;
+        synchronized (current) {
+            for (Meeting meeting : current.meetings.values()) {
+                if (meeting.members.contains(user) && !meeting.userId.equals(user)) {
+                    newest = current.invitation(meeting, user);
+                }
+            }
+        }
+        if (newest != null) {
+            newest.addProperty("userId", "meeting");
+            newest.addProperty("name", "会议通知");
+            list.add(newest);
+        }
+        return list;
     }
 
     private synchronized Object notification(Call call) {

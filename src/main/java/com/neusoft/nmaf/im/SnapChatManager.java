@@ -668,7 +668,8 @@ public class SnapChatManager {
             targetName = bean.getRecipientName();
             discussionGroupId = bean.getRecipient();
 
-        } else if (TextUtils.equals("public_account_0", msgType) || TextUtils.equals("public_account_1", msgType)) {
+        } else if (TextUtils.equals("public_account_0", msgType) || TextUtils.equals("public_account_1", msgType)
+                || TextUtils.equals("public_account", msgType)) {
             bothId = bean.getRecipient();
 
             targetId = bean.getRecipient();

@@ -324,7 +324,8 @@ public class MessageUtil {
 		String targetId;
 		if (TextUtils.equals("micro_app_msg", type)) {
 			targetId = bean.getSender();
-		} else if (TextUtils.equals("public_account_0", type) || TextUtils.equals("public_account_1", type)) {
+		} else if (TextUtils.equals("public_account_0", type) || TextUtils.equals("public_account_1", type)
+				|| TextUtils.equals("public_account", type)) {
 			targetId = bean.getRecipient();
 		} else {
 			targetId = isSendMsg(bean) ? bean.getRecipient() : bean.getSender();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,10 +13,17 @@ import android.widget.TextView;
 
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.snap.R;
+import com.google.gson.JsonParser;
 import com.neusoft.snap.activities.im.ChatActivity;
+import com.neusoft.snap.activities.im.MeetingMsgListActivity;
+import com.neusoft.snap.activities.im.MicroAppChatActivity;
+import com.neusoft.snap.activities.im.OfficialAccountsDynamicListActivity;
+import com.neusoft.snap.activities.im.SystemWorkMsgChatActivity;
+import com.neusoft.snap.activities.officialAccounts.OfficialAccountDetailActivity;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Peer;
+import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 
 import org.junit.After;
@@ -31,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The recent chat list against the server stand-in: rows for incoming messages with their unread
- * count, drafts, deletion, top.
+ * count, drafts, deletion, top; the rows of the subscriptions, work notices, a micro app and
+ * meetings, each opening its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImFragmentTest {
@@ -76,6 +85,16 @@ public class ImFragmentTest {
     private String text(View row, int id) {
         TextView view = (TextView) row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** Waits for the row with name showing content, taps it and waits for screen to show shown. */
+    private void opens(String name, String content, Class<? extends Activity> screen, String shown) {
+        Wait.until(() -> row(name) != null && content.equals(text(row(name), R.id.talk_content)));
+        row(name).performClick();
+        Intent next = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+        Wait.until(() -> ScreenText.of(opened).contains(shown));
     }
 
     @Test
@@ -132,7 +151,39 @@ public class ImFragmentTest {
         // a new device gets the chat from the server's recent list, still on top
         SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).deleteRecent("lisi", "user");
         Live.signIn("zhangsan");
-        Wait.until(() -> SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).obtainRecent().size() == 1
-                && SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).obtainRecent().get(0).getTopFlag() == 1);
+        Wait.until(() -> SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).obtainRecent().stream()
+                .anyMatch(recent -> "lisi".equals(recent.getTargetId()) && recent.getTopFlag() == 1));
+    }
+
+    @Test
+    public void aFollowedAccountsArticlesShowInTheSubscriptionsRow() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OfficialAccountDetailActivity.class).putExtra("id", "pa-wenyi");
+        final OfficialAccountDetailActivity detail = Robolectric.buildActivity(OfficialAccountDetailActivity.class, open).setup().get();
+        final TextView follow = (TextView) detail.findViewById(R.id.btnOfficial);
+        Wait.until(() -> detail.getString(R.string.follow_official).equals(follow.getText().toString()));
+        follow.performClick();
+
+        opens("订阅号", "春季美术作品展开幕", OfficialAccountsDynamicListActivity.class, "文艺之声");
+    }
+
+    @Test
+    public void theMicroAppsNoticesShowInTheWorkRow() {
+        opens("工作通知", "您预订的三楼会议室已确认", SystemWorkMsgChatActivity.class, "关于元旦放假安排的通知");
+    }
+
+    @Test
+    public void aMicroAppsNoticeShowsInItsRow() {
+        opens("通知公告", "关于元旦放假安排的通知", MicroAppChatActivity.class, "关于元旦放假安排的通知");
+    }
+
+    @Test
+    public void aMeetingMadeForTheUserShowsInTheMeetingRow() {
+        String base = System.getProperty("nmaf.baseUrl");
+        String team = lisi.post(base + "/snap-app-im/team/create", "name", "Alpha", "ids", "zhangsan");
+        String teamId = new JsonParser().parse(team).getAsJsonObject().getAsJsonObject("data").get("discussionGroupId").getAsString();
+        lisi.post(base + "/snap-app-im/meeting/create", "teamId", teamId, "meetingName", "Budget review",
+                "place", "Room 5", "time", "1893456000000", "members", "zhangsan");
+
+        opens("会议通知", "李四邀请您参加会议：Budget review", MeetingMsgListActivity.class, "Budget review");
     }
 }
