@@ -66,6 +66,12 @@ final class Accounts {
         p.addProperty("email", str(user, "email"));
         p.addProperty("mobilephone", str(user, "mobile"));
         p.addProperty("dept", deptName(standIn, str(user, "deptId")));
+        // 是外部组织的成员时通讯录显示“外部联系人”
+        boolean outer = false;
+        for (com.google.gson.JsonElement dept : standIn.array("outerDepartments")) {
+            outer |= dept.getAsJsonObject().getAsJsonArray("members").contains(user.get("userId"));
+        }
+        p.addProperty("hasOuters", outer);
         for (String key : new String[]{"introduce", "telephone", "fax", "workPlace", "company"}) {
             p.addProperty(key, str(user, key));
         }

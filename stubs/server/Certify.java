@@ -1,6 +1,7 @@
 /*
  * 服务端替身(stand-in，不是原服务器)：认证部分——certify/*(会员认证的状态、字典与提交，文联认证的状态与提交，
- * 工作者认证)。字典是管理员内容，取自seed.json的certifyDicts；各用户的认证由应用自己提交得来，只存在内存中。
+ * 工作者认证)。字典是管理员内容，取自seed.json的certifyDicts；管理员已通过的文联认证取自seed.json用户的certified；
+ * 其余认证由应用自己提交得来，只存在内存中。
  */
 package server;
 
@@ -17,6 +18,7 @@ final class Certify {
 
     /** 文联认证状态：0未认证，1已认证，2审核中 */
     private static final int NONE = 0;
+    private static final int CERTIFIED = 1;
     private static final int PENDING = 2;
 
     private final StandIn standIn;
@@ -31,6 +33,11 @@ final class Certify {
 
     static void register(StandIn standIn) {
         Certify c = new Certify(standIn);
+        for (JsonElement user : standIn.array("users")) {
+            if ("true".equals(StandIn.str(user.getAsJsonObject(), "certified"))) {
+                c.wenlian.put(StandIn.str(user.getAsJsonObject(), "userId"), CERTIFIED);
+            }
+        }
         String m = "co/mobile/certify/";
         standIn.route("nmaf.baseUrl", m + "wenlian/state", c::wenlianState);
         standIn.route("nmaf.baseUrl", m + "wenlian/submit", call -> c.submit(call, call.user() != null ? call.user() : call.param("userid"), "userOrgDict"));
@@ -63,7 +70,9 @@ final class Certify {
             return StandIn.answer("1", state == PENDING ? "您的申请正在审核" : "您已认证");
         }
         wenlian.put(userId, PENDING);
-        return StandIn.answer("0", "已提交审核");
+        // 工作者认证所选的机构是部门id，应答写出其名称
+        String dept = Contacts.deptName(call.param(orgKey));
+        return StandIn.answer("0", dept.isEmpty() ? "已提交审核" : "已提交" + dept + "审核");
     }
 
     /** 字典：dictType的全部条目，顶层条目的dictPcode为dictType */

@@ -333,10 +333,10 @@ public final class Contacts {
 
     // ---------------- 组织 ----------------
 
-    /** 部门及其下级部门(分页)；deptId为空时是我所在的根组织 */
+    /** 部门及其下级部门(分页)；deptId为空或"1"(认证时选机构)时是我所在的根组织 */
     private Object organizations(Call call) {
         String deptId = call.param("deptId", "");
-        JsonObject dept = deptId.isEmpty() ? root(call.user()) : dept(deptId);
+        JsonObject dept = deptId.isEmpty() || "1".equals(deptId) ? root(call.user()) : dept(deptId);
         if (dept == null) {
             return StandIn.answer(1, "部门不存在");
         }

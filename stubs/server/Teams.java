@@ -254,8 +254,9 @@ final class Teams {
         return ids;
     }
 
+    /** 团队信息只读，任何登录用户都可查看(非成员据此申请加入) */
     private synchronized Object info(Call call) {
-        Team team = memberTeam(call, call.param("teamId"));
+        Team team = call.user() == null ? null : teams.get(call.param("teamId"));
         if (team == null) {
             return StandIn.answer("1", "团队不存在");
         }

@@ -336,7 +336,7 @@ public class WorkerCertifyInfoActivity extends SnapBaseMvpActivity<WorkerCertify
     }
 
     /**
-     * The department passed here is read in onNewIntent; the form's own fields start empty.
+     * The department passed here reaches the open form (singleTask in the manifest) in onNewIntent.
      */
     public static void gotoActivity(Context fromContext, String deptId, String deptName) {
         Intent intent = new Intent();

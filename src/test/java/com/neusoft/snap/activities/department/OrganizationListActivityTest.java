@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.neusoft.libuicustom.SnapFormRow;
 import com.neusoft.snap.R;
+import com.neusoft.snap.activities.CommonFragmentActivity;
+import com.neusoft.snap.fragments.ContactFragment;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
@@ -25,28 +28,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The organisation tree against the server stand-in: the user's root organisation lists the
- * seeded departments, and a department without sub-departments lists its seeded people.
+ * The organisation tree against the server stand-in, opened from the contacts tab by a certified
+ * user: the root organisation lists the seeded departments, and the user's department, which has
+ * no sub-departments, lists its seeded people.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationListActivityTest {
 
     @Before
     public void setUp() {
-        Live.signIn("zhangsan");
+        Live.signIn("lisi"); // 种子中文联认证已通过的用户
     }
 
-    private static Intent orgList(String deptId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizationListActivity.class);
-        intent.putExtra("deptId", deptId);
-        return intent;
+    /** Taps the contacts tab's entry; once the certification check has passed, opens the list it starts. */
+    private static OrganizationListActivity openFromContacts(int entry) {
+        Intent host = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.KEY_FRAGMENT_CLASS_FULL_NAME, ContactFragment.class.getName());
+        final Activity contacts = Robolectric.buildActivity(CommonFragmentActivity.class, host).setup().get();
+        contacts.findViewById(entry).performClick();
+        Wait.until(() -> shadowOf(contacts).peekNextStartedActivity() != null);
+        Intent next = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(OrganizationListActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(OrganizationListActivity.class, next).setup().get();
     }
 
     @Test
     public void rootListsTheDepartmentsAndADepartmentItsPeople() {
-        // 通讯录“组织架构”以空deptId打开：我所在的根组织
-        OrganizationListActivity activity = Robolectric.buildActivity(OrganizationListActivity.class, orgList(""))
-                .setup().get();
+        // ll_group(公司组织架构)以空deptId打开：我所在的根组织
+        OrganizationListActivity activity = openFromContacts(R.id.ll_group);
         final ListView list = (ListView) activity.findViewById(R.id.listView1);
         Wait.until(() -> rows(list).size() == 2);
         assertEquals("[办公室, 艺术部]", rows(list).toString());
@@ -64,11 +73,12 @@ public class OrganizationListActivityTest {
     }
 
     @Test
-    public void departmentWithoutSubDepartmentsShowsItsPeopleAtOnce() {
-        OrganizationListActivity activity = Robolectric.buildActivity(OrganizationListActivity.class, orgList("d-art"))
-                .setup().get();
+    public void myDepartmentWithoutSubDepartmentsShowsItsPeopleAtOnce() {
+        // 组织架构(ll_dept)：我只在一个部门(办公室)，直接打开它
+        OrganizationListActivity activity = openFromContacts(R.id.ll_dept);
         final View memberList = activity.findViewById(R.id.org_member_list);
-        Wait.until(() -> ScreenText.of(memberList).contains("王五"));
+        Wait.until(() -> ScreenText.of(memberList).contains("李四"));
+        assertTrue(ScreenText.of(memberList).contains("张三"));
         assertEquals(View.GONE, activity.findViewById(R.id.listView1).getVisibility());
     }
 

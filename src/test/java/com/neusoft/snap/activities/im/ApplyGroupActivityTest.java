@@ -2,13 +2,18 @@ package com.neusoft.snap.activities.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
+import com.neusoft.snap.activities.CommonFragmentActivity;
+import com.neusoft.snap.activities.group.team.TeamScreens;
+import com.neusoft.snap.fragments.MineFragment;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.TalkGroups;
 import com.neusoft.testing.Wait;
@@ -21,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Joining a group found by search, against the server stand-in: the page shows the group, and
- * applying joins it and opens its chat; a member is told he is in it already.
+ * applying joins it and opens its chat; a member is told he is in it already. A team's scanned QR
+ * card shows the team to a non-member, who may apply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyGroupActivityTest {
@@ -61,5 +67,24 @@ public class ApplyGroupActivityTest {
         Button apply = (Button) activity.findViewById(R.id.apply_group_btn);
         assertFalse(apply.isEnabled());
         assertEquals(activity.getString(R.string.already_in_group), apply.getText().toString());
+    }
+
+    @Test
+    public void aScannedTeamCardShowsTheTeamToANonMember() {
+        Live.signIn("zhangsan");
+        String teamId = TeamScreens.create("书法小组", "lisi");
+        Live.signIn("wangwu");
+        Intent host = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.KEY_FRAGMENT_CLASS_FULL_NAME, MineFragment.class.getName());
+        Activity mine = Robolectric.buildActivity(CommonFragmentActivity.class, host).setup().get();
+        mine.findViewById(R.id.more_scan_layout).performClick();
+        // the scanner hands back the code of the team's QR card (QRCodeActivity's GroupQRCard)
+        shadowOf(mine).receiveResult(shadowOf(mine).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", "GroupQRCard,{\"groupId\":\"" + teamId + "\",\"groupType\":3}"));
+        final ApplyGroupActivity page = Robolectric.buildActivity(ApplyGroupActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        Wait.until(() -> "2人".contentEquals(((TextView) page.findViewById(R.id.apply_group_member)).getText()));
+        assertEquals("书法小组", ((TextView) page.findViewById(R.id.apply_group_name)).getText().toString());
+        assertTrue(page.findViewById(R.id.apply_group_btn).isEnabled());
     }
 }

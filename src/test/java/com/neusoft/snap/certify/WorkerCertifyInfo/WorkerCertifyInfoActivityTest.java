@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -15,11 +17,13 @@ import com.neusoft.libuicustom.SnapAlertDialog;
 import com.neusoft.libuicustom.SnapConfirmDialog;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.R;
+import com.neusoft.snap.activities.department.OrganizationListActivity;
 import com.neusoft.snap.certify.CertifyEditActivity;
 import com.neusoft.snap.certify.CertifyResultActivity;
 import com.neusoft.snap.activities.account.WenLianCertifyInfoActivity;
 import com.neusoft.snap.certify.WenLianCertifyActivity;
 import com.neusoft.testing.Live;
+import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 
 import org.junit.Before;
@@ -72,19 +76,43 @@ public class WorkerCertifyInfoActivityTest {
         list.getChildAt(position).findViewById(R.id.item_login_tenant_name).performClick();
     }
 
+    /**
+     * Opens the institution picker, taps the department, and hands the picker's intent back as
+     * Android does: to the open form if its launch mode is singleTask, else to a new form.
+     */
+    private void pickDepartment(String name) throws Exception {
+        form.findViewById(R.id.worker_certify_info_institution_layout).performClick();
+        OrganizationListActivity picker = Robolectric.buildActivity(OrganizationListActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) picker.findViewById(R.id.listView1);
+        Wait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.formrow1);
+            if (ScreenText.of(row).contains(name)) {
+                row.findViewById(com.neusoft.libuicustom.R.id.root).performClick(); // 行的点击落在内层 root 上
+            }
+        }
+        Intent back = shadowOf(picker).getNextStartedActivity();
+        if (form.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            controller.newIntent(back);
+        } else {
+            form = Robolectric.buildActivity(WorkerCertifyInfoActivity.class, back).setup().get();
+        }
+    }
+
     @Test
-    public void aFilledFormIsSubmittedAndTheCertificationIsThenUnderReview() {
+    public void aFilledFormIsSubmittedAndTheCertificationIsThenUnderReview() throws Exception {
         edit(R.id.worker_certify_info_name_layout, "Li Hua");
         pickSex(1);
         assertEquals("女", ((TextView) form.findViewById(R.id.worker_certify_info_sex)).getText().toString());
-        // the organisation picker hands its department back this way
-        WorkerCertifyInfoActivity.gotoActivity(form, "d9", "Writers Association");
-        controller.newIntent(shadowOf(form).getNextStartedActivity());
+        pickDepartment("办公室");
         edit(R.id.worker_certify_info_id_layout, "11010519491231002X");
 
         form.findViewById(R.id.worker_certify_info_submit).performClick();
         ((SnapConfirmDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
+        // the stand-in names the department it received
+        assertTrue(ScreenText.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已提交办公室审核"));
         ((SnapAlertDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
         assertEquals(CertifyResultActivity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());

@@ -43,7 +43,7 @@ public final class TeamScreens {
      * member picker's selection handed to its listener (as its OK button does), team/create.
      * Returns the new team's id, which the app hands to the team's group chat.
      */
-    static String create(String name, String... memberIds) {
+    public static String create(String name, String... memberIds) {
         Activity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         ((CheckBox) create.findViewById(R.id.create_group_team_chk)).setChecked(true);
         ((TextView) create.findViewById(R.id.create_group_team_name_et)).setText(name);
