@@ -86,6 +86,9 @@ public final class Disk {
         s.route("nmaf.baseUrl", group + "fileInfo", call -> fileInfo(call));
         s.route("nmaf.baseUrl", group + "isexist", call -> exists(call));
         s.route("nmaf.baseUrl", group + "obtainfilepages", call -> pages(call));
+        // 聊天中发出网盘文件、网盘图片(路径长于upload，先匹配)
+        s.route("nmaf.baseUrl", group + "uploadfile", call -> send(call, false));
+        s.route("nmaf.baseUrl", group + "uploadimage", call -> send(call, true));
         // 按id的操作两种网盘相同：个人网盘只动自己的，群网盘动非个人空间的
         for (String base : new String[] {mobile, group}) {
             final boolean own = base.equals(mobile);
@@ -409,6 +412,53 @@ public final class Disk {
     private static Object save(Call call) {
         JsonObject failed = saveOne(call, call.param("id"), decoded(call.param("filename")), call.param("pathId", "0"));
         return failed != null ? failed : ok();
+    }
+
+    /** 把记录id为id的网盘文件存一份到聊天的空间，应答新文件的uid；图片另作聊天图片，以消息带的id取回 */
+    private static Object send(Call call, boolean image) {
+        String space = shared(call);
+        String pathId = call.param("pathId", "0");
+        Item source = null;
+        for (Item item : files.values()) {
+            if (item.id.equals(call.param("id", ""))) {
+                source = item;
+            }
+        }
+        if (space == null) {
+            return noSpace();
+        }
+        if (source == null) {
+            return error("6", "文件不存在");
+        }
+        if (!dirExists(space, pathId)) {
+            return error("2", "文件夹不存在");
+        }
+        if (limit(space) != -1L && used(space) + source.bytes.length > limit(space)) {
+            return error(FILE_BEYOND_LIMIT, "超出网盘限制");
+        }
+        String name = decoded(call.param("filename", ""));
+        Item copy = add(space, pathId, name == null || name.isEmpty() ? source.name : name, source.bytes, call.user());
+        if (image) {
+            FileServer.images.put(source.id, new FileServer.Stored(call.user(), copy.name, copy.bytes));
+        }
+        JsonObject o = ok();
+        o.addProperty("uid", copy.uid);
+        return o;
+    }
+
+    /** 邮件附件转存：放进userId个人网盘的根目录；超出网盘限制时不放，返回false */
+    static boolean keep(String userId, String name, byte[] bytes) {
+        String space = "u:" + userId;
+        if (limit(space) != -1L && used(space) + bytes.length > limit(space)) {
+            return false;
+        }
+        add(space, "0", name, bytes, userId);
+        return true;
+    }
+
+    /** 网盘中uid的文件的字节(邮件中的网盘附件)，没有时为null */
+    static byte[] bytesOf(String uid) {
+        return files.containsKey(uid) ? files.get(uid).bytes : null;
     }
 
     private static Object saveBatch(Call call) {

@@ -579,7 +579,7 @@ final class Mail {
         return done > 0 ? ret("0", "成功") : ret("1", "附件不存在");
     }
 
-    /** 转存网盘：只认收到或发出该附件的人；替身的网盘部分还不能从这里写入，故如实答复未能转存 */
+    /** 转存网盘：只认收到或发出该附件的人；附件的字节(网盘附件取其网盘文件的)放进其个人网盘的根目录 */
     private synchronized Object toPan(Call call) {
         String user = call.userOr("userId");
         JsonObject att = attachments.get(call.param("attId", ""));
@@ -587,6 +587,13 @@ final class Mail {
         if (mail == null || !(str(mail, "fromUserId").equals(user) || inbox(user).containsKey(str(mail, "mailId")))) {
             return ret("1", "附件不存在");
         }
-        return ret("1", "网盘暂不能接收邮件附件");
+        String panUrl = str(att, "panUrl");
+        byte[] data = bytes.containsKey(str(att, "id")) ? bytes.get(str(att, "id"))
+                : Disk.bytesOf(panUrl.substring(panUrl.lastIndexOf("id=") + 3));
+        if (data == null) {
+            return ret("1", "网盘文件不存在");
+        }
+        String name = str(att, "attName") + (str(att, "attType").isEmpty() ? "" : "." + str(att, "attType"));
+        return Disk.keep(user, name, data) ? ret("0", "成功") : ret("1", "超出网盘限制");
     }
 }

@@ -1,7 +1,8 @@
 /*
  * 服务端替身(stand-in)，不是原服务器：密聊部分——聊天socket的/app/mobile-security-chat(发消息)、
  * -invite-(邀请)、-open-(进入)、-close-(离开)、/app/security-chat-record-confirm-(已读确认)，
- * 消息经/user/exchange/amq.direct/security-mobile-messages推给双方；以及HTTP的screenshot/confirm(截屏确认)。
+ * 消息经/user/exchange/amq.direct/security-mobile-messages推给双方；以及HTTP的screenshot/confirm：
+ * 收到截屏通知的一方以它确认，否则是报告截屏，通知(notification_screenshot)送给开着与其密聊的对方。
  */
 package server;
 
@@ -17,6 +18,7 @@ final class SecureChat {
 
     static final String MESSAGES = "/user/exchange/amq.direct/security-mobile-messages";
     static final String ONLINE_CHANGE = "/topic/online-change-";
+    static final String REFRESH = "/user/exchange/amq.direct/refresh-messages";
 
     /** 已邀请的密聊：邀请人 + ">" + 被邀请人，关闭后去掉 */
     private static final Set<String> invited = ConcurrentHashMap.newKeySet();
@@ -24,8 +26,8 @@ final class SecureChat {
     private static final Set<String> open = ConcurrentHashMap.newKeySet();
     /** 密聊消息：id -> 消息，已读确认时记下读者 */
     private static final Map<String, JsonObject> messages = new ConcurrentHashMap<>();
-    /** 截屏确认：userId -> 次数 */
-    private static final Map<String, Integer> screenshotConfirms = new ConcurrentHashMap<>();
+    /** 收到截屏通知还未确认的用户 */
+    private static final Set<String> noticed = ConcurrentHashMap.newKeySet();
 
     private SecureChat() {
     }
@@ -101,8 +103,28 @@ final class SecureChat {
             if (call.user() == null) {
                 return StandIn.answer(1, "未登录");
             }
-            screenshotConfirms.merge(call.user(), 1, Integer::sum);
-            return StandIn.answer(0, "已确认");
+            if (noticed.remove(call.user())) {
+                return StandIn.answer(0, "已确认");
+            }
+            // 报告截屏：在线的对方经socket收到(ImProvider的刷新消息)，不在线的由contact/refreshall取走
+            JsonObject body = new JsonObject();
+            body.addProperty("msg", standIn.user(call.user()).get("name").getAsString() + "对密聊截了屏");
+            for (String pair : open) {
+                String target = pair.substring(0, pair.indexOf('>'));
+                if (pair.equals(target + ">" + call.user())) {
+                    JsonObject notice = new JsonObject();
+                    notice.addProperty("type", "notification_screenshot");
+                    notice.addProperty("sender", call.user());
+                    notice.addProperty("message", StandIn.GSON.toJson(body));
+                    if (socket.online(target)) {
+                        socket.push(target, REFRESH, notice);
+                    } else {
+                        Contacts.refresh(target, "notification_screenshot", body);
+                    }
+                    noticed.add(target);
+                }
+            }
+            return StandIn.answer(0, "已通知对方");
         });
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +19,15 @@ import com.neusoft.snap.R;
 import com.neusoft.snap.activities.ImagePagerActivity;
 import com.neusoft.snap.activities.map.LocationSelectActivity;
 import com.neusoft.snap.activities.map.LocationShowActivity;
+import com.neusoft.snap.activities.onlinedisk.OnlineDiskActivity;
+import com.neusoft.snap.activities.onlinedisk.OnlineDiskActivityTest;
 import com.neusoft.snap.activities.smallvideo.SmallVideoRecorderActivity;
+import com.neusoft.snap.onlinedisk.detail.NetFileDetailActivity;
 import com.neusoft.snap.views.AudioRecorderButton;
+import com.neusoft.testing.DiskSteps;
 import com.neusoft.testing.Live;
+import com.neusoft.testing.Peer;
+import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 import com.yongchun.library.view.ImageSelectorActivity;
 
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -46,7 +54,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Media in a one-to-one chat against the server stand-in: a picture picked in the image selector,
- * a small video and a location are sent; the other user, signing in, opens each of them.
+ * a small video, a location and files from the disk are sent; the other user, signing in, opens
+ * each of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
@@ -187,6 +196,62 @@ public class ChatMediaTest {
         ReceivedMessageBodyBean voice = last(list);
         assertEquals(3, voice.getMessage().getFmfb().getSecond(), 0);
         assertArrayEquals(noteBytes, download(UrlConstant.getVoiceDownloadUrl(voice.getMessage().getFmfb().getId())));
+    }
+
+    @Test
+    public void aDiskFileAndADiskPictureReachTheOtherUserWhoOpensThem() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Live.signIn("zhangsan");
+        byte[] notes = "notes kept on the disk".getBytes("UTF-8");
+        byte[] photo = Files.readAllBytes(png(120, 80, 0x55AA33).toPath());
+        DiskSteps.upload(OnlineDiskActivityTest.open("0", "我的文件"), R.id.mListView,
+                DiskSteps.local("disk-notes.txt", notes), DiskSteps.local("disk-photo.png", photo));
+        // to wangwu, so that the other cases' chat with lisi keeps only their own messages
+        Peer wangwu = Peer.signIn("wangwu");
+        ChatActivity chat = open("wangwu", "王五");
+        for (String name : new String[]{"disk-notes.txt", "disk-photo.png"}) {
+            // the + panel's 网盘 opens the disk to pick from
+            chat.findViewById(R.id.tv_pan).performClick();
+            final Activity disk = Robolectric.buildActivity(OnlineDiskActivity.class,
+                    shadowOf(chat).getNextStartedActivity()).setup().get();
+            Wait.until(() -> DiskSteps.findRow(disk, R.id.mListView, name) != null);
+            DiskSteps.row(disk, R.id.mListView, name).performClick();
+            Wait.until(() -> wangwu.frames("/user/exchange/amq.direct/mobile-messages").stream()
+                    .anyMatch(frame -> frame.contains(name)));
+        }
+        wangwu.close();
+
+        Live.signIn("wangwu");
+        ChatActivity received = open("zhangsan", "张三");
+        final ListView list = (ListView) received.findViewById(R.id.mListView);
+        Wait.until(() -> at(list, "disk-notes.txt") >= 0 && at(list, "disk-photo.png") >= 0);
+        list.getAdapter().getView(at(list, "disk-notes.txt"), null, list).findViewById(R.id.layout_file)
+                .performClick();
+        final Activity detail = Robolectric.buildActivity(NetFileDetailActivity.class,
+                shadowOf(received).getNextStartedActivity()).setup().get();
+        Wait.until(() -> ScreenText.of(detail).contains("创建者：张三"));
+        detail.findViewById(R.id.file_detail_download_layout).performClick();
+        Wait.until(() -> detail.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE);
+        File saved = Files.walk(new File(Environment.getExternalStorageDirectory(), "snap_im").toPath())
+                .map(java.nio.file.Path::toFile).filter(f -> f.getName().equals("disk-notes.txt")).findFirst().get();
+        assertArrayEquals(notes, Files.readAllBytes(saved.toPath()));
+
+        list.getAdapter().getView(at(list, "disk-photo.png"), null, list).findViewById(R.id.iv_picture)
+                .performClick();
+        Intent pager = shadowOf(received).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        assertArrayEquals(photo, download(pager.getStringExtra("image_url")));
+    }
+
+    /** The position in the chat list of the message carrying the file of this name, or -1. */
+    private static int at(ListView list, String fileName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ReceivedMessageBodyBean message = (ReceivedMessageBodyBean) list.getAdapter().getItem(i);
+            if (fileName.equals(message.getMessage().getFmfb().getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static ReceivedMessageBodyBean last(ListView list) {

@@ -10,6 +10,7 @@ import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Peer;
+import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 
 import org.junit.After;
@@ -19,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A secure chat between two users against the server stand-in: opening it invites the other user
- * (once while it stays open), texts go both ways, and after it is closed a new one invites again.
+ * (once while it stays open), texts go both ways, and after it is closed a new one invites again;
+ * a screenshot the other user reports shows its notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityChatActivityTest {
@@ -30,18 +33,26 @@ public class SecurityChatActivityTest {
     private static final String SECURITY = "/user/exchange/amq.direct/security-mobile-messages";
 
     private Peer lisi;
+    private Peer wangwu;
 
     @After
     public void tearDown() {
         if (lisi != null) {
             lisi.close();
         }
+        if (wangwu != null) {
+            wangwu.close();
+        }
         Live.signOut();
     }
 
     private static ActivityController<SecurityChatActivity> open() {
+        return open("lisi", "李四");
+    }
+
+    private static ActivityController<SecurityChatActivity> open(String userId, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecurityChatActivity.class)
-                .putExtra("userId", "lisi").putExtra("name", "李四");
+                .putExtra("userId", userId).putExtra("name", name);
         return Robolectric.buildActivity(SecurityChatActivity.class, intent).setup();
     }
 
@@ -91,5 +102,18 @@ public class SecurityChatActivityTest {
         controller.pause().stop().destroy();
         open();
         Wait.until(() -> invites(lisi) == 2);
+    }
+
+    @Test
+    public void aScreenshotTheOtherUserReportsShowsItsNotice() {
+        Live.signIn("zhangsan");
+        wangwu = Peer.signIn("wangwu");
+        open("wangwu", "王五");
+        // the invite follows the chat's opening on the socket
+        Wait.until(() -> invites(wangwu) == 1);
+
+        wangwu.get(System.getProperty("nmaf.baseUrl") + "/snap-app-im/screenshot/confirm");
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null
+                && ScreenText.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("王五对密聊截了屏"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -15,9 +16,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
+import com.neusoft.snap.activities.onlinedisk.OnlineDiskActivityTest;
 import com.neusoft.snap.constant.FilePathConstant;
+import com.neusoft.snap.onlinedisk.detail.FileDetailActivity;
 import com.neusoft.snap.pingan.mail.vo.MailFileVo;
 import com.neusoft.snap.views.HorizontalListView;
+import com.neusoft.testing.DiskSteps;
+import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
 
 import org.junit.Test;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +39,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A received mail opened: its text, its attachment downloaded with the sender's bytes, its people to chat with. */
+/**
+ * A received mail opened: its text, its attachment downloaded with the sender's bytes, its people to chat with;
+ * an attachment saved to the disk.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MailDetailActivityTest {
 
@@ -77,5 +87,37 @@ public class MailDetailActivityTest {
         // the sender first; the reader, the only recipient, is left out
         assertEquals("李四", names.get(0));
         assertFalse(names.toString(), names.contains("张三"));
+    }
+
+    @Test
+    public void anAttachmentSavedToTheDiskListsThereWithItsBytes() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        byte[] sheet = "quarterly sheet".getBytes(StandardCharsets.UTF_8);
+        MailSteps.send("lisi", "zhangsan", "季度报表", "存到网盘", "quarter.xls", sheet);
+        MailMainActivity main = MailSteps.openMailbox("zhangsan");
+        ListView list = (ListView) main.findViewById(R.id.activity_mail_mian_list);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (ScreenText.of(row).contains("季度报表")) {
+                row.performClick();
+            }
+        }
+        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        HorizontalListView fileLv = (HorizontalListView) detail.findViewById(R.id.activity_mail_detail_file_lv);
+        Wait.until(() -> fileLv.getAdapter().getCount() == 1);
+        fileLv.performItemClick(fileLv.getAdapter().getView(0, null, fileLv), 0, 0);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pop_mail_down_file_pan).performClick();
+        Wait.until(() -> "保存网盘成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity disk = OnlineDiskActivityTest.open("0", "我的文件");
+        DiskSteps.row(disk, R.id.mListView, "quarter.xls").performClick();
+        final Activity file = Robolectric.buildActivity(FileDetailActivity.class,
+                shadowOf(disk).getNextStartedActivity()).setup().get();
+        file.findViewById(R.id.file_detail_download_layout).performClick();
+        Wait.until(() -> file.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE);
+        assertArrayEquals(sheet, Files.readAllBytes(Files.walk(new File(Environment.getExternalStorageDirectory(),
+                "snap_im/file").toPath()).filter(f -> f.endsWith("quarter.xls")).findFirst().get()));
     }
 }
