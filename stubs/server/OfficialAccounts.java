@@ -177,7 +177,7 @@ final class OfficialAccounts {
                 for (String key : new String[]{"appId", "name", "introduction", "typePriority", "typeName", "ownState"}) {
                     item.addProperty(key, app.get(key).getAsString());
                 }
-                item.addProperty("redirectUri", System.getProperty("nmaf.baseUrl") + app.get("redirectUri").getAsString());
+                item.addProperty("redirectUri", redirectUri(app));
                 org.getAsJsonArray("appList").add(item);
             }
             JsonArray result = new JsonArray();
@@ -259,7 +259,7 @@ final class OfficialAccounts {
             }
             JsonObject body = new JsonObject();
             body.addProperty("msg", notice.get("msg").getAsString());
-            body.addProperty("url", System.getProperty("nmaf.baseUrl") + app.get("redirectUri").getAsString());
+            body.addProperty("url", redirectUri(app));
             body.addProperty("fun", "");
             body.addProperty("funname", app.get("name").getAsString());
             body.addProperty("appid", from);
@@ -274,6 +274,12 @@ final class OfficialAccounts {
             page.add(message);
         }
         return page;
+    }
+
+    /** 微应用的redirectUri：相对路径("/"起)前加服务地址；关键字(如pan、mail)原样，应用按它打开原生页面 */
+    private static String redirectUri(JsonObject app) {
+        String uri = app.get("redirectUri").getAsString();
+        return uri.startsWith("/") ? System.getProperty("nmaf.baseUrl") + uri : uri;
     }
 
     /** 公众号把它的文章作为一条消息推给用户(收件人为公众号id，如群消息) */
