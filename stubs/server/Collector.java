@@ -3,7 +3,8 @@
  * NeuSoftSDK_SERVICE_URL所指的地址(可用设置neusoft.collectorUrl另指)，这里在那个端口上应答：
  * 上传(UploadDataThread的/ci-receiver/mbcollect与加密的/ci-receiver/ubm/mbandroid2collect.action，
  * UploadDataThread2实时的/ubm/ubm/mbrt_collect.action)、QueryRecThread的推荐查询
- * (/prophet-rest/rest/scenario/{appId}/{scenarioId})，以及圈选的websocket(/ci-manager/websocket/codeless)。
+ * (/prophet-rest/rest/scenario/{appId}/{scenarioId})，圈选的websocket(/ci-manager/websocket/codeless)，
+ * 以及由它的快照得出的圈选配置(UploadDataThreadCodeless的/ci-receiver/autotrack)。
  * HTTP由自己的HttpServer应答，websocket由WebSocketServer应答；同一端口前面有一个分流口，
  * 按请求头里有无"Upgrade: websocket"把连接转给其中一个。
  */
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -114,6 +116,8 @@ public final class Collector {
                 result = collect(new String(Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8));
             } else if (path.startsWith("/prophet-rest/rest/scenario/")) {
                 result = recommend(path.substring("/prophet-rest/rest/scenario/".length()), call);
+            } else if (path.equals("/ci-receiver/autotrack")) {
+                result = autotrack(call);
             } else {
                 StandIn.log("no route: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
                 result = StandIn.answer("404", "no such path");
@@ -189,6 +193,37 @@ public final class Collector {
         answer.addProperty("scenarioId", parts[1]);
         answer.addProperty("userId", userId);
         answer.add("items", StandIn.GSON.toJsonTree(items));
+        return answer;
+    }
+
+    /**
+     * 圈选配置(UploadDataThreadCodeless)：该应用各页面最近一张快照里可点的视图(events的activity与path)，
+     * ut为收到的快照数；SDK带来的ut与之相同时答release "no"，SDK留着它已有的配置
+     */
+    private static JsonObject autotrack(Call call) {
+        List<JsonObject> received = snapshots.getOrDefault(call.param("appKey", ""), new ArrayList<>());
+        Map<String, JsonArray> paths = new LinkedHashMap<>();
+        for (JsonObject snapshot : received) {
+            JsonArray path = new JsonArray();
+            for (JsonElement view : snapshot.getAsJsonArray("views")) {
+                if (view.getAsJsonObject().get("clickable").getAsBoolean()) {
+                    path.add(view.getAsJsonObject().get("nameId"));
+                }
+            }
+            paths.put(string(snapshot, "activity"), path);
+        }
+        JsonArray events = new JsonArray();
+        for (Map.Entry<String, JsonArray> page : paths.entrySet()) {
+            JsonObject event = new JsonObject();
+            event.addProperty("activity", page.getKey());
+            event.add("path", page.getValue());
+            events.add(event);
+        }
+        String ut = String.valueOf(received.size());
+        JsonObject answer = StandIn.answer("0", "ok");
+        answer.addProperty("release", ut.equals(call.param("ut")) ? "no" : "yes");
+        answer.addProperty("ut", ut);
+        answer.add("events", events);
         return answer;
     }
 

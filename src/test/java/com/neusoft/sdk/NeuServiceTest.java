@@ -10,6 +10,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 
 import com.google.gson.JsonObject;
 import com.neusoft.testing.Live;
@@ -34,7 +37,8 @@ import server.Collector;
 /**
  * The analytics SDK against the stand-in's collector (the manifest's NeuSoftSDK_SERVICE_URL): an
  * event the app reports is kept in the SDK's store and, once the app goes to the background,
- * posted to the collector, which then recommends from it; the store keeps what is refused.
+ * posted to the collector, which then recommends from it; the store keeps what is refused. A view
+ * circled on the codeless link is counted when tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NeuServiceTest {
@@ -97,6 +101,45 @@ public class NeuServiceTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    @Test
+    public void aViewCircledOnTheCodelessLinkIsCountedWhenTapped() throws Exception {
+        NeuSdkApplication.setAutoViewEvents(true);
+        try {
+            NeuSdkApplication.onRegister(RuntimeEnvironment.getApplication());
+            ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+            final Button share = new Button(screen.get());
+            screen.get().setContentView(share);
+            screen.start().postCreate(null).resume().visible();
+
+            // a two-finger hold of 3 s opens the codeless link, which sends the screen's snapshot; the
+            // settings query of the first foreground is over then (the SDK runs one at a time)
+            View decor = screen.get().getWindow().getDecorView();
+            decor.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN, 0));
+            decor.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP, 3000));
+            Wait.until(() -> !Collector.snapshots.isEmpty() && !UploadDataThreadCodeless.isLoading);
+            // on the next foreground the SDK fetches the settings made from the snapshot and hooks the button
+            toBackground(screen);
+            recommendation(); // queued behind the upload on leaving, so the store is free again
+            screen.restart().resume();
+            Wait.until(() -> share.getAccessibilityDelegate() != null);
+
+            share.performClick();
+            toBackground(screen);
+            // the tap reaches the collector as the circled view's event on this screen
+            Wait.until(() -> Collector.sessions.toString().contains("{\"activity\":\"" + Activity.class.getName() + "\"}"));
+        } finally {
+            NeuSdkApplication.setAutoViewEvents(false);
+        }
+    }
+
+    private static MotionEvent twoFingers(int action, long time) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        return MotionEvent.obtain(0, time, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, fingers, at,
+                0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The app leaves the foreground: its screen stops and the SDK's exit check comes due. */
