@@ -415,6 +415,17 @@ public class ReceivedMessageBodyBean implements Serializable, Comparable<Receive
         return time == null ? "" : NMafStringUtils.friendly_time(TimeUtil.fomateTime(time));
     }
 
+    /** 同一消息id即同一条消息 */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ReceivedMessageBodyBean && id != null && id.equals(((ReceivedMessageBodyBean) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? super.hashCode() : id.hashCode();
+    }
+
     /** 按时间先后，没有时间的排在前面 */
     @Override
     public int compareTo(ReceivedMessageBodyBean another) {

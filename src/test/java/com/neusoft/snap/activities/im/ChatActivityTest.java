@@ -131,12 +131,16 @@ public class ChatActivityTest {
         Wait.until(() -> lisi.frames(MESSAGES).size() == 1 && ((ReceivedMessageBodyBean) list.getAdapter()
                 .getItem(list.getAdapter().getCount() - 1)).getLocalMsgStatus() == 0);
 
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.tv_message).performLongClick();
+        final int rows = list.getAdapter().getCount();
+        list.getAdapter().getView(rows - 1, null, list).findViewById(R.id.tv_message).performLongClick();
         Menus.choose("撤回");
 
         Wait.until(() -> lisi.frames(MESSAGES).size() == 2);
         assertTrue(lisi.frames(MESSAGES).get(1), lisi.frames(MESSAGES).get(1).contains("recall"));
         Wait.until(() -> stored("take it back").isEmpty());
+        // the open chat shows the notice in place of the text
+        Wait.until(() -> MessageUtil.isRecallMessage((ReceivedMessageBodyBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)));
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.widget.ListView;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
 import com.neusoft.snap.db.SnapDBManager;
+import com.neusoft.snap.utils.MessageUtil;
 import com.neusoft.snap.vo.MessageVO;
 import com.neusoft.testing.Live;
+import com.neusoft.testing.Menus;
 import com.neusoft.testing.Peer;
 import com.neusoft.testing.TalkGroups;
 import com.neusoft.testing.Wait;
@@ -79,6 +81,24 @@ public class TalkGroupChatActivityTest {
         org.junit.Assert.assertTrue(frame, frame.contains("hello team") && frame.contains("\"sender\":\"zhangsan\""));
         assertEquals("hello team", lastShown());
         assertEquals(1, stored("hello team"));
+    }
+
+    @Test
+    public void aRecalledTextIsReplacedByTheNoticeInTheOpenChat() {
+        ((EditText) chat.findViewById(R.id.edit_user_comment)).setText("take it back");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        final ListView list = (ListView) chat.findViewById(R.id.mListView);
+        // the server's echo marks the text sent
+        String topic = "/topic/discussiongroup-messages-" + groupId;
+        Wait.until(() -> !lisi.frames(topic).isEmpty() && ((ReceivedMessageBodyBean) list.getAdapter()
+                .getItem(list.getAdapter().getCount() - 1)).getLocalMsgStatus() == 0);
+
+        final int rows = list.getAdapter().getCount();
+        list.getAdapter().getView(rows - 1, null, list).findViewById(R.id.tv_message).performLongClick();
+        Menus.choose("撤回");
+
+        Wait.until(() -> MessageUtil.isRecallMessage((ReceivedMessageBodyBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)));
+        assertEquals(rows, list.getAdapter().getCount());
     }
 
     @Test

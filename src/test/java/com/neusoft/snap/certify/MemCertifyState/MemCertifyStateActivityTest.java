@@ -189,7 +189,7 @@ public class MemCertifyStateActivityTest {
     }
 
     @Test
-    public void aCountryPositionCertifiedFromTheCertifyEntryBlocksTheOthersWhileUnderReview() throws Exception {
+    public void aCountryPositionCertifiedFromTheCertifyEntryShowsUnderReviewAndBlocksTheOthers() throws Exception {
         Live.signIn("wangwu");
         Activity entry = Robolectric.buildActivity(WenLianCertifyActivity.class).setup().get();
         entry.findViewById(R.id.certify_country).performClick();
@@ -208,7 +208,7 @@ public class MemCertifyStateActivityTest {
         ((SnapConfirmDialog) ShadowDialog.getLatestDialog()).getOkButtonClickListener().onClick(null);
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof SnapAlertDialog);
 
-        // opened again, the country screen reads the review from the server and holds every row
+        // opened again, the country screen reads the review from the server, shows it on its row and holds every row
         Activity again = Robolectric.buildActivity(CountryCertifyActivity.class, countryOpen).setup().get();
         final RecyclerView after = (RecyclerView) again.findViewById(R.id.country_certify_recycler);
         // a tap before the state has come still opens the form; once it has come, taps are held
@@ -218,6 +218,8 @@ public class MemCertifyStateActivityTest {
             shadowOf(again).getNextStartedActivity();
             return "该用户正在审核中".equals(ShadowToast.getTextOfLatestToast());
         });
+        layout(after);
+        assertEquals("审核中", ((TextView) after.getChildAt(1).findViewById(R.id.item_country_certify_state)).getText().toString());
         after.getChildAt(2).performClick();
         assertNull(shadowOf(again).getNextStartedActivity());
     }

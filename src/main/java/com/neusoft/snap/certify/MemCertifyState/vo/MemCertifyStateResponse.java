@@ -1,5 +1,7 @@
 package com.neusoft.snap.certify.MemCertifyState.vo;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -33,5 +35,16 @@ public class MemCertifyStateResponse implements Serializable {
 
     public int getSectionIndex() {
         return sectionIndex;
+    }
+
+    /** 同一职务即同一行 */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MemCertifyStateResponse && TextUtils.equals(orgPosition, ((MemCertifyStateResponse) o).orgPosition);
+    }
+
+    @Override
+    public int hashCode() {
+        return orgPosition == null ? 0 : orgPosition.hashCode();
     }
 }

@@ -59,12 +59,12 @@ public class MailChatListActivity extends NmafFragmentActivity {
 			}
 		}
 		// 收件人
-		if (intent.getStringExtra("toName") != null) {
+		if (!TextUtils.isEmpty(intent.getStringExtra("toName"))) {
 			getMailPersonData(intent.getStringExtra("toName"),
 					intent.getStringExtra("toId"));
 		}
 		// 抄送人
-		if (intent.getStringExtra("ccName") != null) {
+		if (!TextUtils.isEmpty(intent.getStringExtra("ccName"))) {
 			getMailPersonData(intent.getStringExtra("ccName"),
 					intent.getStringExtra("ccId"));
 		}

@@ -2,7 +2,6 @@ package com.neusoft.snap.pingan.mail.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A received mail opened: its text, its attachment downloaded with the sender's bytes, its people to chat with. */
@@ -74,8 +74,7 @@ public class MailDetailActivityTest {
             View row = lv.getAdapter().getView(i, null, lv);
             names.add(((TextView) row.findViewById(R.id.item_mail_chat_name)).getText().toString());
         }
-        // the sender first; the reader, the only recipient, is left out
-        assertEquals("李四", names.get(0));
-        assertFalse(names.toString(), names.contains("张三"));
+        // the sender alone: the reader, the only recipient, is left out, and a mail without copy adds no blank row
+        assertEquals(Collections.singletonList("李四"), names);
     }
 }
