@@ -1,5 +1,6 @@
 package com.neusoft.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ public final class DiskSteps {
 
     /** Taps the title bar's upload button and returns the files as the image selector does. */
     public static void pick(Activity disk, File... files) {
+        assertEquals(View.VISIBLE, disk.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         disk.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Intent pick = shadowOf(disk).getNextStartedActivityForResult().intent;
         ArrayList<String> paths = new ArrayList<>();

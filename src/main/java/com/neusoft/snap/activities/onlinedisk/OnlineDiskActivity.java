@@ -544,6 +544,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                         // The title and upload button are restored before the result code is
                         // checked, so they recover even when the server reports an error.
                         titleBar.setTitle(currentPathName);
+                        titleBar.setRightLayoutText("");
                         titleBar.setRightLayoutDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.pan_upload, null));
                         titleBar.setRightLayoutEnabled(true);
                         if ("0".equals(code)) {
@@ -562,6 +563,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                 public void onFailure(Throwable error, String content) {
                     uploadFlag = false;
                     titleBar.setTitle(currentPathName);
+                    titleBar.setRightLayoutText("");
                     titleBar.setRightLayoutDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.pan_upload, null));
                     titleBar.setRightLayoutEnabled(true);
                     Toast.makeText(mContext, "上传文件失败", Toast.LENGTH_SHORT).show();

@@ -76,6 +76,7 @@ public class CollectionActivityTest {
         ShadowActivity.IntentForResult toRemark = shadowOf(detail).getNextStartedActivityForResult();
         final EditInfoActivity remark = Robolectric.buildActivity(EditInfoActivity.class, toRemark.intent).setup().get();
         ((EditText) remark.findViewById(R.id.edit_info_et)).setText("要紧");
+        assertEquals(View.VISIBLE, ((SnapTitleBar) remark.findViewById(R.id.edit_info_title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) remark.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
         Wait.until(remark::isFinishing);
 
@@ -84,6 +85,7 @@ public class CollectionActivityTest {
         assertEquals("备注：要紧", ((TextView) list(remarked).getAdapter().getView(0, null, list(remarked))
                 .findViewById(R.id.item_collect_remark)).getText().toString());
 
+        assertEquals(View.VISIBLE, ((SnapTitleBar) detail.findViewById(R.id.collection_detail_title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) detail.findViewById(R.id.collection_detail_title_bar)).getRightLayout().performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Menus.choose(detail.getString(R.string.delete));

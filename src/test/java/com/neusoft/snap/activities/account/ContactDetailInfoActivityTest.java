@@ -90,6 +90,7 @@ public class ContactDetailInfoActivityTest {
 
     /** Opens the title bar's menu, picks this entry and confirms. */
     private static void menu(ContactDetailInfoActivity activity, String entry) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         activity.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         clickText(ShadowDialog.getLatestDialog(), entry);
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class UserInfoActivityTest {
         Intent open = new Intent().putExtra("edit_field_name", "email").putExtra("edit_field_value", "zhangsan@example.com");
         final Activity edit = Robolectric.buildActivity(EditInfoActivity.class, open).setup().get();
         ((EditText) edit.findViewById(R.id.edit_info_et)).setText("zhang.new@example.com");
+        assertEquals(View.VISIBLE, ((SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
         Wait.until(() -> edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -61,6 +63,7 @@ public class UserInfoActivityTest {
         Activity edit = Robolectric.buildActivity(EditInfoActivity.class, open).setup().get();
 
         ((EditText) edit.findViewById(R.id.edit_info_et)).setText("not-a-mail");
+        assertEquals(View.VISIBLE, ((SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) edit.findViewById(R.id.edit_info_title_bar)).getRightLayout().performClick();
         ShadowLooper.idleMainLooper();
 

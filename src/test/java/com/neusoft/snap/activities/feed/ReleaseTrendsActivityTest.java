@@ -91,7 +91,9 @@ public class ReleaseTrendsActivityTest {
         scope.exit(null);
         shadowOf(activity).receiveResult(open, shadowOf(scope).getResultCode(), shadowOf(scope).getResultIntent());
 
-        activity.send(null);
+        View post = activity.findViewById(com.neusoft.libuicustom.R.id.right_layout);
+        assertEquals(View.VISIBLE, post.getVisibility());
+        post.performClick();
         Wait.until(activity::isFinishing);
         assertEquals(-10, shadowOf(activity).getResultCode());
 

@@ -3,6 +3,7 @@ package com.neusoft.snap.activities.friends;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ public class FriendVerifyRequestActivityTest {
         final FriendVerifyRequestActivity verify = Robolectric.buildActivity(FriendVerifyRequestActivity.class, intent)
                 .setup().get();
         ((EditText) verify.findViewById(R.id.edit_msg)).setText("老同学");
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         verify.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Wait.until(verify::isFinishing);
         assertEquals(verify.getString(R.string.add_friend_request_sended), ShadowToast.getTextOfLatestToast());
@@ -54,6 +56,7 @@ public class FriendVerifyRequestActivityTest {
         FriendVerifyRequestActivity verify = Robolectric.buildActivity(FriendVerifyRequestActivity.class, intent)
                 .setup().get();
         ((EditText) verify.findViewById(R.id.edit_msg)).setText("");
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         verify.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A chat's records against the server stand-in: sent texts are found by the chat-record search
- * and shown for their chat, then the chat's details clear its records.
+ * and shown for their chat, then the chat's details, opened from its title bar, clear its records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailInfoActivityTest {
@@ -78,8 +80,13 @@ public class ChatDetailInfoActivityTest {
         SearchChatRecordShowActivity show = Robolectric.buildActivity(SearchChatRecordShowActivity.class, toShow).setup().get();
         assertEquals(2, ((ListView) show.findViewById(R.id.search_chat_record_listview)).getAdapter().getCount());
 
-        Intent toDetail = new Intent(RuntimeEnvironment.getApplication(), ChatDetailInfoActivity.class)
-                .putExtra("targetUserId", "lisi").putExtra("targetUserName", "李四");
+        // the chat's title button opens its menu, whose last row opens the chat's details
+        View more = chat.findViewById(com.neusoft.libuicustom.R.id.right_layout);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        Intent toDetail = shadowOf(chat).getNextStartedActivity();
         ChatDetailInfoActivity detail = Robolectric.buildActivity(ChatDetailInfoActivity.class, toDetail).setup().get();
         detail.findViewById(R.id.formrow_clear_chatlog).findViewById(R.id.root).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();

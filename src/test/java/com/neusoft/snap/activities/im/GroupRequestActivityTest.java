@@ -38,6 +38,7 @@ public class GroupRequestActivityTest {
         final FriendVerifyRequestActivity verify = Robolectric.buildActivity(FriendVerifyRequestActivity.class, intent)
                 .setup().get();
         ((EditText) verify.findViewById(R.id.edit_msg)).setText("想加入");
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         verify.findViewById(R.id.title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Wait.until(verify::isFinishing);
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.neusoft.libuicustom.SnapTitleBar;
@@ -70,6 +71,7 @@ public class ArticleDetailActivityTest {
         WebView page = (WebView) activity.findViewById(R.id.webview);
         assertEquals(article.getUrl(), shadowOf(page).getLastLoadedUrl());
 
+        assertEquals(View.VISIBLE, title.getRightLayout().getVisibility());
         title.getRightLayout().performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();

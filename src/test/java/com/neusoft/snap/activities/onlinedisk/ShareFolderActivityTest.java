@@ -1,5 +1,6 @@
 package com.neusoft.snap.activities.onlinedisk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class ShareFolderActivityTest {
         final Activity share = Robolectric.buildActivity(ShareFolderActivity.class, intent).setup().get();
         Wait.until(() -> DiskSteps.findRow(share, R.id.mListView, "brief.txt") != null);
 
+        assertEquals(View.VISIBLE, share.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         share.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         // in multi-select mode the file rows show their check boxes
         Wait.until(() -> DiskSteps.row(share, R.id.mListView, "brief.txt").findViewById(R.id.iv_file_select)

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -72,6 +73,7 @@ public class QrcodeCaptureActivityTest {
         assertEquals(QrcodeCaptureActivity.class.getName(), toScan.intent.getComponent().getClassName());
 
         QrcodeCaptureActivity capture = Robolectric.buildActivity(QrcodeCaptureActivity.class, toScan.intent).setup().get();
+        assertEquals(View.VISIBLE, ((SnapTitleBar) capture.findViewById(R.id.title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) capture.findViewById(R.id.title_bar)).getRightLayout().performClick();
         ShadowActivity.IntentForResult album = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());

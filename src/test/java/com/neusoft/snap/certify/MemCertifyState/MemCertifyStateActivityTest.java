@@ -100,6 +100,7 @@ public class MemCertifyStateActivityTest {
         Intent open = shadowOf(form).getNextStartedActivity();
         CertifyEditActivity editor = Robolectric.buildActivity(CertifyEditActivity.class, open).setup().get();
         ((EditText) editor.findViewById(R.id.certify_edit_et)).setText(value);
+        assertEquals(View.VISIBLE, ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().performClick();
         shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
@@ -131,6 +132,7 @@ public class MemCertifyStateActivityTest {
         Intent birthdayOpen = shadowOf(form).getNextStartedActivity();
         BirthdayTimeActivity birthday = Robolectric.buildActivity(BirthdayTimeActivity.class, birthdayOpen).setup().get();
         ((DatePicker) birthday.findViewById(R.id.datePicker)).updateDate(1990, 4, 1);
+        assertEquals(View.VISIBLE, ((SnapTitleBar) birthday.findViewById(R.id.title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) birthday.findViewById(R.id.title_bar)).getRightLayout().performClick();
         shadowOf(form).receiveResult(birthdayOpen, shadowOf(birthday).getResultCode(), shadowOf(birthday).getResultIntent());
         assertEquals("1990-05-01", ((TextView) form.findViewById(R.id.mem_certify_info_birth_day)).getText().toString());
@@ -154,6 +156,7 @@ public class MemCertifyStateActivityTest {
         photos.onPicSave(picture("diploma.png"));
         final RecyclerView added = (RecyclerView) photos.findViewById(R.id.add_photo_recycler);
         Wait.until(() -> added.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, ((SnapTitleBar) photos.findViewById(R.id.add_photo_title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) photos.findViewById(R.id.add_photo_title_bar)).getRightLayout().performClick();
         shadowOf(form).receiveResult(photosOpen, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         assertEquals("1张", ((TextView) form.findViewById(R.id.mem_certify_info_data)).getText().toString());

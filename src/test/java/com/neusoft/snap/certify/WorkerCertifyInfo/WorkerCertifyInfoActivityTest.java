@@ -56,6 +56,7 @@ public class WorkerCertifyInfoActivityTest {
         Intent open = shadowOf(form).getNextStartedActivity();
         CertifyEditActivity editor = Robolectric.buildActivity(CertifyEditActivity.class, open).setup().get();
         ((EditText) editor.findViewById(R.id.certify_edit_et)).setText(value);
+        assertEquals(View.VISIBLE, ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().performClick();
         shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
@@ -139,6 +140,7 @@ public class WorkerCertifyInfoActivityTest {
         CertifyEditActivity editor = Robolectric.buildActivity(CertifyEditActivity.class,
                 shadowOf(form).getNextStartedActivity()).setup().get();
         ((EditText) editor.findViewById(R.id.certify_edit_et)).setText("12345");
+        assertEquals(View.VISIBLE, ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().getVisibility());
         ((SnapTitleBar) editor.findViewById(R.id.certify_edit_title_bar)).getRightLayout().performClick();
         assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
         assertTrue(!editor.isFinishing());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.neusoft.snap.R;
@@ -37,6 +38,7 @@ public class ReNameActivityTest {
         EditText name = (EditText) rename.findViewById(R.id.online_disk_name_edt);
         assertEquals("budget", name.getText().toString());
         name.setText("预算");
+        assertEquals(View.VISIBLE, rename.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         rename.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();

@@ -99,6 +99,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
 
         titleBar = (SnapTitleBar) findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.member_manager));
+        titleBar.setRightLayoutDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ticon_add, null));
         // Hidden until initData or loadData decides whether the current user may add members.
         titleBar.hideRightLayout();
         memListView = (PinnedHeaderListView) findViewById(R.id.groupmember_list);

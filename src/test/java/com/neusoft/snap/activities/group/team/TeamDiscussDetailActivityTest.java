@@ -84,6 +84,7 @@ public class TeamDiscussDetailActivityTest {
         assertEquals("1", text(own, R.id.team_detail_header_praise_num));
         assertTrue(scrolled(own).contains("李四"));
         assertTrue(ScreenText.of(own).contains("删除动态"));
+        assertEquals(View.VISIBLE, own.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         own.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
         Wait.until(own::isFinishing);

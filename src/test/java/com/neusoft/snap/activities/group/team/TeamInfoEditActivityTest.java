@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.neusoft.snap.R;
@@ -47,6 +48,7 @@ public class TeamInfoEditActivityTest {
         final Activity edit = Robolectric.buildActivity(TeamInfoEditActivity.class, editor.intent).setup().get();
         assertEquals("Alpha", ((EditText) edit.findViewById(R.id.team_info_edit_et)).getText().toString());
         ((EditText) edit.findViewById(R.id.team_info_edit_et)).setText("Beta");
+        assertEquals(View.VISIBLE, edit.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         edit.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
 
         Wait.until(edit::isFinishing);

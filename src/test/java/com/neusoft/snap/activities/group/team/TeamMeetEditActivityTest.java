@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ public class TeamMeetEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamMeetEditActivity.class);
         intent.putExtra("TEAM_TEAM_ID", teamId);
         final Activity meet = Robolectric.buildActivity(TeamMeetEditActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         assertEquals("请输入会议名称", ShadowToast.getTextOfLatestToast());
 
@@ -43,6 +45,7 @@ public class TeamMeetEditActivityTest {
         Activity name = Robolectric.buildActivity(TeamGroupEditActivity.class, editor.intent).setup().get();
         assertTrue(ScreenText.of(name).contains("会议名称"));
         ((EditText) name.findViewById(R.id.edit_text)).setText("Weekly sync");
+        assertEquals(View.VISIBLE, name.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         name.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         assertTrue(name.isFinishing());
         shadowOf(meet).receiveResult(editor.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
@@ -52,6 +55,7 @@ public class TeamMeetEditActivityTest {
         TeamScreens.edit(meet, R.id.ll_meet_edit_pos, "Room 5");
         TeamScreens.pick(meet, "lisi");
         TeamScreens.pause();
+        assertEquals(View.VISIBLE, meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Wait.until(meet::isFinishing);
         assertEquals("创建会议成功", ShadowToast.getTextOfLatestToast());
@@ -69,6 +73,7 @@ public class TeamMeetEditActivityTest {
         final Activity detail = Robolectric.buildActivity(TeamDiscussDetailActivity.class, open).setup().get();
         Wait.until(() -> ScreenText.of(detail).contains("编辑会议"));
 
+        assertEquals(View.VISIBLE, detail.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         detail.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         final Activity meet = Robolectric.buildActivity(TeamMeetEditActivity.class, edit).setup().get();
@@ -76,6 +81,7 @@ public class TeamMeetEditActivityTest {
         assertEquals("2030-01-01 10:00", ((TextView) meet.findViewById(R.id.tv_meet_edit_time)).getText().toString());
         TeamScreens.edit(meet, R.id.ll_meet_edit_pos, "Room 7");
         TeamScreens.pause();
+        assertEquals(View.VISIBLE, meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Wait.until(meet::isFinishing);
         assertEquals("会议编辑成功", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
@@ -33,6 +34,7 @@ public class TeamMeetListActivityTest {
         assertFalse(detail.getBooleanExtra("TEAM_TYPE", true));
         assertEquals(teamId, detail.getStringExtra("TEAM_TEAM_ID"));
 
+        assertEquals(View.VISIBLE, meetings.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         meetings.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Intent create = shadowOf(meetings).getNextStartedActivity();
         assertEquals(TeamMeetEditActivity.class.getName(), create.getComponent().getClassName());

@@ -51,6 +51,7 @@ public class TeamMeetingReadActivityTest {
         ((DatePicker) time.findViewById(R.id.datePicker)).updateDate(2030, 0, 15);
         ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentHour(9);
         ((TimePicker) time.findViewById(R.id.timePicker)).setCurrentMinute(30);
+        assertEquals(View.VISIBLE, time.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         time.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         shadowOf(meet).receiveResult(picker.intent, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
         assertEquals("2030-01-15 09:30", ((TextView) meet.findViewById(R.id.tv_meet_edit_time)).getText().toString());
@@ -59,6 +60,7 @@ public class TeamMeetingReadActivityTest {
         TeamScreens.edit(meet, R.id.ll_meet_edit_pos, "Room 5");
         TeamScreens.pick(meet, "lisi", "wangwu");
         TeamScreens.pause();
+        assertEquals(View.VISIBLE, meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Wait.until(meet::isFinishing);
         assertEquals("创建会议成功", ShadowToast.getTextOfLatestToast());

@@ -69,6 +69,7 @@ public final class TeamScreens {
         Activity send = Robolectric.buildActivity(TeamSendDiscussActivity.class, intent).setup().get();
         ((EditText) send.findViewById(R.id.team_send_et)).setText(text);
         pause();
+        assertEquals(View.VISIBLE, send.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         send.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Wait.until(send::isFinishing);
     }
@@ -86,6 +87,7 @@ public final class TeamScreens {
         edit(meet, R.id.ll_meet_edit_pos, place);
         pick(meet, memberIds);
         pause();
+        assertEquals(View.VISIBLE, meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
         meet.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
         Wait.until(meet::isFinishing);
         return meet;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.neusoft.snap.R;
@@ -36,8 +37,9 @@ public class TeamSendDiscussActivityTest {
         Activity send = Robolectric.buildActivity(TeamSendDiscussActivity.class, intent).setup().get();
         ((EditText) send.findViewById(R.id.team_send_et)).setText(text);
         TeamScreens.pause();
-        send.findViewById(R.id.team_send_title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout)
-                .performClick();
+        View button = send.findViewById(R.id.team_send_title_bar).findViewById(com.neusoft.libuicustom.R.id.right_layout);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
         return send;
     }
 
