@@ -384,9 +384,8 @@ public final class Disk {
         return ok();
     }
 
-    /** 把记录id为id的文件存一份到会话用户的个人网盘pathId下，返回错误或null */
-    private static JsonObject saveOne(Call call, String id, String filename, String pathId) {
-        String space = personal(call);
+    /** 把记录id为id的文件存一份到space的pathId下，返回新文件(Item)或错误(JsonObject) */
+    private static Object copy(String space, String id, String filename, String pathId, String user) {
         if (space == null) {
             return noSpace();
         }
@@ -405,8 +404,13 @@ public final class Disk {
         if (limit(space) != -1L && used(space) + source.bytes.length > limit(space)) {
             return error(FILE_BEYOND_LIMIT, "超出网盘限制");
         }
-        add(space, pathId, filename == null || filename.isEmpty() ? source.name : filename, source.bytes, call.user());
-        return null;
+        return add(space, pathId, filename == null || filename.isEmpty() ? source.name : filename, source.bytes, user);
+    }
+
+    /** 把记录id为id的文件存一份到会话用户的个人网盘pathId下，返回错误或null */
+    private static JsonObject saveOne(Call call, String id, String filename, String pathId) {
+        Object copy = copy(personal(call), id, filename, pathId, call.user());
+        return copy instanceof JsonObject ? (JsonObject) copy : null;
     }
 
     private static Object save(Call call) {
@@ -416,33 +420,17 @@ public final class Disk {
 
     /** 把记录id为id的网盘文件存一份到聊天的空间，应答新文件的uid；图片另作聊天图片，以消息带的id取回 */
     private static Object send(Call call, boolean image) {
-        String space = shared(call);
-        String pathId = call.param("pathId", "0");
-        Item source = null;
-        for (Item item : files.values()) {
-            if (item.id.equals(call.param("id", ""))) {
-                source = item;
-            }
+        Object copy = copy(shared(call), call.param("id", ""), decoded(call.param("filename", "")),
+                call.param("pathId", "0"), call.user());
+        if (!(copy instanceof Item)) {
+            return copy;
         }
-        if (space == null) {
-            return noSpace();
-        }
-        if (source == null) {
-            return error("6", "文件不存在");
-        }
-        if (!dirExists(space, pathId)) {
-            return error("2", "文件夹不存在");
-        }
-        if (limit(space) != -1L && used(space) + source.bytes.length > limit(space)) {
-            return error(FILE_BEYOND_LIMIT, "超出网盘限制");
-        }
-        String name = decoded(call.param("filename", ""));
-        Item copy = add(space, pathId, name == null || name.isEmpty() ? source.name : name, source.bytes, call.user());
+        Item sent = (Item) copy;
         if (image) {
-            FileServer.images.put(source.id, new FileServer.Stored(call.user(), copy.name, copy.bytes));
+            FileServer.images.put(call.param("id", ""), new FileServer.Stored(call.user(), sent.name, sent.bytes));
         }
         JsonObject o = ok();
-        o.addProperty("uid", copy.uid);
+        o.addProperty("uid", sent.uid);
         return o;
     }
 
