@@ -6,6 +6,7 @@ package server;
 
 import static server.StandIn.str;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -68,7 +69,7 @@ final class Accounts {
         p.addProperty("dept", deptName(standIn, str(user, "deptId")));
         // 是外部组织的成员时通讯录显示“外部联系人”
         boolean outer = false;
-        for (com.google.gson.JsonElement dept : standIn.array("outerDepartments")) {
+        for (JsonElement dept : standIn.array("outerDepartments")) {
             outer |= dept.getAsJsonObject().getAsJsonArray("members").contains(user.get("userId"));
         }
         p.addProperty("hasOuters", outer);
@@ -81,7 +82,7 @@ final class Accounts {
     }
 
     static String deptName(StandIn standIn, String deptId) {
-        for (com.google.gson.JsonElement dept : standIn.array("departments")) {
+        for (JsonElement dept : standIn.array("departments")) {
             if (dept.getAsJsonObject().get("deptId").getAsString().equals(deptId)) {
                 return dept.getAsJsonObject().get("name").getAsString();
             }

@@ -341,14 +341,14 @@ final class OfficialAccounts {
      */
     static JsonArray recent(StandIn standIn, String user) {
         JsonArray list = new JsonArray();
-        JsonObject newest = null;
+        JsonArray followed = new JsonArray();
         for (JsonObject message : lastMessages.getOrDefault(user, new ConcurrentHashMap<String, JsonObject>()).values()) {
-            if ("public_account_1".equals(message.get("type").getAsString())
-                    && (newest == null || message.get("time").getAsLong() > newest.get("time").getAsLong())) {
-                newest = message;
+            if ("public_account_1".equals(message.get("type").getAsString())) {
+                followed.add(message);
             }
         }
-        if (newest != null) {
+        if (followed.size() > 0) {
+            JsonObject newest = latest(followed);
             list.add(subscriptions(newest.get("id").getAsString(), newest));
         }
         JsonArray work = notices(standIn, user, null, "now");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,15 @@ public final class DiskSteps {
             paths.add(file.getAbsolutePath());
         }
         shadowOf(disk).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("outputList", paths));
+    }
+
+    /** Taps download on a file detail screen, waits until it offers to open, and reads the saved file name. */
+    public static byte[] download(Activity detail, String name) throws Exception {
+        detail.findViewById(R.id.file_detail_download_layout).performClick();
+        Wait.until(() -> detail.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE);
+        File saved = Files.walk(new File(Environment.getExternalStorageDirectory(), "snap_im").toPath())
+                .map(java.nio.file.Path::toFile).filter(f -> f.getName().equals(name)).findFirst().get();
+        return Files.readAllBytes(saved.toPath());
     }
 
     /** Picks the files and waits until each shows as a row of the list listId. */

@@ -230,11 +230,7 @@ public class ChatMediaTest {
         final Activity detail = Robolectric.buildActivity(NetFileDetailActivity.class,
                 shadowOf(received).getNextStartedActivity()).setup().get();
         Wait.until(() -> ScreenText.of(detail).contains("创建者：张三"));
-        detail.findViewById(R.id.file_detail_download_layout).performClick();
-        Wait.until(() -> detail.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE);
-        File saved = Files.walk(new File(Environment.getExternalStorageDirectory(), "snap_im").toPath())
-                .map(java.nio.file.Path::toFile).filter(f -> f.getName().equals("disk-notes.txt")).findFirst().get();
-        assertArrayEquals(notes, Files.readAllBytes(saved.toPath()));
+        assertArrayEquals(notes, DiskSteps.download(detail, "disk-notes.txt"));
 
         list.getAdapter().getView(at(list, "disk-photo.png"), null, list).findViewById(R.id.iv_picture)
                 .performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 
 import com.neusoft.snap.R;
 import com.neusoft.snap.onlinedisk.personalonlinedisk.PersonalOnlineDiskActivityTest;
@@ -23,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 /**
  * A group file sent in a chat, opened in the newer detail screen against the server stand-in: who
@@ -53,11 +49,7 @@ public class NetFileDetailActivityTest {
         final Activity detail = Robolectric.buildActivity(NetFileDetailActivity.class, intent).setup().get();
         Wait.until(() -> ScreenText.of(detail).contains("创建者：李四"));
 
-        detail.findViewById(R.id.file_detail_download_layout).performClick();
-        Wait.until(() -> detail.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE);
-        File saved = Files.walk(new File(Environment.getExternalStorageDirectory(), "snap_im").toPath())
-                .map(java.nio.file.Path::toFile).filter(f -> f.getName().equals("meeting.doc")).findFirst().get();
-        assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
+        assertArrayEquals(content, DiskSteps.download(detail, "meeting.doc"));
 
         detail.findViewById(R.id.file_detail_save_personal_layout).performClick();
         Wait.until(() -> "已保存到我的文件".equals(ShadowToast.getTextOfLatestToast()));
