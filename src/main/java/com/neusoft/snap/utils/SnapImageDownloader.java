@@ -35,7 +35,7 @@ public class SnapImageDownloader extends BaseImageDownloader {
 		String host = new URL(url).getHost();
 		Date now = new Date();
 		StringBuilder sb = new StringBuilder();
-		for (Cookie cookie : new SnapCookieStore(context).getCookies()) {
+		for (Cookie cookie : SnapHttpClient.getClient().getCookieStore().getCookies()) {
 			String domain = cookie.getDomain();
 			if (domain != null && domain.startsWith(".")) {
 				domain = domain.substring(1);

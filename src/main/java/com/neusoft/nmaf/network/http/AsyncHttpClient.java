@@ -11,15 +11,30 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
+
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * 异步HTTP客户端(get、post、文件上传下载)，回调在发起请求的线程上执行；
- * 同一个client共用连接池与CookieStore，postSync/getSync在调用线程上同步执行并返回响应文本
+ * 同一个client共用连接池与CookieStore，postSync/getSync在调用线程上同步执行并返回响应文本；
+ * 每个请求用自己的上下文(以共用上下文为父)，并发的请求不会读到彼此的连接
  */
 public class AsyncHttpClient {
 
-	private final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+	private final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), uriRequest,
+					contentType, responseHandler, context);
+		}
+	};
 
 	private CookieStore cookieStore = null;
 
@@ -102,7 +117,7 @@ public class AsyncHttpClient {
 	}
 
 	private String execute(HttpUriRequest request) throws IOException {
-		HttpResponse response = client.getHttpClient().execute(request, client.getHttpContext());
+		HttpResponse response = client.getHttpClient().execute(request, new BasicHttpContext(client.getHttpContext()));
 		HttpEntity entity = response.getEntity();
 		return entity == null ? null : EntityUtils.toString(entity, "UTF-8");
 	}

@@ -1,14 +1,18 @@
 package com.neusoft.snap.activities.onlinedisk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
@@ -20,6 +24,7 @@ import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.nmaf.utils.PanUtils;
 import com.neusoft.snap.R;
 import com.neusoft.snap.SnapApplication;
+import com.neusoft.snap.activities.ImagePagerActivity;
 import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.upload.UploadTaskVO;
 import com.neusoft.testing.DiskSteps;
@@ -36,9 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The personal online disk as "我的" opens it, against the server stand-in: picked files upload
@@ -79,6 +87,34 @@ public class OnlineDiskActivityTest {
         List<String> again = ScreenText.of(open("0", "我的文件"));
         assertTrue(again.toString(), again.contains("minutes.txt"));
         assertTrue(again.toString(), again.stream().anyMatch(t -> t.startsWith("我的文件(") && t.endsWith("/5.0G)")));
+    }
+
+    @Test
+    public void picturesOpenOneAfterAnotherAndTheSessionStays() throws Exception {
+        final Activity disk = open("0", "我的文件");
+        String[] names = {"one.png", "two.png", "three.png"};
+        File[] pictures = new File[names.length];
+        for (int i = 0; i < names.length; i++) {
+            pictures[i] = new File(DiskSteps.local(names[i], new byte[0]).getPath());
+            ImageIO.write(new BufferedImage(100 + i, 60, BufferedImage.TYPE_INT_RGB), "png", pictures[i]);
+        }
+        DiskSteps.upload(disk, R.id.mListView, pictures);
+
+        // a fresh screen loads the three thumbnails at once, and the pictures are opened in a row
+        final Activity again = open("0", "我的文件");
+        Activity[] pagers = new Activity[names.length];
+        for (int i = 0; i < names.length; i++) {
+            DiskSteps.row(again, R.id.mListView, names[i]).performClick();
+            pagers[i] = Robolectric.buildActivity(ImagePagerActivity.class,
+                    shadowOf(again).getNextStartedActivity()).setup().get();
+        }
+        for (int i = 0; i < names.length; i++) {
+            final Activity pager = pagers[i];
+            Wait.until(() -> pager.findViewById(R.id.loading).getVisibility() == View.GONE);
+            ImageView image = (ImageView) pager.findViewById(R.id.image);
+            assertEquals(100 + i, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        }
+        assertTrue(ScreenText.of(open("0", "我的文件")).contains("three.png"));
     }
 
     @Test

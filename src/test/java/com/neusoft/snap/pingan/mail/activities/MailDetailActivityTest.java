@@ -59,6 +59,8 @@ public class MailDetailActivityTest {
         final WebView body = (WebView) detail.findViewById(R.id.activity_mail_detail_webview);
         Wait.until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
         assertEquals("请看附件", shadowOf(body).getLastLoadDataWithBaseURL().data);
+        // only the inbox offers 更多
+        assertEquals(View.GONE, detail.findViewById(R.id.head_common_right_txt).getVisibility());
         assertEquals("1", ((TextView) detail.findViewById(R.id.activity_mail_detail_option_num)).getText().toString());
         final ListAdapter files = ((HorizontalListView) detail.findViewById(R.id.activity_mail_detail_file_lv)).getAdapter();
         Wait.until(() -> files.getCount() == 1);
@@ -78,6 +80,7 @@ public class MailDetailActivityTest {
             chat = shadowOf(detail).getNextStartedActivity();
         }
         Activity people = Robolectric.buildActivity(MailChatListActivity.class, chat).setup().get();
+        assertEquals(View.GONE, people.findViewById(R.id.head_common_right_txt).getVisibility());
         ListView lv = (ListView) people.findViewById(R.id.activity_mail_chat_list_lv);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {

@@ -44,6 +44,7 @@ public class MailMainActivityTest {
 
         Live.signIn("zhangsan");
         MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.head_common_right_txt).getVisibility());
         Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.neusoft.libuicustom.SnapSwitchButton;
@@ -33,6 +34,7 @@ public class MailMoreActivityTest {
         MailSteps.send("lisi", "zhangsan", "通知", "明天开会", "n.png", "n".getBytes(StandardCharsets.UTF_8));
         Activity sender = Robolectric.buildActivity(MailMoreActivity.class).setup().get();
         Wait.until(() -> "1".equals(text(sender, R.id.activity_mail_more_send_num)));
+        assertEquals(View.GONE, sender.findViewById(R.id.head_common_right_txt).getVisibility());
         assertEquals("0", text(sender, R.id.activity_mail_more_draft_num));
         sender.findViewById(R.id.activity_mail_more_send).performClick();
         assertEquals(2, shadowOf(sender).getResultIntent().getIntExtra("type", 0));
