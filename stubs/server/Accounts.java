@@ -179,6 +179,8 @@ final class Accounts {
         result.addProperty("friendSwitch", Contacts.friendSwitch(user));
         result.addProperty("hide", user.has("hide") ? user.get("hide").getAsInt() : 0);
         result.addProperty("hideMobile", user.has("hideMobile") ? user.get("hideMobile").getAsInt() : 0);
+        // 资料页的部门行：此人所在的各部门及其上级部门、职务
+        result.add("deptInfos", Contacts.deptInfos(user));
         answer.add("result", result);
         return answer;
     }

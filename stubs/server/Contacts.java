@@ -410,19 +410,21 @@ public final class Contacts {
         return answer;
     }
 
-    /** 我所在的部门 */
+    /** 我所在的部门(本职的与兼职的) */
     private Object myDepts(Call call) {
         JsonObject user = standIn.user(call.user());
         if (user == null) {
             return StandIn.answer(1, "未登录");
         }
         JsonArray list = new JsonArray();
-        JsonObject dept = dept(str(user, "deptId"));
-        if (dept != null) {
-            JsonObject item = new JsonObject();
-            item.addProperty("deptId", str(dept, "deptId"));
-            item.addProperty("name", str(dept, "name"));
-            list.add(item);
+        for (JsonObject held : held(user)) {
+            JsonObject dept = dept(str(held, "deptId"));
+            if (dept != null) {
+                JsonObject item = new JsonObject();
+                item.addProperty("deptId", str(dept, "deptId"));
+                item.addProperty("name", str(dept, "name"));
+                list.add(item);
+            }
         }
         JsonObject answer = StandIn.answer(0, "");
         answer.add("result", list);
@@ -490,14 +492,18 @@ public final class Contacts {
         return children;
     }
 
-    /** 直属部门的人：deptId为该部门的用户，外部组织的部门按其members */
+    /** 直属部门的人：本职或兼职在该部门的用户，外部组织的部门按其members */
     private List<JsonObject> members(String deptId) {
         List<JsonObject> members = new ArrayList<>();
         JsonObject dept = dept(deptId);
         for (JsonObject user : standIn.users.values()) {
-            boolean in = dept != null && dept.has("members")
-                    ? dept.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(str(user, "userId")))
-                    : str(user, "deptId").equals(deptId);
+            boolean in = false;
+            for (JsonObject held : held(user)) {
+                in |= str(held, "deptId").equals(deptId);
+            }
+            if (dept != null && dept.has("members")) {
+                in = dept.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(str(user, "userId")));
+            }
             if (in) {
                 members.add(user);
             }
@@ -537,20 +543,40 @@ public final class Contacts {
         p.addProperty("email", str(user, "email"));
         p.addProperty("mobilephone", str(user, "mobile"));
         p.addProperty("dept", deptName(str(user, "deptId")));
-        JsonObject dept = dept(str(user, "deptId"));
-        JsonArray deptInfos = new JsonArray();
-        if (dept != null) {
-            JsonObject info = new JsonObject();
-            info.addProperty("dept", str(dept, "name"));
-            info.addProperty("parentDept", deptName(str(dept, "parentId")));
-            info.addProperty("position", str(user, "pos"));
-            deptInfos.add(info);
-        }
-        p.add("deptInfos", deptInfos);
+        p.add("deptInfos", deptInfos(user));
         p.addProperty("relation", relation(viewer, id));
         p.addProperty("starFriend", starred(viewer, id));
         p.addProperty("friendSwitch", friendSwitch(user));
         return p;
+    }
+
+    /** 用户所在的部门(客户端按PersonalInfoVO.DepInfo读)：部门、上级部门、职务，本职的为enterprise，其余为兼职 */
+    static JsonArray deptInfos(JsonObject user) {
+        JsonArray deptInfos = new JsonArray();
+        for (JsonObject held : held(user)) {
+            JsonObject dept = instance.dept(str(held, "deptId"));
+            if (dept != null) {
+                JsonObject info = new JsonObject();
+                info.addProperty("dept", str(dept, "name"));
+                info.addProperty("parentDept", deptName(str(dept, "parentId")));
+                info.addProperty("position", str(held, "pos"));
+                info.addProperty("deptType", held == user ? "enterprise" : "partTime");
+                deptInfos.add(info);
+            }
+        }
+        return deptInfos;
+    }
+
+    /** 用户任职的部门：用户记录自身(本职的deptId、pos)，及其partTimeDepts中兼职的各项(deptId、pos) */
+    private static List<JsonObject> held(JsonObject user) {
+        List<JsonObject> held = new ArrayList<>();
+        held.add(user);
+        if (user.has("partTimeDepts")) {
+            for (JsonElement e : user.getAsJsonArray("partTimeDepts")) {
+                held.add(e.getAsJsonObject());
+            }
+        }
+        return held;
     }
 
     private String name(String userId) {

@@ -193,10 +193,11 @@ final class OfficialAccounts {
         for (JsonElement element : standIn.array("microApps")) {
             final JsonObject app = element.getAsJsonObject();
             standIn.socket.on("/app/mobile-chat-records-user-" + app.get("appId").getAsString() + "-", frame ->
-                    standIn.socket.reply(frame, notices(standIn, frame.user, app.get("appId").getAsString(), frame.rest)));
+                    standIn.socket.reply(frame, shown(frame.user, app.get("appId").getAsString(),
+                            notices(standIn, frame.user, app.get("appId").getAsString(), frame.rest))));
         }
         standIn.socket.on("/app/mobile-chat-records-user-work-", frame ->
-                standIn.socket.reply(frame, notices(standIn, frame.user, null, frame.rest)));
+                standIn.socket.reply(frame, shown(frame.user, "work", notices(standIn, frame.user, null, frame.rest))));
 
         // 微应用的页面：microapp/page/{appId}
         standIn.route("nmaf.baseUrl", "co/mobile/microapp/page/", call -> {
@@ -272,6 +273,17 @@ final class OfficialAccounts {
             message.addProperty("time", time);
             message.addProperty("message", StandIn.GSON.toJson(body));
             page.add(message);
+        }
+        return page;
+    }
+
+    /** 会话chat(应用id或"work")的历史中，用户清空或删除了的通知除外(最近会话仍按全部通知) */
+    private static JsonArray shown(String user, String chat, JsonArray notices) {
+        JsonArray page = new JsonArray();
+        for (JsonElement notice : notices) {
+            if (!Records.hidden(user, chat, notice.getAsJsonObject())) {
+                page.add(notice);
+            }
         }
         return page;
     }

@@ -1,6 +1,7 @@
 /*
  * 服务端替身(stand-in)，不是原服务器：聊天记录与收藏部分——mobile/record/*(清空、删除聊天记录，单聊的图片)、
- * collection/add(单聊消息与公众号文章)、/list、/remark、/delete。清空与删除了的消息不再出现在该用户的单聊历史中。
+ * collection/add(单聊消息与公众号文章)、/list、/remark、/delete。清空与删除了的消息不再出现在该用户的单聊历史中，
+ * 微应用会话与工作通知会话的通知也是(清空时chatObjectId为应用id或"work")。
  */
 package server;
 

@@ -29,9 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A contact's detail page against the server stand-in: a stranger who wants requests verified is
- * asked through the verify screen; a friend can be starred, which puts him under the star section
- * of the contacts tab, and deleted.
+ * A contact's detail page against the server stand-in: each department a member is in shows with
+ * its parent and position (marked 企 or 兼 when there are several); a stranger who wants requests
+ * verified is asked through the verify screen; a friend can be starred, which puts him under the
+ * star section of the contacts tab, and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailInfoActivityTest {
@@ -50,6 +51,7 @@ public class ContactDetailInfoActivityTest {
         Live.signIn("zhangsan");
         ContactDetailInfoActivity activity = open("wangwu", "王五");
         assertTrue(ScreenText.of(activity.findViewById(R.id.formrow_mobile_phone)).contains("13800000003"));
+        assertEquals("[-, 文联-艺术部, 编辑]", departments(activity).toString());
         View addFriend = activity.findViewById(R.id.add_friend_layout);
         assertEquals(View.VISIBLE, addFriend.getVisibility());
 
@@ -65,6 +67,8 @@ public class ContactDetailInfoActivityTest {
         Live.signIn("zhangsan");
         ContactDetailInfoActivity activity = open("lisi", "李四");
         assertEquals(View.GONE, activity.findViewById(R.id.add_friend_layout).getVisibility());
+        // 种子中李四本职在办公室、兼职在艺术部：两行各带企、兼标志
+        assertEquals("[企, 文联-办公室, 干事, 兼, 文联-艺术部, 特约编辑]", departments(activity).toString());
 
         menu(activity, activity.getString(R.string.set_star_friends));
         Wait.until(() -> "已设为星标好友".equals(ShadowToast.getTextOfLatestToast()));
@@ -77,6 +81,19 @@ public class ContactDetailInfoActivityTest {
         menu(activity, activity.getString(R.string.delete_friends));
         Wait.until(() -> "已解除好友关系".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_friend_layout).getVisibility());
+    }
+
+    /** Each department row: its mark (企, 兼, or - when not shown), then its department and position. */
+    private static java.util.List<String> departments(ContactDetailInfoActivity activity) {
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.contact_detail_dep_layout);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View mark = rows.getChildAt(i).findViewById(R.id.contact_detail_info_dep_type);
+            int art = mark.getVisibility() == View.VISIBLE ? shadowOf(mark.getBackground()).getCreatedFromResId() : 0;
+            shown.add(art == R.drawable.detail_info_dep_enterprise ? "企" : art == R.drawable.detail_info_dep_part_time ? "兼" : "-");
+            shown.addAll(ScreenText.of(rows.getChildAt(i)));
+        }
+        return shown;
     }
 
     /** The texts of the list's rows, section headers included. */

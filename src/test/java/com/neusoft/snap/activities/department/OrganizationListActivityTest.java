@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * The organisation tree against the server stand-in, opened from the contacts tab by a certified
- * user: the root organisation lists the seeded departments, and the user's department, which has
- * no sub-departments, lists its seeded people.
+ * user: the root organisation lists the seeded departments, and a department its seeded people
+ * (my departments, which the same user is in two of, are MyDeptListActivityTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationListActivityTest {
@@ -70,16 +70,6 @@ public class OrganizationListActivityTest {
         Wait.until(() -> ScreenText.of(memberList).contains("李四"));
         assertTrue(ScreenText.of(memberList).contains("张三"));
         assertTrue(!ScreenText.of(memberList).contains("王五"));
-    }
-
-    @Test
-    public void myDepartmentWithoutSubDepartmentsShowsItsPeopleAtOnce() {
-        // 组织架构(ll_dept)：我只在一个部门(办公室)，直接打开它
-        OrganizationListActivity activity = openFromContacts(R.id.ll_dept);
-        final View memberList = activity.findViewById(R.id.org_member_list);
-        Wait.until(() -> ScreenText.of(memberList).contains("李四"));
-        assertTrue(ScreenText.of(memberList).contains("张三"));
-        assertEquals(View.GONE, activity.findViewById(R.id.listView1).getVisibility());
     }
 
     /** The department rows' visible text, in order. */
