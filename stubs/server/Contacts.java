@@ -497,13 +497,9 @@ public final class Contacts {
         List<JsonObject> members = new ArrayList<>();
         JsonObject dept = dept(deptId);
         for (JsonObject user : standIn.users.values()) {
-            boolean in = false;
-            for (JsonObject held : held(user)) {
-                in |= str(held, "deptId").equals(deptId);
-            }
-            if (dept != null && dept.has("members")) {
-                in = dept.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(str(user, "userId")));
-            }
+            boolean in = dept != null && dept.has("members")
+                    ? dept.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(str(user, "userId")))
+                    : held(user).stream().anyMatch(held -> str(held, "deptId").equals(deptId));
             if (in) {
                 members.add(user);
             }

@@ -95,7 +95,7 @@ public class OnlineDiskActivityTest {
         String[] names = {"one.png", "two.png", "three.png"};
         File[] pictures = new File[names.length];
         for (int i = 0; i < names.length; i++) {
-            pictures[i] = new File(DiskSteps.local(names[i], new byte[0]).getPath());
+            pictures[i] = DiskSteps.local(names[i], new byte[0]);
             ImageIO.write(new BufferedImage(100 + i, 60, BufferedImage.TYPE_INT_RGB), "png", pictures[i]);
         }
         DiskSteps.upload(disk, R.id.mListView, pictures);

@@ -115,11 +115,8 @@ public class MailDetailActivityTest {
 
         Activity disk = OnlineDiskActivityTest.open("0", "我的文件");
         DiskSteps.row(disk, R.id.mListView, "quarter.xls").performClick();
-        final Activity file = Robolectric.buildActivity(FileDetailActivity.class,
+        Activity file = Robolectric.buildActivity(FileDetailActivity.class,
                 shadowOf(disk).getNextStartedActivity()).setup().get();
-        file.findViewById(R.id.file_detail_download_layout).performClick();
-        Wait.until(() -> file.findViewById(R.id.file_detail_open_layout).getVisibility() == View.VISIBLE);
-        assertArrayEquals(sheet, Files.readAllBytes(Files.walk(new File(Environment.getExternalStorageDirectory(),
-                "snap_im/file").toPath()).filter(f -> f.endsWith("quarter.xls")).findFirst().get()));
+        assertArrayEquals(sheet, DiskSteps.download(file, "quarter.xls"));
     }
 }
