@@ -58,7 +58,7 @@ public class SnapColorButton extends Button {
      * that matches the current state.
      */
     public void setBgColor(int nColor) {
-        LayerDrawable normalDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.snap_color_button_bg);
+        LayerDrawable normalDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.snap_color_button_bg).mutate();
         GradientDrawable shapeDrawable = (GradientDrawable) normalDrawable.getDrawable(0);
         shapeDrawable.setColor(nColor);
 
