@@ -341,7 +341,7 @@ public class SnapIconTextGridView extends GridView {
         private Context mContext;
         private final List<MyItem> listData = new ArrayList<MyItem>();
         private MyImageLoader imageLoader;
-        private int layoutId;
+        private int layoutId = R.layout.snap_widget_gridview_item_icon_text;
 
         public MySnapIconTextAdapter(Context context) {
             mContext = context;
