@@ -86,6 +86,7 @@ public class SnapTitleBar extends RelativeLayout {
 			// The height goes into head_space's existing layout params; values of 0 or less hide
 			// it rather than set a zero height.
 			this.headerSpace.getLayoutParams().height = heightPx;
+			this.headerSpace.requestLayout();
 		} else {
 			this.headerSpace.setVisibility(View.GONE);
 		}
@@ -185,6 +186,9 @@ public class SnapTitleBar extends RelativeLayout {
 	public void setLeftLayoutDrawable(Drawable leftDrawable) {
 		if (leftDrawable != null) {
 			leftImage.setImageDrawable(leftDrawable);
+			// The image replaces the text: the slot shows and the text view hides.
+			showLeftLayout();
+			leftText.setVisibility(View.GONE);
 			leftImage.setVisibility(View.VISIBLE);
 		} else {
 			// A null image hides the whole left slot, even if left text is set.
