@@ -88,6 +88,9 @@ public class SnapWebViewDialog extends DialogFragment implements View.OnClickLis
 
     private void initData() {
 
+        if (mWebView == null) {
+            return;
+        }
         mShareToWeChatObj = new ShareObj();
         mShareToWeChatObj.webpageUrl = mWebView.getUrl();
         mShareToWeChatObj.title = mWebView.getTitle();
