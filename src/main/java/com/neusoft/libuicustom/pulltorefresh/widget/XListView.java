@@ -116,6 +116,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             public void onGlobalLayout() {
                 if (mHeaderContent.getHeight() > 0) {
                     mHeaderHeight = mHeaderContent.getHeight();
+                    mHeader.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });
