@@ -7,7 +7,9 @@ import android.os.Build;
 
 import com.neusoft.nmaf.common.NMafAppManager;
 import com.neusoft.snap.utils.SnapImageDownloader;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -15,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class NMafApplication extends Application {
 
@@ -67,11 +70,20 @@ public class NMafApplication extends Application {
 				.imageDownloader(
 						new SnapImageDownloader(NMafApplication
 								.getApplication()))
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.diskCache(createDiskCache(cacheDir))
 				.diskCacheSize(200 * 1024 * 1024).build();
 
 		ImageLoader.getInstance().init(config);
 
+	}
+
+	private static DiskCache createDiskCache(File cacheDir) {
+		try {
+			return new LruDiskCache(cacheDir, new Md5FileNameGenerator(),
+					200L * 1024 * 1024);
+		} catch (IOException e) {
+			return new UnlimitedDiskCache(cacheDir);
+		}
 	}
 
 	private void doOncreate() {
