@@ -59,10 +59,9 @@ public class EscapeUtil {
             // Only a line with a colon and no brace counts as a key:value header. Every other
             // line, including the empty one, is treated as the command.
             if (shead.indexOf(":") >= 0 && shead.indexOf("{") < 0) {
-                // The value is only the text between the first and second colon, so a value
-                // containing ':' is cut short. A line like "key:" splits to a single element, so
-                // reading index 1 throws ArrayIndexOutOfBoundsException.
-                String[] stringHead = shead.split(":");// 每一个种数据类型中的数据头部
+                // The value is everything after the first colon, so a value containing ':' is kept
+                // whole. A line like "key:" gives an empty value.
+                String[] stringHead = shead.split(":", 2);// 每一个种数据类型中的数据头部
 
                 rmb = assembler(rmb, stringHead[0], stringHead[1]);// 组装数据
             } else {
@@ -102,14 +101,17 @@ public class EscapeUtil {
                     // Every element gets its own body and base bean. The outer rmBodyBean only
                     // carries the list, and its own fields keep their defaults.
                     for (int i = 0; i < data.length(); i++) {
-                        ReceivedMessageBodyBean item = new ReceivedMessageBodyBean();
-                        ReceivedMessageBaseBean itemBaseBean = new ReceivedMessageBaseBean();
-                        JSONObject jsonObject = data.getJSONObject(i);
-                        wair(item, itemBaseBean, jsonObject);
-                        rmBodyBeans.add(item);
+                        try {
+                            ReceivedMessageBodyBean item = new ReceivedMessageBodyBean();
+                            ReceivedMessageBaseBean itemBaseBean = new ReceivedMessageBaseBean();
+                            JSONObject jsonObject = data.getJSONObject(i);
+                            wair(item, itemBaseBean, jsonObject);
+                            rmBodyBeans.add(item);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                    // The list is set only after every element parses. One bad element leaves
-                    // datas unset and discards the items already built.
+                    // An element that fails to parse is skipped; the others are still kept.
                     rmBodyBean.setDatas(rmBodyBeans);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -56,4 +56,22 @@ public class EscapeUtilTest {
         assertEquals("device-1", EscapeUtil.str2Bean(frame("/user/exchange/amq.direct/mobile-login-new", "device-1"))
                 .getData().getStrMsg());
     }
+
+    @Test
+    public void emptyHeaderValueStillGivesTheBody() {
+        ReceivedMessageBean bean = EscapeUtil.str2Bean("a[\"MESSAGE\\ndestination:/app/mobile-heartbeat\\nreceipt:"
+                + "\\n\\ndevice-1\\u0000\"]");
+
+        assertEquals("/app/mobile-heartbeat", bean.getDestination());
+        assertEquals("device-1", bean.getData().getStrMsg());
+    }
+
+    @Test
+    public void listBodyKeepsEntriesAroundOneThatIsNoObject() {
+        ReceivedMessageBean bean = EscapeUtil.str2Bean(frame("/app/discussiongroup-obtain",
+                "[{\\\"id\\\":\\\"g1\\\",\\\"name\\\":\\\"Team\\\"},5,{\\\"id\\\":\\\"g2\\\",\\\"name\\\":\\\"Club\\\"}]"));
+
+        assertEquals(2, bean.getData().getDatas().size());
+        assertEquals("Club", bean.getData().getDatas().get(1).getName());
+    }
 }
