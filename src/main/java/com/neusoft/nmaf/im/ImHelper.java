@@ -140,7 +140,7 @@ public class ImHelper {
 		for (Cookie c : allCookies) {
 				if (imCookiePath.equals(c.getPath())) {
 					rtn.add(c);
-					Log.e("snap_im_cookie", "websocket_cookie:" + c);
+					Log.e("snap_im_cookie", "websocket_cookie:" + c.getName());
 				}
 		}
 		return rtn;
@@ -169,7 +169,7 @@ public class ImHelper {
 							e.printStackTrace();
 						}
 						int currTryCount = getCurrentTryCount();
-						if (isDoRetryConn()) {
+						if (currTryCount > 0 && isDoRetryConn()) {
 							ImHelper.connectToIm(true);
 							Log.i("snap_im", "try reconnect the im: count=" + currTryCount);
 							// Each retry lowers the stored count by one, for example 5 then 4. A
@@ -277,12 +277,10 @@ public class ImHelper {
 	}
 
 	public static SharedPreferences getShareRef() {
-		// Created lazily on first use. MODE_MULTI_PROCESS lets every process of the app read the
+		// Fetched on every call. MODE_MULTI_PROCESS lets every process of the app read the
 		// same stored values.
-		if (sp == null) {
-			int mode = Context.MODE_MULTI_PROCESS;
-			sp = SnapApplication.getApplication().getSharedPreferences(IM_SHARE_PREF_STORE_KEY, mode);
-		}
+		int mode = Context.MODE_MULTI_PROCESS;
+		sp = SnapApplication.getApplication().getSharedPreferences(IM_SHARE_PREF_STORE_KEY, mode);
 		return sp;
 	}
 
