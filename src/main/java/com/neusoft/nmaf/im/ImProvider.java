@@ -1698,6 +1698,8 @@ public final class ImProvider {
             for (int i = 0; i < length; i++) {
                 try {
                     JSONObject deleteObject = deleteArray.getJSONObject(i);
+                    valueArray = null;
+                    valueIds = null;
                     if (deleteObject.has("id")) {
                         contactId = deleteObject.getString("id"); // 联系人的id
                     }
@@ -1707,7 +1709,7 @@ public final class ImProvider {
                     if (deleteObject.has("type")) {
                         messageType = deleteObject.getString("type");
                     }
-                    int valueLength = valueArray.length();
+                    int valueLength = valueArray == null ? 0 : valueArray.length();
                     for (int j = 0; j < valueLength; j++) {
                         String messageId = valueArray.optString(j);
                         if (SnapDBManager.getInstance(mContext).isMsgExist(messageId)) {
@@ -2971,6 +2973,8 @@ public final class ImProvider {
                     event.putData("targetId", targetId);
                     UIEventManager.getInstance().broadcast(event);
                 }
+            } else {
+                SnapDBManager.getInstance(currentActivity).deleteMultipleMessages(messageIds);
             }
         }
     }
