@@ -28,10 +28,12 @@ import com.neusoft.snap.vo.TalkGroupVO;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -481,7 +483,7 @@ public class SnapChatManager {
         ReceivedMessageBodyBean msg = this.createBaseSendMsg(targetId, targetName, msgChatType, SnapApplication.getApplication().getString(R.string.msg_body_voice));
         // Rounds to one decimal with DecimalFormat's default HALF_EVEN mode, then parses the text
         // back. For example, 3.46 becomes "3.5" and then 3.5.
-        DecimalFormat df = new DecimalFormat("######0.0");
+        DecimalFormat df = new DecimalFormat("######0.0", new DecimalFormatSymbols(Locale.US));
         File f = new File(path);
         ReceivedMessageFileBean fmfb = msg.getMessage().getFmfb();
         fmfb.setRealPath(path);
