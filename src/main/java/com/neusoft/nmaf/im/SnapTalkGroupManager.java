@@ -214,6 +214,13 @@ public class SnapTalkGroupManager {
 							rtnMap.put("list", lst);
 							rtnMap.put("source", GetDataSource.Server);
 							UIEventManager.getInstance().sendSuccessCallBack(callBack, rtnMap);
+						} else {
+							UIEventManager
+									.getInstance()
+									.sendErrorCallBack(
+											callBack,
+											-2,
+											"\u83b7\u53d6\u6570\u636e\u5931\u8d25");
 						}
 
 					}else{
@@ -672,7 +679,8 @@ public class SnapTalkGroupManager {
         vo.setId(data.getDiscussionGroupId());
         vo.setCount(data.getCount());
         vo.setCreatorId(data.getCreatorId());
-        vo.setName(data.getName());
+        // 建群应答带discussionGroupName，新群推送只带name
+        vo.setName(TextUtils.isEmpty(data.getDiscussionGroupName()) ? data.getName() : data.getDiscussionGroupName());
         lst.add(vo);
 
         kvFile.edit().putString("list", MyJsonUtils.toJsonStr(lst))
