@@ -477,7 +477,7 @@ public class UserProfileManager {
 											// 不足15项时补充空的应用配置
 											if (response.length() < 15) {
 												for(int i=0; i<   15 - response.length();i++) {
-													String key = "WENLIAN_APP_" + response.length() + i;
+													String key = "WENLIAN_APP_" + (response.length() + i);
 													storeFileUserProfile.edit().putString(key, "").commit();
 												}
 											}
@@ -506,6 +506,8 @@ public class UserProfileManager {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					error.printStackTrace();
+					UIEventManager.getInstance().sendErrorCallBack(callback, -2,
+							"获取系统配置信息失败");
 				}
 			});
 		}
@@ -565,6 +567,8 @@ public class UserProfileManager {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				error.printStackTrace();
+				UIEventManager.getInstance().sendErrorCallBack(callback, -2,
+						"获取系统配置信息失败");
 			}
 		});
 	}
@@ -613,6 +617,7 @@ public class UserProfileManager {
 					JSONObject objResult = jsonObject.getJSONObject("result");
 
 
+					synchronized (UserProfileManager.this) {
 					currentUser = MyJsonUtils.fromJson(objResult.toString(),
 							PersonalInfoVO.class);
 					List<String> userAvatars = new ArrayList<String>();
@@ -621,6 +626,9 @@ public class UserProfileManager {
 					userAvatars.add(UrlConstant
 							.getUserAvatarUrlLarge(currentUser.getUserId()));
 					currentUser.setAvatars(userAvatars);
+					storeFileUserProfile.edit().putString("CurrentUser",
+							MyJsonUtils.toJsonStr(currentUser)).commit();
+					}
 					UIEventManager.getInstance().sendSuccessCallBack(callback, null);
 					// 生成事件
 					UIEvent event = new UIEvent(UIEventType.UpdateUserInfoMsg);// 用户信息已更新
@@ -778,7 +786,7 @@ public class UserProfileManager {
 						if (NMafStringUtils.startWith(configInfo.getParamKey(),
 								"WENLIAN_TAB_")) {
 							String tmpStr = configInfo.getParamValue();
-							if (!tmpStr.isEmpty()) {
+							if (!TextUtils.isEmpty(tmpStr)) {
 								HomeTabVO homeTab = MyJsonUtils.fromJson(tmpStr,HomeTabVO.class);
 
 								if (homeTab != null) {
@@ -813,7 +821,7 @@ public class UserProfileManager {
 						SysConfigInfo configInfo = info;
 						if (NMafStringUtils.startWith(configInfo.getParamKey(), "WENLIAN_APP_")) {
 							String tmpStr = configInfo.getParamValue();
-							if (!tmpStr.isEmpty()) {
+							if (!TextUtils.isEmpty(tmpStr)) {
 								HomeAppVO appVo = MyJsonUtils.fromJson(tmpStr,HomeAppVO.class);
 								if (appVo != null) {
 									appVo.setKey(configInfo.getParamKey());
@@ -848,7 +856,7 @@ public class UserProfileManager {
 						SysConfigInfo configInfo = info;
 						if (NMafStringUtils.startWith(configInfo.getParamKey(), "WENLIAN_SLIDE_")) {
 							String[] vals = NMafStringUtils.split(configInfo.getParamValue(), ",");
-							if (vals != null) {
+							if (vals != null && vals.length >= 3) {
 								ADInfo adInfo = new ADInfo();
 								adInfo.setContent(vals[0]);
 								adInfo.setUrl(vals[1]);
