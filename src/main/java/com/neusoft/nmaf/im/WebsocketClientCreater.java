@@ -83,6 +83,12 @@ public class WebsocketClientCreater {
 				setReq(request);
 				return super.postProcessHandshakeRequestAsClient(request);
 			}
+
+			@Override
+			public Draft copyInstance() {
+				// 连接时库会复制draft，复制品没有上面加cookie头的处理，故用本实例
+				return this;
+			}
 		}, listener);
 	}
 
@@ -97,6 +103,12 @@ public class WebsocketClientCreater {
 				setReq(request);
 				return super.postProcessHandshakeRequestAsClient(request);
 			};
+
+			@Override
+			public Draft copyInstance() {
+				// 连接时库会复制draft，复制品没有上面加cookie头的处理，故用本实例
+				return this;
+			}
 		}, listener);
 	}
 
@@ -110,6 +122,12 @@ public class WebsocketClientCreater {
 				setReq(request);
 				return super.postProcessHandshakeRequestAsClient(request);
 			};
+
+			@Override
+			public Draft copyInstance() {
+				// 连接时库会复制draft，复制品没有上面加cookie头的处理，故用本实例
+				return this;
+			}
 		}, listener);
 	}
 
@@ -119,7 +137,7 @@ public class WebsocketClientCreater {
 	 */
 	protected WebSocketClient createWebsocketClient(Draft d,
 			final WebSocketLintener listener) {
-		WebSocketClient wsc = new WebSocketClient(URI.create(defaultUri()), d) {
+		WebSocketClient wsc = new WebSocketClient(getUri(), d) {
 			public void onOpen(ServerHandshake arg0) {
 				listener.onOpen();
 			}
@@ -158,7 +176,7 @@ public class WebsocketClientCreater {
 							.append(cookie.getValue()).append(";");
 				}
 			}
-			temp = cbs.replace(cbs.length() - 1, cbs.length(), "]").toString();
+			temp = (cbs.length() > 1 ? cbs.replace(cbs.length() - 1, cbs.length(), "]") : cbs.append("]")).toString();
 		}
 		return temp;
 	}
