@@ -926,7 +926,7 @@ public class ContactUtils {
             intent.putExtra("name", ""+groupName);
             intent.putExtra("creatorId", creatorId);
             ImHelper.CURRENT_CHAT_USERID=groupId;
-            ImHelper.CURRENT_CHAT_TYPE="teamGroup";
+            ImHelper.CURRENT_CHAT_TYPE=TextUtils.equals("teamGroup",grouptType)?"teamGroup":"group";
             context.startActivity(intent);
         }
     }
