@@ -12,10 +12,12 @@ import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -115,6 +117,7 @@ public class MyDownloadMethod {
                 if (!downloadDialog.isShowing()) {
                     downloadDialog.show();
                 }
+                downFile = null;
                 new Thread(new Runnable() {
                     public void run() {
                         try {
@@ -129,7 +132,7 @@ public class MyDownloadMethod {
                                     } else {
                                         sb.append("&");
                                     }
-                                    sb.append(en.getKey()).append("=").append(en.getValue());
+                                    sb.append(en.getKey()).append("=").append(URLEncoder.encode(en.getValue(), "UTF-8"));
                                     i += 1;
                                 }
                             }
@@ -146,7 +149,14 @@ public class MyDownloadMethod {
                             InputStream is = conn.getInputStream();
 
                             downFile = new File(option.getDownloadDir(), option.getDownloadFileName());
-                            FileOutputStream fos = new FileOutputStream(downFile);
+                            FileOutputStream fos;
+                            try {
+                                fos = new FileOutputStream(downFile);
+                            } catch (FileNotFoundException ex) {
+                                is.close();
+                                conn.disconnect();
+                                throw ex;
+                            }
                             try {
                                 int count = 0;
                                 byte[] buf = new byte[1024];
@@ -198,7 +208,6 @@ public class MyDownloadMethod {
 
                     }
                 }).start();//线程开始
-                downFile = null;
             }
         });
     }
