@@ -72,6 +72,7 @@ public class MyKeyValuesStore {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void setName(String name) {
         this.name = name;
+        map = new HashMap<String, Object>();
         File f = getFile(name);
         if (f.exists()) {
             String fileJson = MyFileUtils.readTxtFile(f);
