@@ -132,6 +132,12 @@ public class NMafStringUtils {
 		target.setTime(date);
 		Calendar today = Calendar.getInstance();
 		String hm = new SimpleDateFormat("HH:mm").format(date);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (target.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+				&& target.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天 " + hm;
+		}
 		if (target.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
 			int days = today.get(Calendar.DAY_OF_YEAR) - target.get(Calendar.DAY_OF_YEAR);
 			if (days == 0) {
