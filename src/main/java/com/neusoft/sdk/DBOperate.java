@@ -153,6 +153,7 @@ public class DBOperate {
             // Batch bookkeeping is reset before each scan, so m_arrayList lists only the IDs
             // placed in this payload, in cursor order.
             m_icount = 0;
+            isMaxCount = false;
             m_arrayList.clear();
             if (cur != null) {
                 cur.close();
@@ -168,6 +169,7 @@ public class DBOperate {
                 // empty session is not uploaded. deleteOldCache keeps that row for the same
                 // reason.
                 if (ID == NeuDispatcher.getInstance().indexID && icountR == 0) {
+                    cur2.close();
                     continue;
                 }
                 userInfo = new JSONObject(cur.getString(cur
@@ -424,6 +426,8 @@ public class DBOperate {
         } catch (Exception e) {
             Utils.logger("e", "save deleteOldCache error !", e);
         } finally {
+            if (cur != null)
+                cur.close();
             if (db != null)
                 db.close();
             if (dbHelper != null)
@@ -477,6 +481,8 @@ public class DBOperate {
         } catch (Exception e) {
             Utils.logger("e", "saveUsername error !", e);
         } finally {
+            if (cur != null)
+                cur.close();
             if (db != null)
                 db.close();
             if (dbHelper != null)
