@@ -15,8 +15,8 @@ public class DispatcherThread {
 	private long endTime;
 	private String name;
 	private WeakReference<Context> contextRef;
-	private WeakReference<Fragment> fragmentRef;
-	private WeakReference<Object> objectRef;
+	private WeakReference<Fragment> fragmentRef = new WeakReference<Fragment>(null);
+	private WeakReference<Object> objectRef = new WeakReference<Object>(null);
 	private int flag = -1;
 	private boolean isStartMethod = true;
 	private int num = -1;
