@@ -57,6 +57,9 @@ public class NeuSdkApplication {
 
     public static void setAutoViewEvents(boolean autovar ) {
         isautoEvent = autovar;
+        if (autovar && viewDevice == null && neuSoftSdkInstance != null) {
+            viewDevice = CreateDeviceViewNeu.getCreateDeviceView();
+        }
     }
 
     /**
@@ -65,9 +68,8 @@ public class NeuSdkApplication {
     @TargetApi(14)
     public static void onRegister(Context context) {
         try {
-            // viewDevice is created only if auto events are already on, so setAutoViewEvents(true)
-            // must be called before onRegister. Otherwise the pause and resume callbacks
-            // dereference null.
+            // viewDevice is created here only if auto events are already on; otherwise
+            // setAutoViewEvents(true) creates it when called after onRegister.
             if (isautoEvent) {
                 viewDevice = CreateDeviceViewNeu.getCreateDeviceView();
             }
@@ -152,7 +154,7 @@ public class NeuSdkApplication {
                     }
                     // True on the first resume and after an exit check has fired.
                     boolean wasBackground = !mIsForeground;
-                    mPaused = true;
+                    mPaused = false;
                     mIsForeground = true;
                     if (check != null) {
                         mHandler.removeCallbacks(check);

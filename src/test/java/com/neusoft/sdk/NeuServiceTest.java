@@ -134,6 +134,20 @@ public class NeuServiceTest {
         }
     }
 
+    @Test
+    public void screensStillResumeAndPauseWhenAutoViewEventsAreTurnedOnAfterRegistering() throws Exception {
+        NeuSdkApplication.viewDevice = null; // as on a fresh start
+        NeuSdkApplication.onRegister(RuntimeEnvironment.getApplication());
+        NeuSdkApplication.setAutoViewEvents(true);
+        try {
+            ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+            toBackground(screen);
+            Wait.until(() -> !UploadDataThreadCodeless.isLoading);
+        } finally {
+            NeuSdkApplication.setAutoViewEvents(false);
+        }
+    }
+
     private static MotionEvent twoFingers(int action, long time) {
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
