@@ -25,7 +25,8 @@ public class NeuService {
 		if (elements.length >= 2) {
 			for (int i = 2; i < elements.length; i++) {
 				StackTraceElement element = elements[i];
-				if (element.getMethodName().equals(methodName)) {
+				if (!NeuService.class.getName().equals(element.getClassName())
+						&& element.getMethodName().equals(methodName)) {
 					return true;
 				}
 			}
