@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -59,9 +61,9 @@ public class QueryRecThread implements Runnable {
 					String userId = NeuService.getRecUID(context);
 					String url = null;
 					if(itemId == null){
-						url = "http://"+recommendServiceUrl+"/prophet-rest/rest/scenario/"+appId+"/"+scenarioId+"?userId="+userId;
+						url = "http://"+recommendServiceUrl+"/prophet-rest/rest/scenario/"+appId+"/"+encodeParam(scenarioId)+"?userId="+encodeParam(userId);
 					}else{
-						url = "http://"+recommendServiceUrl+"/prophet-rest/rest/scenario/"+appId+"/"+scenarioId+"?userId="+userId+"&itemId="+itemId;
+						url = "http://"+recommendServiceUrl+"/prophet-rest/rest/scenario/"+appId+"/"+encodeParam(scenarioId)+"?userId="+encodeParam(userId)+"&itemId="+encodeParam(itemId);
 					}
 					Utils.logger("i", "queryREC url : " + url);
 					HttpClient hc = new DefaultHttpClient();
@@ -77,9 +79,12 @@ public class QueryRecThread implements Runnable {
 							while ((line = reader.readLine()) != null) {
 								sb.append(line);
 							}
+							reader.close();
 							result = sb.toString();
 						}
 					} catch (Exception e) {
+					} finally {
+						hc.getConnectionManager().shutdown();
 					}
 					if(callbackRef!=null){
 						RecResultCallback rc = callbackRef.get();
@@ -93,6 +98,13 @@ public class QueryRecThread implements Runnable {
 			Utils.logger("e", "QueryRecThread context is null");
 		}
 
+	}
+
+	private static String encodeParam(String value) throws UnsupportedEncodingException {
+		if (value == null) {
+			return null;
+		}
+		return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 	}
 
 }
