@@ -78,7 +78,7 @@ public class UploadDataThread implements Runnable {
 									}
 
 									if (configInfo.getBoolean("encryptFlag",false)) {
-										posturl = "http://"
+										posturl = (https_flag ? "https://" : "http://")
 												+ url
 												+ "/"
 												+ path
