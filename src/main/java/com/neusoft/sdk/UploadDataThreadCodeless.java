@@ -17,16 +17,23 @@ import org.json.JSONObject;
 
 public class UploadDataThreadCodeless implements Runnable {
 	private WeakReference<Context> contextRef;
-	static boolean isLoading = false;
+	static volatile boolean isLoading = false;
 
 	public UploadDataThreadCodeless(Context context) {
 		contextRef = new WeakReference<Context>(context);
 	}
 
+	private static synchronized boolean tryStartLoading() {
+		if (isLoading) {
+			return false;
+		}
+		isLoading = true;
+		return true;
+	}
+
 	@Override
 	public void run() {
-		if (!isLoading) {
-			isLoading = true;
+		if (tryStartLoading()) {
 			if (contextRef != null) {
 				try {
 					Context context = contextRef.get();
