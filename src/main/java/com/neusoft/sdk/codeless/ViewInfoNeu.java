@@ -70,7 +70,9 @@ public class ViewInfoNeu {
 
                             getNewList();
                             //加入到视图map
-                            getNewActivityMapList();
+                            if (a_list == null) {
+                                getNewActivityMapList();
+                            }
                             String activityName = activity.getClass().getName();
 
                             setActivityArrayList(activityName, c_list);
