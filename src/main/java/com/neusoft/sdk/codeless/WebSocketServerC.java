@@ -50,7 +50,8 @@ public class WebSocketServerC {
                             .getApplicationInfo(
                                     context.getApplicationContext().getPackageName(),
                                     PackageManager.GET_META_DATA);
-            if (localApplicationInfo.metaData.containsKey("NeuSoftSDK_SERVICE_URL")) {
+            if (localApplicationInfo.metaData != null
+                    && localApplicationInfo.metaData.containsKey("NeuSoftSDK_SERVICE_URL")) {
                 host = localApplicationInfo.metaData.getString("NeuSoftSDK_SERVICE_URL");
             }
         } catch (PackageManager.NameNotFoundException e) {
