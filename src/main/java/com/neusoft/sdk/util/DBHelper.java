@@ -27,8 +27,10 @@ public class DBHelper extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if(oldVersion<=1){
-			String Sql = "CREATE table IF NOT EXISTS userInfo (ID int,name varchar(100));";
+			String Sql = "CREATE table IF NOT EXISTS userInfo (ID int,msg varchar(1000));";
 			db.execSQL(Sql);
+			String acount = "CREATE table IF NOT EXISTS accountList (ID int,name varchar(100));";
+			db.execSQL(acount);
 		}
         if(oldVersion<=2){
             String Sql = "CREATE table IF NOT EXISTS errorInfo (ID int,name varchar(200),reason varchar(3000));";
