@@ -17,10 +17,13 @@ public class FileInputOutput {
         try {
             String jsonString = json.toString();
             FileOutputStream fout = NeuSdkApplication.neuSdkContext().openFileOutput(fileName, Context.MODE_PRIVATE);
-            byte[] bytes = jsonString.getBytes();
-            fout.write(bytes);
-            fout.flush();
-            fout.close();
+            try {
+                byte[] bytes = jsonString.getBytes();
+                fout.write(bytes);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
