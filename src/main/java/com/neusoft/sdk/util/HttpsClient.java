@@ -116,6 +116,9 @@ public class HttpsClient {
             Log.e(TAG, "Exception error.", mue);
         }
 
+        if (connect == null) {
+            return result;
+        }
         try {
             if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 result = "ok";
@@ -126,6 +129,8 @@ public class HttpsClient {
             Utils.logger("i", "HttpsClient:connect.getResponseCode() = " + result);
         } catch (IOException e) {
             Log.e(TAG, "Exception error.", e);
+        } finally {
+            connect.disconnect();
         }
 
         return result;
