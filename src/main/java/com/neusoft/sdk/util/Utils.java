@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -157,9 +158,9 @@ public class Utils {
 		try {
 			// A missing meta-data key reads as false, the Bundle default. If the package lookup
 			// fails, the result also stays false.
-			isRet = context.getApplicationContext().getPackageManager()
-					.getApplicationInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData
-					.getBoolean("NeuSoftSDK_onEventNetTime");
+			Bundle metaData = context.getApplicationContext().getPackageManager()
+					.getApplicationInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData;
+			isRet = metaData != null && metaData.getBoolean("NeuSoftSDK_onEventNetTime");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -211,20 +212,20 @@ public class Utils {
 		// {"n":[1,2],"s":"x"}, with keys in map iteration order. An empty map gives "{}".
 		String str = "{";
 		for(Map.Entry<String, Object> entry : map.entrySet()) { 
-			String strK = entry.getKey();
+			String strK = escape(entry.getKey());
 			Object obj = entry.getValue();
 			
 			String type = type(obj);
 			
 			if(type.equals("String")){
-				String strV = (String)obj;
-				// Values are quoted as-is. A null value therefore becomes the quoted text "null".
-				str += "\"" + strK + "\":"+ "\"" + strV+ "\"" + ",";
+				String strV = String.valueOf(obj);
+				// Values are quoted and escaped. A null value becomes the quoted text "null".
+				str += "\"" + strK + "\":"+ "\"" + escape(strV)+ "\"" + ",";
 			}else if(type.equals("String[")){
 				String stra [] = (String []) obj;
 				String stre = "[";
 				for(String str_ : stra){
-					stre += "\"" + str_ + "\"" + ",";
+					stre += "\"" + escape(str_) + "\"" + ",";
 				}
 				// An empty array never gets a trailing comma, so it stays "[]".
 				if (stre.endsWith(",")) {
@@ -272,6 +273,11 @@ public class Utils {
 		}
 		str += "}";
 		return str.toString();
+	}
+	
+	private static String escape(String s){
+		String q = JSONObject.quote(String.valueOf(s));
+		return q.substring(1, q.length() - 1);
 	}
 	
 	/**
