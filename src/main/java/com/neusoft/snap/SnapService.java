@@ -34,8 +34,8 @@ public class SnapService extends Service{
 
     protected void tryAcquireWakeLock() {
         if (wakeLock != null) {
-            // Acquiring only when the lock is not held keeps the acquire count at one, so the
-            // single release in onDestroy frees it.
+            // Acquiring only when the lock is not held keeps the acquire count at one, so a
+            // single release frees it.
             if(!wakeLock.isHeld()) {
                 wakeLock.acquire();
             }
@@ -80,7 +80,7 @@ public class SnapService extends Service{
                     }
                 }
 
-
+                SnapService.this.tryReleaseWakeLock();
             }
         }).start();
 
@@ -112,6 +112,7 @@ public class SnapService extends Service{
         if (cmd.equals("TICK")) {
             tryAcquireWakeLock();
             Log.i("snap_im", "SnapService.onStartCommand() TICK invoke.");
+            tryReleaseWakeLock();
         }
 
         if (cmd.equals("RESET")) {
