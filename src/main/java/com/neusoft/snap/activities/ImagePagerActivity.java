@@ -35,7 +35,7 @@ public class ImagePagerActivity extends NmafFragmentActivity {
     private HackyViewPager mPager;
     private int pagerPosition;
     private ArrayList<MessageVO> mMessageVoList;
-    private Gson gson;
+    private Gson gson = new Gson();
     private boolean mImageFromChat = false;
     private String mTargetId;
     private String mMessageType;
