@@ -99,7 +99,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 		tabList = new ArrayList<TabHolder>();
 		ivGuide = (ImageView) findViewById(R.id.ivGuide);
 		ivGuide.setOnClickListener(this);
-		if(isShowGuide()){
+		if(!isShowGuide()){
 			ivGuide.setVisibility(View.GONE);
 		}
 		/**
@@ -253,7 +253,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 			@Override
 			public void run() {
 				isExit = false;
-				hasTask = true;
+				hasTask = false;
 			}
 		};
 		return taskExit;
@@ -285,6 +285,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 			isExit = true;
 			SnapToast.showToastWarn(this, getString(R.string.press_again_and_exit));
 			if (!hasTask) {
+				hasTask = true;
 				timer.schedule(getTimerTaskExit(), 2000);
 			}
 		} else {

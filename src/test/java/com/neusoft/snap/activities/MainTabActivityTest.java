@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.neusoft.nmaf.im.ImHelper;
 import com.neusoft.nmaf.im.SnapSdkMain;
@@ -75,6 +76,21 @@ public class MainTabActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertShown(main, InformationFragment.class);
+    }
+
+    @Test
+    public void aNewUserIsGuidedOnceThroughThreeTaps() {
+        ImHelper.setIsLogin(false);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        View guide = main.findViewById(R.id.ivGuide);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        for (int i = 0; i < 3; i++) {
+            guide.performClick();
+        }
+        assertEquals(View.GONE, guide.getVisibility());
+
+        MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.ivGuide).getVisibility());
     }
 
     /** Exactly one tab fragment is visible, and it is of this type. */
