@@ -115,6 +115,7 @@ public class CollectionActivity extends NmafFragmentActivity {
         // Returns before any request, so onStart and the completion callbacks never run.
         if(!CheckNetUtil.isNetworkAvailable()) {
             SnapToast.showToast(this, getString(R.string.network_error));
+            mPtrFrame.refreshComplete();
             return;
         }
         RequestParams requestParms = new RequestParams();

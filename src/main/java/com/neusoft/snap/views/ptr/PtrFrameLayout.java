@@ -284,7 +284,10 @@ public class PtrFrameLayout extends ViewGroup {
             }
         } else if (mStatus == PTR_STATUS_PREPARE && mPtrIndicator.isOverOffsetToRefresh()) {
             performRefresh();
-            mScrollChecker.tryToScrollTo(mKeepHeaderWhenRefresh ? mPtrIndicator.getHeaderHeight() : 0, mDurationToClose);
+            // 刷新若已在onRefreshBegin中结束，refreshComplete已收回头部
+            if (mStatus == PTR_STATUS_LOADING) {
+                mScrollChecker.tryToScrollTo(mKeepHeaderWhenRefresh ? mPtrIndicator.getHeaderHeight() : 0, mDurationToClose);
+            }
         } else {
             mScrollChecker.tryToScrollTo(0, mStatus == PTR_STATUS_COMPLETE ? mDurationToCloseHeader : mDurationToClose);
         }
