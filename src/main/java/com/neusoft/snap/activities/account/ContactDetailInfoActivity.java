@@ -437,6 +437,7 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					SnapToast.showToast(getActivity(), R.string.request_error);
 				}
 
 			}
@@ -701,10 +702,12 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 
 			}
 		}
-		// Runs on every branch and enables all four action layouts, including the ones disabled in
-		// initView and in the branches above.
+		// Runs on every branch and enables the action layouts disabled in initView. The send-message
+		// layout keeps the state computed above for the current user and for non-VP non-friends.
 		mAddFriendLayout.setEnabled(true);
-		mSendMsgLayout.setEnabled(true);
+		if (!isCurrentUser() && (getIsFriend(infoVO) || (!isVP(currUserInfo) && mIfCounterpartVP))) {
+			mSendMsgLayout.setEnabled(true);
+		}
 		mSendSecurityMsgLayout.setEnabled(true);
 		mFriendGroupLayout.setEnabled(true);
 		
@@ -887,6 +890,9 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 								public void onSuccess(Object data) {
 									hideLoading();
 									SnapToast.showToast(getActivity(), "已解除好友关系");
+									if (titleBar == null) {
+										return;
+									}
 									if (UserProfileManager.getInstance().isEnableFriend()) {
 										mAddFriendLayout.setVisibility(View.VISIBLE);
 										mFriendGroupLayout.setVisibility(View.GONE);
@@ -994,7 +1000,9 @@ public class ContactDetailInfoActivity extends NmafFragmentActivity {
 							if (TextUtils.equals("0", response.getString("code"))) {
 								//更新本地通讯录
 								SnapDBManager.getInstance(ContactDetailInfoActivity.this).updateContactStar(userId, !isStarFriend);
-								data.setStarFriend(!isStarFriend ? true : false);
+								if (data != null) {
+									data.setStarFriend(!isStarFriend ? true : false);
+								}
 								//向通讯录记得发广播
 								UIEvent event = new UIEvent();
 								event.setType(UIEventType.UpdateLocalContactInfo);
