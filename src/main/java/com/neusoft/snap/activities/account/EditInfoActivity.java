@@ -231,7 +231,7 @@ public class EditInfoActivity extends NmafFragmentActivity
             {
                 
                 // The order matters: a remark id wins over an apply id, and only when both are
-                // empty is the profile field saved.
+                // empty and no apply is shown is the profile field saved.
                 if (!TextUtils.isEmpty(mCollectDetailId))
                 {
                     requestEditRemark();
@@ -240,7 +240,7 @@ public class EditInfoActivity extends NmafFragmentActivity
                 {
                     requestApplyRefuse();
                 }
-                else
+                else if (mApplyResponse == null)
                 {
                     requestEditField();
                 }
@@ -312,7 +312,7 @@ public class EditInfoActivity extends NmafFragmentActivity
                     {
                         requestApplyRefuse();
                     }
-                    else
+                    else if (mApplyResponse == null)
                     {
                         requestEditField();
                     }
