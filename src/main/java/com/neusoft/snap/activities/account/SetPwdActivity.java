@@ -165,6 +165,8 @@ public class SetPwdActivity extends NmafFragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    SnapToast.showToast(SetPwdActivity.this, getString(R.string.network_error));
                 }
             }
 
@@ -205,6 +207,8 @@ public class SetPwdActivity extends NmafFragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    SnapToast.showToast(SetPwdActivity.this, getString(R.string.network_error));
                 }
             }
 
