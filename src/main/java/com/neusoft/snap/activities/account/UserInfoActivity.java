@@ -575,11 +575,18 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
                                     SnapUtils.clearImageCacheByUrl(UrlConstant.getUserAvatarUrlLarge(myUserId));
                                     SnapUtils.clearImageCacheByUrl(UrlConstant.getUserAvatarUrlOriginal(myUserId));
                                     sendContent(file.getAbsolutePath());
+                                } else {
+                                    mProgressBarLayout.setVisibility(View.INVISIBLE);
+                                    SnapToast.showToast(UserInfoActivity.this, getResources().getString(R.string.changephotounsuccess));
                                 }
                             } catch (final JSONException e) {
                                 e.printStackTrace();
+                                mProgressBarLayout.setVisibility(View.INVISIBLE);
+                                SnapToast.showToast(UserInfoActivity.this, getResources().getString(R.string.changephotounsuccess));
                             } catch (final Exception e) {
                                 e.printStackTrace();
+                                mProgressBarLayout.setVisibility(View.INVISIBLE);
+                                SnapToast.showToast(UserInfoActivity.this, getResources().getString(R.string.changephotounsuccess));
                             }
                         }
 
@@ -771,12 +778,16 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
 
                             @Override
                             public void onFailure(Throwable error, String content) {
-                                // On failure only a toast is shown; mInfoVO keeps the choice
-                                // already written by the radio listener.
+                                // On failure a toast is shown and mInfoVO goes back to the gender
+                                // shown in the label.
+                                mInfoVO.setGender(mDetailInfoSex.getText().toString());
                                 SnapToast.showToast(UserInfoActivity.this, "保存性别信息失败");
                             }
                         });
             } else {
+                if (mInfoVO != null) {
+                    mInfoVO.setGender(mDetailInfoSex.getText().toString());
+                }
                 SnapToast.showToast(this, R.string.network_error);
             }
         }
