@@ -79,6 +79,12 @@ public class VerifyCodeActivity extends NmafFragmentActivity implements View.OnC
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimerHandler.removeCallbacks(mTimerRunnable);
+        super.onDestroy();
+    }
+
     private void initData() {
         Intent intent = getIntent();
         mMobileNum = intent.getStringExtra("REGISTE_MOBILE_NUM");
@@ -123,6 +129,7 @@ public class VerifyCodeActivity extends NmafFragmentActivity implements View.OnC
                 if (mTimerCount >= TOTAL_TIME) {
                     requestVerifyCode();
                     mTimerCount = 0;
+                    mTimerHandler.removeCallbacks(mTimerRunnable);
                     mTimerHandler.postDelayed(mTimerRunnable, 1000);
                 }
                 break;
