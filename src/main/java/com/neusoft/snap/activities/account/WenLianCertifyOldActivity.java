@@ -147,8 +147,19 @@ public class WenLianCertifyOldActivity extends NmafFragmentActivity implements C
             // still what gets submitted.
             mUploadImgUrl = picPath;
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // A sample size of 1 decodes the image at full resolution.
+            // The bounds are read first so the preview is decoded at about the view's size.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(picPath, options);
+            int reqWidth = mImg.getWidth() > 0 ? mImg.getWidth()
+                    : getResources().getDisplayMetrics().widthPixels;
+            int reqHeight = mImg.getHeight() > 0 ? mImg.getHeight()
+                    : getResources().getDisplayMetrics().heightPixels;
             options.inSampleSize = 1;
+            while (options.outWidth / (options.inSampleSize * 2) >= reqWidth
+                    && options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
             Bitmap bmp = BitmapFactory.decodeFile(picPath, options);
             bmp = MyImageUtils.rotateBitmap(picPath, bmp);
             if (null != bmp) {
