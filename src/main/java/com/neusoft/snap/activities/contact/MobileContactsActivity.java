@@ -207,6 +207,9 @@ public class MobileContactsActivity extends NmafFragmentActivity {
                     }
                 });
             }
+        } else {
+            hideLoading();
+            noDataTip.doTipsView(getString(R.string.no_data_or_no_permission));
         }
     }
 
