@@ -557,9 +557,10 @@ public class MyDeptListActivity extends NmafFragmentActivity {
 			// 如果不在第一页，则需要减一页
 			int deptCount = myAdapter.getSubDeptRowCount();
 			// All department rows are counted as loaded once their number equals
-			// myData.childDeptsCount. The page step from the last load-more is then undone, never
+			// myData.childDeptsCount, or at once when no MyData is set, since the request is not
+			// paged. The page step from the last load-more is then undone, never
 			// below 1: pageNo 3 becomes 2. Further load-more is also switched off.
-			if (deptCount == myData.childDeptsCount) {
+			if (myData == null || deptCount == myData.childDeptsCount) {
 				pageNo--;
 				if (pageNo <= 0) {
 					pageNo = 1;
