@@ -259,7 +259,11 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
-                loadData(getDeptId(), false);
+                if (isShowFriendMode) {
+                    loadFriendData(false);
+                } else {
+                    loadData(getDeptId(), false);
+                }
             }
 
             @Override
@@ -385,6 +389,10 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                ptrFrameLayout.refreshComplete();
+                if (hasUI) {
+                    hideLoading();
+                }
                 SnapToast.showToast(getActivity(), R.string.request_error);
             }
 
