@@ -235,6 +235,9 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         ReceivedMessageBodyBean data = (ReceivedMessageBodyBean) uiEvent.getData("data");
         boolean isHave = false;
         Log.d("FriendMsgAccept","----FriendMsgAccept----"+data.getSender());
+        if (vgMemberNew.orgMemberAdapter == null) {
+            return;
+        }
 
         // orgMemberAdapter is created only in vgMemberNew.init().
         for (ContactsInfoVO vo : vgMemberNew.orgMemberAdapter.dataList) {
@@ -375,6 +378,10 @@ public class OrganizationListActivity extends NmafFragmentActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                vgMemberNew.ptrFrameLayout.refreshComplete();
+                if (flag) {
+                    hideLoading();
+                }
                 SnapToast.showToast(getActivity(), R.string.request_error);
             }
 
@@ -918,6 +925,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
         XListView mListView;
 
         public void init() {
+            myData = vg.myData;
             mListView = (XListView) OrganizationListActivity.this.findViewById(R.id.listView2);
             mListView.setVisibility(View.VISIBLE);
             myMemberListAdapter = new MyMemberListAdapter();

@@ -10,9 +10,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.neusoft.libuicustom.SnapFormRow;
+import com.neusoft.nmaf.im.ui.event.UIEvent;
+import com.neusoft.nmaf.im.ui.event.UIEventDispatcher;
+import com.neusoft.nmaf.im.ui.event.UIEventHandler;
+import com.neusoft.nmaf.im.ui.event.UIEventManager;
+import com.neusoft.nmaf.im.ui.event.UIEventType;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.CommonFragmentActivity;
 import com.neusoft.snap.fragments.ContactFragment;
+import com.neusoft.testing.Friends;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
@@ -70,6 +76,31 @@ public class OrganizationListActivityTest {
         Wait.until(() -> ScreenText.of(memberList).contains("李四"));
         assertTrue(ScreenText.of(memberList).contains("张三"));
         assertTrue(!ScreenText.of(memberList).contains("王五"));
+    }
+
+    /** Notes that a friend acceptance has been handed out to the screens. */
+    public static class AcceptSeen {
+        volatile boolean seen;
+
+        @UIEventHandler(UIEventType.FriendMsgAccept)
+        public void onAccept(UIEvent event) {
+            seen = true;
+        }
+    }
+
+    @Test
+    public void aFriendAcceptingWhileTheDepartmentsShowLeavesTheListOpen() {
+        OrganizationListActivity activity = openFromContacts(R.id.ll_group);
+        final ListView list = (ListView) activity.findViewById(R.id.listView1);
+        Wait.until(() -> rows(list).size() == 2);
+        final AcceptSeen accept = new AcceptSeen();
+        UIEventDispatcher dispatcher = new UIEventDispatcher(accept);
+        UIEventManager.getInstance().register(dispatcher.getEventTypes(), dispatcher);
+
+        Friends.make("lisi", "zhangsan"); // 张三接受李四的申请：李四的连接收到accept
+        Wait.until(() -> accept.seen);
+        UIEventManager.getInstance().unregister(dispatcher);
+        assertEquals("[办公室, 艺术部]", rows(list).toString());
     }
 
     /** The department rows' visible text, in order. */
