@@ -480,10 +480,13 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 							}else{
 								mAdapter.notifyDataSetChanged();
 							}
+						} else {
+							rlLoading.setVisibility(View.GONE);
 						}
 					} else {
 						Toast.makeText(FeedDetailActivity.this, "动态为空",
 								Toast.LENGTH_SHORT).show();
+						rlLoading.setVisibility(View.GONE);
 					}
 				} else {
 					Toast.makeText(FeedDetailActivity.this, msg,
@@ -931,11 +934,11 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 		case R.id.lay_favor:
 			// The same immediate switch as collecting. Blue means not yet supported.
 			if ("false".equals(mFeedDetailVO.getSupportFlag())) {
-				ivFavor.setBackgroundResource(R.drawable.favor_blue);
+				ivFavor.setBackgroundResource(R.drawable.favor_gray);
 				ivFavor.startAnimation(favorAnimation);
 				favorFeed(supportUrl, mFeedDetailVO.getFeedId());
 			} else {
-				ivFavor.setBackgroundResource(R.drawable.favor_gray);
+				ivFavor.setBackgroundResource(R.drawable.favor_blue);
 				ivFavor.startAnimation(favorAnimation);
 				cancelFavorFeed(unSupportUrl, mFeedDetailVO.getFeedId());
 			}
@@ -1028,7 +1031,11 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 	public void onBackPressed() {
 		Log.e("设置回调", "底部回调");
 		Intent intent = new Intent();
-		sendMsg(0);
+		if (isPersonal) {
+			sendPersonalMsg(0);
+		} else {
+			sendMsg(0);
+		}
 		setResult(-9, intent);
 		finish();
 	}
@@ -1403,7 +1410,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 							} else {
 								Toast.makeText(FeedDetailActivity.this, msg,
 										Toast.LENGTH_SHORT).show();
-								ivFavor.setBackgroundResource(R.drawable.favor_blue);
+								ivFavor.setBackgroundResource(R.drawable.favor_gray);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1527,6 +1534,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 	}
 
 	private String deleteComment(String url, final String commentId) {
+		final CommentVO deletedCommentVO = mCommentVO;
 		jsonObject = new JSONObject();
 		try {
 			jsonObject.put("commentId", commentId);
@@ -1544,9 +1552,9 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 							msg = response.getString("msg");
 							if (commentId != null) {
 								if ("0".equals(code)) {
-									// Removes mCommentVO as it stands when the reply arrives, and
+									// Removes the comment picked when the delete was sent, and
 									// lowers the count by one instead of reloading.
-									mCommentVOs.remove(mCommentVO);
+									mCommentVOs.remove(deletedCommentVO);
 									mAdapter.notifyDataSetChanged();
 
 									commentCount = commentCount - 1;
