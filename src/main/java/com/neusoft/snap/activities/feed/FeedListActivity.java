@@ -21,6 +21,9 @@ public class FeedListActivity extends NmafFragmentActivity {
         // The layout must be set first, because the transaction below places the fragment into
         // R.id.fragment_content from this layout.
         setContentView(R.layout.activity_feed_list);
+        if (savedInstanceState != null) {
+            return;
+        }
         // 实例化信息列表页面
         FeedListFragment fragment = new FeedListFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
