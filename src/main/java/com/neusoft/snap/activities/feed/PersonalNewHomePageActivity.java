@@ -260,6 +260,11 @@ public class PersonalNewHomePageActivity extends NmafFragmentActivity
 						} else if ("1".equals(flag)) { // 下拉刷新
 							feedList.clear();
 							feedList.addAll(tenList);
+							ableToPull = tenList.size() >= 10;
+							if (!ableToPull) {
+								lvFavorite_foot_more.setText(R.string.already_load_data);
+								lvFavorite_foot_progress.setVisibility(View.GONE);
+							}
 							// The adapter is null if the first load never succeeded. A refresh
 							// then fills feedList but has no adapter to notify.
 							if (adapter != null) {
@@ -418,6 +423,9 @@ public class PersonalNewHomePageActivity extends NmafFragmentActivity
 			int position = intent.getIntExtra("position", 0);
 			Log.e("=FeedReceiver=type=", ""+type);
 			Log.e("=FeedReceiver=position=", ""+position);
+			if ((type == 0 || type == 1) && (position < 0 || position >= feedList.size())) {
+				return;
+			}
 			if(type == 0){ //更新评论数、点赞数、收藏数
 				// position indexes feedList directly, so it must match an item currently in the
 				// list.
