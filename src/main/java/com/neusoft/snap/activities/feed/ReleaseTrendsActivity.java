@@ -196,9 +196,11 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             tv.setText(intent.getStringExtra("groupName"));
             TextView eyetv = (TextView) findViewById(R.id.feedeye);
             eyetv.setVisibility(View.VISIBLE);
+            Button groupBtn = (Button) findViewById(R.id.setpublicbutton);
+            groupBtn.setVisibility(View.GONE);
         } else {
             Button btn = (Button) findViewById(R.id.setpublicbutton);
-            btn.setVisibility(View.GONE);
+            btn.setVisibility(View.VISIBLE);
         }
 
         releaseTrendsFlag = (ImageView) findViewById(R.id.releasetrendsflag);
@@ -645,6 +647,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         if (!CheckNetUtil.isNetworkAvailable()) {
             Utils.showAlertDialog(this, getResources().getString(R.string.network_error));
             progressBar.setVisibility(View.GONE);
+            editText.setEnabled(true);
             return;
         }
 
@@ -663,6 +666,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             params.put(name, file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
+            etClick(null);
+            return;
         }
 
         SnapHttpClient.postFile(this, "image/upload", params, new JsonHttpResponseHandler() {
@@ -679,6 +685,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                     if (code == 0) {
                         final ImageVO ivo = (ImageVO) Reflection.getVOFromJSONObject(response.getJSONObject("data"), ImageVO.class);
                         sendContent(ivo);
+                    } else {
+                        etClick(null);
+                        Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -692,6 +701,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                 if (progressBar != null) {
                     progressBar.setVisibility(View.INVISIBLE);
                 }
+                etClick(null);
             }
 
             @Override
@@ -932,8 +942,6 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             }
             progressBar.setVisibility(View.GONE);
         } else {
-            // After the first answer, initMap only restarts the existing location client instead
-            // of creating new clients.
             isFirstLoc = false;
             // list is the same instance passed to PositionAdapter in showDialog. It is cleared and
             // refilled rather than replaced so the adapter sees the new entries.
@@ -1051,9 +1059,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         } else {
             try {
-                // GeoCoder and LocationClient are created only until a location arrives. Later
-                // calls reuse them and just start the client again.
-                if (isFirstLoc) {
+                // GeoCoder and LocationClient are created once. Later calls reuse them and just
+                // start the client again.
+                if (mLocClient == null) {
 
                     mSearch = GeoCoder.newInstance();
                     mSearch.setOnGetGeoCodeResultListener(this);
@@ -1087,6 +1095,13 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
     protected void onDestroy() {
         if (mPoiSearch != null) {
             mPoiSearch.destroy();
+        }
+        if (mLocClient != null) {
+            mLocClient.unRegisterLocationListener(myListener);
+            mLocClient.stop();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
         }
         if (releaseTrendsImage != null) {
             Drawable drawable = releaseTrendsImage.getDrawable();

@@ -123,4 +123,21 @@ public class ReleaseTrendsActivityTest {
         shadowOf(scope).receiveResult(open, shadowOf(position).getResultCode(), shadowOf(position).getResultIntent());
         assertEquals("d-art", shadowOf(scope).getResultIntent().getStringExtra("positionflag"));
     }
+
+    @Test
+    public void theScopeButtonShowsForAPostOutsideAGroupOnly() {
+        Live.signIn("zhangsan");
+        ReleaseTrendsActivity activity = Robolectric.buildActivity(ReleaseTrendsActivity.class).setup().get();
+        View scope = activity.findViewById(R.id.setpublicbutton);
+        assertEquals(View.VISIBLE, scope.getVisibility());
+        scope.performClick();
+        assertEquals(GetTrendsPositionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Intent group = new Intent(RuntimeEnvironment.getApplication(), ReleaseTrendsActivity.class);
+        group.putExtra("groupId", "g1");
+        group.putExtra("groupName", "Alpha");
+        ReleaseTrendsActivity inGroup = Robolectric.buildActivity(ReleaseTrendsActivity.class, group).setup().get();
+        assertEquals(View.GONE, inGroup.findViewById(R.id.setpublicbutton).getVisibility());
+    }
 }
