@@ -143,6 +143,7 @@ public class TopicActivity extends NmafFragmentActivity implements View.OnClickL
 		} else if ("1".equals(flag)) {
 			// A refresh starts paging again from page 1.
 			pageNum = 1;
+			ableToPull = true;
 			params.put("page", String.valueOf(pageNum));
 		} else if("0".equals(flag)){
 			// The first load asks for page 1 without touching pageNum, which already starts at 1.
@@ -160,7 +161,7 @@ public class TopicActivity extends NmafFragmentActivity implements View.OnClickL
 				if ("0".equals(feedResponse.getResult())) {
 					tenList = feedResponse.getFeedList();
 					if (tenList != null) {
-						if ("0".equals(flag)) {
+						if ("0".equals(flag) || adapter == null) {
 							feedList.clear();
 							feedList.addAll(tenList);
 							adapter = new FeedListAdapter(TopicActivity.this,
@@ -181,6 +182,9 @@ public class TopicActivity extends NmafFragmentActivity implements View.OnClickL
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Toast.makeText(TopicActivity.this, "您的网络好像有问题哦", Toast.LENGTH_SHORT).show();
+				if ("2".equals(flag)) {
+					pageNum--;
+				}
 			}
 
 			@Override
