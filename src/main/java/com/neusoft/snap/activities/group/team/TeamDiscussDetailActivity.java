@@ -118,6 +118,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
     @UIEventHandler(UIEventType.UpdateDiscussDetailMsg)
     public void eventOnUpdateDiscussDetail(UIEvent event) {
         // Reloads from page 1, so the comment list is replaced rather than extended.
+        mIsPullUp = false;
         mCurrPage = 1;
         requestData(mCurrPage);
     }
@@ -288,6 +289,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
                             dialog.show();
                         }
                     } else {
+                        rollBackPage(page);
                         SnapToast.showToast(TeamDiscussDetailActivity.this, getString(R.string.request_error));
                     }
                 } else {
@@ -300,6 +302,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
                             && meetDetailResponse.discussion != null) {
                         initViewByData(meetDetailResponse.discussion);
                     } else {
+                        rollBackPage(page);
                         SnapToast.showToast(TeamDiscussDetailActivity.this,
                                 getString(R.string.request_error));
                     }
@@ -309,6 +312,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
             @Override
             public void onFailure(Throwable e, String s) {
                 hideLoading();
+                rollBackPage(page);
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
                 SnapToast.showToast(TeamDiscussDetailActivity.this, getString(R.string.request_error));
@@ -410,7 +414,11 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
                 mMeetStateIv.setBackgroundResource(R.drawable.team_meet_detail_end);
             } else {
                 mHeadImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_meeting));
-                mTitleBar.showRightLayout();
+                if (TextUtils.equals(meetDetail.userId, UserProfileManager.getInstance().getCurrentUserId())) {
+                    mTitleBar.showRightLayout();
+                } else {
+                    mTitleBar.hideRightLayout();
+                }
                 mMeetStateIv.setVisibility(View.GONE);
             }
 
@@ -525,6 +533,7 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
             public void onSuccess(JSONObject response) {
                 try {
                     if (TextUtils.equals(response.getString("code"), RESPONSE_SUCCESS_CODE)) {
+                        mIsPraised = like;
                         // The count is read back from the view, which initViewByData fills from an
                         // int. For example, "3" becomes "4" after a like and "2" after a cancel. A
                         // cancel at "0" leaves both the count and the icon unchanged, so the count
@@ -679,11 +688,10 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
                         SnapToast.showToast(TeamDiscussDetailActivity.this, getString(R.string.network_error));
                     } else {
                         if (!SnapUtils.isFastDoubleClick()) {
-                            // The flag is flipped before the request, so the value passed chooses
-                            // the like URL when true and the cancel URL when false. The next page
-                            // load resets the flag from the server's likeStatus.
-                            mIsPraised = !mIsPraised;
-                            requestPraise(mIsPraised);
+                            // The value passed is the opposite of the flag, choosing the like URL
+                            // when true and the cancel URL when false. The flag changes only on a
+                            // successful reply, and the next page load resets it from likeStatus.
+                            requestPraise(!mIsPraised);
                         }
                     }
                     break;
@@ -734,6 +742,12 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
             return urlArr;
         } else {
             return null;
+        }
+    }
+
+    private void rollBackPage(int page) {
+        if (page > 1 && page == mCurrPage) {
+            mCurrPage = page - 1;
         }
     }
 

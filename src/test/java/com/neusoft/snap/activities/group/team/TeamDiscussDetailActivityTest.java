@@ -91,4 +91,17 @@ public class TeamDiscussDetailActivityTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(ScreenText.of(main(teamId)).contains("Kickoff notes"));
     }
+
+    @Test
+    public void aMemberOpeningAnotherUsersMeetingGetsNoEditAction() {
+        Live.signIn("zhangsan");
+        String teamId = TeamScreens.create("Alpha", "lisi");
+        TeamScreens.meet(teamId, "Weekly sync", "2030-01-01 10:00", "Room 5", "lisi");
+
+        Live.signIn("lisi");
+        Intent open = TeamScreens.tapRow(TeamScreens.meetings(teamId, "Weekly sync"), "Weekly sync");
+        final Activity detail = Robolectric.buildActivity(TeamDiscussDetailActivity.class, open).setup().get();
+        Wait.until(() -> ScreenText.of(detail).contains("发布人：张三"));
+        assertEquals(View.GONE, detail.findViewById(com.neusoft.libuicustom.R.id.right_layout).getVisibility());
+    }
 }
