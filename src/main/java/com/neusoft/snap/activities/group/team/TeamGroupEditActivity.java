@@ -116,7 +116,7 @@ public class TeamGroupEditActivity extends NmafFragmentActivity {
             });
         }
         // 自动弹出键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The keyboard is requested after 500 ms. During onCreate the view is not yet in a focused
         // window, so an immediate request would not show it.
         timer.schedule(
@@ -125,6 +125,7 @@ public class TeamGroupEditActivity extends NmafFragmentActivity {
                     public void run() {
                         InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(editText, 0);
+                        timer.cancel();
                     }
                 }
                 , 500);
