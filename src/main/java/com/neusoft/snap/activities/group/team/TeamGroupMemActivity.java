@@ -381,6 +381,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
         private Context context;
         private String creatorId; //群主ID
         private boolean isAdmin = false;
+        private int filterGeneration = 0;
 
         public TeamGroupMemAdapter(Context context) {
             dataList = new ArrayList<ContactsInfoVO>();
@@ -648,14 +649,15 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
         }
 
         /**
-         * Sorts on the calling thread, empties filteredList, then groups on a worker thread and
-         * posts notifyDataSetChanged back to the UI thread. Between the clear and that post, the
-         * adapter reports zero sections.
+         * Sorts on the calling thread, then groups a copy on a worker thread and posts the sections
+         * and notifyDataSetChanged back to the UI thread. Until that post, the adapter keeps
+         * reporting the previous sections.
          */
         private void filterData() {
            //按比较器对群成员列表排序
             Collections.sort(dataList, comparator);
-            filteredList.clear();
+            final List<ContactsInfoVO> snapshot = new ArrayList<ContactsInfoVO>(dataList);
+            final int generation = ++filterGeneration;
             new Thread(new Runnable() {
 
                 @Override
@@ -665,7 +667,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
                     // section with no members is never created.
                     Map<String, List<ContactsInfoVO>> sectionMap
                             = new LinkedHashMap<String, List<ContactsInfoVO>>();
-                    for (ContactsInfoVO contactsInfoVO : dataList) {//根据section分类数据
+                    for (ContactsInfoVO contactsInfoVO : snapshot) {//根据section分类数据
                         String sectionKey = "";
                         // The creator goes under the leader section even if the creator is also
                         // flagged as admin.
@@ -690,15 +692,21 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
                     }
 
                     List<String> sectionKeyList = new ArrayList<String>(sectionMap.keySet());
+                    final List<SectionVO> result = new ArrayList<SectionVO>();
                     for (String key : sectionKeyList) {
                         SectionVO sectionVO = new SectionVO();
                         sectionVO.setTitle(key);
                         sectionVO.setListData(sectionMap.get(key));
-                        filteredList.add(sectionVO);
+                        result.add(sectionVO);
                     }
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != filterGeneration) {
+                                return;
+                            }
+                            filteredList.clear();
+                            filteredList.addAll(result);
                             notifyDataSetChanged();
                         }
                     });
@@ -720,9 +728,9 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
                     return 1;
                 }
 
-                if (c1.getTeamAdmin()) { //群主之后是管理员，最后是群成员
+                if (c1.getTeamAdmin() && !c2.getTeamAdmin()) { //群主之后是管理员，最后是群成员
                     return -1;
-                } else if (c2.getTeamAdmin()) {
+                } else if (c2.getTeamAdmin() && !c1.getTeamAdmin()) {
                     return 1;
                 }
 
