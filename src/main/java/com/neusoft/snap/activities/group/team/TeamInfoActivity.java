@@ -756,6 +756,7 @@ public class TeamInfoActivity extends TeamBaseActivity implements View.OnClickLi
         if(!isNormalMember()){
             // This entry has no userId. The grid click handler uses the empty userId to tell the
             // add entry apart from real members, so it must stay last and must not get a userId.
+            memberList = new ArrayList<TeamInfoMember>(memberList);
             memberList.add(memberList.size(), new TeamInfoMember());
         }
         mAdapter.setDataList(memberList);
