@@ -290,11 +290,11 @@ public class TeamMainActivity extends TeamBaseActivity implements View.OnClickLi
                     if (feedsResponse.feeds != null && !feedsResponse.feeds.isEmpty()) {
                         List<TeamMainFeed> feedList = feedsResponse.feeds;
                         if (feedList != null && !feedList.isEmpty()) {
-                            // No cursor: the response replaces the list and the cursor stays
-                            // empty, so the next load-more again fetches without feedId.
+                            // No cursor: the response replaces the list and the cursor moves
+                            // to its last item.
                             if (TextUtils.isEmpty(feedId)) {
                                 mDataList = feedList;
-                                mLastFeedId = "";
+                                mLastFeedId = mDataList.get(mDataList.size() - 1).id;
                             } else {
                                 // mDataList is non-null here, since a non-empty cursor is only
                                 // ever set from a loaded list.
