@@ -695,13 +695,14 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
      */
     @SuppressWarnings({"deprecation", "unchecked"})
     public void updateMeetingMebers() {
-        gridItems.clear();
+        final List<ContactsInfoVO> members = new ArrayList<ContactsInfoVO>(meetingMemList);
         // The tile list is rebuilt on a worker thread and handed to the grid only inside
         // runOnUiThread. The order is always the current user first, then the other members, then
         // the add tile last.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<SnapIconTextGridView.MyItem> items = new ArrayList<SnapIconTextGridView.MyItem>();
                 SnapIconTextGridView.MyItem myItem = new SnapIconTextGridView.MyItem();
                 ContactsInfoVO myInfoVO = new ContactsInfoVO();
                 String myUserId = UserProfileManager.getInstance()
@@ -715,14 +716,14 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
                 myItem.setImg(UrlConstant.getUserAvatarUrlLarge(myUserId));
                 myItem.setOnItemClickListener(memberClickListener);
                 // 添加会议室成员
-                gridItems.add(myItem);
-                for (int i = 0; i < meetingMemList.size(); i++) {
-                    ContactsInfoVO contactsInfoVO = meetingMemList.get(i);
+                items.add(myItem);
+                for (int i = 0; i < members.size(); i++) {
+                    ContactsInfoVO contactsInfoVO = members.get(i);
                     // meetingMemList should already exclude the current user, but this check keeps
                     // a second tile for them from appearing if it does not.
                     if (!contactsInfoVO.getUserId().equals(myUserId)) {
                         SnapIconTextGridView.MyItem item = new SnapIconTextGridView.MyItem();
-                        gridItems.add(item);
+                        items.add(item);
                         item.setData(contactsInfoVO);
                         item.setImg(UrlConstant.getUserAvatarUrlLarge(contactsInfoVO.getUserId()));
                         item.setTitle(contactsInfoVO.getUserName());
@@ -743,10 +744,12 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
                         addMeetingMem();
                     }
                 });
-                gridItems.add(addItem);
+                items.add(addItem);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        gridItems.clear();
+                        gridItems.addAll(items);
                         gridViewGroupMembers.clearData();
                         // 加入全部item
                         gridViewGroupMembers.addAllItems(gridItems);
