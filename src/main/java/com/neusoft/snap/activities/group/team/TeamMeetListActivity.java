@@ -22,6 +22,7 @@ import com.neusoft.snap.utils.SnapHttpClient;
 import com.neusoft.snap.utils.TimeUtils;
 import com.neusoft.snap.vo.MeetingVO;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -106,6 +107,7 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
      */
     private void loadData(String teamId, final int page, int size) {
         if (!CheckNetUtil.isNetworkAvailable()) {
+            if (page > 1 && pageNo == page) pageNo--;
             noDataTip.doTipsView(getString(R.string.network_error));
         } else {
             String url = UrlConstant.getImUrl() + "meeting/list";
@@ -143,12 +145,18 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
                                     }
 
                                 } else {
-                                    // An empty page, first or later, leaves the adapter as it is.
-                                    // The tip is the list's empty view, so it shows only while the
-                                    // list holds no items.
+                                    // An empty first page clears the adapter, and any empty page
+                                    // ends paging. The tip is the list's empty view, so it shows
+                                    // only while the list holds no items.
+                                    if (page == 1) {
+                                        mAdapter.updateListView(new ArrayList<MeetingVO>());
+                                    }
+                                    pageNo = 1;
+                                    mListView.setPullLoadEnable(false);
                                     noDataTip.doTipsView("没有会议，请创建");
                                 }
                             } else {
+                                if (page > 1 && pageNo == page) pageNo--;
                                 noDataTip.doTipsView(msg);
                             }
                         }
@@ -156,6 +164,7 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
                         @Override
                         public void onFailure(Throwable error, String content) {
                             super.onFailure(error, content);
+                            if (page > 1 && pageNo == page) pageNo--;
                             noDataTip.doTipsView("网络出现问题，点击重试");
                         }
 
