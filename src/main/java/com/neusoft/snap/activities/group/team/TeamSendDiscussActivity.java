@@ -445,6 +445,12 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
      */
     public String getReferUserNames() {
         StringBuilder userNameBuilder = new StringBuilder();
+        // Ids whose mention is no longer in the text are dropped.
+        List<String> curAtIds = new ArrayList<>();
+        for (ContactsInfoVO at : getCurAtMembers()) {
+            curAtIds.add(at.getUserId());
+        }
+        mReferUserList.retainAll(curAtIds);
         for (String userName : mReferUserList) {
             userNameBuilder.append(userName).append(",");
         }
@@ -598,7 +604,7 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
             // An insertion that would push the text past the limit is rejected whole rather than
             // truncated. For example, 998 characters plus a 5-character paste gives an empty
             // result.
-            if (dest.length() + source.length() > MAX_EDIT_LENGTH) {
+            if (dest.length() - (dend - dstart) + (end - start) > MAX_EDIT_LENGTH) {
                 SnapToast.showToast(getApplicationContext(),
                         getString(R.string.input_max_limit, MAX_EDIT_LENGTH));
                 source = "";
