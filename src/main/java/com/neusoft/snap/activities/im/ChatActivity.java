@@ -113,6 +113,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
      */
     public int keyone;
     private SnapPopupMenu popupMenu;
+    private IMessageHandler historyHandler;
 
     /**
      * Builds the title-bar menu on first use and reuses it afterwards. The pan item is added only
@@ -261,7 +262,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                 topicParams.put("cursor", cursorTime);
                 // A one-shot request: the handler ignores other destinations and removes itself
                 // after the first matching reply.
-                provider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams, new IMessageHandler() {
+                provider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams, historyHandler = new IMessageHandler() {
                     @Override
                     public void handlMessage(ReceivedMessageBean message) {
                         if (message.getDestination().equals(CommonUtils.replaceStr(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams))) {
@@ -283,6 +284,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                 provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                msgList = new ArrayList<>(localDBdatas);
+                                mHandler.sendEmptyMessage(2);
+                                provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                             }
                         }
                     }
@@ -313,7 +317,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         final Map<String, String> topicParams = new HashMap<>();
         topicParams.put("id", targetUserId);
         topicParams.put("cursor", cursorTime);
-        provider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams, new IMessageHandler() {
+        provider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams, historyHandler = new IMessageHandler() {
             @Override
             public void handlMessage(ReceivedMessageBean message) {
                 if (message.getDestination().equals(CommonUtils.replaceStr(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams))) {
@@ -333,6 +337,13 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPtrFrame.refreshComplete();
+                            }
+                        });
+                        provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                     }
                 }
             }
@@ -391,7 +402,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     final Map<String, String> topicParams = new HashMap<>();
                     topicParams.put("id", targetUserId);
                     topicParams.put("cursor", cursorTime);
-                    provider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams, new IMessageHandler() {
+                    provider.subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams, historyHandler = new IMessageHandler() {
                         @Override
                         public void handlMessage(ReceivedMessageBean message) {
                             if (message.getDestination().equals(CommonUtils.replaceStr(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams))) {
@@ -413,6 +424,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                     provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    msgList = new ArrayList<>(localDBdatas);
+                                    mHandler.sendEmptyMessage(0);
+                                    provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                 }
                             }
                         }
@@ -1125,10 +1139,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         recentChatVO.setTargetName(getTargetName());
         recentChatVO.setMsgType(getMessageType());
         recentChatVO.setAvatar(getAvatarUrl());
-        // The preview text is taken from the last element of msgList, which holds the most
-        // recently loaded batch.
-        if (msgList != null && !msgList.isEmpty()) {
-            recentChatVO.setMessage(msgList.get(msgList.size() - 1).getMessage().getMsg());
+        // The preview text is taken from the last element of the adapter's list, which holds the
+        // newest message shown.
+        List<ReceivedMessageBodyBean> shown = mChatAdapter.getMyMessages();
+        if (shown != null && !shown.isEmpty()) {
+            recentChatVO.setMessage(shown.get(shown.size() - 1).getMessage().getMsg());
         }
         return recentChatVO;
     }
@@ -1144,6 +1159,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         // Registers the end-chat handler. It removes itself once the end topic for this user
         // replies.
         provider.addHandler(endChatHandler);
+        if (historyHandler != null) {
+            provider.removeHandler(historyHandler);
+        }
         super.onDestroy();
     }
 
@@ -1427,6 +1445,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         mChatAdapter.getMyMessages().clear();
                         localCursorTime = 0;
                         initData();
+                        break;
                     case 0:
                         //告诉Chat Adapter写新的信息来更新UI
                         mChatAdapter.getMyMessages().clear();
@@ -1455,7 +1474,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                             cursorTime = String.valueOf(msgList.get(0).getTime()); //用于从服务器动态下拉消息
                         }
 
-                        // Ends the pull animation. This happens only for what=2.
+                        // Ends the pull animation. Only what=2 and a failed server page do this.
                         mPtrFrame.refreshComplete();
                         // Works out to msgList.size() - 1. For example, with 50 rows after adding
                         // a page of 20, the value is 50 - 30 - 1 = 19, so the last row of the new

@@ -1594,9 +1594,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         recentChatVO.setAvatar(getAvatarUrl());
         recentChatVO.setDiscussionGroupId(groupId);
         recentChatVO.setCreatorId(creatorId);
-        // With a null or empty msgList, the recent-chat record gets no message text.
-        if (msgList != null && !msgList.isEmpty()) {
-            recentChatVO.setMessage(msgList.get(msgList.size() - 1).getMessage().getMsg());
+        // With an empty list shown, the recent-chat record gets no message text.
+        List<ReceivedMessageBodyBean> shown = mChatAdapter.getMyMessages();
+        if (shown != null && !shown.isEmpty()) {
+            recentChatVO.setMessage(shown.get(shown.size() - 1).getMessage().getMsg());
         }
         return recentChatVO;
     }
