@@ -215,6 +215,7 @@ public class GroupListActivity extends NmafFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		provider.removeHandler(Constant.Topic.GET_GROUP_LIST);
+		provider.removeHandler(getNewGroupHandler);
 	}
 
 	/** 使用弱引用，以防内存泄漏 */
@@ -370,13 +371,15 @@ public class GroupListActivity extends NmafFragmentActivity {
 			dataHandler.sendEmptyMessage(MSG_GROUP_LIST_UPDATE);
 		} else {
 			searchDataList.clear();
-			for (ReceivedMessageBodyBean item : datas) {
-				String name = item.getName();
-				// A row matches if its name contains the filter as typed, or if its pinyin
-				// initials contain the filter ignoring case. So "ab" and "AB" match the same
-				// initials.
-				if (name.contains(filterStr) || ChineseToPinyin.getPinYinHeadChar(name).toUpperCase().contains(filterStr.toUpperCase())) {
-					searchDataList.add(item);
+			synchronized (datas) {
+				for (ReceivedMessageBodyBean item : datas) {
+					String name = item.getName();
+					// A row matches if its name contains the filter as typed, or if its pinyin
+					// initials contain the filter ignoring case. So "ab" and "AB" match the same
+					// initials.
+					if (name.contains(filterStr) || ChineseToPinyin.getPinYinHeadChar(name).toUpperCase().contains(filterStr.toUpperCase())) {
+						searchDataList.add(item);
+					}
 				}
 			}
 			mAdapter.setDatas(searchDataList);

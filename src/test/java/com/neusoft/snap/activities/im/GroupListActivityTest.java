@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.neusoft.snap.R;
+import com.neusoft.snap.db.SnapDBManager;
+import com.neusoft.snap.vo.RecentChatVO;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Peer;
 import com.neusoft.testing.ScreenText;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,25 @@ public class GroupListActivityTest {
         wangwu.close();
         Wait.until(() -> names(list).contains("读书会"));
         assertTrue(names(list).toString(), names(list).contains("张三、李四"));
+    }
+
+    @Test
+    public void aGroupMadeAfterTheListClosedStillReachesTheRecentChats() {
+        Live.signIn("zhangsan");
+        Robolectric.buildActivity(GroupListActivity.class).setup().destroy();
+
+        Peer wangwu = Peer.signIn("wangwu");
+        wangwu.post(System.getProperty("nmaf.baseUrl") + "/snap-app-im/api/group/create",
+                "ids", "zhangsan", "type", "1", "groupName", "读书会");
+        wangwu.close();
+        Wait.until(() -> {
+            for (RecentChatVO recent : SnapDBManager.getInstance(RuntimeEnvironment.getApplication()).obtainRecent()) {
+                if ("读书会".equals(recent.getTargetName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     private static List<String> names(ListView list) {
