@@ -61,6 +61,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        provider.removeHandler(Constant.Topic.MOBILE_CHAT_START, "meeting");
         provider.addHandler(endChatHandler);
         // Both current-chat markers are cleared to empty strings when this screen is destroyed.
         ImHelper.CURRENT_CHAT_USERID = "";
@@ -142,6 +143,7 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
                                              // other code shows the server's msg and leaves the
                                              // list unchanged.
                                              if (code.equals("0")) {//成功
+                                                 views.pageNo = page;
                                                  JSONArray dataArray = MyJsonUtils.getJSONArray(response, "meetings");
                                                  List<MeetingVO> dataList = MyJsonUtils.fromJsonArray(dataArray.toString(), MeetingVO.class);
                                                  // Page 1 replaces the adapter contents, which covers
@@ -342,10 +344,10 @@ public class MeetingMsgListActivity extends NmafFragmentActivity {
         @Override
         public void onLoadMore() {
             mListView.stopRefresh();
-            // The counter moves forward before the request is sent. On a short page, the success
-            // handler sets it back to 1.
-            pageNo++;
-            loadData(getStatus(mTitle.getText().toString().trim()), pageNo, pageSize);
+            mListView.stopLoadMore();
+            // The next page is requested, and the counter moves forward only when that page loads
+            // successfully. On a short page, the success handler sets it back to 1.
+            loadData(getStatus(mTitle.getText().toString().trim()), pageNo + 1, pageSize);
         }
     }
 
