@@ -59,6 +59,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
 
     private boolean isHistoryMessageFlag = false;
     private PtrFrameLayout mPtrFrame;
+    private IMessageHandler historyHandler;
 
     protected SnapConfirmDialog mConfirmClearChatLog = null;
 
@@ -115,8 +116,9 @@ public class MicroAppChatActivity extends BaseChatActivity {
         // 下拉刷新保持
         mPtrFrame.setKeepHeaderWhenRefresh(true);
 
-        mPtrFrame.setHeaderView(new ImChatHeader(this));
-        mPtrFrame.addPtrUIHandler(new ImChatHeader(this));
+        ImChatHeader header = new ImChatHeader(this);
+        mPtrFrame.setHeaderView(header);
+        mPtrFrame.addPtrUIHandler(header);
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -193,6 +195,9 @@ public class MicroAppChatActivity extends BaseChatActivity {
         ImHelper.CURRENT_CHAT_TYPE = "";
         //取消发布订阅
         subChatEndHandler();
+        if (historyHandler != null) {
+            ImProvider.getInstance().removeHandler(historyHandler);
+        }
         super.onDestroy();
     }
 
@@ -228,7 +233,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                 topicParams.put("id", getTargetId());
                 topicParams.put("cursor", cursorTime);
                 ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams,
-                        new IMessageHandler() {
+                        historyHandler = new IMessageHandler() {
                             @Override
                             public String unSub() {
                                 return CommonUtils.replaceStr(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams);
@@ -256,12 +261,16 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                         msg.what = 0;
                                         mHandler.sendMessage(msg);
                                         // The handler is removed after the first matching reply,
-                                        // so each request is answered once. If parsing throws, no
-                                        // message is posted and the subscription stays registered.
+                                        // so each request is answered once. If parsing throws, the
+                                        // local rows are posted and the handler is removed too.
                                         ImProvider.getInstance().removeHandler(
                                                 Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        msgList = new ArrayList<>(localDBdatas);
+                                        mHandler.sendEmptyMessage(0);
+                                        ImProvider.getInstance().removeHandler(
+                                                Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                     }
                                 }
                             }
@@ -369,6 +378,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                     case 10:
                         mChatAdapter.getMyMessages().clear();
                         localCursorTime = 0;
+                        msgList.clear();
                         initData();
                         // 继续执行 case 0
                     case 0:
@@ -449,7 +459,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                 topicParams.put("id", targetUserId);
                 topicParams.put("cursor", cursorTime);
                 ImProvider.getInstance().subscribeWithParams(
-                        Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams, new IMessageHandler() {
+                        Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams, historyHandler = new IMessageHandler() {
                             @Override
                             public String unSub() {
                                 return CommonUtils.replaceStr(
@@ -481,6 +491,10 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                                 Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        msgList = new ArrayList<>(localDBdatas);
+                                        mHandler.sendEmptyMessage(1);
+                                        ImProvider.getInstance().removeHandler(
+                                                Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                     }
                                 }
                             }
@@ -509,7 +523,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
         topicParams.put("cursor", cursorTime);
         ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
                 topicParams,
-                new IMessageHandler() {
+                historyHandler = new IMessageHandler() {
                     @Override
                     public String unSub() {
                         return CommonUtils.replaceStr(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
@@ -544,6 +558,13 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                 ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mPtrFrame.refreshComplete();
+                                    }
+                                });
+                                ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                             }
                         }
                     }
