@@ -58,6 +58,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
     private boolean isHistoryMessageFlag = false;
 
     private PtrFrameLayout mPtrFrame;
+    private IMessageHandler historyHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,9 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         ImHelper.CURRENT_CHAT_TYPE = "";
 
         subChatEndHandler();
+        if (historyHandler != null) {
+            ImProvider.getInstance().removeHandler(historyHandler);
+        }
 
         super.onDestroy();
     }
@@ -233,7 +237,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                 // cursor filled in, so replies for other cursors are ignored. The handler is
                 // removed after the first match, which makes the subscription one-shot.
                 ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
-                        topicParams, new IMessageHandler() {
+                        topicParams, historyHandler = new IMessageHandler() {
                             @Override
                             public String unSub() {
                                 return CommonUtils.replaceStr(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
@@ -264,6 +268,9 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                         ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
+                                        mHandler.sendEmptyMessage(0);
+                                        ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     }
                                 }
                             }
@@ -480,21 +487,21 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                 Map<String, String> topicParams = new HashMap<String, String>();
                 topicParams.put("id", targetUserId);
                 topicParams.put("cursor", cursorTime);
-                // This subscription uses the MOBILE_CHAT_HISTORY topic. unSub, the destination
+                // This subscription uses the MOBILE_GROUP_HISTORY topic. unSub, the destination
                 // check and removeHandler must all name the same topic and parameters, or the
                 // one-shot handler is never matched or removed.
-                ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
-                        topicParams, new IMessageHandler() {
+                ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
+                        topicParams, historyHandler = new IMessageHandler() {
                             @Override
                             public String unSub() {
-                                return CommonUtils.replaceStr(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
+                                return CommonUtils.replaceStr(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
                                         topicParams);
                             }
 
                             @Override
                             public void handlMessage(ReceivedMessageBean message) {
                                 if (message.getDestination()
-                                        .equals(CommonUtils.replaceStr(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(),
+                                        .equals(CommonUtils.replaceStr(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
                                                 topicParams))) {
                                     try {
                                         ReceivedMessageBodyBean data = message.getData();
@@ -515,9 +522,12 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                         msg.what = 1;
                                         mHandler.sendMessage(msg);
 
-                                        ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
+                                        ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
+                                        mHandler.sendEmptyMessage(1);
+                                        ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     }
                                 }
                             }
@@ -551,7 +561,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         // Runs once isGetDataFromServer is set. cursorTime holds the earliest time shown, and it
         // is the value sent to the server as the cursor for the next page.
         ImProvider.getInstance().subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
-                topicParams, new IMessageHandler() {
+                topicParams, historyHandler = new IMessageHandler() {
                     @Override
                     public String unSub() {
                         return CommonUtils.replaceStr(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(),
@@ -588,6 +598,13 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                 ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mPtrFrame.refreshComplete();
+                                    }
+                                });
+                                ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                             }
                         }
                     }
