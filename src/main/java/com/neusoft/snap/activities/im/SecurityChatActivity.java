@@ -91,11 +91,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -195,7 +197,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 
 	private String imageId = "", fileId = "";
 
-	private DecimalFormat df = new DecimalFormat("######0.0");
+	private DecimalFormat df = new DecimalFormat("######0.0", new DecimalFormatSymbols(Locale.US));
 
 	private ListView mListView;
 
@@ -356,14 +358,16 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 				} else {
 					String waitHint = getResources().getString(
 							R.string.private_chat_wait_person_and_have_noticed);
-					String.format(waitHint, targetUserName);
+					waitHint = String.format(waitHint, targetUserName);
+					waitTextView.setText(waitHint);
 					waitLayout.setVisibility(View.VISIBLE);
 					chatLayout.setVisibility(View.GONE);
 				}
 			} else {
 				isFriendFlag = false;
 				String waitHint = getResources().getString(R.string.not_friend);
-				String.format(waitHint, targetUserName);
+				waitHint = String.format(waitHint, targetUserName);
+				waitTextView.setText(waitHint);
 				waitLayout.setVisibility(View.VISIBLE);
 				chatLayout.setVisibility(View.GONE);
 			}
@@ -1197,7 +1201,8 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 		Bitmap rotateBitmap = MyImageUtils.rotateBitmap(
 				srcPath, bitmap1);
 
-		return rotateBitmap != null ? saveMyBitmap(rotateBitmap) : srcPath;
+		String savedPath = rotateBitmap != null ? saveMyBitmap(rotateBitmap) : null;
+		return savedPath != null ? savedPath : srcPath;
 	}
 
 	/**
@@ -1212,12 +1217,13 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 			dir.mkdirs();
 		}
 		File file = new File(dir, String.valueOf(System.currentTimeMillis())
-				+ ".png");// 以当前时间命名图片
+				+ ".jpg");// 以当前时间命名图片
 		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -1270,6 +1276,9 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 			params.put("image", imageFile);
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
+			Toast.makeText(SecurityChatActivity.this, "找不到图片",
+					Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		params.put("creator", UserProfileManager.getInstance()
 				.getCurrentUserInfo().getUserId());
@@ -1340,6 +1349,8 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						Toast.makeText(SecurityChatActivity.this, content,
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -1482,6 +1493,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		hideSoftInputView();
+		cancelTimerTask();
 		ImHelper.CURRENT_CHAT_USERID = "";// 当前聊天对象userId
 		ImHelper.CURRENT_CHAT_TYPE = "";// 当前聊天类型
 		provider.removeHandler(Constant.Queue.SECURITY_CHAT_RECEIVEMSG, "/"
