@@ -234,6 +234,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
     private int firstVisiblePostion = -1;//当前滚动位置
     private List<ContactsInfoVO> mSearchContactList = new ArrayList<>();
     private List<TalkGroupVO> mSearchGroupList = new ArrayList<>();
+    private boolean mServerFriendsLoaded = false;//服务器好友数据是否已到
 
 
 
@@ -764,10 +765,11 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                 if (mContactAdapter != null) {
                     // 该字母首次出现的位置
                     initSections(filterList);
-                    // Maps the touched letter to a flat list row. Each section before it
-                    // contributes its items plus one header row. With sections ["A", "B", "#"] and
-                    // 3 contacts under A, touching B gives 3 + 1 = 4. A letter that is not in
-                    // sections leaves the list where it is.
+                    // Maps the touched letter to a flat list row. The list's header views come
+                    // first, and each section before it contributes its items plus one header row.
+                    // With one list header, sections ["A", "B", "#"] and 3 contacts under A,
+                    // touching B gives 1 + 3 + 1 = 5. A letter that is not in sections leaves the
+                    // list where it is.
                     int position = 0;
                     boolean existFlag = false;
                     for (int i = 0; i < sections.length; i++) {
@@ -776,7 +778,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                             existFlag = true;
                         }
                     }
-                    int count = 0;
+                    int count = mPinnedHeaderListView.getHeaderViewsCount();
                     for (int i = 0; i < position; i++) {
                         count += mContactAdapter.getCountForSection(i) + 1;
                     }
@@ -867,17 +869,27 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
             mContacts.clear();
         }
         // Reads the database off the main thread and hands the list to the UI with message 1.
-        // initCurrentSelect also runs on this thread.
+        // initCurrentSelect runs on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mContacts = SnapDBManager.getInstance(getActivity().getApplicationContext()).getAllFriends();
-                // 初始化已经被选择
-                initCurrentSelect();
+                final List<ContactsInfoVO> dbContacts = SnapDBManager.getInstance(getActivity().getApplicationContext()).getAllFriends();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 服务器数据已到则不再用数据库数据覆盖
+                        if (mServerFriendsLoaded) {
+                            return;
+                        }
+                        mContacts = dbContacts;
+                        // 初始化已经被选择
+                        initCurrentSelect();
 
-                Message msg = new Message();
-                msg.what = 1;
-                mHandler.sendMessage(msg);
+                        Message msg = new Message();
+                        msg.what = 1;
+                        mHandler.sendMessage(msg);
+                    }
+                });
 
             }
         }).start();
@@ -971,6 +983,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
 
                         // Server data replaces the list read from the database, and the same
                         // message 1 then rebuilds the adapter.
+                        mServerFriendsLoaded = true;
                         mContacts.clear();
                         mContacts.addAll(friendList);
                         filterList.clear();
@@ -1192,6 +1205,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                     }
 
                 }
+                final boolean pullUpRequest = pullUpFlag;
                 SnapHttpClient.getIntent(url, param, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, JSONObject response) {
@@ -1202,11 +1216,6 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                             // Advances the page only for accepted responses, so the next pull-up
                             // asks for the page after this one.
                             searchPage++;
-                            if (!pullUpFlag) {
-                                // A new search replaces the results, while a pull-up appends to
-                                // them.
-                                filterList.clear();
-                            }
                             try {
                                 String code = response.getString("code");
                                 if ("0".equals(code)) {
@@ -1228,6 +1237,11 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                                     // a new search resets moreDataFlag.
                                     if (dataList.size() < Constant.SEARCH_CONTACT_NUM) {
                                         moreDataFlag = false;
+                                    }
+                                    if (!pullUpFlag) {
+                                        // A new search replaces the results, while a pull-up appends to
+                                        // them.
+                                        filterList.clear();
                                     }
                                     filterList.addAll(dataList);
                                     if (mContactAdapter != null) {
@@ -1257,7 +1271,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                     @Override
                     public void onFinish() {
                         // Closes the pull-up spinner whether the request succeeded or failed.
-                        if (pullUpFlag) {
+                        if (pullUpRequest) {
                             mPtrFrame.refreshComplete();
                         }
                     }
