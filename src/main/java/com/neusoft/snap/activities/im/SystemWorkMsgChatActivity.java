@@ -59,6 +59,7 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
 
     final List<ReceivedMessageBodyBean> listDatas = new ArrayList<ReceivedMessageBodyBean>();
     private Handler mHandler=new MyHandler(this);
+    private final List<IMessageHandler> mImHandlers = new ArrayList<IMessageHandler>();
     VG vg = new VG();
 
     @Override
@@ -83,7 +84,7 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
     }
 
     public void loadData() {
-        // When IM is not connected, nothing is requested and no completion message is posted.
+        // When IM is not connected, nothing is requested and a completion message is posted at once.
         if (ImHelper.isImConnected(false)) {
             showLoading();
 
@@ -94,7 +95,7 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
             topicParams.put("cursor", vg.cursorTime);
             // This is a one-shot handler. unSub supplies the topic with id and cursor filled in,
             // so each request listens on its own topic string.
-            ImProvider.getInstance().addHandler(new IMessageHandler() {
+            IMessageHandler imHandler = new IMessageHandler() {
                 @Override
                 public void handlMessage(ReceivedMessageBean bean) {
                     try {
@@ -104,12 +105,12 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
                         ImProvider.getInstance().removeHandler(this);
                         ReceivedMessageBodyBean reBean = bean.getData();
                         List<ReceivedMessageBodyBean> msgList = reBean.getDatas();
-                        // Sorts newest first. When either bean or rhs's time is null the
+                        // Sorts newest first. When either bean or either time is null the
                         // comparator returns 0, leaving that pair unordered.
                         Collections.sort(msgList, new Comparator<ReceivedMessageBodyBean>() {
                             @Override
                             public int compare(ReceivedMessageBodyBean lhs, ReceivedMessageBodyBean rhs) {
-                                return lhs != null && rhs != null && rhs.getTime() != null?rhs.getTime().compareTo(lhs.getTime()) : 0;
+                                return lhs != null && rhs != null && rhs.getTime() != null && lhs.getTime() != null?rhs.getTime().compareTo(lhs.getTime()) : 0;
                             }
                         });
 
@@ -133,7 +134,9 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
                 public String unSub() {
                     return CommonUtils.replaceStr(Constant.Topic.MOBILE_CHAT_HISTORY.getTopicStr(), topicParams);
                 }
-            });
+            };
+            mImHandlers.add(imHandler);
+            ImProvider.getInstance().addHandler(imHandler);
 
             // Fallback: if no reply has posted a completion within 2 seconds, one is posted so the
             // pull indicators stop. A later reply still appends its rows and posts another
@@ -149,6 +152,8 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
                 }
             }, 2000);
 
+        } else {
+            mHandler.sendEmptyMessage(MSG_LOADING_COMPLETE);
         }
     }
 
@@ -255,7 +260,7 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
                 String serviceUrl = msgTempBean.getUrl();
                 // "#" means a native screen chosen by fun. Funs other than "project" or "invite"
                 // do nothing.
-                if (serviceUrl.equals("#")) {
+                if ("#".equals(serviceUrl)) {
 
                     if (!msgTempBean.getFun().isEmpty() && msgTempBean.getFun().equals("project")) {
                         SystemWorkMsgChatActivity.this.startActivity(new Intent(getActivity(), ProjectListActivity.class));
@@ -326,8 +331,8 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
             holder.userNameTxt.setText(msgTempBean.getFunname());
 
             Long talkTime = bean.getTime();
-            // A time of 0 shows no timestamp.
-            if (talkTime == 0L) {
+            // A missing time or a time of 0 shows no timestamp.
+            if (talkTime == null || talkTime == 0L) {
                 holder.talkTime.setText("");
             } else {
                 String expectYear = NMafStringUtils.friendly_time(TimeUtil.fomateTime(talkTime));
@@ -358,6 +363,10 @@ public class SystemWorkMsgChatActivity extends NmafFragmentActivity {
         // Leaving the screen clears the current chat markers.
         ImHelper.CURRENT_CHAT_USERID = "";
         ImHelper.CURRENT_CHAT_TYPE = "";
+        for (IMessageHandler imHandler : mImHandlers) {
+            ImProvider.getInstance().removeHandler(imHandler);
+        }
+        mImHandlers.clear();
     }
 
     public void showDialog(String content) {
