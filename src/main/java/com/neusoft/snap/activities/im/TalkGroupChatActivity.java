@@ -114,6 +114,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     private boolean receiveCallBack = true;//防止接收消息时,同时多次回调
     private ImProvider provider;
     private int page = 0;
+    private IMessageHandler historyHandler;
 
     private IMessageHandler receiveGroupMessageHandler = new IMessageHandler() {
         @Override
@@ -731,9 +732,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     topicParams.put("id", groupId);
                     topicParams.put("cursor", cursorTime);
                     // Each history request registers its own one-shot handler, keyed by id and
-                    // cursor. It removes itself only after a matching reply has been handled
-                    // without an exception.
-                    provider.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams, new IMessageHandler() {
+                    // cursor. It removes itself once a matching reply has been handled, even
+                    // when handling it fails.
+                    provider.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams, historyHandler = new IMessageHandler() {
                         @Override
                         public String unSub() {
                             return CommonUtils.replaceStr(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams);
@@ -779,6 +780,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                     provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
+                                    mHandler.sendEmptyMessage(0);
+                                    provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                 }
                             }
                         }
@@ -817,7 +821,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 final Map<String, String> topicParams = new HashMap<String, String>();
                 topicParams.put("id", groupId);
                 topicParams.put("cursor", cursorTime);
-                provider.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams, new IMessageHandler() {
+                provider.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams, historyHandler = new IMessageHandler() {
                     @Override
                     public String unSub() {
                         return CommonUtils.replaceStr(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams);
@@ -853,6 +857,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                 provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
+                                mHandler.sendEmptyMessage(2);
+                                provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                             }
                         }
                     }
@@ -879,7 +886,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         final Map<String, String> topicParams = new HashMap<String, String>();
         topicParams.put("id", groupId);
         topicParams.put("cursor", cursorTime);
-        provider.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams, new IMessageHandler() {
+        provider.subscribeWithParams(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams, historyHandler = new IMessageHandler() {
             @Override
             public String unSub() {
                 return CommonUtils.replaceStr(Constant.Topic.MOBILE_GROUP_HISTORY.getTopicStr(), topicParams);
@@ -916,6 +923,13 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPtrFrame.refreshComplete();
+                            }
+                        });
+                        provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                     }
                 }
             }
@@ -1327,6 +1341,9 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 });
                 provider.removeHandler(receiveGroupMessageHandler);
                 provider.removeHandler(groupChangeHandler);
+                if (historyHandler != null) {
+                    provider.removeHandler(historyHandler);
+                }
             }
         }, 500);
         // super.onDestroy runs before the delayed block above fires.
