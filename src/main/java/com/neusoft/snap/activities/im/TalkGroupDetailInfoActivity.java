@@ -573,11 +573,11 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 
         /**
          * Member cells are built off the UI thread and handed to the grid on the UI thread.
-         * gridItems is cleared first on the calling thread, so each call starts from an empty
+         * gridItems is cleared and refilled on the UI thread, so each call starts from an empty
          * list.
          */
         public void updateMebers() {
-            gridItems.clear();
+            final List<SnapIconTextGridView.MyItem> items = new ArrayList<SnapIconTextGridView.MyItem>();
 
             new Thread(new Runnable() {
 
@@ -589,7 +589,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
                     for (int i = 0; i < members.size() && i < MAX_SHOW_MEMBERS; i++) {
                         ReceivedMessageBodyBean msg = members.get(i);
                         SnapIconTextGridView.MyItem item = new SnapIconTextGridView.MyItem();
-                        gridItems.add(item);
+                        items.add(item);
                         item.setImgRoundRadius(10);
                         item.setData(msg);
 
@@ -602,6 +602,8 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            gridItems.clear();
+                            gridItems.addAll(items);
                             // 显示群头像
                             mImageLoader.displayImage(UrlConstant.getGroupAvatarUrl(getGroupId()), mGroupAvatar, mOptions);
                             // Type "2" (company) gets the add cell only for its creator, and type
