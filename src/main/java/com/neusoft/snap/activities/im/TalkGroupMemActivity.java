@@ -330,6 +330,7 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                 boolean find = false;
                 SideBar.getListChars();
                 // 计算该字母分组标题在列表中的位置（每个分组含一个标题项）
+                synchronized (listFiltered) {
                 for (int i = 0; i < listFiltered.size(); i++) {
                     SectionVO sectionVO = listFiltered.get(i);
                     pos++;
@@ -338,6 +339,7 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                         break;
                     }
                     pos += sectionVO.getListData().size();
+                }
                 }
                 if (find) {
                     mPinnedHeaderListView.setSelection(pos);
@@ -355,6 +357,7 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                 List<ContactsInfoVO> list = new ArrayList<>();
                 ContactsInfoVO groupCreater = null;
 
+                synchronized (listMembers) {
                 if (TextUtils.isEmpty(filterStr)) {
                     list.addAll(listMembers);
                 } else {
@@ -370,6 +373,7 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                         }
                     }
                 }
+                }
 
                 // 查找群创建者
                 for (ContactsInfoVO vo : list) {
@@ -382,14 +386,14 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                 // The creator gets a first section of its own, titled "群组创建者" with an empty first
                 // char. It is removed from the list first so it does not show up again under its
                 // letter. No creator section appears when the filter leaves the creator out.
-                listFiltered.clear();
+                final List<SectionVO> sections = new ArrayList<>();
                 if (groupCreater != null) {
                     list.remove(groupCreater);
                     SectionVO sectionVO = new SectionVO();
                     sectionVO.setTitle("群组创建者");
                     sectionVO.setFirstChar("");
                     sectionVO.addData(groupCreater);
-                    listFiltered.add(sectionVO);
+                    sections.add(sectionVO);
                 }
 
                 // Members keep their listMembers order within a section. Only the section keys are
@@ -422,7 +426,12 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                     sectionVO.setTitle(firstChar);
                     sectionVO.setFirstChar(firstChar);
                     sectionVO.setListData(sectionMap.get(firstChar));
-                    listFiltered.add(sectionVO);
+                    sections.add(sectionVO);
+                }
+
+                synchronized (listFiltered) {
+                    listFiltered.clear();
+                    listFiltered.addAll(sections);
                 }
 
                 mHandler.sendEmptyMessage(MSG_REFRESH);
@@ -452,7 +461,9 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                     }
                 }
                 // Appends to listMembers, so this relies on initData running once per activity.
-                listMembers.addAll(list);
+                synchronized (listMembers) {
+                    listMembers.addAll(list);
+                }
                 if (NMafStringUtils.isEmpty(title)) {
                     // The count is taken after exclusions and is shown only when no "myTitle" was
                     // passed in.
@@ -509,8 +520,8 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                                 msg.obj = user;
                                 mHandler.sendMessage(msg);
 
-                                // The handler unregisters itself only after a success. Until then
-                                // it keeps listening for this removal's reply.
+                                // The handler unregisters itself once this removal's reply
+                                // arrives, whatever its code.
                                 imProvider.removeHandler(this);
                                 // List and dialog changes must run on the UI thread. The reply
                                 // callback arrives outside it.
@@ -524,6 +535,8 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                                         }
                                     }
                                 });
+                            } else {
+                                imProvider.removeHandler(this);
                             }
                         }
                     }
@@ -548,7 +561,9 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
             }
         }
         if (deleteVo != null) {
-            listMembers.remove(deleteVo);
+            synchronized (listMembers) {
+                listMembers.remove(deleteVo);
+            }
             filterData(mSearchEditText.getText().toString());
         }
     }
@@ -857,7 +872,9 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
                 case MSG_REFRESH:
                     // msg.obj is not read here, so a removal reply and a filter pass refresh the
                     // list the same way.
-                    activity.mTalkGroupMemAdapter.updateListView(activity.listFiltered);
+                    synchronized (activity.listFiltered) {
+                        activity.mTalkGroupMemAdapter.updateListView(activity.listFiltered);
+                    }
                     break;
                 case MSG_CHANGE_GROUP_NAME: {
                     final String name = (String) msg.obj;
