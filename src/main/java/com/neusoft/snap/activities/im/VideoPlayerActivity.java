@@ -77,8 +77,8 @@ public class VideoPlayerActivity extends NmafFragmentActivity
 					// The view is null after onDestroy, so a late result does nothing. Clearing
 					// mNeedResume below keeps this path from running twice.
 					if (listener.mVideoView != null && listener.mNeedResume) {
+						MediaMetadataRetriever retr = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever retr = new MediaMetadataRetriever();
 							if (Build.VERSION.SDK_INT >= 14) {
 								retr.setDataSource(listener.mPath, new HashMap<String, String>());
 							} else {
@@ -91,13 +91,19 @@ public class VideoPlayerActivity extends NmafFragmentActivity
 							// Height scales to keep the video's aspect at full screen width: width
 							// 1080 with a 640x480 video gives 1080 / 1.333 = 810.
 							int videoHight = (int) (screenWidth / (width / (height * 1.0f)));
-							// At 90 degrees rotation the frame is shown upright, so the ratio is
+							// At 90 or 270 degrees rotation the frame is shown upright, so the ratio is
 							// inverted: 1080 / (480 / 640) = 1440.
-							if (90 == rotation) videoHight = (int) (screenWidth / (height / (width * 1.0f)));
+							if (90 == rotation || 270 == rotation) videoHight = (int) (screenWidth / (height / (width * 1.0f)));
 							listener.mVideoView.getLayoutParams().height = videoHight;
 							listener.mVideoView.requestLayout();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								retr.release();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 
 						listener.mVideoView.setVideoPath(filePath);
@@ -150,8 +156,8 @@ public class VideoPlayerActivity extends NmafFragmentActivity
 			} else if (!isVideoExist(mPath)) {
 				downLoadVideo(mId, mName);
 			} else {
+				MediaMetadataRetriever retr = new MediaMetadataRetriever();
 				try {
-					MediaMetadataRetriever retr = new MediaMetadataRetriever();
 					if (Build.VERSION.SDK_INT >= 14) {
 						retr.setDataSource(mPath, new HashMap<String, String>());
 					} else {
@@ -162,11 +168,17 @@ public class VideoPlayerActivity extends NmafFragmentActivity
 					int rotation = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 					int screenWidth = getScreenWidth(this);
 					int videoHight = (int) (screenWidth / (width / (height * 1.0f)));
-					if (90 == rotation) videoHight = (int) (screenWidth / (height / (width * 1.0f)));
+					if (90 == rotation || 270 == rotation) videoHight = (int) (screenWidth / (height / (width * 1.0f)));
 					mVideoView.getLayoutParams().height = videoHight;
 					mVideoView.requestLayout();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						retr.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				// Cached files only get a path here; onPrepared starts playback and hides the
 				// loading view.
@@ -340,7 +352,7 @@ public class VideoPlayerActivity extends NmafFragmentActivity
 		// Playback pauses while buffering and resumes at MEDIA_INFO_BUFFERING_END.
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 		case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
-			if (!this.isFinishing()) {
+			if (!this.isFinishing() && what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 				mVideoView.pause();
 			}
 			break;
