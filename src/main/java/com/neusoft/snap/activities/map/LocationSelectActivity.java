@@ -298,6 +298,7 @@ public class LocationSelectActivity extends NmafFragmentActivity{
 				latitude = mLocationVO.getLatitude();
 				longitude = mLocationVO.getLongitude();
 				name = mLocationVO.getProvince() + mLocationVO.getCity() + mLocationVO.getDistrict() + mLocationVO.getStreet() + mLocationVO.getStreetNum();
+				address = name;
 				if (aroundPoiList == null) {
 					aroundPoiList = new ArrayList<>();
 				}
@@ -321,6 +322,7 @@ public class LocationSelectActivity extends NmafFragmentActivity{
 
 			@Override
 			public void onGetFailed() {
+				mProgressBar.setVisibility(View.INVISIBLE);
 				Toast.makeText(getActivity(), "抱歉，未能找到结果", Toast.LENGTH_SHORT).show();
 			}
 		});
