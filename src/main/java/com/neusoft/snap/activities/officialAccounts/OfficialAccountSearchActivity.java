@@ -119,6 +119,8 @@ public class OfficialAccountSearchActivity extends NmafFragmentActivity implemen
         if (!TextUtils.isEmpty(keyName)) {
             if (!CheckNetUtil.isNetworkAvailable()) {
                 SnapToast.showToast(OfficialAccountSearchActivity.this, getString(R.string.network_error));
+                if (pullUpFlag)
+                    mPtrFrame.refreshComplete();
             } else {
                 RequestParams param = new RequestParams();
                 param.put("q", searchStr);
@@ -141,10 +143,12 @@ public class OfficialAccountSearchActivity extends NmafFragmentActivity implemen
                         // A reply is applied only if the box still shows the searched text. If the
                         // user edited the box before an older reply arrived, that reply is dropped
                         // and searchPage stays unchanged.
-                        if (NMafStringUtils.equals(searchStr, search_edit.getText().toString())) {
+                        if (NMafStringUtils.equals(searchStr, search_edit.getText().toString().trim())) {
                             // Page 1 replaces the list; later pages are appended to it.
-                            if (page == 1)
+                            if (page == 1) {
                                 officialAccountsVOList.clear();
+                                adapter.setList(officialAccountsVOList, false, searchStr);
+                            }
                             try {
                                 String code = MyJsonUtils.getString(response, "code");
                                 if ("0".equals(code)) {
@@ -179,6 +183,8 @@ public class OfficialAccountSearchActivity extends NmafFragmentActivity implemen
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.setList(officialAccountsVOList, false, searchStr);
+                                SnapToast.showToast(OfficialAccountSearchActivity.this, R.string.failure);
                             }
 
                         }
@@ -200,6 +206,8 @@ public class OfficialAccountSearchActivity extends NmafFragmentActivity implemen
                     }
                 });
             }
+        } else if (pullUpFlag) {
+            mPtrFrame.refreshComplete();
         }
     }
 

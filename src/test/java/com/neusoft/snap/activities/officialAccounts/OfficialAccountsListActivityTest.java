@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +65,20 @@ public class OfficialAccountsListActivityTest {
         assertNotNull(next);
         assertEquals(OfficialAccountDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("pa-wenyi", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void aKeywordTypedWithATrailingSpaceFindsTheAccount() {
+        Live.signIn("wangwu");
+        // as the list's search button starts it
+        OfficialAccountSearchActivity search = Robolectric.buildActivity(OfficialAccountSearchActivity.class).setup().get();
+        EditText box = (EditText) search.findViewById(R.id.search_edit);
+        box.requestFocus();
+        shadowOf(search).setCurrentFocus(box);
+        box.setText("书画 ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.findViewById(R.id.accountListView);
+        Wait.until(() -> row(found, "书画天地") != null);
     }
 
     @Test
