@@ -98,9 +98,11 @@ public class OfficialAccountsListActivity extends NmafFragmentActivity implement
      */
     private void initData() {
         if (!CheckNetUtil.isNetworkAvailable()) {
-            // No request is sent here, so onFinish will not run. The loading view is therefore
-            // hidden directly.
+            // No request is sent here, so onFinish will not run. The loading view and the
+            // pull-to-refresh header are therefore finished directly.
             hideLoading();
+            if (mPtrFrame.isRefreshing())
+                mPtrFrame.refreshComplete();
             SnapToast.showToast(OfficialAccountsListActivity.this, R.string.network_error);
         } else {
             SnapHttpClient.getDirect(PUBLISH_ACCOUNT, null,
@@ -168,6 +170,9 @@ public class OfficialAccountsListActivity extends NmafFragmentActivity implement
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Collections.sort(officialAccountsVOList, pinyinComparator);
+                                accountsListAdapter.updateListView(officialAccountsVOList);
+                                SnapToast.showToast(OfficialAccountsListActivity.this, R.string.request_error);
                             }
                         }
 
