@@ -210,13 +210,15 @@ public class FileVO implements Comparable<FileVO>, Serializable {
 
     @Override
     public int compareTo(FileVO another) {
-        // Used when either upload time is null, so that case always returns 1.
+        // Used when only another's upload time is null: files without a time (folders) stay first.
         int relust = 1;
         if (another.getUploadTime() != null && getUploadTime() != null) {
             // Reversed comparison, so a later string sorts first: with this "20" and another "19",
             // "19".compareTo("20") is negative and this comes first. Strings compare character by
             // character, so "9" sorts before "10".
             relust = another.getUploadTime().compareTo(getUploadTime());
+        } else if (getUploadTime() == null) {
+            relust = another.getUploadTime() == null ? 0 : -1;
         }
         return relust;
     }

@@ -41,16 +41,14 @@ public class BaseFileListActivtiy extends NmafFragmentActivity {
 
 		@Override
 		public int compare(FileVO filevo1, FileVO filevo2) {
-			// If either upload time is null, the result stays 1.
+			// Files without a time (folders) stay first, in their own order.
 			int ret = 1;
 			if (filevo2.getUploadTime() != null
 					&& filevo1.getUploadTime() != null) {
 
-				if (filevo2.getUploadTime().compareTo(filevo1.getUploadTime()) > 0) {
-					ret = -1;
-				} else {
-					ret = 1;
-				}
+				ret = filevo1.getUploadTime().compareTo(filevo2.getUploadTime());
+			} else if (filevo1.getUploadTime() == null) {
+				ret = filevo2.getUploadTime() == null ? 0 : -1;
 			}
 			return ret;
 		}
@@ -68,9 +66,11 @@ public class BaseFileListActivtiy extends NmafFragmentActivity {
 			if (filevo2.getUploadTime() != null
 					&& filevo1.getUploadTime() != null) {
 				// Comparing filevo2 against filevo1 reverses natural order, so newer uploads come
-				// first. A null time on either side gives 1.
+				// first. Files without a time (folders) stay first, in their own order.
 				ret = filevo2.getUploadTime().compareTo(filevo1.getUploadTime());
 
+			} else if (filevo1.getUploadTime() == null) {
+				ret = filevo2.getUploadTime() == null ? 0 : -1;
 			}
 			return ret;
 		}
