@@ -226,6 +226,8 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
                     downloadFile(downLoadUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tabBottomLayout.setVisibility(View.VISIBLE);
+                    progressLayout.setVisibility(View.INVISIBLE);
                 }
 
                 break;
@@ -331,6 +333,7 @@ public class FileDetailActivity extends BaseFileDetailActivity implements View.O
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                getDownloadFile().delete();
                 Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
                 tabBottomLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.INVISIBLE);
