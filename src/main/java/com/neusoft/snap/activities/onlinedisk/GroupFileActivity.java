@@ -726,9 +726,13 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                         String msg = response.getString("errmsg");
                         // getString throws when errcode, errmsg or admins is missing, and the
                         // catch then skips the whole response, leaving the list unchanged. The
-                        // admin ids are appended to adminsList, the same list the adapter holds,
+                        // admin ids replace the contents of adminsList, the same list the adapter holds,
                         // so the adapter sees them without being rebuilt.
+                        if (!TextUtils.equals(searchStr, GroupFileActivity.this.searchStr)) {
+                            return;
+                        }
                         String admins = response.getString("admins");
+                        adminsList.clear();
                         if(!TextUtils.isEmpty(admins)){
                             JSONArray adminArray = new JSONArray(admins);
                             for(int i = 0;i<adminArray.length();i++){
@@ -865,6 +869,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                         // all be present. Otherwise nothing below runs, and sizeLimit and
                         // totalUsed keep their previous values.
                         String admins = response.getString("admins");
+                        adminsList.clear();
                         if(!TextUtils.isEmpty(admins)){
                             JSONArray adminArray = new JSONArray(admins);
                             for(int i = 0;i<adminArray.length();i++){
