@@ -434,7 +434,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Log.e("发布失败", content);
+                Log.e("发布失败", String.valueOf(content));
                 Toast.makeText(ReleaseTrendsActivity.this, getResources().getString(R.string.sendunsuccess), Toast.LENGTH_SHORT).show();
                 if (progressBar != null) {
                     progressBar.setVisibility(View.INVISIBLE);

@@ -663,7 +663,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    Log.i("tag",content);
+                    Log.i("tag",String.valueOf(content));
                     uploadFlag = false;
                     titleBar.setTitle(currentPathName);
                     titleBar.setRightLayoutText("");

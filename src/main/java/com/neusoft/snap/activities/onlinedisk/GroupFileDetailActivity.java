@@ -166,7 +166,7 @@ public class GroupFileDetailActivity extends BaseFileDetailActivity implements V
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Log.d("wm", content);
+                Log.d("wm", String.valueOf(content));
                 Toast.makeText(mContext, "获取失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -356,6 +356,9 @@ public class GroupFileDetailActivity extends BaseFileDetailActivity implements V
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                if (file != null) {
+                    file.delete();
+                }
                 Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
                 tabBottomLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.INVISIBLE);

@@ -172,7 +172,7 @@ public class WebViewActivity extends NmafFragmentActivity{
 
 			@Override
 			public void onFailure(Throwable e, String errorResponse) {
-	            Log.e("请求token失败的返回",errorResponse);
+	            Log.e("请求token失败的返回",String.valueOf(errorResponse));
 				super.onFailure(e, errorResponse);
 			}
 			

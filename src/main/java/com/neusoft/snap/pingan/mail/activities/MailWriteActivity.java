@@ -938,7 +938,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-                Log.e("网盘文件上传失败", content.toString());
+                Log.e("网盘文件上传失败", String.valueOf(content));
                 isLoadingData = false;
                 sendMessageToHandler();
             }
