@@ -97,6 +97,8 @@ public class GroupImageActivity extends NmafFragmentActivity {
             mListViewAdapter = new GroupImageAdapter(mArrayList, GroupImageActivity.this);
             mListView.setAdapter(mListViewAdapter);
         } else {
+            mListViewAdapter = new GroupImageAdapter(mArrayList, GroupImageActivity.this);
+            mListView.setAdapter(mListViewAdapter);
             mListViewAdapter.notifyDataSetChanged();
         }
     }
