@@ -237,6 +237,10 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                     public void onSuccess(int statusCode, JSONObject response) {
                         super.onSuccess(statusCode, response);
                         try {
+                            if (!"0".equals(response.getString("errcode"))) {
+                                Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // fileIdList is a final local and never null, so only the size check
                             // matters. When only folders were selected, no file request is sent
                             // and the pages close at once.
@@ -251,20 +255,27 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                                         @Override
                                         public void onSuccess(int statusCode, JSONObject response) {
                                             super.onSuccess(statusCode, response);
+                                            try {
+                                                if ("0".equals(response.getString("errcode"))) {
+                                                    PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
+                                                    PanUtils.sendPanMoveSuccessMsg();
+                                                } else {
+                                                    Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
 
                                         @Override
                                         public void onFailure(Throwable error, String content) {
-
+                                            Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), "移动失败", Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onFinish() {
-                                            // Runs in onFinish, so the pages close and the message
-                                            // is sent whether the file request succeeds or fails.
-                                            // The response body is not read.
-                                            PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
-                                            PanUtils.sendPanMoveSuccessMsg();
+                                            // The pages close and the message is sent only from
+                                            // onSuccess when errcode is "0".
                                         }
                                     });
                             } else {// 只移动文件夹时直接完成
@@ -278,8 +289,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
-                        PanUtils.sendPanMoveSuccessMsg();
+                        Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), "移动失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else if (panType.equals(PanUtils.GROUP_PAN)) {// 讨论组云盘请求
@@ -297,6 +307,10 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                     public void onSuccess(int statusCode, JSONObject response) {
                         super.onSuccess(statusCode, response);
                         try {
+                                if (!"0".equals(response.getString("errcode"))) {
+                                    Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));// 文件id
                                 paramsFile.put("pathId", currentPathId);// 要移到的文件夹id
                                 SnapHttpClient.getPanGroup(multiMoveUrl, paramsFile, new JsonHttpResponseHandler() {
@@ -307,17 +321,25 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                                     @Override
                                     public void onSuccess(int statusCode, JSONObject response) {
                                         super.onSuccess(statusCode, response);
+                                        try {
+                                            if ("0".equals(response.getString("errcode"))) {
+                                                PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
+                                                PanUtils.sendPanMoveSuccessMsg();
+                                            } else {
+                                                Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                                            }
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
 
                                     @Override
                                     public void onFailure(Throwable error, String content) {
-
+                                        Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), "移动失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onFinish() {
-                                        PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
-                                        PanUtils.sendPanMoveSuccessMsg();
                                     }
                                 });
                         } catch (Exception e) {
@@ -327,8 +349,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
-                        PanUtils.sendPanMoveSuccessMsg();
+                        Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), "移动失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

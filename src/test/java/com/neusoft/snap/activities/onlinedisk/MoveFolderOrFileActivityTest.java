@@ -52,4 +52,25 @@ public class MoveFolderOrFileActivityTest {
         assertEquals("归档", into.getStringExtra(PanUtils.CURRENT_PATH_NAME));
         assertFalse(ScreenText.of(OnlineDiskActivityTest.open("0", "我的文件")).contains("report.pdf"));
     }
+
+    @Test
+    public void aFolderMovedIntoItselfStaysAndTheServersMessageShows() throws Exception {
+        Live.signIn("zhangsan");
+        final Activity disk = OnlineDiskActivityTest.open("0", "我的文件");
+        DiskSteps.newFolder(disk, R.id.iv_file_create, R.id.mListView, "草稿");
+
+        disk.findViewById(R.id.iv_file_multi).performClick();
+        final Activity multi = Robolectric.buildActivity(MultiFileActivity.class, shadowOf(disk).getNextStartedActivity()).setup().get();
+        DiskSteps.row(multi, R.id.mListView, "草稿").performClick();
+        multi.findViewById(R.id.tvMove).performClick();
+        final Activity root = Robolectric.buildActivity(MoveFolderOrFileActivity.class, shadowOf(multi).getNextStartedActivity()).setup().get();
+        Wait.until(() -> DiskSteps.findRow(root, R.id.mListView, "草稿") != null);
+        DiskSteps.row(root, R.id.mListView, "草稿").performClick();
+        final Activity folder = Robolectric.buildActivity(MoveFolderOrFileActivity.class, shadowOf(root).getNextStartedActivity()).setup().get();
+        folder.findViewById(R.id.tvMove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
+
+        Wait.until(() -> "不能移动到自身或其子文件夹中".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(root.isFinishing() || folder.isFinishing() || multi.isFinishing());
+    }
 }
