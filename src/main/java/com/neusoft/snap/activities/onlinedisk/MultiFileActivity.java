@@ -289,7 +289,7 @@ public class MultiFileActivity extends BaseFileListActivtiy {
 
         // Nothing happens when the list is empty or no adapter exists yet. Otherwise the list is
         // sorted in place, and the shared adapter sees the new order.
-        if (mFileVOs.size() == 0 || categoryAdapter == null) {
+        if (mFileVOs == null || mFileVOs.size() == 0 || categoryAdapter == null) {
             // 没有数据
         } else {
             if (sortType.equals(PanUtils.SORT_TIME_DESC)) {
@@ -395,10 +395,9 @@ public class MultiFileActivity extends BaseFileListActivtiy {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        // If the directory delete fails, the file request is never sent. The same
-                        // message is still posted and the screen closes.
-                        PanUtils.sendMultiDeleteFileSuccessMsg();
-                        MultiFileActivity.this.finish();
+                        // If the directory delete fails, the file request is never sent. A failure
+                        // toast is shown and the screen stays open.
+                        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -443,8 +442,7 @@ public class MultiFileActivity extends BaseFileListActivtiy {
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        PanUtils.sendMultiDeleteFileSuccessMsg();
-                        MultiFileActivity.this.finish();
+                        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -508,11 +506,19 @@ public class MultiFileActivity extends BaseFileListActivtiy {
                             categoryResponse.parseJson(response);
                             // The list is cleared and refilled in place, not reassigned, because
                             // the adapter holds a reference to this same list object.
+                            if (mFileVOs == null) {
+                                mFileVOs = new ArrayList<FileVO>();
+                            }
                             mFileVOs.clear();
                             mFileVOs.addAll(categoryResponse.getmFileVOs());
-                            // This sorts by FileVO's own natural order, not by the current
-                            // sortType.
+                            // This sorts by FileVO's own natural order, then by the current
+                            // time sortType.
                             Collections.sort(mFileVOs);
+                            if (sortType.equals(PanUtils.SORT_TIME_DESC)) {
+                                Collections.sort(mFileVOs, new CompareByDesc());
+                            } else if (sortType.equals(PanUtils.SORT_TIME_ASC)) {
+                                Collections.sort(mFileVOs, new CompareByAsc());
+                            }
                             if (flag) {
                                 categoryAdapter = new MyAdapter(mFileVOs);
                                 mListView.setAdapter(categoryAdapter);
