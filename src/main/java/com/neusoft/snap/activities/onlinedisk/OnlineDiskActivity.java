@@ -317,7 +317,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                     // box is cleared.
                     if (mHeaderView != null) mListView.addHeaderView(mHeaderView);
                     if (!isPanSendMode) {
-                        titleBar.showRightLayout();
+                        if (adapterType != TYPE_CHAT) titleBar.showRightLayout();
                         operateLayout.setVisibility(View.VISIBLE);
                     }
                     showFileVOs.clear();
@@ -581,6 +581,11 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
 
     // 最新上传文件，降序升序
     private void sortFileList() {
+        if (sortType.equals(PanUtils.SORT_TIME_DESC)) {
+            Collections.sort(mFileVOs, new CompareByDesc());
+        } else if (sortType.equals(PanUtils.SORT_TIME_ASC)) {
+            Collections.sort(mFileVOs, new CompareByAsc());
+        }
         if (showFileVOs.size() == 0) {
             return;
         }
@@ -617,6 +622,9 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                     try {
                         String code = response.getString("errcode");
                         String msg = response.getString("errmsg");
+                        if (!TextUtils.equals(searchStr, OnlineDiskActivity.this.searchStr)) {
+                            return;
+                        }
                         if ("0".equals(code)) {
                             categoryResponse = new CategoryResponse();
                             categoryResponse.parseJson(response);
@@ -858,12 +866,13 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
     public static final class CompareByDesc implements Comparator<FileVO> {
 
         /**
-         * Compares rhs to lhs so that later upload times come first. If either time is null it
-         * returns 1 without comparing.
+         * Compares rhs to lhs so that later upload times come first. Rows with no time (folders)
+         * stay before rows with one.
          */
         public int compare(FileVO lhs, FileVO rhs) {
             int ret = 1;
             if (rhs.getUploadTime() == null || lhs.getUploadTime() == null) {
+                if (lhs.getUploadTime() == null) ret = rhs.getUploadTime() == null ? 0 : -1;
                 return ret;
             }
             ret = rhs.getUploadTime().compareTo(lhs.getUploadTime());//降序
@@ -874,19 +883,16 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
     //升序
     public static final class CompareByAsc implements Comparator<FileVO> {
         /**
-         * Returns -1 when rhs is later and 1 otherwise, so equal times give 1 and this never
-         * returns 0. If either time is null it also returns 1.
+         * Compares lhs to rhs so that earlier upload times come first and equal times give 0.
+         * Rows with no time (folders) stay before rows with one.
          */
         public int compare(FileVO lhs, FileVO rhs) {
             int ret = 1;
             if (rhs.getUploadTime() == null || lhs.getUploadTime() == null) {
+                if (lhs.getUploadTime() == null) ret = rhs.getUploadTime() == null ? 0 : -1;
                 return ret;
             }
-            if (rhs.getUploadTime().compareTo(lhs.getUploadTime()) > 0) {
-                ret = -1;
-            } else {
-                ret = 1;
-            }
+            ret = lhs.getUploadTime().compareTo(rhs.getUploadTime());
             return ret;
         }
     }
