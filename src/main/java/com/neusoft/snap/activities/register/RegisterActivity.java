@@ -163,6 +163,12 @@ public class RegisterActivity extends NmafFragmentActivity implements View.OnCli
                     } else {
                         setPassMsg("");
                     }
+                    checkPasswordEqual(registConfirmPassword.getText().toString());
+                    if (!passEqualFlag) {
+                        setPassEqualMsg(passEqualMsg);
+                    } else {
+                        setPassEqualMsg("");
+                    }
                     setRegistButtonEnable();
                 } else {
                     showPassOperationFalg = false;
@@ -184,9 +190,8 @@ public class RegisterActivity extends NmafFragmentActivity implements View.OnCli
         registConfirmPassword.setOnTouchListener(this);
         registConfirmPassword.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Equality is re-checked only when the confirm field changes. The password watcher
-                // never calls checkPasswordEqual(), so editing the password alone leaves
-                // passEqualFlag unchanged.
+                // Equality is re-checked when the confirm field changes. The password watcher
+                // also calls checkPasswordEqual(), so editing the password updates passEqualFlag.
                 checkPasswordEqual(registConfirmPassword.getText().toString());
                 if (!passEqualFlag) {
                     setPassEqualMsg(passEqualMsg);
@@ -317,6 +322,7 @@ public class RegisterActivity extends NmafFragmentActivity implements View.OnCli
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
                     findViewById(R.id.registBtn).setEnabled(true);
+                    showErrorDialog("注册出错，请稍后再试。");
                 }
 
             });

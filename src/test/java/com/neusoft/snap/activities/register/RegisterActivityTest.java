@@ -1,6 +1,8 @@
 package com.neusoft.snap.activities.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -47,6 +49,18 @@ public class RegisterActivityTest {
         Live.signIn("zhaoliu@example.com", "zhao12345");
         assertEquals("zhaoliu@example.com", UserProfileManager.getInstance().getCurrentUserId());
         assertEquals("zhaoliu", UserProfileManager.getInstance().getCurrentUserInfo().getUserName());
+    }
+
+    @Test
+    public void changingThePasswordAfterItsConfirmationDisablesRegistering() {
+        final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        text(register, R.id.registEmail, "zhaoliu@example.com");
+        text(register, R.id.registPassword, "zhao12345");
+        text(register, R.id.registConfirmPassword, "zhao12345");
+        assertTrue(register.findViewById(R.id.registBtn).isEnabled());
+
+        text(register, R.id.registPassword, "zhao123456");
+        assertFalse(register.findViewById(R.id.registBtn).isEnabled());
     }
 
     private static void text(RegisterActivity activity, int id, String value) {
