@@ -138,7 +138,7 @@ public class SearchChatRecordActivity extends NmafFragmentActivity {
             searchDataList.clear();
             // The field now refers to the list built from the query, not the one cleared above.
             searchDataList = MessageUtil.constructMessageList(messageVOList);
-            // When the query finds nothing, the adapter is not given the new list.
+            // When the query finds nothing, an existing adapter is given an empty list.
             if (searchDataList != null && searchDataList.size() > 0) {
                 if (mAdapter != null) {
                     mAdapter.setListAndSearchStr(searchDataList, searchStr);
@@ -148,6 +148,11 @@ public class SearchChatRecordActivity extends NmafFragmentActivity {
                     mAdapter = new ChatRecordAdapter(getActivity(), searchDataList, searchStr);
                     mListView.setAdapter(mAdapter);
                 }
+            } else if (mAdapter != null) {
+                if (searchDataList == null) {
+                    searchDataList = new ArrayList<ReceivedMessageBodyBean>();
+                }
+                mAdapter.setListAndSearchStr(searchDataList, searchStr);
             }
         }
     }
