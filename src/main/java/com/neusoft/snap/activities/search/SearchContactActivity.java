@@ -338,10 +338,13 @@ public class SearchContactActivity extends NmafFragmentActivity {
                 mAdapter.setData(searchDataList, searchStr);
             }
         } else {
-            // Without a network connection no request is made, and any pull frame or loading state
-            // is left as is.
+            // Without a network connection no request is made, and a pull-up ends the frame's
+            // loading state.
             if (!CheckNetUtil.isNetworkAvailable()) {
                 SnapToast.showToast(this, getString(R.string.network_error));
+                if (pullUpFlag) {
+                    mPtrFrame.refreshComplete();
+                }
                 return;
             }
             RequestParams param = new RequestParams();
@@ -357,12 +360,12 @@ public class SearchContactActivity extends NmafFragmentActivity {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     super.onSuccess(statusCode, response);
-                    // The page counter advances on every successful response, including ones
+                    // The page counter advances only on successful responses that are not
                     // discarded below.
-                    searchPage = searchPage + 1;
                     //判断返回回来的数据是不是当前输入框中想要搜索的关键字
                     if (NMafStringUtils
-                            .equals(searchStr, mSearchEditText.getText().toString())) {
+                            .equals(searchStr.trim(), mSearchEditText.getText().toString().trim())) {
+                        searchPage = searchPage + 1;
                         // A fresh search replaces the list, while a pull-up appends to it.
                         if (!pullUpFlag) {
                             searchDataList.clear();
