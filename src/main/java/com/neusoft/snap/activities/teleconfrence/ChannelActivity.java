@@ -86,11 +86,12 @@ public class ChannelActivity extends BaseEngineEventHandlerActivity {
         mRtcEngine.joinChannel(null, mChannelId, "", 0);
     }
 
-    /** 离开频道，onLeaveChannel回调后关闭页面；尚未加入时直接关闭 */
+    /** 离开频道，onLeaveChannel回调后关闭页面；尚未加入时取消加入并直接关闭 */
     private void hangUp() {
         if (mJoined) {
             mRtcEngine.leaveChannel();
         } else {
+            mRtcEngine.leaveChannel();
             finish();
         }
     }
