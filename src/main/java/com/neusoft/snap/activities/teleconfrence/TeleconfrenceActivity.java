@@ -58,6 +58,7 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements
 
 	final int MAX_SHOW_MEMBERS = 100;
 	private List<ContactsInfoVO> members = new ArrayList<ContactsInfoVO>();
+	private int buildGeneration;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,6 +206,8 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements
 	 */
 	public void setMembers(List<ContactsInfoVO> members) {
 		this.members = members;
+		final List<ContactsInfoVO> snapshot = new ArrayList<ContactsInfoVO>(members);
+		final int generation = ++buildGeneration;
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -212,8 +215,8 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements
 				final List<MyItem> gridItems = new ArrayList<MyItem>();
 				// At most MAX_SHOW_MEMBERS tiles are built: 150 members give 100 member tiles plus
 				// the add tile.
-				for (int i = 0; i < members.size() && i < MAX_SHOW_MEMBERS; i++) {
-					ContactsInfoVO vo = members.get(i);
+				for (int i = 0; i < snapshot.size() && i < MAX_SHOW_MEMBERS; i++) {
+					ContactsInfoVO vo = snapshot.get(i);
 					final MyItem item = new MyItem();
 					gridItems.add(item);
 					item.setData(vo);
@@ -290,6 +293,9 @@ public class TeleconfrenceActivity extends NmafFragmentActivity implements
 					public void run() {
 						// Clears before adding so the grid mirrors the list exactly instead of
 						// accumulating old tiles.
+						if (generation != buildGeneration) {
+							return;
+						}
 						gridViewTeleMembers.clearData();
 						gridViewTeleMembers.addAllItems(gridItems);
 						gridViewTeleMembers.notifyDataSetChanged();
