@@ -1,5 +1,6 @@
 package com.neusoft.snap.activities.webView;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -155,7 +156,6 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
                                             return true;
                                         }
 
-                                        @Override
                                         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                                             if (mUploadMessage != null) {
                                                 mUploadMessage.onReceiveValue(null);
@@ -227,7 +227,11 @@ public class BaseWebViewActivity extends NmafFragmentActivity {
                                                                      long contentLength) {
                                              Uri uri = Uri.parse(url);
                                              Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                             startActivity(intent);
+                                             try {
+                                                 startActivity(intent);
+                                             } catch (ActivityNotFoundException e) {
+                                                 Log.w("snap_webview", "no activity to handle download", e);
+                                             }
                                          }
                                      }
         );
