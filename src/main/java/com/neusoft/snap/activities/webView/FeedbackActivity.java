@@ -51,9 +51,14 @@ public class FeedbackActivity extends CordovaWebViewActivity {
                             if (TextUtils.equals("0", code)) {
                                 String token = (String)object.get("token");
                                 requestFeedBack(token);
+                            } else {
+                                hideLoading();
+                                SnapToast.showToast(getActivity(), getString(R.string.network_error));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
+                            SnapToast.showToast(getActivity(), getString(R.string.network_error));
                         }
                     }
 
