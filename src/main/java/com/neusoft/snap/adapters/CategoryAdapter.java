@@ -72,8 +72,8 @@ public class CategoryAdapter extends BaseAdapter {
     private String deleteDirUrl = "deletedir";
 
     /**
-     * Row whose "more" button was tapped last. showDialog, getSelectedFile and the delete success
-     * handler all read the entry at this index.
+     * Row whose "more" button was tapped last. showDialog and getSelectedFile read the entry at
+     * this index.
      */
     private int selectPosition = 0;
 
@@ -193,6 +193,8 @@ public class CategoryAdapter extends BaseAdapter {
         if (mFileVO.getSizeInBytes() != null) {
             String sizeInKB = Utils.bytes2kb(Long.parseLong(mFileVO.getSizeInBytes()));
             mViewHolder.fileSize.setText(sizeInKB);
+        } else {
+            mViewHolder.fileSize.setText("");
         }
 
         if ("dir".equals(mFileVO.getFileType())) {
@@ -418,7 +420,7 @@ public class CategoryAdapter extends BaseAdapter {
         // sent as "id" to deleteFileUrl. Without a network only a toast is shown and no request is
         // sent.
         String url = null;
-        FileVO fileVO = getSelectedFile();
+        final FileVO fileVO = getSelectedFile();
         if (fileVO != null) {
             if (!CheckNetUtil.isNetworkAvailable()) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT)
@@ -456,13 +458,13 @@ public class CategoryAdapter extends BaseAdapter {
                             String code = response.getString("errcode");
                             String msg = response.getString("errmsg");
 
-                            // errcode "0" means the delete succeeded. The entry at selectPosition
+                            // errcode "0" means the delete succeeded. The deleted entry
                             // is then removed, the list redrawn and
                             // PanUtils.sendDeleteFileSuccessMsg called. Any other code shows the
                             // server's errmsg. A missing errcode or errmsg raises JSONException,
                             // which is only printed.
                             if ("0".equals(code)) {
-                                mFileVOs.remove(selectPosition);
+                                mFileVOs.remove(fileVO);
                                 notifyDataSetChanged();
                                 PanUtils.sendDeleteFileSuccessMsg();
                             } else {
