@@ -669,7 +669,8 @@ public class ChatAdapter extends BaseAdapter {
                 || TYPE_SEND_FOLDER == type
                 || TYPE_SEND_OFFICIAL_CARD == type
                 || TYPE_SEND_OFFICIAL_ARTICLE == type
-                || TYPE_SEND_WEB_URL == type ) {
+                || TYPE_SEND_WEB_URL == type
+                || TYPE_NOT_SUPPORT_SEND == type ) {
             sendFlag = true;
         }
         return sendFlag;
@@ -688,7 +689,7 @@ public class ChatAdapter extends BaseAdapter {
                     || (TextUtils.equals(message.getMessage().getType(), "system")
                     && TextUtils.equals(message.getMessage().getSubType(), "recall"))) {
                 view = mInflater.inflate(R.layout.item_system_message, parent, false);
-            } else if (MessageUtil.isOfficialAccountsMsg(message)) {
+            } else if (MessageUtil.isOfficialAccountsMsg(message) && null != message.getMessage().getOfficialAcountsBeanList()) {
                 view = getItemViewType(position) == TYPE_OFFICIAL_ACCOUNT_MSG_SINGLE
                         ? mInflater.inflate(R.layout.item_chat_official_accounts_msg_single, parent, false)
                         : mInflater.inflate(R.layout.item_chat_official_accounts_msg_multi, parent, false);
@@ -999,7 +1000,7 @@ public class ChatAdapter extends BaseAdapter {
             // the profile has no avatar list.
             List<String> avatarUrlList = UserProfileManager.getInstance().getCurrentUserInfo().getAvatars();
             if (avatarUrlList != null && !avatarUrlList.isEmpty()) {
-                String avatarUrl = UserProfileManager.getInstance().getCurrentUserInfo().getAvatars().get(1);
+                String avatarUrl = avatarUrlList.get(avatarUrlList.size() > 1 ? 1 : 0);
                 int type = getItemViewType(position);
 
                 if (isSendType(type)) {
@@ -1142,9 +1143,9 @@ public class ChatAdapter extends BaseAdapter {
                         mAnimationDrawable.start();
                     } else {
                         if (message.getSender().equals(currentUserId)) {
-                            ivVoice.setImageResource(R.drawable.voice_left3);
-                        } else {
                             ivVoice.setImageResource(R.drawable.voice_right3);
+                        } else {
+                            ivVoice.setImageResource(R.drawable.voice_left3);
                         }
                     }
                 } catch (Exception e) {

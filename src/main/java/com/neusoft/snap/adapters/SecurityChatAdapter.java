@@ -327,7 +327,6 @@ public class SecurityChatAdapter extends BaseAdapter {
             LinearLayout llVoice = ViewHolder.get(convertView, R.id.layout_voice);
             ImageView ivUnRead = ViewHolder.get(convertView, R.id.iv_unread_flag);
 
-            String avatar = UserProfileManager.getInstance().getCurrentUserInfo().getAvatars().get(1);
             int type = getItemViewType(position);
             if (type == TYPE_SEND_TXT || type == TYPE_SEND_IMAGE || type == TYPE_SEND_VOICE) {
                 civAvatar.setImageResource(R.drawable.security_avatar_mine);
@@ -555,9 +554,9 @@ public class SecurityChatAdapter extends BaseAdapter {
                             voiceAnimation.start();
                         } else {
                             if (message.getSender().equals(currentUserId)) {
-                                ivVoice.setImageResource(R.drawable.voice_left3);
-                            } else {
                                 ivVoice.setImageResource(R.drawable.voice_right3);
+                            } else {
+                                ivVoice.setImageResource(R.drawable.voice_left3);
                             }
                         }
                     } catch (Exception e) {

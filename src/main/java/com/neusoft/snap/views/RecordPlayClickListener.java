@@ -364,9 +364,9 @@ public class RecordPlayClickListener implements View.OnClickListener {
 	 */
 	public void stopRecordAnimation() {
 		if (myMessage.getSender().equals(currentObjectId)) {
-			ivVoice.setImageResource(R.drawable.voice_left3);
-		} else {
 			ivVoice.setImageResource(R.drawable.voice_right3);
+		} else {
+			ivVoice.setImageResource(R.drawable.voice_left3);
 		}
 		if (anim != null) {
 			anim.stop();
