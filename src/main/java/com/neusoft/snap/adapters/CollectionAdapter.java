@@ -327,6 +327,10 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (type == 0) {
+                initCommonData(txtHolder, collectResp);
+                txtHolder.contentTv.setText("");
+            }
         }
 
         return convertView;
@@ -380,7 +384,8 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
             // 多图
             if (!TextUtils.isEmpty(content.imgList) && content.imgList.split(",").length > 0) {
                 viewHolder.picLayout.setVisibility(View.VISIBLE);
-                // Image views are only added when the layout has no children yet.
+                // A recycled row's image views are removed first, so this post's images are added.
+                viewHolder.picLayout.removeAllViews();
                 if (viewHolder.picLayout.getChildCount() == 0) {
                     String[] imgArray = content.imgList.split(",");
                     for (final String imgId : imgArray) {
