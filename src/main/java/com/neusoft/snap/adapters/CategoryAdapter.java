@@ -205,6 +205,7 @@ public class CategoryAdapter extends BaseAdapter {
             }
 
             // 设置文件夹图标
+            imageLoader.cancelDisplayTask(mViewHolder.fileImg);
             mViewHolder.fileImg.setImageResource(R.drawable.pan_dir_icon);
             mViewHolder.folderName.setVisibility(View.VISIBLE);
             mViewHolder.fileName.setVisibility(View.GONE);
@@ -269,6 +270,7 @@ public class CategoryAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                imageLoader.cancelDisplayTask(mViewHolder.fileImg);
                 mViewHolder.fileImg.setImageResource(OnlineDiskUtil.getFileIconId(mFileVO.getType()));
                 convertView.setOnClickListener(new View.OnClickListener() {
 

@@ -181,15 +181,18 @@ public class GroupFileAdapter extends BaseAdapter {
         mViewHolder.fileTime.setText(mFileVO.getUploadTime());
         mViewHolder.fileCreator.setText(mFileVO.getCreatorName());
         // Long.parseLong throws NumberFormatException if the size string is not a plain integer.
-        // When the size is null, the size text is not touched.
+        // When the size is null, the size text is cleared.
         if(mFileVO.getSizeInBytes()!= null) {
         	String sizeInKB = Utils.bytes2kb(Long.parseLong(mFileVO.getSizeInBytes()));
         	mViewHolder.fileSize.setText(sizeInKB);
+        } else {
+        	mViewHolder.fileSize.setText("");
         }
        
         // Each type branch sets every field's visibility because a recycled view may come from a
         // row of the other type.
         if ("dir".equals(mFileVO.getFileType())) {
+            imageLoader.cancelDisplayTask(mViewHolder.fileImg);
             mViewHolder.fileImg.setImageResource(R.drawable.pan_dir_icon);
             mViewHolder.folderName.setVisibility(View.GONE);
             mViewHolder.fileName.setVisibility(View.VISIBLE);
@@ -255,6 +258,7 @@ public class GroupFileAdapter extends BaseAdapter {
             		
             	});
         	}else {
+        		imageLoader.cancelDisplayTask(mViewHolder.fileImg);
         		mViewHolder.fileImg.setImageResource(OnlineDiskUtil.getFileIconId(mFileVO.getType()));
 	            convertView.setOnClickListener(new View.OnClickListener() {
 	
@@ -476,7 +480,7 @@ public class GroupFileAdapter extends BaseAdapter {
     private void deleteFileFromPan() {
 
         String url = null;
-        FileVO fileVO = getSelectedFile();
+        final FileVO fileVO = getSelectedFile();
 
         if (fileVO != null) {
             // With no network, only a toast is shown and no request is sent.
@@ -515,10 +519,9 @@ public class GroupFileAdapter extends BaseAdapter {
                             String msg = response.getString("errmsg");
                             if ("0".equals(code)) {
 
-                                // The row removed is whatever selectPosition indexes when the
-                                // response arrives, so this assumes no other row was selected and
-                                // the list was not changed while the request was in flight.
-                                mFileVOs.remove(selectPosition);
+                                // The row removed is the file that was selected when the request
+                                // was sent, whatever is selected when the response arrives.
+                                mFileVOs.remove(fileVO);
                                 // Refreshes the list so row positions match the shortened list.
                                 notifyDataSetChanged();
                             } else {
