@@ -121,7 +121,7 @@ public class ImGroupAdapter extends BaseAdapter  {
 				intent.setClass(context, TalkGroupChatActivity.class);
 				// Team groups pass a flag and their avatar and use chat type "teamGroup"; all
 				// others use "group".
-				if (receivedMessageBodyBean.getType().equals("3")){
+				if (TextUtils.equals(receivedMessageBodyBean.getType(),"3")){
 					intent.putExtra("team_group_flag", true);
 					intent.putExtra("team_group_avatar", receivedMessageBodyBean.getAvatar());
 					chatType = "teamGroup";
