@@ -57,6 +57,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         // same photos.
         mList.clear();
         mSelectMap.clear();
+        mSelectUriMap.clear();
         mList.addAll(list);
         notifyDataSetChanged();
     }
