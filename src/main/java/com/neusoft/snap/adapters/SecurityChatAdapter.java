@@ -267,6 +267,9 @@ public class SecurityChatAdapter extends BaseAdapter {
                 } else if ("file".equals(message.getMessage().getFmfb().getFrom()) && message.getMessage().getFmfb().getSecond().doubleValue() != 0) {
                     view = getItemViewType(position) == TYPE_RECEIVER_VOICE ? mInflater.inflate(R.layout.item_chat_received_voice, null) : mInflater.inflate(R.layout.item_chat_sent_voice,
                             null);
+                } else {
+                    view = message.getSender().equals(currentUserId) ? mInflater.inflate(R.layout.item_chat_sent_message, null) : mInflater.inflate(R.layout.item_chat_received_message,
+                            null);
                 }
             }
 
