@@ -30,6 +30,7 @@ public class TeamGroupMemAdapter extends SectionedBaseAdapter {
     private String creatorId;
     private List<ContactsInfoVO> dataList = new ArrayList<>();
     private final List<SectionVO> filteredList = new ArrayList<>();
+    private int filterGeneration;
     private String[] sections = {};
     private Context context;
 
@@ -89,7 +90,7 @@ public class TeamGroupMemAdapter extends SectionedBaseAdapter {
         ViewHolder vh = (ViewHolder) convertView.getTag();
         ContactsInfoVO item = (ContactsInfoVO) filteredList.get(section).getListData().get(position);
         vh.tvName.setText(item.getName());
-        vh.tvPos.setText(item.getClass() + item.getPos());
+        vh.tvPos.setText(item.getPos());
 
         String imageUrl = UrlConstant.getUserAvatarUrlSmall(item.getUserId());
         // Memory and disk caching are off, so each bind loads the avatar again.
@@ -162,9 +163,10 @@ public class TeamGroupMemAdapter extends SectionedBaseAdapter {
     }
 
     private void filterData() {
-        // The list is emptied at once on the calling thread and refilled later on the worker
-        // thread.
-        filteredList.clear();
+        // The sections are built on the worker thread from a copy of dataList, and the list is
+        // replaced later on the UI thread.
+        final List<ContactsInfoVO> snapshot = new ArrayList<>(dataList);
+        final int generation = ++filterGeneration;
 
         new Thread(new Runnable() {
             @Override
@@ -172,7 +174,7 @@ public class TeamGroupMemAdapter extends SectionedBaseAdapter {
                 // LinkedHashMap keeps sections in the order each kind first appears in dataList.
                 // The creator's section is not always first.
                 Map<String, List<ContactsInfoVO>> sectionMap = new LinkedHashMap<String, List<ContactsInfoVO>>();
-                for (ContactsInfoVO contactsInfoVO : dataList) {
+                for (ContactsInfoVO contactsInfoVO : snapshot) {
                     String sectionKey;
 
                     // The creator check comes first, so a creator who is also an admin appears
@@ -194,17 +196,23 @@ public class TeamGroupMemAdapter extends SectionedBaseAdapter {
                 }
 
                 List<String> sectionKeyList = new ArrayList<>(sectionMap.keySet());
+                final List<SectionVO> result = new ArrayList<>();
 
                 for (String key : sectionKeyList) {
                     SectionVO sectionVO = new SectionVO();
                     sectionVO.setTitle(key);
                     sectionVO.setListData(sectionMap.get(key));
-                    filteredList.add(sectionVO);
+                    result.add(sectionVO);
                 }
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != filterGeneration) {
+                            return;
+                        }
+                        filteredList.clear();
+                        filteredList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });
