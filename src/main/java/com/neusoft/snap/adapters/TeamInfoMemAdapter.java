@@ -83,6 +83,8 @@ public class TeamInfoMemAdapter extends BaseAdapter
         if (TextUtils.isEmpty(memberInfo.userId))
         {
             viewHolder.nameTv.setVisibility(View.GONE);
+            mImageLoader.cancelDisplayTask(viewHolder.headIv);
+            viewHolder.headIv.setImageDrawable(null);
             viewHolder.headIv.setBackgroundResource(R.drawable.icon_add);
         }
         else
@@ -92,6 +94,7 @@ public class TeamInfoMemAdapter extends BaseAdapter
             // entry.
             viewHolder.nameTv.setVisibility(View.VISIBLE);
             viewHolder.nameTv.setText(memberInfo.name);
+            viewHolder.headIv.setBackgroundResource(0);
             mImageLoader.displayImage(imgUrl, viewHolder.headIv);
         }
         return convertView;
