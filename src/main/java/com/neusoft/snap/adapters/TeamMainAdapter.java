@@ -183,6 +183,8 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
         {
             // meetingSwitch "0" shows the cancelled icon and "2" the ended icon; any other value
             // shows the plain meeting icon. The value must not be null here.
+            mImageLoader.cancelDisplayTask(viewHolder.headIv);
+            viewHolder.headIv.setImageDrawable(null);
             viewHolder.headIv.setBackgroundResource(meetContent.meetingSwitch.equals("0") ? R.drawable.icon_meeting_cancel
                     : meetContent.meetingSwitch.equals("2") ? R.drawable.icon_meeting_end : R.drawable.icon_meeting);
             viewHolder.nameTv.setText(meetContent.meetingName);
@@ -220,6 +222,8 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
         viewHolder.departmentTv.setText(text);
         TeamDiscussContentResponse teamContentResp = MyJsonUtils.fromJson(feedEntity.bodyParameter,
                 TeamDiscussContentResponse.class);
+        viewHolder.contentTv.setText("");
+        viewHolder.picLayout.removeAllViews();
         if (teamContentResp != null)
         {
             if (teamContentResp.content != null)
@@ -388,20 +392,14 @@ public class TeamMainAdapter extends BaseAdapter implements View.OnClickListener
                         // Local state flips only after the server confirms, so the icon follows
                         // the server's answer.
                         feedEntity.likeStatus = !feedEntity.likeStatus;
+                        feedEntity.likeCount += feedEntity.likeStatus ? 1 : -1;
+                        if (((ViewTag) viewHolder.praiseNumLayout.getTag()).feedEntity != feedEntity)
+                        {
+                            return;
+                        }
                         viewHolder.praiseIv.setBackgroundResource(feedEntity.likeStatus ? R.drawable.team_praise
                                 : R.drawable.team_unpraise);
-                        // The new count comes from the text on screen, not from
-                        // feedEntity.likeCount. For example, "5" becomes "6" after praising and
-                        // "4" after cancelling.
-                        int praiseCount = Integer.valueOf(viewHolder.praiseNumTv.getText().toString());
-                        if (feedEntity.likeStatus)
-                        {
-                            viewHolder.praiseNumTv.setText(String.valueOf(++praiseCount));
-                        }
-                        else
-                        {
-                            viewHolder.praiseNumTv.setText(String.valueOf(--praiseCount));
-                        }
+                        viewHolder.praiseNumTv.setText(String.valueOf(feedEntity.likeCount));
                     }
                 }
                 catch (JSONException e)

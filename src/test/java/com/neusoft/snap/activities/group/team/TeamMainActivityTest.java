@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.neusoft.snap.R;
 import com.neusoft.testing.Live;
@@ -72,5 +76,26 @@ public class TeamMainActivityTest {
         open(teamId);
         final String expected = RuntimeEnvironment.getApplication().getString(R.string.request_error);
         Wait.until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPraisedDiscussionKeepsItsCountWhenItsCardIsDrawnAgain() {
+        Live.signIn("zhangsan");
+        String teamId = TeamScreens.create("Alpha", "lisi");
+        TeamScreens.discuss(teamId, "Hello team");
+        Live.signIn("lisi");
+        Activity team = open(teamId);
+        final ListView list = (ListView) team.findViewById(R.id.team_main_listview);
+        Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        ListAdapter cards = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View card = cards.getView(0, null, list);
+        final TextView count = (TextView) card.findViewById(R.id.item_team_main_praise_num);
+        assertEquals("0", count.getText().toString());
+        card.findViewById(R.id.item_team_main_praise_layout).performClick();
+        Wait.until(() -> "1".equals(count.getText().toString()));
+
+        // drawn again, as when the list scrolls back to it
+        View again = cards.getView(0, null, list);
+        assertEquals("1", ((TextView) again.findViewById(R.id.item_team_main_praise_num)).getText().toString());
     }
 }
