@@ -427,9 +427,9 @@ public class NmafFragmentActivity extends FragmentActivity {
                 }
                 conferenceDialog.setCancelable(true);
                 conferenceDialog.setCanceledOnTouchOutside(true);
-                if(conferenceType.equals("voice")){
+                if("voice".equals(conferenceType)){
                     conferenceDialog.setContent(userId + "邀请您加入电话会议");
-                }else if(conferenceType.equals("video")) {
+                }else if("video".equals(conferenceType)) {
                     conferenceDialog.setContent(userId + "邀请您加入视频会议");
                 }
 
@@ -452,9 +452,9 @@ public class NmafFragmentActivity extends FragmentActivity {
                         final Intent intent = new Intent(getActivity(), ChannelActivity.class);
                         // Only "voice" and "video" set a calling type. Any other value leaves
                         // EXTRA_CALLING_TYPE unset.
-                        if(conferenceType.equals("voice")){
+                        if("voice".equals(conferenceType)){
                             intent.putExtra("EXTRA_CALLING_TYPE", 257);
-                        }else if(conferenceType.equals("video")) {
+                        }else if("video".equals(conferenceType)) {
                             intent.putExtra("EXTRA_CALLING_TYPE", 256);
                         }
                         intent.putExtra("EXTRA_VENDOR_KEY", "YOUR_VENDOR_KEY");

@@ -216,7 +216,7 @@ public abstract class SnapBaseActivity extends BaseActivity{
     protected void hideBottomUIMenu() {
         // 隐藏底部菜单栏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             // With immersive sticky, a swipe shows the bars briefly and they hide again without
@@ -466,9 +466,9 @@ public abstract class SnapBaseActivity extends BaseActivity{
         conferenceDialog.setCanceledOnTouchOutside(true);
 
         // For a type other than voice or video, the content keeps whatever text was set last.
-        if (conferenceType.equals("voice")) {
+        if ("voice".equals(conferenceType)) {
             conferenceDialog.setContent(userId + "邀请您加入电话会议");
-        } else if (conferenceType.equals("video")) {
+        } else if ("video".equals(conferenceType)) {
             conferenceDialog.setContent(userId + "邀请您加入视频会议");
         }
 
@@ -491,9 +491,9 @@ public abstract class SnapBaseActivity extends BaseActivity{
                     });
 
                 Intent intent = new Intent(getActivity(), ChannelActivity.class);
-                if (conferenceType.equals("voice")) {
+                if ("voice".equals(conferenceType)) {
                     intent.putExtra("EXTRA_CALLING_TYPE", 257);
-                } else if (conferenceType.equals("video")) {
+                } else if ("video".equals(conferenceType)) {
                     intent.putExtra("EXTRA_CALLING_TYPE", 256);
                 }
                 intent.putExtra("EXTRA_VENDOR_KEY", "YOUR_VENDOR_KEY");
