@@ -47,11 +47,20 @@ public class AddPhotoActivity extends SnapBaseActivity implements CameraUtils.On
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ADD_PHOTO, mImageVOList);
+    }
+
+    @Override
     public void initData(Bundle savedInstanceState) {
-        // A missing or empty extra gives a fresh list, and the adapter stays empty until the first
+        // The saved list is used when there is one, else the extra. A missing or empty list gives a
+        // fresh list, and the adapter stays empty until the first
         // upload. Otherwise the adapter holds this same list object, so later add and remove calls
         // change what it shows.
-        mImageVOList = (ArrayList<ImageVO>) getIntent().getSerializableExtra(ADD_PHOTO);
+        mImageVOList = (ArrayList<ImageVO>) (savedInstanceState != null
+                ? savedInstanceState.getSerializable(ADD_PHOTO)
+                : getIntent().getSerializableExtra(ADD_PHOTO));
         if (mImageVOList == null || mImageVOList.isEmpty()){
             mImageVOList = new ArrayList<>();
         }else{
