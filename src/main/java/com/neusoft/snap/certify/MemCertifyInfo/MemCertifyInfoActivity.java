@@ -103,6 +103,7 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
 
     private static final String ORG_DICT = "orgDict";
     private String mOrgDict;
+    private String mPopDict;
     private static final String POSITION = "POSITION";
 
     private static final int ADD_PHOTO_REQUEST_CODE = 0x65;
@@ -260,7 +261,8 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
     public void setResultList(String type, CertifyDataResVo certifyDataResVo) {
         List<CertifyInfoVo> certifyInfoVos = certifyDataResVo.getData();
         if (certifyInfoVos != null) {
-            if (certifyDataResVo.getData() != null && !certifyInfoVos.isEmpty()) {
+            if (certifyDataResVo.getData() != null && !certifyInfoVos.isEmpty()
+                    && TextUtils.equals(mPopDict, type)) {
                 mAdapter.setDataList(certifyInfoVos);
             }
 
@@ -326,6 +328,7 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
                 // The type numbers 3, 4, 6, 10 and 11 must match across presenter.itemClick, the
                 // CerifyInfoAdapter constructor and the switch in onItemClick. Otherwise a pick is
                 // shown but never written to mRequest.
+                mPopDict = "D_SEX";
                 mPresenter.itemClick(3, this);
                 int height = (int) getResources().getDimension(R.dimen.pop_sex_height);
                 mAdapter = new CerifyInfoAdapter(3, this);
@@ -336,6 +339,7 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
                 mPopWindow.showAtLocation(getWindow().getDecorView().getRootView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.mem_certify_info_nation_layout:
+                mPopDict = "D_NATION";
                 mPresenter.itemClick(4, this);
                 int height_nation = (int) getResources().getDimension(R.dimen.pop_window_height);
                 mAdapter = new CerifyInfoAdapter(4, this);
@@ -353,6 +357,7 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
                 break;
             case R.id.mem_certify_info_polity_layout:
                 int height_polity = (int) getResources().getDimension(R.dimen.pop_window_height);
+                mPopDict = "D_POLITICAL";
                 mPresenter.itemClick(6, this);
                 mAdapter = new CerifyInfoAdapter(6, this);
                 mRecyclerView.setAdapter(mAdapter);
@@ -383,6 +388,7 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
                 break;
             case R.id.mem_certify_info_institution_layout:
                 int height_ins = (int) getResources().getDimension(R.dimen.pop_institution_height);
+                mPopDict = "D_SYSTEM_TYPE";
                 mPresenter.itemClick(10, this);
                 mAdapter = new CerifyInfoAdapter(10, this);
                 mRecyclerView.setAdapter(mAdapter);
@@ -393,6 +399,7 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
                 break;
             case R.id.mem_certify_info_education_layout:
                 int height_education = (int) getResources().getDimension(R.dimen.pop_window_height);
+                mPopDict = "D_EDUCATION";
                 mPresenter.itemClick(11, this);
                 mAdapter = new CerifyInfoAdapter(11, this);
                 mRecyclerView.setAdapter(mAdapter);
