@@ -158,7 +158,7 @@ public class MemCertifyInfoPresenter extends BasePresenter<MemCertifyInfoContrac
     private void requestData(int position, Activity activity) {
         if (CheckNetUtil.isNetworkAvailable()) {
             RequestParams params = new RequestParams();
-            // Other positions add no dictType and keep the previous type, and the request is still
+            // Other positions add no dictType and clear the type, and the request is still
             // sent.
             switch (position) {
 
@@ -183,8 +183,12 @@ public class MemCertifyInfoPresenter extends BasePresenter<MemCertifyInfoContrac
                     params.put("dictType", "D_EDUCATION");
                     type = "D_EDUCATION";
                     break;
+                default:
+                    type = "";
+                    break;
 
             }
+            final String requestType = type;
             SnapHttpClient.postDirect(UrlConstant.getMemCertifyTypeUrl(), params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
@@ -196,7 +200,7 @@ public class MemCertifyInfoPresenter extends BasePresenter<MemCertifyInfoContrac
                     CertifyDataResVo certifyDataResVo = MyJsonUtils.fromJson(response.toString(), CertifyDataResVo.class);
                     // The parsed result is passed on even when null. The stored type tells the
                     // view which row it fills.
-                    view.setResultList(type, certifyDataResVo);
+                    view.setResultList(requestType, certifyDataResVo);
                 }
 
                 @Override
