@@ -101,8 +101,9 @@ public class MemCerifyFirstListActivity extends SnapBaseActivity implements Ceri
                 }
 
                 @Override
-                protected void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                public void onFailure(Throwable error, String content) {
+                    hideLoading();
+                    SnapToast.showToast(MemCerifyFirstListActivity.this, getString(R.string.network_error));
 
                 }
             });

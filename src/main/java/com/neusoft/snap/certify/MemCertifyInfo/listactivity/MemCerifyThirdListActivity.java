@@ -111,12 +111,10 @@ public class MemCerifyThirdListActivity extends SnapBaseActivity implements Ceri
                 }
                 
                 @Override
-                protected void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
+                public void onFailure(Throwable error, String content)
                 {
-                    // A failure only closes the loading dialog; no message is shown and the list
-                    // stays empty.
                     MemCerifyThirdListActivity.this.hideLoading();
-                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    SnapToast.showToast(MemCerifyThirdListActivity.this, getString(R.string.network_error));
                 }
             });
         }
