@@ -95,9 +95,9 @@ public class MemCerifySecondListActivity extends SnapBaseActivity implements Cer
                 }
 
                 @Override
-                protected void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                    super.onFailure(statusCode, headers, throwable, errorResponse);
-
+                public void onFailure(Throwable error, String content) {
+                    hideLoading();
+                    SnapToast.showToast(MemCerifySecondListActivity.this, getString(R.string.network_error));
                 }
             });
         } else {
