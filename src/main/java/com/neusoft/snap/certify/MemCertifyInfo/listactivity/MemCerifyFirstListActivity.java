@@ -152,6 +152,9 @@ public class MemCerifyFirstListActivity extends SnapBaseActivity implements Ceri
      */
     private void parseData(CertifyDataResVo certifyInfo) {
         certifyInfoVoString = certifyInfo.getData();
+        if (certifyInfoVoString == null) {
+            return;
+        }
         cerlist = new ArrayList<>();
         for (CertifyInfoVo cer : certifyInfoVoString) {
 

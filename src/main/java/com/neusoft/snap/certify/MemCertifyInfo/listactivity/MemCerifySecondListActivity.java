@@ -171,6 +171,9 @@ public class MemCerifySecondListActivity extends SnapBaseActivity implements Cer
      */
     private void parseData(CertifyDataResVo certifyInfo) {
         certifyInfoVoString = certifyInfo.getData();
+        if (certifyInfoVoString == null) {
+            return;
+        }
         List<CertifyInfoVo> cerlist = new ArrayList<>();
         String code = getIntent().getStringExtra("code");
         for (CertifyInfoVo cer : certifyInfoVoString) {

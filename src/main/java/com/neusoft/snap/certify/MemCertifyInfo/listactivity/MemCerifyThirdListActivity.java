@@ -150,6 +150,10 @@ public class MemCerifyThirdListActivity extends SnapBaseActivity implements Ceri
     private void parseData(CertifyDataResVo certifyInfo)
     {
         certifyInfoVoString = certifyInfo.getData();
+        if (certifyInfoVoString == null)
+        {
+            return;
+        }
         List<CertifyInfoVo> cerlist = new ArrayList<>();
         for(CertifyInfoVo cer : certifyInfoVoString)
         {
