@@ -45,6 +45,7 @@ public class MemCertifyAdapter extends RecyclerView.Adapter<MemCertifyAdapter.Vi
     // Each holder gets one listener when it is created. The item comes from the tag set in
     // onBindViewHolder, so a recycled holder reports its current item.
     vh.rootLayout.setOnClickListener(this);
+    vh.stateTv.getBackground().mutate();
     return vh;
   }
 
