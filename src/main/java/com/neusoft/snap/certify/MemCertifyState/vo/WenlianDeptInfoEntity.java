@@ -110,7 +110,15 @@ public class WenlianDeptInfoEntity implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof WenlianDeptInfoEntity)) {
+            return false;
+        }
         WenlianDeptInfoEntity wenlianDeptInfoEntity = (WenlianDeptInfoEntity) obj;
         return TextUtils.equals(this.getDeptCode(), wenlianDeptInfoEntity.getDeptCode());
+    }
+
+    @Override
+    public int hashCode() {
+        return deptCode == null ? 0 : deptCode.hashCode();
     }
 }
