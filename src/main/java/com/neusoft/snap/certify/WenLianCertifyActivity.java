@@ -104,9 +104,10 @@ public class WenLianCertifyActivity extends NmafFragmentActivity{
                                 SnapToast.showToast(getActivity(), response.getString("msg"));
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged. Loading is already hidden, and
-                            // the user sees no message.
+                            // A malformed response is logged and reported to the user as a
+                            // network error. Loading is already hidden.
                             e.printStackTrace();
+                            SnapToast.showToast(getActivity(), getString(R.string.network_error));
                         }
                     }
 
