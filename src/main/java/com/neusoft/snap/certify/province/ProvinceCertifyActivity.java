@@ -83,7 +83,7 @@ public class ProvinceCertifyActivity extends NmafFragmentActivity{
                     MemCertifyStateResponse entity = mDataList.get(i);
                     if (TextUtils.equals(entity.getOrgPosition(), s)){
                         mLayoutManager.scrollToPositionWithOffset(i, 0);
-                        mLayoutManager.setStackFromEnd(true);
+                        mLayoutManager.setStackFromEnd(false);
                         break;
                     }
                 }
