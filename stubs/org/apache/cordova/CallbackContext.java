@@ -10,6 +10,10 @@ public class CallbackContext {
         this.webView = webView;
     }
 
+    public void success(org.json.JSONObject message) {
+        webView.sendResult(callbackId, true, message.toString());
+    }
+
     public void error(String message) {
         webView.sendResult(callbackId, false, message);
     }

@@ -58,6 +58,15 @@ public class CordovaWebView extends WebView {
         });
     }
 
+    /** The page loaded here is the one whose script calls the bridge (a javascript: URL loads no page). */
+    @Override
+    public void loadUrl(String url) {
+        if (!url.startsWith("javascript:")) {
+            pageUrl = url;
+        }
+        super.loadUrl(url);
+    }
+
     public void addPlugin(String service, CordovaPlugin plugin) {
         plugin.initialize(cordova, this);
         plugins.put(service, plugin);

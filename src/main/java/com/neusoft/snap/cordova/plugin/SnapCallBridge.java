@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.neusoft.libuicustom.utils.ShareObj;
+import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.snap.activities.webView.H5AppActivity;
 import com.neusoft.snap.cordova.CordovaConstant;
 import com.neusoft.snap.cordova.CordovaParamVO;
@@ -29,7 +30,8 @@ public class SnapCallBridge extends CordovaPlugin {
 
     @Override
     public Boolean shouldAllowBridgeAccess(String url) {
-        return true;
+        // 只有应用服务器上的网页（公众号文章、社区）可以调用插件
+        return url != null && (url.startsWith(UrlConstant.getImUrl()) || url.startsWith(UrlConstant.getOhwYaaUrl()));
     }
 
     @Override
@@ -85,6 +87,7 @@ public class SnapCallBridge extends CordovaPlugin {
         } else {
             return super.execute(action, args, callbackContext);
         }
+        callbackContext.success(makeSuccessCallBack());
         return true;
 
     }
