@@ -115,6 +115,14 @@ public class SnapDBHelper extends SQLiteOpenHelper {
         return UserProfileManager.getInstance().getCurrentUserId() + ".db";
     }
 
+    private static void execLogged(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * A fresh database gets the full version 14 schema here, and onUpgrade is not run for it.
      * Indexes come after the tables they reference. idx_userid allows one contact row per userid.
@@ -188,7 +196,7 @@ public class SnapDBHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
-        if(oldVersion < 7){
+        if(oldVersion < 7 && oldVersion >= 5){
             db.execSQL("ALTER TABLE contact ADD COLUMN type INTEGER ");
             db.execSQL("ALTER TABLE contact ADD COLUMN location TEXT ");
             db.execSQL("ALTER TABLE contact ADD COLUMN birthday TEXT ");
@@ -208,7 +216,7 @@ public class SnapDBHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE messages ADD COLUMN record_state INTEGER ");
         }
 
-        if(oldVersion < 9) {
+        if(oldVersion < 9 && oldVersion >= 3) {
             db.execSQL("ALTER TABLE recent ADD COLUMN avatartime TEXT ");
         }
 
@@ -235,19 +243,19 @@ public class SnapDBHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS contact");
             db.execSQL(CONTACT_TABLE_CREATE);
         }
-        // These statements share one try block. If one throws, every statement after it in the
-        // list is skipped, including the upload_task creation.
+        // Each statement is run and logged on its own, so one that throws does not skip the
+        // statements after it, including the upload_task creation.
         if(oldVersion < 14) {
             try {
-                db.execSQL("ALTER TABLE recent ADD COLUMN topTime TEXT " );
-                db.execSQL("ALTER TABLE recent ADD COLUMN topFlag INTEGER " );
-                db.execSQL("ALTER TABLE messages ADD COLUMN msg TEXT " );
-                db.execSQL("ALTER TABLE contact ADD COLUMN friendSwitch INTEGER " );
-                db.execSQL("ALTER TABLE recent ADD COLUMN draft TEXT " );
-                db.execSQL("ALTER TABLE recent ADD COLUMN draftTime INTEGER " );
-                db.execSQL(UPLOAD_TASK_TABLE_CREATE);
-                db.execSQL("ALTER TABLE recent ADD COLUMN lastMessageShow TEXT " );
-                db.execSQL("ALTER TABLE recent ADD COLUMN msgUrlType TEXT " );
+                execLogged(db, "ALTER TABLE recent ADD COLUMN topTime TEXT " );
+                execLogged(db, "ALTER TABLE recent ADD COLUMN topFlag INTEGER " );
+                execLogged(db, "ALTER TABLE messages ADD COLUMN msg TEXT " );
+                execLogged(db, "ALTER TABLE contact ADD COLUMN friendSwitch INTEGER " );
+                execLogged(db, "ALTER TABLE recent ADD COLUMN draft TEXT " );
+                execLogged(db, "ALTER TABLE recent ADD COLUMN draftTime INTEGER " );
+                execLogged(db, UPLOAD_TASK_TABLE_CREATE);
+                execLogged(db, "ALTER TABLE recent ADD COLUMN lastMessageShow TEXT " );
+                execLogged(db, "ALTER TABLE recent ADD COLUMN msgUrlType TEXT " );
             } catch (SQLException e) {
                 e.printStackTrace();
             }
