@@ -52,6 +52,7 @@ public class ContactsDao {
 			{
 				flag = false;
 			}
+			cursor.close();
 		}
 		return flag;
 		
@@ -258,7 +259,7 @@ public class ContactsDao {
 	 *            联系人id
 	 * @return void
 	 */
-	public void delete(String userid) {
+	public synchronized void delete(String userid) {
 		db = mDbHealper.getWritableDatabase();
 		if (db.isOpen()) {
 			// Deleting an id that has no row changes nothing.
@@ -342,7 +343,7 @@ public class ContactsDao {
 	 */
 	private synchronized void revertSeq(SQLiteDatabase db) {
 		if (db.isOpen()) {
-			db.rawQuery("select * from sqlite_sequence", null);
+			db.rawQuery("select * from sqlite_sequence", null).close();
 			// Setting seq to 0 makes the next autoincrement id for this table start at 1 again.
 			db.execSQL("update sqlite_sequence set seq=0 where name = '"+NewContactDao.CONTACT_TABLE_NAME+"'");
 		}
