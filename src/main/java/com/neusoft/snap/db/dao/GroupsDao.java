@@ -135,6 +135,7 @@ public class GroupsDao {
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (db != null) {
 				db.endTransaction();
@@ -150,7 +151,7 @@ public class GroupsDao {
 	 */
 	private synchronized void revertSeq(SQLiteDatabase db) {
 		if (db.isOpen()) {
-			db.rawQuery("select * from sqlite_sequence", null);
+			db.rawQuery("select * from sqlite_sequence", null).close();
 			// Resets the autoincrement counter so ids for mygroup restart at 1.
 			db.execSQL("update sqlite_sequence set seq=0 where name = 'mygroup'");
 		}
