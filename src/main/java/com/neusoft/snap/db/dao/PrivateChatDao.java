@@ -420,13 +420,13 @@ public class PrivateChatDao {
     }
 
     /**
-     * The first element is read before the loop, so the list needs at least one entry. A null list
-     * yields "mid IN ()". A null element is appended as the bare literal null, which matches no
-     * row.
+     * The first element is read before the loop, only when the list has at least one entry. A null
+     * or empty list yields "mid IN ()". A null element is appended as the bare literal null, which
+     * matches no row.
      */
     private String formatListToString(List<String> messageIds) {
         StringBuilder buffer = new StringBuilder();
-        if (messageIds != null) {
+        if (messageIds != null && !messageIds.isEmpty()) {
             buffer.append(singleQuote(messageIds.get(0)));
             for (int i = 1; i < messageIds.size(); i++) {
                 buffer.append("," + singleQuote(messageIds.get(i)));
