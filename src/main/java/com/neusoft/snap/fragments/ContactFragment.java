@@ -141,6 +141,7 @@ public class ContactFragment extends NmafBaseFragment implements View.OnClickLis
     private int firstVisiblePostion = -1;
     private ContactsDao mContactsDao;
     private ContactsResponse mContactsResponse;
+    private int mFriendsLoadSeq = 0;
 
     /**
      * The handler is bound to the looper of the thread that creates the fragment. Messages from
@@ -150,9 +151,15 @@ public class ContactFragment extends NmafBaseFragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Message 1 is posted by the background database loads after they replace mContacts.
-            // Sorting and drawing happen here on the handler's thread.
+            // Message 1 carries the list read by the background database loads. It replaces
+            // mContacts here unless a newer load has started. Sorting and drawing happen here on
+            // the handler's thread.
             if (msg.what == 1) {
+                if (msg.arg1 != mFriendsLoadSeq) {
+                    return;
+                }
+                mContacts = (List<ContactsInfoVO>) msg.obj;
+                initSections(mContacts);
                 filterList.clear();
                 filterList.addAll(mContacts);
                 Collections.sort(mContacts, pinyinComparator);
@@ -464,16 +471,18 @@ public class ContactFragment extends NmafBaseFragment implements View.OnClickLis
         }
         // The database read runs off the calling thread. The result reaches the list only through
         // message 1.
+        final int seq = ++mFriendsLoadSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // If the fragment has already been detached when the thread starts, nothing is
                 // loaded and no message is sent.
                 if (getActivity() != null) {
-                    mContacts = SnapDBManager.getInstance(getActivity().getApplicationContext()).getAllFriends();
-                    initSections(mContacts);
+                    List<ContactsInfoVO> friends = SnapDBManager.getInstance(getActivity().getApplicationContext()).getAllFriends();
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg1 = seq;
+                    msg.obj = friends;
                     mHandler.sendMessage(msg);
                 }
 
@@ -492,13 +501,15 @@ public class ContactFragment extends NmafBaseFragment implements View.OnClickLis
         if (mContacts.size() > 0) {
             mContacts.clear();
         }
+        final int seq = ++mFriendsLoadSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mContacts = mContactsDao.getAllContacts();
-                initSections(mContacts);
+                List<ContactsInfoVO> contacts = mContactsDao.getAllContacts();
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = seq;
+                msg.obj = contacts;
                 mHandler.sendMessage(msg);
             }
 
@@ -554,6 +565,7 @@ public class ContactFragment extends NmafBaseFragment implements View.OnClickLis
                             // Both lists are replaced only when the response carries a "friends"
                             // array. A success code without it leaves the list that was already
                             // shown.
+                            mFriendsLoadSeq++;
                             mContacts.clear();
                             mContacts.addAll(friendList);
                             filterList.clear();
@@ -564,7 +576,7 @@ public class ContactFragment extends NmafBaseFragment implements View.OnClickLis
                             // list has been shown. The false path only posts message 2.
                             if(flag) {
                                 refreshContactsList("", mContacts);
-                                sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
+                                sp = SnapApplication.context.getSharedPreferences("config", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putBoolean("first", false);
                                 editor.commit();
@@ -706,8 +718,10 @@ public class ContactFragment extends NmafBaseFragment implements View.OnClickLis
 
     public void refreshContactsList(final String searchStr, final List<ContactsInfoVO> listContact) {
         // Callers include background threads and HTTP callbacks, so all view changes are posted to
-        // the UI thread. This needs the fragment to still be attached, because getActivity() is
-        // used directly.
+        // the UI thread. Nothing is done once the fragment is no longer attached.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
