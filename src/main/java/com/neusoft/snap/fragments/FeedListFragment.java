@@ -154,7 +154,7 @@ public class FeedListFragment extends NmafBaseFragment implements View.OnClickLi
 						lvFavorite_foot_more.setText(R.string.load_ing);
 						lvFavorite_foot_progress.setVisibility(View.VISIBLE);
 						// isLoadingData blocks a second page request while one is running.
-						// onFinish clears it once tenList is non-null.
+						// onFinish clears it.
 						if (!isLoadingData) {
 							if (TextUtils.equals(feedFlag, FOCUS_FLAG)) {
 								// Every tab loads more in mode "2"; only the URL changes with the
@@ -236,8 +236,9 @@ public class FeedListFragment extends NmafBaseFragment implements View.OnClickLi
 	 * "1" replaces it in place (pull-to-refresh), "2" appends the next page. FOCUS_FLAG and
 	 * ALL_FLAG are passed as modes "1" and "2" because their values match.
 	 */
-	private void sendRequest(final String flag, String URL) {
+	private void sendRequest(final String flag, final String URL) {
 		isLoadingData = true;
+		final String requestFeedFlag = feedFlag;
 		RequestParams params = new RequestParams();
 		if (FOCUS_URL.equals(URL) || ALL_URL.equals(URL)) {
 			// The friends and all feeds page by cursor: the id of the last loaded item is sent.
@@ -248,10 +249,10 @@ public class FeedListFragment extends NmafBaseFragment implements View.OnClickLi
 			}
 		} else if (FAVORITE_URL.equals(URL)) {
 			// The favorite feed pages by number. With pageNum at 1, load-more sends page=2 and
-			// refresh sends page=1 again. Mode "0" sends pageNum unchanged.
+			// refresh sends page=1 again. Mode "0" also starts again from page 1.
 			if ("2".equals(flag)) {
 				pageNum = pageNum + 1;
-			} else if ("1".equals(flag)) {
+			} else {
 				pageNum = 1;
 			}
 			params.put("page", String.valueOf(pageNum));
@@ -275,6 +276,7 @@ public class FeedListFragment extends NmafBaseFragment implements View.OnClickLi
 					tenList = feedResponse.getFeedList();
 					// A null list leaves feedList and the adapter as they were.
 					if (tenList != null) {
+						if (!"2".equals(flag)) ableToPull = true;
 						if ("0".equals(flag)) {
 							feedList.clear();
 							feedList.addAll(tenList);
@@ -294,7 +296,7 @@ public class FeedListFragment extends NmafBaseFragment implements View.OnClickLi
 							// A refresh can finish before the first load has created the adapter.
 							if (adapter != null)
 								adapter.notifyDataSetChanged();
-						} else {
+						} else if (TextUtils.equals(requestFeedFlag, feedFlag)) {
 							feedList.addAll(tenList);
 							// The adapter exists here, because mode "2" is only sent when feedList
 							// already holds items.
@@ -307,6 +309,9 @@ public class FeedListFragment extends NmafBaseFragment implements View.OnClickLi
 			@Override
 			public void onFailure(Throwable error, String content) {
 				Toast.makeText(mCtx, mCtx.getString(R.string.failure), Toast.LENGTH_SHORT).show();
+				if ("2".equals(flag) && FAVORITE_URL.equals(URL)) {
+					pageNum = pageNum - 1;
+				}
 			}
 
 			public void onFinish() {
@@ -320,13 +325,13 @@ public class FeedListFragment extends NmafBaseFragment implements View.OnClickLi
 
 				if (tenList != null) {
 					// An append shorter than 10 items also marks the end of the feed.
-					if (tenList.size() < 10 && "2".equals(flag)) {
+					if (tenList.size() < 10 && "2".equals(flag) && TextUtils.equals(requestFeedFlag, feedFlag)) {
 						lvFavorite_foot_more.setText(R.string.already_load_data);
 						lvFavorite_foot_progress.setVisibility(View.GONE);
 						ableToPull = false;
 					}
-					isLoadingData = false;
 				}
+				isLoadingData = false;
 			}
 		});
 
@@ -498,7 +503,7 @@ public class FeedListFragment extends NmafBaseFragment implements View.OnClickLi
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	private void initBorad() {
