@@ -228,7 +228,7 @@ public class ImageDetailFragment extends NmafBaseFragment {
             File resourceFile = new File(imagePath);
             String mimeType = MyImageUtils.getImageTypeWithMime(resourceFile.getAbsolutePath());
             String fileName = "temp" + "." + mimeType;
-            FileUtil.createFileByDeleteOldFile(saveFileDir.getAbsolutePath() + fileName);
+            FileUtil.createFileByDeleteOldFile(saveFileDir.getAbsolutePath() + File.separator + fileName);
             boolean result = FileUtil.copyFile(resourceFile, saveFileDir.getAbsolutePath(), fileName);
             if (result) {
                 Intent shareIntent = new Intent();
@@ -284,6 +284,10 @@ public class ImageDetailFragment extends NmafBaseFragment {
                 imageLoadFalg = true;
                 progressBar.setVisibility(View.GONE);
                 mBitmap = loadedImage;
+                File cacheFile = ImageLoader.getInstance().getDiskCache().get(imageUri);
+                if (cacheFile != null) {
+                    imagePath = cacheFile.getAbsolutePath();
+                }
                 mAttacher.update();
             }
         });
