@@ -577,6 +577,11 @@ public class LiteraryFederationFragment extends NmafBaseFragment implements View
                                     refresh(true);
                                 } else {
                                     Log.e("wm_task", "" + selectedOrganizationId);
+                                    if (!microAppMap.containsKey(selectedDept.getDeptId())) {
+                                        selectedDept = mOrgList.get(0);
+                                        selectedOrganizationId = selectedDept.getDeptId();
+                                        orgNameTextView.setText(selectedDept.getDeptName());
+                                    }
                                     refreshGridList(selectedDept);
                                     refresh(false);
                                 }
@@ -586,6 +591,9 @@ public class LiteraryFederationFragment extends NmafBaseFragment implements View
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadFlag = false;
+                        if (getActivity() != null)
+                            SnapToast.showToast(getActivity(), R.string.getdataunsuccess);
                     }
                 }
 
