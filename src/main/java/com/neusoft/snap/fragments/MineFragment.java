@@ -211,10 +211,11 @@ public class MineFragment extends NmafBaseFragment implements View.OnClickListen
                     final String cacheSizeStr = getCacheSize();
                     // The fragment may be detached by the time the walk ends. In that case
                     // getActivity() is null and the result is dropped.
-                    if (getActivity() != null) {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
                         // TextView updates must run on the UI thread, so the result is posted back
                         // to it.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mCacheSizeTv.setText(cacheSizeStr);
