@@ -101,7 +101,9 @@ public class OrgFragment extends NmafBaseFragment {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         initChairmanData();
+        initPartyBranchData();
         initCommitteData();
+        initCreateCenterData();
     }
 
     private void initChairmanData() {

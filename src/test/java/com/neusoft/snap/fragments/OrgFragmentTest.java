@@ -30,4 +30,15 @@ public class OrgFragmentTest {
         assertTrue(shown.toString(), shown.contains("主席团成员一"));
         assertTrue(shown.toString(), shown.contains("理论研究委员会"));
     }
+
+    @Test
+    public void partyBranchAndCreationCentresAreShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class);
+        intent.putExtra(CommonFragmentActivity.KEY_FRAGMENT_CLASS_FULL_NAME, OrgFragment.class.getName());
+        Activity activity = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
+
+        List<String> shown = ScreenText.of(activity);
+        assertTrue(shown.toString(), shown.contains("党支部书记"));
+        assertTrue(shown.toString(), shown.contains("文学创作中心"));
+    }
 }
