@@ -79,6 +79,7 @@ public class PrivacyFragment extends NmafBaseFragment implements View.OnClickLis
                         initViewByData(mPersonInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SnapToast.showToast(getActivity(), R.string.network_error);
                     }
                 }
 
