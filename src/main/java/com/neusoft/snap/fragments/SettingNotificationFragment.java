@@ -99,6 +99,7 @@ public class SettingNotificationFragment extends NmafBaseFragment implements Vie
             });
         } else {
             PersonalSettingVO settingVO = UserProfileManager.getInstance().getMySetting();
+            mSettingVO = settingVO;
             mNotifyBtn.setSwitchOpen(settingVO.isAcceptNewMsgNotification());
             mSoundBtn.setSwitchOpen(settingVO.isAcceptNewMsgSound());
             mVibrateBtn.setSwitchOpen(settingVO.isAcceptNewMsgVibrate());
@@ -117,6 +118,7 @@ public class SettingNotificationFragment extends NmafBaseFragment implements Vie
         mSoundLayout.setOnClickListener(this);
         mVibrateLayout.setOnClickListener(this);
         mNotifyNoticeLayout.setOnClickListener(this);
+        mNotifyBtn.setOnClickListener(this);
         mSoundBtn.setOnClickListener(this);
         mVibrateBtn.setOnClickListener(this);
     }
