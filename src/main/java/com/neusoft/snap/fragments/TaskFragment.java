@@ -371,8 +371,6 @@ public class TaskFragment extends NmafBaseFragment implements View.OnClickListen
 										selectedDept = deptVO;
 									}
 
-									organizationlist.add(deptVO);
-
 									JSONArray aryAppList = MyJsonUtils.getJSONArray(jo, "appList");
 
 									ArrayList<MicroAppVO> microAppVOList = new ArrayList<MicroAppVO>();
@@ -399,15 +397,18 @@ public class TaskFragment extends NmafBaseFragment implements View.OnClickListen
 										}
 									}
 									microAppMap.put(deptId, microAppVOList);
+									organizationlist.add(deptVO);
 
 								}
 
 								//刷新 列表
 								if (organizationlist.size() > 0) {
 
-									// Both branches below run with selectedDept set to the first
-									// organization.
-									selectedDept = organizationlist.get(0);
+									// selectedDept falls back to the first organization on a first
+									// load or when the selected one is no longer listed.
+									if (firstLoadFlag || !microAppMap.containsKey(selectedDept.getDeptId())) {
+										selectedDept = organizationlist.get(0);
+									}
 
 									if(firstLoadFlag) {
 										organizationlist.get(0).getDeptId();
@@ -426,6 +427,11 @@ public class TaskFragment extends NmafBaseFragment implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (organizationlist.size() > 0) {
+								selectedDept = organizationlist.get(0);
+								refreshGridList(selectedDept);
+							}
+							refresh(true);
 						}
 					}
 
@@ -482,14 +488,20 @@ public class TaskFragment extends NmafBaseFragment implements View.OnClickListen
 	}
 
 	private void refresh(final boolean isRreshSpinner) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The adapter shares organizationlist, so it must be notified after that list
-				// changes. The selection then goes back to the first entry.
+				// changes. The selection then goes back to the first entry, or follows
+				// selectedDept when the spinner is not reset.
+				mySpinnerAdapter.notifyDataSetChanged();
 				if(isRreshSpinner) {
-					mySpinnerAdapter.notifyDataSetChanged();
 					mSpinner.setSelection(0);
+				} else if (mSpinner.getSelectedItemPosition() != organizationlist.indexOf(selectedDept)) {
+					mSpinner.setSelection(organizationlist.indexOf(selectedDept));
 				}
 				gridView.clearData();
 				gridView.addAllItems(gridItems);
