@@ -277,10 +277,11 @@ public class WenLianHomeFragment extends NmafBaseFragment {
         // The refresh is finished first, so the header retracts even when the server sends no
         // slides.
         mPtrLayout.refreshComplete();
-        mBannerInfoList = UserProfileManager.getInstance().getWenLianSlideInfo();
+        ArrayList<ADInfo> slideInfoList = UserProfileManager.getInstance().getWenLianSlideInfo();
         // The banner is rebuilt only when the server returned slides. The grid is always rebuilt,
         // from server data or the built-in fallback.
-        if (mBannerInfoList != null && mBannerInfoList.size() > 0) {
+        if (slideInfoList != null && slideInfoList.size() > 0) {
+            mBannerInfoList = slideInfoList;
             mBannerView.setImageResources(mBannerInfoList, mAdCycleViewListener);
             mBannerView.startImageCycle();
         }
