@@ -17,6 +17,7 @@ import com.neusoft.snap.onlinedisk.common.OnlineDiskUtil;
 import com.neusoft.snap.utils.CommonUtils;
 import com.neusoft.snap.utils.ImageLoaderUtils;
 import com.neusoft.snap.vo.FileVO;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -136,16 +137,18 @@ public class FileAdapter extends BaseAdapter {
         // 文件上传时间
         mViewHolder.fileDate.setText(file.getUploadTime());
         // Size arrives as a byte count string. A null or non-numeric value throws, is caught, and
-        // leaves the text the recycled view already held.
+        // clears the size text.
         try {
             String sizeInKB = CommonUtils.getDataSize(Long.parseLong(file.getSizeInBytes()));
             mViewHolder.fileSize.setText(sizeInKB);
         } catch (Exception e) {
+            mViewHolder.fileSize.setText("");
             e.printStackTrace();
         }
         // 加载图片
         if (TextUtils.equals(OnlineDiskConstant.DIR_TYPE, file.getFileType())) {
 
+            ImageLoader.getInstance().cancelDisplayTask(mViewHolder.fileImg);
             mViewHolder.fileImg.setImageResource(R.drawable.pan_dir_icon);
         } else if (TextUtils.equals(OnlineDiskConstant.FILE_TYPE, file.getFileType())) {
             // 文件图标
@@ -156,7 +159,8 @@ public class FileAdapter extends BaseAdapter {
                 ImageLoaderUtils.displayFileImg(imageUrl, mViewHolder.fileImg);
             } else {
                 // 文件类型图标
-                mViewHolder.fileImg.setBackgroundResource(OnlineDiskUtil.getFileIconId(file.getType()));
+                ImageLoader.getInstance().cancelDisplayTask(mViewHolder.fileImg);
+                mViewHolder.fileImg.setImageResource(OnlineDiskUtil.getFileIconId(file.getType()));
             }
         }
         //item显示
@@ -222,6 +226,7 @@ public class FileAdapter extends BaseAdapter {
 
             mViewHolder.fileMoreImg.setVisibility(View.VISIBLE);
 
+            ImageLoader.getInstance().cancelDisplayTask(mViewHolder.fileImg);
             mViewHolder.fileImg.setImageResource(R.drawable.pan_dir_icon);
             mViewHolder.folderName.setVisibility(View.VISIBLE);
             mViewHolder.fileName.setVisibility(View.GONE);
@@ -240,6 +245,7 @@ public class FileAdapter extends BaseAdapter {
                 // 图片资源uid为文件的uid
                 ImageLoaderUtils.displayFileImg(imageUrl, mViewHolder.fileImg);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(mViewHolder.fileImg);
                 mViewHolder.fileImg.setImageResource(OnlineDiskUtil.getFileIconId(file.getType()));
             }
         }

@@ -621,10 +621,12 @@ public class MultiFileActivity extends BaseFileListActivtiy {
             mViewHolder.more.setVisibility(View.INVISIBLE);
 
             // sizeInBytes must be a decimal long, or parseLong throws NumberFormatException. A
-            // null size leaves the size text as it was.
+            // null size clears the size text.
             if (mFileVO.getSizeInBytes() != null) {
                 String sizeInKB = Utils.bytes2kb(Long.parseLong(mFileVO.getSizeInBytes()));
                 mViewHolder.fileSize.setText(sizeInKB);
+            } else {
+                mViewHolder.fileSize.setText("");
             }
 
             // The green marker needs both conditions: the item is selected and the current user is

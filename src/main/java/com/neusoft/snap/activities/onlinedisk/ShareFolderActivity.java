@@ -359,6 +359,8 @@ public class ShareFolderActivity extends NmafFragmentActivity implements View.On
 			if (mFileVO.getSizeInBytes() != null) {
 				String sizeInKB = Utils.bytes2kb(Long.parseLong(mFileVO.getSizeInBytes()));
 			  	mViewHolder.fileSize.setText(sizeInKB);
+			} else {
+				mViewHolder.fileSize.setText("");
 			}
 
 			if ("dir".equals(mFileVO.getFileType())) {

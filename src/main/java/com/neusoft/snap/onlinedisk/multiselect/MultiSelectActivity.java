@@ -345,12 +345,12 @@ implements MultiSelectContract.View,View.OnClickListener{
             mViewHolder.folderName.setText(file.getName());
             mViewHolder.fileName.setText(file.getName());
             mViewHolder.fileDate.setText(file.getUploadTime());
-            // A null or non-numeric size is caught and logged, and the size text is left as it
-            // was.
+            // A null or non-numeric size is caught and logged, and the size text is cleared.
             try {
                 String sizeInKB = CommonUtils.getDataSize(Long.parseLong(file.getSizeInBytes()));
                 mViewHolder.fileSize.setText(sizeInKB);
             } catch (Exception e){
+                mViewHolder.fileSize.setText("");
                 e.printStackTrace();
             }
             // 选择状态设置
