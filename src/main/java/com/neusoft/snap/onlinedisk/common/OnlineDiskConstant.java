@@ -169,11 +169,15 @@ public class OnlineDiskConstant {
     public static final class CompareByDesc implements Comparator<FileVO> {
         @Override
         public int compare(FileVO lhs, FileVO rhs) {
-            // If either upload time is null the result is 1 whatever the argument order; otherwise
+            // Items without an upload time (folders) stay first, in their own order; otherwise
             // newer times sort first.
-            int ret = 1;
+            int ret = 0;
             if (rhs.getUploadTime() != null && lhs.getUploadTime() != null) {
                 ret = rhs.getUploadTime().compareTo(lhs.getUploadTime());
+            } else if (lhs.getUploadTime() != null) {
+                ret = 1;
+            } else if (rhs.getUploadTime() != null) {
+                ret = -1;
             }
             return ret;
         }
@@ -185,14 +189,14 @@ public class OnlineDiskConstant {
     public static final class CompareByAsc implements Comparator<FileVO> {
         @Override
         public int compare(FileVO lhs, FileVO rhs) {
-            // Never returns 0: equal times give 1, and a null time on either side also gives 1.
-            int ret = 1;
+            // Items without an upload time (folders) stay first, in their own order; otherwise older times sort first.
+            int ret = 0;
             if (rhs.getUploadTime() != null && lhs.getUploadTime() != null) {
-                if (rhs.getUploadTime().compareTo(lhs.getUploadTime()) > 0) {
-                    ret = -1;
-                } else {
-                    ret = 1;
-                }
+                ret = lhs.getUploadTime().compareTo(rhs.getUploadTime());
+            } else if (lhs.getUploadTime() != null) {
+                ret = 1;
+            } else if (rhs.getUploadTime() != null) {
+                ret = -1;
             }
             return ret;
         }
