@@ -166,7 +166,8 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity<FileDetailContrac
     public void showFileInfo(FileVO file) {
         if (null != file) {
             // From here on, downloads, progress and the local check use the server's values. The
-            // check is rerun because the name or size may differ from the extras.
+            // check is rerun, unless a download is running, because the name or size may differ
+            // from the extras.
             mFile = file;
             mTitleBar.setTitle(file.getName());
             mFileNameTv.setText(file.getName());
@@ -177,9 +178,11 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity<FileDetailContrac
             mFileDateTv.setText("最后修改时间：" + file.getUploadTime());
             mFileCreatorTv.setVisibility(View.VISIBLE);
             mFileDateTv.setVisibility(View.VISIBLE);
-            mSaveFileLayout.setVisibility(View.VISIBLE);
-            // 检查文件是否存在
-            mPresenter.checkFileExist(mFile);
+            if (mCancelDownloadLayout.getVisibility() != View.VISIBLE) {
+                mSaveFileLayout.setVisibility(View.VISIBLE);
+                // 检查文件是否存在
+                mPresenter.checkFileExist(mFile);
+            }
         }
     }
 
