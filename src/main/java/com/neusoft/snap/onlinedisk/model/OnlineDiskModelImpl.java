@@ -159,21 +159,22 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                             super.onSuccess(statusCode, response);
                             paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));
                             SnapHttpClient.getDirect(OnlineDiskUrl.PERSONAL_BATCH_DELETE_FILE_URL, paramsFile, new com.neusoft.nmaf.network.http.JsonHttpResponseHandler() {
-                                // onFinish runs after either outcome of the file request, so
-                                // callback.onSuccess here marks completion rather than server
-                                // acceptance.
                                 @Override
-                                public void onFinish() {
+                                public void onSuccess(int statusCode, JSONObject response) {
                                     callback.onSuccess();
+                                }
+
+                                @Override
+                                public void onFailure(Throwable error, String content) {
+                                    callback.onFailed("删除失败");
                                 }
                             });
                         }
 
-                        // A failed directory request skips the file request and still reports
-                        // onSuccess.
+                        // A failed directory request skips the file request and reports onFailed.
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            callback.onSuccess();
+                            callback.onFailed("删除失败");
                         }
                     });
 
@@ -186,15 +187,20 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                             paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));
                             SnapHttpClient.getDirect(OnlineDiskUrl.GROUP_BATCH_DELETE_FILE_URL, paramsFile, new com.neusoft.nmaf.network.http.JsonHttpResponseHandler() {
                                 @Override
-                                public void onFinish() {
+                                public void onSuccess(int statusCode, JSONObject response) {
                                     callback.onSuccess();
+                                }
+
+                                @Override
+                                public void onFailure(Throwable error, String content) {
+                                    callback.onFailed("删除失败");
                                 }
                             });
                         }
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            callback.onSuccess();
+                            callback.onFailed("删除失败");
                         }
                     });
 
@@ -295,7 +301,7 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                     // "pathId". Both carry the same pathId value.
                     paramsDir.put("parentId",pathId);
                     // Like batchDeleteFile, the file move is chained after the directory move
-                    // succeeds, and every outcome ends in onSuccess.
+                    // succeeds, and a failed request ends in onFailed.
                     SnapHttpClient.getDirect(OnlineDiskUrl.PERSONAL_BATCH_MOVE_DIR_URL, paramsDir, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject response) {
@@ -304,15 +310,20 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                             paramsFile.put("pathId",pathId);
                             SnapHttpClient.getDirect(OnlineDiskUrl.PERSONAL_BATCH_MOVE_FILE_URL, paramsFile, new com.neusoft.nmaf.network.http.JsonHttpResponseHandler() {
                                 @Override
-                                public void onFinish() {
+                                public void onSuccess(int statusCode, JSONObject response) {
                                     callback.onSuccess();
+                                }
+
+                                @Override
+                                public void onFailure(Throwable error, String content) {
+                                    callback.onFailed("移动失败");
                                 }
                             });
                         }
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            callback.onSuccess();
+                            callback.onFailed("移动失败");
                         }
                     });
 
@@ -327,15 +338,20 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                             paramsFile.put("pathId",pathId);
                             SnapHttpClient.getDirect(OnlineDiskUrl.GROUP_BATCH_MOVE_FILE_URL, paramsFile, new com.neusoft.nmaf.network.http.JsonHttpResponseHandler() {
                                 @Override
-                                public void onFinish() {
+                                public void onSuccess(int statusCode, JSONObject response) {
                                     callback.onSuccess();
+                                }
+
+                                @Override
+                                public void onFailure(Throwable error, String content) {
+                                    callback.onFailed("移动失败");
                                 }
                             });
                         }
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            callback.onSuccess();
+                            callback.onFailed("移动失败");
                         }
                     });
 
