@@ -1238,7 +1238,7 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                                     if (dataList.size() < Constant.SEARCH_CONTACT_NUM) {
                                         moreDataFlag = false;
                                     }
-                                    if (!pullUpFlag) {
+                                    if (!pullUpRequest) {
                                         // A new search replaces the results, while a pull-up appends to
                                         // them.
                                         filterList.clear();
