@@ -579,10 +579,6 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
                                     mProgressBarLayout.setVisibility(View.INVISIBLE);
                                     SnapToast.showToast(UserInfoActivity.this, getResources().getString(R.string.changephotounsuccess));
                                 }
-                            } catch (final JSONException e) {
-                                e.printStackTrace();
-                                mProgressBarLayout.setVisibility(View.INVISIBLE);
-                                SnapToast.showToast(UserInfoActivity.this, getResources().getString(R.string.changephotounsuccess));
                             } catch (final Exception e) {
                                 e.printStackTrace();
                                 mProgressBarLayout.setVisibility(View.INVISIBLE);

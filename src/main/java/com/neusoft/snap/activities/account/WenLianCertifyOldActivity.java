@@ -2,7 +2,6 @@ package com.neusoft.snap.activities.account;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -146,21 +145,12 @@ public class WenLianCertifyOldActivity extends NmafFragmentActivity implements C
             // The path is stored before decoding. If the preview cannot be decoded, the file is
             // still what gets submitted.
             mUploadImgUrl = picPath;
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            // The bounds are read first so the preview is decoded at about the view's size.
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(picPath, options);
+            // The preview is decoded at about the view's size.
             int reqWidth = mImg.getWidth() > 0 ? mImg.getWidth()
                     : getResources().getDisplayMetrics().widthPixels;
             int reqHeight = mImg.getHeight() > 0 ? mImg.getHeight()
                     : getResources().getDisplayMetrics().heightPixels;
-            options.inSampleSize = 1;
-            while (options.outWidth / (options.inSampleSize * 2) >= reqWidth
-                    && options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
-                options.inSampleSize *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            Bitmap bmp = BitmapFactory.decodeFile(picPath, options);
+            Bitmap bmp = MyImageUtils.simpleCompressImageFromFile(picPath, reqWidth, reqHeight);
             bmp = MyImageUtils.rotateBitmap(picPath, bmp);
             if (null != bmp) {
                 mImg.setImageBitmap(bmp);

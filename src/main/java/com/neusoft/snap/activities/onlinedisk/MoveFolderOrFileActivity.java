@@ -247,37 +247,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                             if (fileIdList != null && fileIdList.size()>0) {// 若要移动的文件不为空，才执行文件移动
                                     paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));// 文件id
                                     paramsFile.put("pathId", currentPathId);// 要移到的文件夹id
-                                    SnapHttpClient.getPan(multiMoveUrl, paramsFile, new JsonHttpResponseHandler() {
-                                        @Override
-                                        public void onStart() {
-
-                                        }
-                                        @Override
-                                        public void onSuccess(int statusCode, JSONObject response) {
-                                            super.onSuccess(statusCode, response);
-                                            try {
-                                                if ("0".equals(response.getString("errcode"))) {
-                                                    PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
-                                                    PanUtils.sendPanMoveSuccessMsg();
-                                                } else {
-                                                    Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
-                                                }
-                                            } catch (JSONException e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailure(Throwable error, String content) {
-                                            Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), "移动失败", Toast.LENGTH_SHORT).show();
-                                        }
-
-                                        @Override
-                                        public void onFinish() {
-                                            // The pages close and the message is sent only from
-                                            // onSuccess when errcode is "0".
-                                        }
-                                    });
+                                    SnapHttpClient.getPan(multiMoveUrl, paramsFile, fileMoveHandler());
                             } else {// 只移动文件夹时直接完成
                                 PanUtils.finishAllActivity(PanUtils.getActivityStacks());
                                 PanUtils.sendPanMoveSuccessMsg();
@@ -313,35 +283,7 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                                 }
                                 paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));// 文件id
                                 paramsFile.put("pathId", currentPathId);// 要移到的文件夹id
-                                SnapHttpClient.getPanGroup(multiMoveUrl, paramsFile, new JsonHttpResponseHandler() {
-                                    @Override
-                                    public void onStart() {
-
-                                    }
-                                    @Override
-                                    public void onSuccess(int statusCode, JSONObject response) {
-                                        super.onSuccess(statusCode, response);
-                                        try {
-                                            if ("0".equals(response.getString("errcode"))) {
-                                                PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
-                                                PanUtils.sendPanMoveSuccessMsg();
-                                            } else {
-                                                Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
-                                            }
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onFailure(Throwable error, String content) {
-                                        Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), "移动失败", Toast.LENGTH_SHORT).show();
-                                    }
-
-                                    @Override
-                                    public void onFinish() {
-                                    }
-                                });
+                                SnapHttpClient.getPanGroup(multiMoveUrl, paramsFile, fileMoveHandler());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -354,6 +296,33 @@ public class MoveFolderOrFileActivity extends NmafFragmentActivity {
                 });
             }
         }
+    }
+
+    /**
+     * 批量移动中文件请求的应答：errcode为"0"时关闭所有云盘页面，否则提示
+     */
+    private JsonHttpResponseHandler fileMoveHandler() {
+        return new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                super.onSuccess(statusCode, response);
+                try {
+                    if ("0".equals(response.getString("errcode"))) {
+                        PanUtils.finishAllActivity(PanUtils.getActivityStacks());// 完成移动，关闭所有云盘页面
+                        PanUtils.sendPanMoveSuccessMsg();
+                    } else {
+                        Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), response.getString("errmsg"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                Toast.makeText(MoveFolderOrFileActivity.this.getActivity(), "移动失败", Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
     /**

@@ -66,7 +66,6 @@ import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -860,40 +859,5 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
     @UIEventHandler(UIEventType.UploadProgressNotice)
     public void eventOnUploadProgress(UIEvent uiEvent) {
 
-    }
-
-    // 降序
-    public static final class CompareByDesc implements Comparator<FileVO> {
-
-        /**
-         * Compares rhs to lhs so that later upload times come first. Rows with no time (folders)
-         * stay before rows with one.
-         */
-        public int compare(FileVO lhs, FileVO rhs) {
-            int ret = 1;
-            if (rhs.getUploadTime() == null || lhs.getUploadTime() == null) {
-                if (lhs.getUploadTime() == null) ret = rhs.getUploadTime() == null ? 0 : -1;
-                return ret;
-            }
-            ret = rhs.getUploadTime().compareTo(lhs.getUploadTime());//降序
-            return ret;
-        }
-    }
-
-    //升序
-    public static final class CompareByAsc implements Comparator<FileVO> {
-        /**
-         * Compares lhs to rhs so that earlier upload times come first and equal times give 0.
-         * Rows with no time (folders) stay before rows with one.
-         */
-        public int compare(FileVO lhs, FileVO rhs) {
-            int ret = 1;
-            if (rhs.getUploadTime() == null || lhs.getUploadTime() == null) {
-                if (lhs.getUploadTime() == null) ret = rhs.getUploadTime() == null ? 0 : -1;
-                return ret;
-            }
-            ret = lhs.getUploadTime().compareTo(rhs.getUploadTime());
-            return ret;
-        }
     }
 }

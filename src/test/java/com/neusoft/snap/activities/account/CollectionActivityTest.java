@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +17,7 @@ import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.im.ChatActivity;
 import com.neusoft.snap.views.ptr.PtrFrameLayout;
+import com.neusoft.snap.views.ptr.PtrFrameLayoutTest;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Menus;
 import com.neusoft.testing.Wait;
@@ -33,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * My collection against the server stand-in: a text collected from a chat is listed, takes a
@@ -114,22 +110,9 @@ public class CollectionActivityTest {
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         PtrFrameLayout frame = (PtrFrameLayout) collection.findViewById(R.id.collection_ptr_layout);
 
-        pull(frame, 400);
+        PtrFrameLayoutTest.pull(frame, 400);
         assertEquals(collection.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertFalse(frame.isRefreshing());
         assertEquals(0, list(collection).getTop());
-    }
-
-    /** A finger drags from the middle of the view by dy pixels and lets go. */
-    private static void pull(View view, int dy) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

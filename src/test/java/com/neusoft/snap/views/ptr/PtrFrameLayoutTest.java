@@ -68,7 +68,7 @@ public class PtrFrameLayoutTest {
     }
 
     /** A finger drags from the middle of the view by dy pixels and lets go. */
-    private static void pull(View view, int dy) {
+    public static void pull(View view, int dy) {
         long down = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;

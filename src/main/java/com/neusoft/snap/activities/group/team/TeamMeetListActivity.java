@@ -107,7 +107,6 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
      */
     private void loadData(String teamId, final int page, int size) {
         if (!CheckNetUtil.isNetworkAvailable()) {
-            if (page > 1 && pageNo == page) pageNo--;
             noDataTip.doTipsView(getString(R.string.network_error));
         } else {
             String url = UrlConstant.getImUrl() + "meeting/list";
@@ -133,6 +132,7 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
                                     } else {
                                         mAdapter.addData(dataList);
                                     }
+                                    pageNo = page;
                                     // A short page ends paging. For example, 7 results with
                                     // pageSize 10 turn pull-load off and reset pageNo to 1. A full
                                     // final page leaves it on, and the next page then comes back
@@ -156,7 +156,6 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
                                     noDataTip.doTipsView("没有会议，请创建");
                                 }
                             } else {
-                                if (page > 1 && pageNo == page) pageNo--;
                                 noDataTip.doTipsView(msg);
                             }
                         }
@@ -164,7 +163,6 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
                         @Override
                         public void onFailure(Throwable error, String content) {
                             super.onFailure(error, content);
-                            if (page > 1 && pageNo == page) pageNo--;
                             noDataTip.doTipsView("网络出现问题，点击重试");
                         }
 
@@ -210,8 +208,8 @@ public class TeamMeetListActivity extends TeamBaseActivity implements XListView.
     @Override
     public void onLoadMore( ) {
         mListView.stopLoadMore();
-        // pageNo advances before the request. A page shorter than pageSize sets it back to 1.
-        pageNo++;
-        loadData(getTeamId(), pageNo, pageSize);
+        // The next page is requested, and pageNo advances only when that page loads. A page
+        // shorter than pageSize sets it back to 1.
+        loadData(getTeamId(), pageNo + 1, pageSize);
     }
 }
