@@ -74,6 +74,8 @@ public class ImProviderTest {
     public void droppedConnectionIsOpenedAgain() {
         signIn();
         Wait.until(() -> !server.frames("SUBSCRIBE", "amq.direct/mobile-messages").isEmpty());
+        // CONNECTED's handling ends after the subscriptions: only then does a drop ask for a retry.
+        Wait.until(() -> !ImHelper.isImConnecting());
 
         server.closeClients();
 

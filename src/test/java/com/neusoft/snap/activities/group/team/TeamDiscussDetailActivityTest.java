@@ -12,7 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.neusoft.nmaf.network.http.AsyncHttpClient;
 import com.neusoft.snap.R;
+import com.neusoft.snap.utils.SnapHttpClient;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.Wait;
@@ -25,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** A discussion's detail: another member praises and comments on it, its author deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +55,7 @@ public class TeamDiscussDetailActivityTest {
     }
 
     @Test
-    public void aMemberPraisesAndCommentsAndTheAuthorDeletes() {
+    public void aMemberPraisesAndCommentsAndTheAuthorDeletes() throws ReflectiveOperationException {
         Live.signIn("zhangsan");
         String teamId = TeamScreens.create("Alpha", "lisi");
         TeamScreens.discuss(teamId, "Kickoff notes");
@@ -68,6 +72,12 @@ public class TeamDiscussDetailActivityTest {
         final Activity detail = Robolectric.buildActivity(TeamDiscussDetailActivity.class, open).setup().get();
         Wait.until(() -> ScreenText.of(detail).contains("Kickoff notes"));
         assertEquals("0", text(detail, R.id.team_detail_header_praise_num));
+        // The list's auto-refresh loads the detail again; drawn after the praise, it would show 0.
+        Field loopj = AsyncHttpClient.class.getDeclaredField("client");
+        loopj.setAccessible(true);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) ((com.loopj.android.http.AsyncHttpClient)
+                loopj.get(SnapHttpClient.getClient())).getThreadPool();
+        Wait.until(() -> http.getActiveCount() == 0);
 
         TeamScreens.pause();
         detail.findViewById(R.id.team_detail_header_praise_num_layout).performClick();
