@@ -1,10 +1,14 @@
 package com.neusoft.nmaf.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.neusoft.libuicustom.SnapLoadingDialog;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
@@ -123,6 +127,22 @@ public class NmafBaseFragment extends Fragment {
 			networkStatusView.setVisibility(View.VISIBLE);
 		}else{
 			networkStatusView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 网页中的链接与homeUrl同主机时在view中打开，否则交给能打开它的应用
+	 */
+	protected static void loadOrOpenOutside(WebView view, String url, String homeUrl) {
+		String homeHost = homeUrl == null ? null : Uri.parse(homeUrl).getHost();
+		if (homeHost != null && homeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+			view.loadUrl(url);
+		} else {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				// 没有可打开该链接的应用
+			}
 		}
 	}
 

@@ -246,19 +246,15 @@ public class SnapDBHelper extends SQLiteOpenHelper {
         // Each statement is run and logged on its own, so one that throws does not skip the
         // statements after it, including the upload_task creation.
         if(oldVersion < 14) {
-            try {
-                execLogged(db, "ALTER TABLE recent ADD COLUMN topTime TEXT " );
-                execLogged(db, "ALTER TABLE recent ADD COLUMN topFlag INTEGER " );
-                execLogged(db, "ALTER TABLE messages ADD COLUMN msg TEXT " );
-                execLogged(db, "ALTER TABLE contact ADD COLUMN friendSwitch INTEGER " );
-                execLogged(db, "ALTER TABLE recent ADD COLUMN draft TEXT " );
-                execLogged(db, "ALTER TABLE recent ADD COLUMN draftTime INTEGER " );
-                execLogged(db, UPLOAD_TASK_TABLE_CREATE);
-                execLogged(db, "ALTER TABLE recent ADD COLUMN lastMessageShow TEXT " );
-                execLogged(db, "ALTER TABLE recent ADD COLUMN msgUrlType TEXT " );
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            execLogged(db, "ALTER TABLE recent ADD COLUMN topTime TEXT " );
+            execLogged(db, "ALTER TABLE recent ADD COLUMN topFlag INTEGER " );
+            execLogged(db, "ALTER TABLE messages ADD COLUMN msg TEXT " );
+            execLogged(db, "ALTER TABLE contact ADD COLUMN friendSwitch INTEGER " );
+            execLogged(db, "ALTER TABLE recent ADD COLUMN draft TEXT " );
+            execLogged(db, "ALTER TABLE recent ADD COLUMN draftTime INTEGER " );
+            execLogged(db, UPLOAD_TASK_TABLE_CREATE);
+            execLogged(db, "ALTER TABLE recent ADD COLUMN lastMessageShow TEXT " );
+            execLogged(db, "ALTER TABLE recent ADD COLUMN msgUrlType TEXT " );
         }
     }
 

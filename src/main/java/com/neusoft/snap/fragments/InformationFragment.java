@@ -1,9 +1,7 @@
 package com.neusoft.snap.fragments;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,17 +144,7 @@ public class InformationFragment extends NmafBaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri target = Uri.parse(url);
-                String homeHost = Uri.parse(UrlConstant.getMicroInfoUrl()).getHost();
-                if (homeHost != null && homeHost.equalsIgnoreCase(target.getHost())) {
-                    view.loadUrl(url);
-                } else {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, target));
-                    } catch (ActivityNotFoundException e) {
-                        // 没有可打开该链接的应用
-                    }
-                }
+                loadOrOpenOutside(view, url, UrlConstant.getMicroInfoUrl());
                 return true;
             }
         });

@@ -281,11 +281,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                 Message msg = new Message();
                                 msg.what = 2;
                                 mHandler.sendMessage(msg);
-                                provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 msgList = new ArrayList<>(localDBdatas);
                                 mHandler.sendEmptyMessage(2);
+                            } finally {
                                 provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                             }
                         }
@@ -334,7 +334,6 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         Message msg = new Message();
                         msg.what = 2;
                         mHandler.sendMessage(msg);
-                        provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                     } catch (Exception e) {
                         e.printStackTrace();
                         mHandler.post(new Runnable() {
@@ -343,6 +342,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                 mPtrFrame.refreshComplete();
                             }
                         });
+                    } finally {
                         provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                     }
                 }
@@ -421,11 +421,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                     Message msg = new Message();
                                     msg.what = 0;
                                     mHandler.sendMessage(msg);
-                                    provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     msgList = new ArrayList<>(localDBdatas);
                                     mHandler.sendEmptyMessage(0);
+                                } finally {
                                     provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                 }
                             }

@@ -260,15 +260,14 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                         Message msg = new Message();
                                         msg.what = 0;
                                         mHandler.sendMessage(msg);
-                                        // The handler is removed after the first matching reply,
-                                        // so each request is answered once. If parsing throws, the
-                                        // local rows are posted and the handler is removed too.
-                                        ImProvider.getInstance().removeHandler(
-                                                Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         msgList = new ArrayList<>(localDBdatas);
                                         mHandler.sendEmptyMessage(0);
+                                    } finally {
+                                        // The handler is removed after the first matching reply,
+                                        // so each request is answered once. If parsing throws, the
+                                        // local rows are posted and the handler is removed too.
                                         ImProvider.getInstance().removeHandler(
                                                 Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                     }
@@ -487,12 +486,11 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                         Message msg = new Message();
                                         msg.what = 1;
                                         mHandler.sendMessage(msg);
-                                        ImProvider.getInstance().removeHandler(
-                                                Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         msgList = new ArrayList<>(localDBdatas);
                                         mHandler.sendEmptyMessage(1);
+                                    } finally {
                                         ImProvider.getInstance().removeHandler(
                                                 Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                     }
@@ -555,7 +553,6 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                 Message msg = new Message();
                                 msg.what = 1;
                                 mHandler.sendMessage(msg);
-                                ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 mHandler.post(new Runnable() {
@@ -564,6 +561,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                         mPtrFrame.refreshComplete();
                                     }
                                 });
+                            } finally {
                                 ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                             }
                         }

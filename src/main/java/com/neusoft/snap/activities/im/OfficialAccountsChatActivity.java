@@ -264,12 +264,11 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                         Message msg = new Message();
                                         msg.what = 0;
                                         mHandler.sendMessage(msg);
-
-                                        ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
                                         mHandler.sendEmptyMessage(0);
+                                    } finally {
                                         ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     }
                                 }
@@ -521,12 +520,11 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                         Message msg = new Message();
                                         msg.what = 1;
                                         mHandler.sendMessage(msg);
-
-                                        ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
                                         mHandler.sendEmptyMessage(1);
+                                    } finally {
                                         ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     }
                                 }
@@ -594,8 +592,6 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                 Message msg = new Message();
                                 msg.what = 1;
                                 mHandler.sendMessage(msg);
-
-                                ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 mHandler.post(new Runnable() {
@@ -604,6 +600,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                         mPtrFrame.refreshComplete();
                                     }
                                 });
+                            } finally {
                                 ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                             }
                         }

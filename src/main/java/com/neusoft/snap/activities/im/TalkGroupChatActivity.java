@@ -777,11 +777,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                     Message msg = new Message();
                                     msg.what = 0;
                                     mHandler.sendMessage(msg);
-                                    provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
                                     mHandler.sendEmptyMessage(0);
+                                } finally {
                                     provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                 }
                             }
@@ -854,11 +854,11 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                 Message msg = new Message();
                                 msg.what = 2;
                                 mHandler.sendMessage(msg);
-                                provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
                                 mHandler.sendEmptyMessage(2);
+                            } finally {
                                 provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                             }
                         }
@@ -920,7 +920,6 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         Message msg = new Message();
                         msg.what = 2;
                         mHandler.sendMessage(msg);
-                        provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                     } catch (Exception e) {
                         e.printStackTrace();
                         mHandler.post(new Runnable() {
@@ -929,6 +928,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                 mPtrFrame.refreshComplete();
                             }
                         });
+                    } finally {
                         provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                     }
                 }

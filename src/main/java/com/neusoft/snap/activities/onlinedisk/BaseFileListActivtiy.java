@@ -9,7 +9,9 @@ import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.utils.PanUtils;
 import com.neusoft.snap.vo.FileVO;
 
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 /**
  * Shared state for online disk list screens: the current folder ("0" is the root), the quota and
@@ -33,6 +35,17 @@ public class BaseFileListActivtiy extends NmafFragmentActivity {
 	public ImageView mImgSortArrowIV;
 
 	Animation sortAnim;
+
+	/**
+	 * 按当前sortType的上传时间排序
+	 */
+	protected void sortBySortType(List<FileVO> files) {
+		if (sortType.equals(PanUtils.SORT_TIME_DESC)) {// 降序
+			Collections.sort(files, new CompareByDesc());
+		} else if (sortType.equals(PanUtils.SORT_TIME_ASC)) {// 升序
+			Collections.sort(files, new CompareByAsc());
+		}
+	}
 
 	/**
 	 * 上传时间升序

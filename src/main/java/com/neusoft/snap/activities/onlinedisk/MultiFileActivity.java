@@ -292,11 +292,7 @@ public class MultiFileActivity extends BaseFileListActivtiy {
         if (mFileVOs == null || mFileVOs.size() == 0 || categoryAdapter == null) {
             // 没有数据
         } else {
-            if (sortType.equals(PanUtils.SORT_TIME_DESC)) {
-                Collections.sort(mFileVOs, new CompareByDesc());
-            } else if (sortType.equals(PanUtils.SORT_TIME_ASC)) {
-                Collections.sort(mFileVOs, new CompareByAsc());
-            }
+            sortBySortType(mFileVOs);
             categoryAdapter.notifyDataSetChanged();
         }
     }
@@ -514,11 +510,7 @@ public class MultiFileActivity extends BaseFileListActivtiy {
                             // This sorts by FileVO's own natural order, then by the current
                             // time sortType.
                             Collections.sort(mFileVOs);
-                            if (sortType.equals(PanUtils.SORT_TIME_DESC)) {
-                                Collections.sort(mFileVOs, new CompareByDesc());
-                            } else if (sortType.equals(PanUtils.SORT_TIME_ASC)) {
-                                Collections.sort(mFileVOs, new CompareByAsc());
-                            }
+                            sortBySortType(mFileVOs);
                             if (flag) {
                                 categoryAdapter = new MyAdapter(mFileVOs);
                                 mListView.setAdapter(categoryAdapter);

@@ -580,20 +580,12 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
 
     // 最新上传文件，降序升序
     private void sortFileList() {
-        if (sortType.equals(PanUtils.SORT_TIME_DESC)) {
-            Collections.sort(mFileVOs, new CompareByDesc());
-        } else if (sortType.equals(PanUtils.SORT_TIME_ASC)) {
-            Collections.sort(mFileVOs, new CompareByAsc());
-        }
+        sortBySortType(mFileVOs);
         if (showFileVOs.size() == 0) {
             return;
         }
         if (categoryAdapter != null) {
-            if (sortType.equals(PanUtils.SORT_TIME_DESC)) {// 降序
-                Collections.sort(showFileVOs, new CompareByDesc());
-            } else if (sortType.equals(PanUtils.SORT_TIME_ASC)) {// 升序
-                Collections.sort(showFileVOs, new CompareByAsc());
-            }
+            sortBySortType(showFileVOs);
             categoryAdapter.notifyDataSetChanged();
         }
     }

@@ -158,17 +158,7 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                         public void onSuccess(int statusCode, JSONObject response) {
                             super.onSuccess(statusCode, response);
                             paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));
-                            SnapHttpClient.getDirect(OnlineDiskUrl.PERSONAL_BATCH_DELETE_FILE_URL, paramsFile, new com.neusoft.nmaf.network.http.JsonHttpResponseHandler() {
-                                @Override
-                                public void onSuccess(int statusCode, JSONObject response) {
-                                    callback.onSuccess();
-                                }
-
-                                @Override
-                                public void onFailure(Throwable error, String content) {
-                                    callback.onFailed("删除失败");
-                                }
-                            });
+                            SnapHttpClient.getDirect(OnlineDiskUrl.PERSONAL_BATCH_DELETE_FILE_URL, paramsFile, fileStepHandler(callback, "删除失败"));
                         }
 
                         // A failed directory request skips the file request and reports onFailed.
@@ -185,17 +175,7 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                         public void onSuccess(int statusCode, JSONObject response) {
                             super.onSuccess(statusCode, response);
                             paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));
-                            SnapHttpClient.getDirect(OnlineDiskUrl.GROUP_BATCH_DELETE_FILE_URL, paramsFile, new com.neusoft.nmaf.network.http.JsonHttpResponseHandler() {
-                                @Override
-                                public void onSuccess(int statusCode, JSONObject response) {
-                                    callback.onSuccess();
-                                }
-
-                                @Override
-                                public void onFailure(Throwable error, String content) {
-                                    callback.onFailed("删除失败");
-                                }
-                            });
+                            SnapHttpClient.getDirect(OnlineDiskUrl.GROUP_BATCH_DELETE_FILE_URL, paramsFile, fileStepHandler(callback, "删除失败"));
                         }
 
                         @Override
@@ -308,17 +288,7 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                             super.onSuccess(statusCode, response);
                             paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));
                             paramsFile.put("pathId",pathId);
-                            SnapHttpClient.getDirect(OnlineDiskUrl.PERSONAL_BATCH_MOVE_FILE_URL, paramsFile, new com.neusoft.nmaf.network.http.JsonHttpResponseHandler() {
-                                @Override
-                                public void onSuccess(int statusCode, JSONObject response) {
-                                    callback.onSuccess();
-                                }
-
-                                @Override
-                                public void onFailure(Throwable error, String content) {
-                                    callback.onFailed("移动失败");
-                                }
-                            });
+                            SnapHttpClient.getDirect(OnlineDiskUrl.PERSONAL_BATCH_MOVE_FILE_URL, paramsFile, fileStepHandler(callback, "移动失败"));
                         }
 
                         @Override
@@ -336,17 +306,7 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
                             super.onSuccess(statusCode, response);
                             paramsFile.put("ids", NMafStringUtils.mergeStr(fileIdList, ",", ""));
                             paramsFile.put("pathId",pathId);
-                            SnapHttpClient.getDirect(OnlineDiskUrl.GROUP_BATCH_MOVE_FILE_URL, paramsFile, new com.neusoft.nmaf.network.http.JsonHttpResponseHandler() {
-                                @Override
-                                public void onSuccess(int statusCode, JSONObject response) {
-                                    callback.onSuccess();
-                                }
-
-                                @Override
-                                public void onFailure(Throwable error, String content) {
-                                    callback.onFailed("移动失败");
-                                }
-                            });
+                            SnapHttpClient.getDirect(OnlineDiskUrl.GROUP_BATCH_MOVE_FILE_URL, paramsFile, fileStepHandler(callback, "移动失败"));
                         }
 
                         @Override
@@ -714,6 +674,23 @@ public class OnlineDiskModelImpl implements OnlineDiskModel {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * 批量删除、移动中随目录请求之后的文件请求的应答：成功回onSuccess，失败回onFailed(failText)
+     */
+    private JsonHttpResponseHandler fileStepHandler(final Callback callback, final String failText) {
+        return new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, JSONObject response) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                callback.onFailed(failText);
+            }
+        };
     }
 
     /**

@@ -1,18 +1,15 @@
 package com.neusoft.snap.activities.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.officialAccounts.OfficialAccountDetailActivity;
-import com.neusoft.snap.activities.officialAccounts.OfficialAccountSearchActivity;
+import com.neusoft.snap.activities.officialAccounts.OfficialAccountsListActivityTest;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
@@ -60,14 +57,7 @@ public class OfficialAccountsDynamicListActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("文艺之声", ((TextView) row.findViewById(R.id.talk_name)).getText().toString());
 
-        OfficialAccountSearchActivity search = Robolectric.buildActivity(OfficialAccountSearchActivity.class).setup().get();
-        EditText box = (EditText) search.findViewById(R.id.search_edit);
-        box.requestFocus();
-        // Robolectric's activity reports the focused view only when told
-        shadowOf(search).setCurrentFocus(box);
-        box.setText("书画");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final ListView found = (ListView) search.findViewById(R.id.accountListView);
+        final ListView found = OfficialAccountsListActivityTest.search("书画");
         Wait.until(() -> found.getAdapter().getCount() == 1);
         View hit = found.getAdapter().getView(0, null, found);
         assertEquals("书画天地", ((TextView) hit.findViewById(R.id.tvName)).getText().toString());

@@ -33,6 +33,18 @@ public class OfficialAccountsListActivityTest {
     }
 
     /** The row of the list whose name is this, or null. */
+    /** Sends the keyword from the account search, as the list's search button starts it; returns its results. */
+    public static ListView search(String keyword) {
+        OfficialAccountSearchActivity search = Robolectric.buildActivity(OfficialAccountSearchActivity.class).setup().get();
+        EditText box = (EditText) search.findViewById(R.id.search_edit);
+        box.requestFocus();
+        // Robolectric's activity reports the focused view only when told
+        shadowOf(search).setCurrentFocus(box);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return (ListView) search.findViewById(R.id.accountListView);
+    }
+
     private static View row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -70,14 +82,7 @@ public class OfficialAccountsListActivityTest {
     @Test
     public void aKeywordTypedWithATrailingSpaceFindsTheAccount() {
         Live.signIn("wangwu");
-        // as the list's search button starts it
-        OfficialAccountSearchActivity search = Robolectric.buildActivity(OfficialAccountSearchActivity.class).setup().get();
-        EditText box = (EditText) search.findViewById(R.id.search_edit);
-        box.requestFocus();
-        shadowOf(search).setCurrentFocus(box);
-        box.setText("书画 ");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final ListView found = (ListView) search.findViewById(R.id.accountListView);
+        final ListView found = search("书画 ");
         Wait.until(() -> row(found, "书画天地") != null);
     }
 
