@@ -59,6 +59,7 @@ public class ContactsActivity extends NmafFragmentActivity implements View.OnCli
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private boolean isRefresh = false;
+    private boolean mServerFriendsLoaded = false;//服务器好友数据是否已到
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,9 +119,19 @@ public class ContactsActivity extends NmafFragmentActivity implements View.OnCli
                 if (getActivity() == null)
                     return;
                 // This replaces the mContacts reference with the database list rather than filling
-                // the list that was cleared above.
-                mContacts = SnapDBManager.getInstance(getActivity().getApplicationContext()).getAllFriends();
-                mListView.setAdapter(new MyAdapter());
+                // the list that was cleared above, on the UI thread.
+                final List<ContactsInfoVO> dbContacts = SnapDBManager.getInstance(getActivity().getApplicationContext()).getAllFriends();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 服务器数据已到则不再用数据库数据覆盖
+                        if (mServerFriendsLoaded) {
+                            return;
+                        }
+                        mContacts = dbContacts;
+                        mListView.setAdapter(new MyAdapter());
+                    }
+                });
             }
         }).start();
     }
@@ -185,6 +196,7 @@ public class ContactsActivity extends NmafFragmentActivity implements View.OnCli
                         }
                         // The list is refilled in place and a fresh adapter is set, so rows map to
                         // the server order.
+                        mServerFriendsLoaded = true;
                         mContacts.clear();
                         mContacts.addAll(friendList);
                         mListView.setAdapter(new MyAdapter());
