@@ -146,6 +146,8 @@ public class ChatActivityTest {
     @Test
     public void textSentWhileSignedOutArrivesAtTheNextSignIn() {
         Live.signOut();
+        // until the server has seen the socket close, it would still push the text to this device
+        Wait.until(() -> !Live.server().socket.online("zhangsan"));
         lisi.send("/app/chat", "{\"recipient\":\"zhangsan\",\"message\":{\"id\":\"l2\",\"msg\":\"while+you+were+away\"}}");
         Wait.until(() -> lisi.frames(MESSAGES).size() == 1);
 
