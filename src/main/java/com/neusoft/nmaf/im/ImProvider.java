@@ -676,6 +676,10 @@ public final class ImProvider {
         public void onError(Exception e) {
             Log.e("error", "websocket连接异常" + e.getMessage());
             e.printStackTrace();
+            // 退出登录后被替换的实例，其连接迟到的错误或关闭不能影响新登录的连接
+            if (ImProvider.this != provider) {
+                return;
+            }
             ImHelper.setImConnecting(false);
             if (ImHelper.isImLogined()) {
                 ImHelper.setIsImConnected(false);
@@ -694,6 +698,10 @@ public final class ImProvider {
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
+            // 退出登录后被替换的实例，其连接迟到的错误或关闭不能影响新登录的连接
+            if (ImProvider.this != provider) {
+                return;
+            }
             ImHelper.setImConnecting(false);
             if (ImHelper.isImLogined()) {
                 ImHelper.setIsImConnected(false);
