@@ -34,10 +34,11 @@ implements MoveFileContract.Presenter{
 
                 @Override
                 public void onGetFileListFailed(String errMsg) {
-                    // On failure only the loading state is cleared. errMsg is not shown, and the
+                    // On failure the loading state is cleared and errMsg is shown; the
                     // previous list stays.
                     if (isViewAttached()){
                         getView().hideLoading(pullToRefresh);
+                        getView().showFailedView(errMsg);
                     }
                 }
             });
