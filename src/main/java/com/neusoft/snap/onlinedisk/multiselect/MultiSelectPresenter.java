@@ -72,7 +72,7 @@ public class MultiSelectPresenter extends BasePresenter<MultiSelectContract.View
     @Override
     public void selectAllOrNone() {
         if (isViewAttached()) {
-            mAllSelect = !mAllSelect;
+            mAllSelect = !mAllSelect || mSelectList.isEmpty();
             if (!mAllSelect) {
                 mSelectList.clear();
                 getView().showSelectNoneView();
@@ -132,8 +132,9 @@ public class MultiSelectPresenter extends BasePresenter<MultiSelectContract.View
                         @Override
                         public void onGetFileListFailed(String errMsg) {
                             if (isViewAttached()) {
-                                // On failure the old list stays and errMsg is not shown.
+                                // On failure the old list stays and errMsg is shown (showDeleteFailed only toasts it).
                                 getView().hideLoading(pullToRefresh);
+                                getView().showDeleteFailed(errMsg);
                             }
                         }
                     });
