@@ -516,8 +516,9 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity<PersonalO
             @Override
             public void onClick(View arg0) {
                 mDialog.dismiss();
-                // The disk type passed is fixed to the personal disk.
-                ReNameActivity.actionStartActivity(getActivity(), file, "onlineDiskPersonal");
+                // The disk type passed follows the disk on screen, group or personal.
+                ReNameActivity.actionStartActivity(getActivity(), file,
+                        TextUtils.equals("onlineDiskGroup", mOnlineDiskType) ? "onlineDiskGroup" : "onlineDiskPersonal");
             }
         });
         rl_move.setOnClickListener(new View.OnClickListener() {

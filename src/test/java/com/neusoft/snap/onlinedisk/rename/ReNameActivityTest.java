@@ -47,4 +47,27 @@ public class ReNameActivityTest {
         final Activity again = PersonalOnlineDiskActivityTest.openMine("zhangsan");
         Wait.until(() -> DiskSteps.findRow(again, R.id.online_disk_file_list, "预算.xls") != null);
     }
+
+    @Test
+    public void groupFileIsRenamedOnTheGroupDisk() throws Exception {
+        Live.signIn("zhangsan");
+        Activity disk = PersonalOnlineDiskActivityTest.openGroup("zhangsan");
+        DiskSteps.upload(disk, R.id.online_disk_file_list, DiskSteps.local("roster.xls", "r".getBytes("UTF-8")));
+        final Activity rename = openRename(disk, "roster.xls");
+        ((EditText) rename.findViewById(R.id.online_disk_name_edt)).setText("名单");
+        rename.findViewById(com.neusoft.libuicustom.R.id.right_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
+
+        Wait.until(rename::isFinishing);
+        final Activity again = PersonalOnlineDiskActivityTest.openGroup("zhangsan");
+        Wait.until(() -> DiskSteps.findRow(again, R.id.online_disk_file_list, "名单.xls") != null);
+    }
+
+    /** The rename screen as the row menu of the file name opens it. */
+    private static Activity openRename(Activity disk, String name) {
+        DiskSteps.row(disk, R.id.online_disk_file_list, name).findViewById(R.id.online_disk_file_more_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pan_operate_rename).performClick();
+        return Robolectric.buildActivity(ReNameActivity.class, shadowOf(disk).getNextStartedActivity()).setup().get();
+    }
 }
