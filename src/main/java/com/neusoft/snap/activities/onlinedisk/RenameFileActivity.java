@@ -74,9 +74,12 @@ public class RenameFileActivity extends NmafFragmentActivity {
             et.setHint(R.string.input_file_name);
             filePostFix = "." + mFileVO.getType();
             if (fileName != null) {
-                // Cuts the last filePostFix.length() characters without checking they match; e.g.
+                // Cuts the suffix off when the name ends with it, else the suffix is empty; e.g.
                 // "report.pdf" with type "pdf" gives suffix ".pdf" (4) and substring(0, 6) =
-                // "report". A name shorter than the suffix throws here.
+                // "report".
+                if (!fileName.endsWith(filePostFix)) {
+                    filePostFix = "";
+                }
                 String fileNameNotCotainPostFix = fileName.substring(0, fileName.length()
                         - filePostFix.length());
                 et.setText(fileNameNotCotainPostFix);

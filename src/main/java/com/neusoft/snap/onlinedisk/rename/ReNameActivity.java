@@ -60,13 +60,17 @@ public class ReNameActivity extends SnapBaseMvpActivity<RenameContract.View, Ren
             } else if(TextUtils.equals("file", mFileType)){
                 mNameEdt.setHint(R.string.input_file_name);
 
-                // The suffix is "." plus the type. For example, "report.pdf" with type "pdf" gives
+                // The suffix is "." plus the type, or empty when the name does not end with it.
+                // For example, "report.pdf" with type "pdf" gives
                 // ".pdf", and the field shows "report". The cut removes as many trailing
                 // characters as the suffix has.
                 mFilePostFix = "." + mFile.getType();
 
                 //去除后缀
                 try {
+                    if (!mFile.getName().endsWith(mFilePostFix)) {
+                        mFilePostFix = "";
+                    }
                     String fileNameNotCotainPostFix = mFile.getName().substring(0, mFile.getName().length() - mFilePostFix.length());
                     mNameEdt.setText(fileNameNotCotainPostFix);
                 } catch (Exception e){

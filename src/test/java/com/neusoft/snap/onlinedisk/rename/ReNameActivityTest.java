@@ -49,6 +49,15 @@ public class ReNameActivityTest {
     }
 
     @Test
+    public void fileWithoutSuffixShowsItsWholeName() throws Exception {
+        Live.signIn("zhangsan");
+        Activity disk = PersonalOnlineDiskActivityTest.openMine("zhangsan");
+        DiskSteps.upload(disk, R.id.online_disk_file_list, DiskSteps.local("README", "r".getBytes("UTF-8")));
+        assertEquals("README", ((EditText) openRename(disk, "README").findViewById(R.id.online_disk_name_edt))
+                .getText().toString());
+    }
+
+    @Test
     public void groupFileIsRenamedOnTheGroupDisk() throws Exception {
         Live.signIn("zhangsan");
         Activity disk = PersonalOnlineDiskActivityTest.openGroup("zhangsan");
