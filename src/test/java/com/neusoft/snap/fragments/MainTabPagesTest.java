@@ -116,4 +116,14 @@ public class MainTabPagesTest {
                 shadowOf(advert).getNextStartedActivity().getComponent().getClassName());
         assertTrue(advert.isFinishing());
     }
+
+    @Test
+    public void theAdvertMovesOnWhenTheServerHasNoAdvertToGive() {
+        Live.signOut();
+        Live.server();
+        final Activity advert = Robolectric.buildActivity(AdvertActivity.class).setup().get();
+        Wait.until(() -> shadowOf(advert).peekNextStartedActivity() != null);
+        assertEquals(MainTabActivity.class.getName(),
+                shadowOf(advert).getNextStartedActivity().getComponent().getClassName());
+    }
 }

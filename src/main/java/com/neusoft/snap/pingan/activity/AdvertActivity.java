@@ -83,8 +83,8 @@ public class AdvertActivity extends NmafFragmentActivity {
                 try {
                     Log.e("广告的数据", response.toString());
                     String status = response.getString("code");
-                    // Only a success code leads to initImg. Other codes and JSON errors stop here
-                    // without navigating.
+                    // Only a success code leads to initImg. Other codes and JSON errors go straight
+                    // to the main page.
                     if (PingAnUtils.isNetSuccess(status)) {
                         JSONObject objad = response.getJSONObject("data").getJSONObject("adinfo");
                         int loadTime = objad.getInt("adLoadTime");
@@ -93,10 +93,13 @@ public class AdvertActivity extends NmafFragmentActivity {
                         long loadTimeMillis = new Long(loadTime) * 1000;
                         String url = objad.getString("adPath");
                         initImg(loadTimeMillis,url);
+                    } else {
+                        changePage();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    changePage();
                 }
             }
 
@@ -159,6 +162,19 @@ public class AdvertActivity extends NmafFragmentActivity {
     private TimerTask task;
     private Timer timer;
 
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 跳转到主页
      */
@@ -174,6 +190,8 @@ public class AdvertActivity extends NmafFragmentActivity {
             timer.cancel();
             timer = null;
         }
+        // A screen already left (back key) opens nothing, even when its ad or answer came late.
+        if (isDestroyed()) return;
         startActivity(new Intent(this, MainTabActivity.class));
         overridePendingTransition(R.anim.fade_in, android.R.anim.fade_out);
         this.finish();
