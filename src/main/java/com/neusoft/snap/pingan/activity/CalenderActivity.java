@@ -105,7 +105,7 @@ public class CalenderActivity extends NmafFragmentActivity {
 		Calendar = (CalendarView) findViewById(R.id.calender_calendar);
 		Calendar.setSelectMore(false); // 单选
 		try {
-			Date date = format.parse("2015-01-01");
+			Date date = format.parse(format.format(new Date()));
 			Calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -221,6 +221,8 @@ public class CalenderActivity extends NmafFragmentActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					setEmptyView(1);
 				}
 			    // This sits outside the try, so a malformed response still clears the loading
 			    // flag.

@@ -78,4 +78,11 @@ public class InviteCalenderActivityTest {
         View row = list.getAdapter().getView(find(list, R.id.item_invite_list_name, "张三  夜间值班"), null, list);
         assertEquals("未处理", text(row, R.id.item_invite_list_agree));
     }
+
+    @Test
+    public void theCalendarOpensOnThisMonth() {
+        Activity activity = Robolectric.buildActivity(CalenderActivity.class).setup().get();
+        assertEquals(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月",
+                text(activity.getWindow().getDecorView(), R.id.pingan_head_tittle));
+    }
 }
