@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -40,10 +39,8 @@ public class AddStageActivity extends NmafFragmentActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pingan_activity_add_project_stage);
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// A second, unattached inflation of the same layout, used only as the anchor passed to
-		// showAtLocation.
-		mView = mInflater.inflate(R.layout.pingan_activity_add_project_stage, null);
+		// The window's own view is the anchor passed to showAtLocation.
+		mView = getWindow().getDecorView();
 		initView();
 		// Must run after initView, because it writes into the text views found there.
 		getData();

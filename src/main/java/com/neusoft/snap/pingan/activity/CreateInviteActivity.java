@@ -1,12 +1,10 @@
 package com.neusoft.snap.pingan.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -72,8 +70,7 @@ public class CreateInviteActivity extends NmafFragmentActivity implements View.O
     private void initView() {
 
         Log.e("CreateInviteActivity", "initView1");
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mView = inflater.inflate(R.layout.pingan_activity_create_invite, null);
+        mView = getWindow().getDecorView();
         TextView title = (TextView) findViewById(R.id.pingan_head_txt_tittle);
         title.setText("发起邀约");
         //返回键
