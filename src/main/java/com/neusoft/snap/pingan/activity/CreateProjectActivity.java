@@ -95,9 +95,9 @@ public class CreateProjectActivity extends NmafFragmentActivity implements View.
                 onBackPressed();
             }
         });
-        // A second, separate inflation of the layout. It is used only as the parent view passed to
+        // The activity's attached decor view. It is used only as the parent view passed to
         // showAtLocation.
-        mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pingan_activity_create_project, null);
+        mView = getWindow().getDecorView();
         ProjectName= (EditText) findViewById(R.id.pingan_activity_create_project_project_name);
         StartTime= (TextView) findViewById(R.id.pingan_activity_create_project_start_time);
         EndTime= (TextView) findViewById(R.id.pingan_activity_create_project_end_time);
