@@ -186,6 +186,14 @@ public class ExpertActivity extends BaseChatActivity implements
         initBottomView();
         initIm();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (inStance == this) {
+            inStance = null;
+        }
+    }
     /**
      * Reads the user's role and decides the chat target. Role 2 fetches a customer manager through
      * getData. Role 3 uses the existing team group, or creates one when existTeam is 0. Role 1
@@ -225,8 +233,13 @@ public class ExpertActivity extends BaseChatActivity implements
                                     // productMgrs is joined into one comma-separated string, e.g.
                                     // ["a","b"] gives "a,b". The trailing comma is cut off by
                                     // substring, so at least one manager is needed: an empty array
-                                    // makes substring(0, -1) throw.
+                                    // shows a toast and goes back.
                                     JSONArray arr = obj.getJSONArray("productMgrs");
+                                    if (arr.length() == 0) {
+                                        Toast.makeText(getApplicationContext(), "对不起，您的客户经理群为空", Toast.LENGTH_SHORT).show();
+                                        onBackPressed();
+                                        return;
+                                    }
                                     StringBuffer sb = new StringBuffer();
                                     for (int j = 0; j < arr.length(); j++) {
                                         sb.append(arr.get(j).toString() + ",");
@@ -242,7 +255,7 @@ public class ExpertActivity extends BaseChatActivity implements
                                 groupId = objgr.getString("groupid");
                                 groupName = objgr.getString("groupname");
                                 creatorId = objgr.getString("creatorid");
-                                if(groupId == null){
+                                if(TextUtils.isEmpty(groupId)){
                                     Toast.makeText(getApplicationContext(), "对不起，您的客户经理群为空", Toast.LENGTH_SHORT).show();
                                     onBackPressed();
                                 }
@@ -1116,6 +1129,7 @@ public class ExpertActivity extends BaseChatActivity implements
      */
     private void setPhone(final String phoneNum) {
         View right = findViewById(R.id.expert_head_right_lin);
+        right.setVisibility(View.VISIBLE);
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1198,7 +1212,9 @@ public class ExpertActivity extends BaseChatActivity implements
                     sendMsg = SnapChatManager.getInstance()
                             .createSendMsgOfVoice(groupId, groupName, "group", path, seconds);
                 }
-                SnapChatManager.getInstance().sendChatMessage(sendMsg);
+                if (sendMsg != null) {
+                    SnapChatManager.getInstance().sendChatMessage(sendMsg);
+                }
             }
         });
 
@@ -1354,7 +1370,9 @@ public class ExpertActivity extends BaseChatActivity implements
                     sendMsg = SnapChatManager.getInstance()
                             .createSendMsgOfText(groupId, groupName, "group", msgContent);
                 }
-                SnapChatManager.getInstance().sendChatMessage(sendMsg);
+                if (sendMsg != null) {
+                    SnapChatManager.getInstance().sendChatMessage(sendMsg);
+                }
             }
         } else if (id == R.id.tv_camera) {
             // Request code 1 is handled as the camera result in onActivityResult.

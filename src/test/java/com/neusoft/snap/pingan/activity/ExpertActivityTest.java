@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.neusoft.snap.R;
 import com.neusoft.testing.Live;
@@ -29,5 +30,12 @@ public class ExpertActivityTest {
                     && "tel:13800000002".equals(dial.getDataString());
         });
         assertEquals("lisi", expert.getTargetId());
+    }
+
+    @Test
+    public void aClientSeesTheDialButton() {
+        Live.signIn("zhangsan");
+        ExpertActivity expert = Robolectric.buildActivity(ExpertActivity.class).setup().get();
+        Wait.until(() -> expert.findViewById(R.id.expert_head_right_lin).getVisibility() == View.VISIBLE);
     }
 }
