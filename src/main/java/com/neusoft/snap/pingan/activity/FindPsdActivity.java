@@ -33,6 +33,7 @@ public class FindPsdActivity extends NmafFragmentActivity implements View.OnClic
     private TextView GetPhoneTest;
     private boolean isGetTest = false;
     private boolean isRequestPhone = false;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +192,7 @@ public class FindPsdActivity extends NmafFragmentActivity implements View.OnClic
                     // isRequestPhone stays true on success and is cleared only when the countdown
                     // ends. Every failure path below clears it at once so the user can retry.
                     if (PingAnUtils.isNetSuccess(status)){
+                        if (destroyed) return;
                         timer = new Timer();
                         GetPhoneTest.setBackgroundColor(getResources().getColor(R.color.pingan_orange_gray));
                         // time is reset before the task starts, so the task never starts from 0
@@ -245,6 +247,7 @@ public class FindPsdActivity extends NmafFragmentActivity implements View.OnClic
                         showToast(obj.getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("网络错误,找回密码 失败");
                 }
 
             }
@@ -266,6 +269,7 @@ public class FindPsdActivity extends NmafFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // This stops the Timer thread after the activity is gone, so no more ticks reach
         // TimeHandler or touch its views.
         if (task != null) {
