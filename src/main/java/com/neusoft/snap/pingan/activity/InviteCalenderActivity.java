@@ -40,6 +40,8 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
     private List<HashMap<String, String>> data;
     String inviteUrl = PingAnUtils.Url_PingAn + "mobile/inviteInfo/list";
     String getMonthPoint = PingAnUtils.Url_PingAn + "mobile/inviteInfo/inviteInMonth";
+    // Incremented per day-list request; only the newest request's response is applied.
+    private int requestSeq;
 
 
 
@@ -215,8 +217,9 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
 
 
     private void requestData(String date) {
-        // Blocks month switching until this request ends, in onSuccess or onFailure.
+        // Blocks month switching until the newest request ends, in onSuccess or onFailure.
         monthDateView.setIsLoadingData(true);
+        final int seq = ++requestSeq;
         RequestParams params = new RequestParams();
         params.put("type", 0);
         params.put("page", 1);
@@ -235,6 +238,9 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(response.toString());
                     Log.e("邀约列表数据", response.toString());
@@ -300,6 +306,9 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (seq != requestSeq) {
+                    return;
+                }
                 monthDateView.setIsLoadingData(false);
                 Toast.makeText(getApplication(), "未知原因,请求邀约失败", Toast.LENGTH_SHORT).show();
                 setEmptyView(3);
