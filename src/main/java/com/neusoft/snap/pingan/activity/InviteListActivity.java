@@ -519,6 +519,8 @@ public class InviteListActivity extends NmafFragmentActivity implements
 									}
 								} else {
 									isLoadingData = false;
+									ableToPull = true;
+									lvFavorite_footer.setVisibility(View.GONE);
 									if (type == 1 || type == 4) {
 
 										adapter = new InviteListAdapter(
@@ -530,6 +532,9 @@ public class InviteListActivity extends NmafFragmentActivity implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ableToPull = true;
+								lvFavorite_footer.setVisibility(View.GONE);
+								isLoadingData = false;
 							}
 						}
 
@@ -540,6 +545,13 @@ public class InviteListActivity extends NmafFragmentActivity implements
 							ableToPull = true;
 							lvFavorite_footer.setVisibility(View.GONE);
 							isLoadingData = false;
+							if (type == 1 || type == 4) {
+
+								adapter = new InviteListAdapter(
+										InviteListActivity.this, data);
+								pullListView.setAdapter(adapter);
+								setEmptyView(2);
+							}
 
 						}
 					});
