@@ -1,6 +1,7 @@
 package com.neusoft.snap.pingan.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,9 +29,9 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.snap.R;
+import com.neusoft.snap.utils.MapUtil;
 import com.neusoft.snap.utils.SnapToast;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 
@@ -208,7 +209,7 @@ public class MapActivity extends NmafFragmentActivity implements
 								+ ","
 								+ jingdu
 								+ "&title="
-								+ address
+								+ encodeAddress()
 								+ "&content=平安银行专业团队&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 				// On both paths the panel is hidden afterwards; a malformed URI goes to dealError
 				// instead.
@@ -228,7 +229,7 @@ public class MapActivity extends NmafFragmentActivity implements
 			try {
 				Intent intent = Intent
 						.getIntent("androidamap://viewMap?sourceApplication=我的位置&poiname="
-								+ address + "&lat=" + weidu + "&lon=" + jingdu + "&dev=0");
+								+ encodeAddress() + "&lat=" + weidu + "&lon=" + jingdu + "&dev=0");
 				if (this.isInstallByread("com.autonavi.minimap")) {
 					startActivity(intent);
 					this.showMap();
@@ -252,7 +253,7 @@ public class MapActivity extends NmafFragmentActivity implements
 							.getIntent("qqmap://map/routeplan?type=drive&from=我的位置"
 									+ "&fromcoord=" + String.valueOf(locMap.get("weidu"))
 									+ "," + String.valueOf(locMap.get("jingdu")) + "&to="
-									+ address + "&tocoord=" + weidu + "," + jingdu
+									+ encodeAddress() + "&tocoord=" + weidu + "," + jingdu
 									+ " ");
 					if (this.isInstallByread("com.tencent.map")) {
 						startActivity(intent);
@@ -293,7 +294,9 @@ public class MapActivity extends NmafFragmentActivity implements
 
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				if (location != null) {
+				// A coordinate equal to Double.MIN_VALUE is a failed fix and is not kept.
+				if (location != null && location.getLatitude() != Double.MIN_VALUE
+						&& location.getLongitude() != Double.MIN_VALUE) {
 					locMap.put("weidu", location.getLatitude());
 					locMap.put("jingdu", location.getLongitude());
 					Log.e("定位获取的经纬度", "纬度:" + String.valueOf(locMap.get("weidu"))
@@ -405,9 +408,13 @@ public class MapActivity extends NmafFragmentActivity implements
 	 * @return true 已经安装
 	 */
 	private boolean isInstallByread(String packageName) {
-		// Treats an existing /data/data/<package> directory as "installed"; any other outcome
+		// Treats a package known to the package manager as "installed"; any other outcome
 		// counts as not installed.
-		return new File("/data/data/" + packageName).exists();
+		return MapUtil.isInstallByRead(packageName);
+	}
+
+	private String encodeAddress() {
+		return Uri.encode(address == null ? "" : address);
 	}
 
 	// 处理异常状态

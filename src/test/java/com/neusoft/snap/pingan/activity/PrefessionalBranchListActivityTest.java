@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The seeded branches: listed, one opened, and shown on the map (the map SDK's stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +55,28 @@ public class PrefessionalBranchListActivityTest {
         assertEquals("深圳市罗湖区人民南路2号", marker.getTitle());
         assertEquals(22.542233, marker.getPosition().latitude, 1e-9);
         assertEquals(114.123885, marker.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void navigationOpensTheInstalledMapAppWithTheWholeAddress() {
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+        Activity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("weidu", 22.542233)
+                .putExtra("jingdu", 114.123885).putExtra("address", "人民南路2号A&B座")).setup().get();
+        map.findViewById(R.id.pingan_activity_map_nav).performClick();
+        map.findViewById(R.id.pingan_activity_map_baidu).performClick();
+        Intent started = shadowOf(map).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", started.getPackage());
+        assertEquals("人民南路2号A&B座", started.getData().getQueryParameter("title"));
+    }
+
+    @Test
+    public void withoutAFixTheMapAsksToWaitForOne() {
+        Activity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.pingan_activity_map_loc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请稍后，正在获取定位", ShadowToast.getTextOfLatestToast());
     }
 }
