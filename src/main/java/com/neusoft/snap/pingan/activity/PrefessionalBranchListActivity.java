@@ -171,14 +171,11 @@ public class PrefessionalBranchListActivity extends NmafFragmentActivity {
 		if (type == 2) {
 			lvFavorite_footer.setVisibility(View.VISIBLE);// 加载更多期间不再触发加载
 			ableToPull = false;
-		} else if (type == 3) {
-			pullListView.onRefreshComplete();
-			return;
 		}
 		RequestParams params = new RequestParams();
 		// Page starts at 1 and is advanced only after a successful page with rows. An empty or
 		// failed page is asked for again next time.
-		params.put("page", Page);
+		params.put("page", type == 3 ? 1 : Page);
 		SnapHttpClient.postDirect(branchUrl, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -212,6 +209,10 @@ public class PrefessionalBranchListActivity extends NmafFragmentActivity {
 							isLoadingData = false;
 							return;
 						}
+						if (type == 3) {
+							data.clear();
+							Page = 1;
+						}
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject json = (JSONObject) arr.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -226,10 +227,10 @@ public class PrefessionalBranchListActivity extends NmafFragmentActivity {
 						Page++;
 						// The adapter is created only on the first load; later pages reuse it
 						// through notifyDataSetChanged.
-						if (type == 2) {
+						if (type == 2 || (type == 3 && adapter != null)) {
 							adapter.notifyDataSetChanged();
 							lvFavorite_footer.setVisibility(View.GONE);
-						} else if (type == 1) {
+						} else {
 							adapter = new BranchListAdapter(PrefessionalBranchListActivity.this, data);
 							pullListView.setAdapter(adapter);
 							lvFavorite_footer.setVisibility(View.GONE);
@@ -237,8 +238,11 @@ public class PrefessionalBranchListActivity extends NmafFragmentActivity {
 					}
 					// Pulling is allowed again even when the code is not a success code.
 					ableToPull = true;
+					lvFavorite_footer.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ableToPull = true;
+					lvFavorite_footer.setVisibility(View.GONE);
 				}
 			}
 
