@@ -220,8 +220,7 @@ public class ProductListSecondActivity extends NmafFragmentActivity
      */
     private void getData(final int type)
     {// 刷新数据
-        // This is cleared on every finished path except a success response whose code is not
-        // accepted.
+        // This is cleared on every finished path.
         isLoadingData = true;
         if (type == 2)
         {
@@ -352,13 +351,18 @@ public class ProductListSecondActivity extends NmafFragmentActivity
                     else
                     {
                         Toast.makeText(getApplicationContext(), "获取数据出错,后台正在努力中", Toast.LENGTH_SHORT).show();
+                        ableToPull = true;
+                        lvFavorite_footer.setVisibility(View.GONE);
+                        isLoadingData = false;
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
                     Log.e("json解析错误", "json解析错误");
-
+                    ableToPull = true;
+                    lvFavorite_footer.setVisibility(View.GONE);
+                    isLoadingData = false;
                 }
             }
 
