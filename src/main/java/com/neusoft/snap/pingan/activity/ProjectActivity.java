@@ -37,7 +37,7 @@ public class ProjectActivity extends NmafFragmentActivity
         private String projectId;
         private int projectStats = 0;//1 表示在行，2项目结束， 3.项目终止
         /**
-         * Set to the latest created instance in onCreate and never cleared here.
+         * Set to the latest created instance in onCreate and cleared in onDestroy.
          */
         public static ProjectActivity Instance = null;
         private boolean isSet = false;
@@ -232,7 +232,7 @@ public class ProjectActivity extends NmafFragmentActivity
                                 JSONObject pObj = (JSONObject) arr.get(i);
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 // getString throws if any stage field is missing. The catch then
-                                // only logs, leaving a partly filled screen and no adapter.
+                                // shows a failure message, leaving a partly filled screen and no adapter.
                                 map.put("name", pObj.getString("name"));
                                 map.put("step", pObj.getString("proStaSeq"));
                                 map.put("date", pObj.getString("proStageDate"));
@@ -260,6 +260,7 @@ public class ProjectActivity extends NmafFragmentActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -289,5 +290,15 @@ public class ProjectActivity extends NmafFragmentActivity
                     finish();
                 }
             }
+        }
+
+        @Override
+        protected void onDestroy()
+        {
+            if (Instance == this)
+            {
+                Instance = null;
+            }
+            super.onDestroy();
         }
     }
