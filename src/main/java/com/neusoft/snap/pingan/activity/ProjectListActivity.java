@@ -1,11 +1,9 @@
 package com.neusoft.snap.pingan.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsListView;
@@ -100,10 +98,7 @@ public class ProjectListActivity extends NmafFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pingan_activity_project_list);
 		Instance = this;
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// This second, unattached inflation of the layout is used only as the parent handed to
-		// popDelete.showAtLocation.
-		mView = inflater.inflate(R.layout.pingan_activity_project_list, null);
+		mView = getWindow().getDecorView();
 		data = new ArrayList<HashMap<String, String>>();
 		Page = 1;
 		initView();// 初始化View
@@ -545,11 +540,15 @@ public class ProjectListActivity extends NmafFragmentActivity implements
 							} else {
 								Toast.makeText(getApplicationContext(),
 										"获取项目数据出错,后台正在努力中", Toast.LENGTH_SHORT).show();
+								ableToPull = true;
+								lvFavorite_footer.setVisibility(View.GONE);
 								isLoadingData = false;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e("json解析错误", "json解析错误");
+							ableToPull = true;
+							lvFavorite_footer.setVisibility(View.GONE);
 							isLoadingData = false;
 						}
 					}
@@ -638,6 +637,14 @@ public class ProjectListActivity extends NmafFragmentActivity implements
 			getData(4);// 发起项目列表刷新
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Instance == this) {
+			Instance = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
