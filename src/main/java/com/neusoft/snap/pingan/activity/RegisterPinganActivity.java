@@ -1,12 +1,10 @@
 package com.neusoft.snap.pingan.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -73,10 +71,9 @@ public class RegisterPinganActivity extends NmafFragmentActivity implements
 	}
 
 	private void initView() {
-		// This separately inflated layout is only used as the parent passed to showAtLocation for
+		// The window's decor view is only used as the parent passed to showAtLocation for
 		// the agreement popup.
-		mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-				.inflate(R.layout.pingan_activity_register, null);
+		mView = getWindow().getDecorView();
 		TextView titleBar = (TextView) findViewById(R.id.pingan_head_tittle);
 		titleBar.setText("注册");
 		findViewById(R.id.pingan_head_left_lin).setOnClickListener(
@@ -342,6 +339,7 @@ public class RegisterPinganActivity extends NmafFragmentActivity implements
 							}
 
 						} catch (JSONException e) {
+							isRequestPhone = false;
 						}
 
 					}
