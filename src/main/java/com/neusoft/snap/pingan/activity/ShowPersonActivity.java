@@ -42,6 +42,8 @@ public class ShowPersonActivity extends NmafFragmentActivity {
 
 	private int from;
 
+	private int buildGeneration;
+
 	/**
 	 * 被点击的成员事件监听器
 	 */
@@ -150,14 +152,16 @@ public class ShowPersonActivity extends NmafFragmentActivity {
 	 */
 	public void setMembers(final List<ContactsInfoVO> members) {
 		this.members = members;
+		final List<ContactsInfoVO> snapshot = new ArrayList<>(members);
+		final int generation = ++buildGeneration;
 		// Items are built off the UI thread. The grid itself is only touched inside runOnUiThread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
 				List<SnapIconTextGridView.MyItem> gridItems = new ArrayList<>();
-				for (int i = 0; i < members.size() && i < MAX_SHOW_MEMBERS; i++) {
-					ContactsInfoVO info = members.get(i);
+				for (int i = 0; i < snapshot.size() && i < MAX_SHOW_MEMBERS; i++) {
+					ContactsInfoVO info = snapshot.get(i);
 					SnapIconTextGridView.MyItem item = new SnapIconTextGridView.MyItem();
 					gridItems.add(item);
 					item.setData(info);
@@ -216,6 +220,9 @@ public class ShowPersonActivity extends NmafFragmentActivity {
 
 					@Override
 					public void run() {
+						if (generation != buildGeneration) {
+							return;
+						}
 						gridViewTeleMembers.clearData();
 						gridViewTeleMembers.addAllItems(gridItems);
 						gridViewTeleMembers.notifyDataSetChanged();
