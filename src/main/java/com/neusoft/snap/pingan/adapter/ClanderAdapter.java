@@ -1,6 +1,8 @@
 package com.neusoft.snap.pingan.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +72,9 @@ public class ClanderAdapter extends BaseAdapter {
 					.findViewById(R.id.pingan_item_clander_type);
 			holder1.point = (ImageView) convertView
 					.findViewById(R.id.pingan_item_clander_point);
+			holder1.defaultType = holder1.type.getText();
+			holder1.defaultNameColor = holder1.name.getTextColors();
+			holder1.defaultPoint = holder1.point.getDrawable();
 			convertView.setTag(holder1);
 		} else {
 			holder1 = (ViewHolder1) convertView.getTag();
@@ -80,6 +85,9 @@ public class ClanderAdapter extends BaseAdapter {
 		holder1.time.setText(data.get(position).get("startToEnd"));
 		holder1.name.setText((String) data.get(position).get("invitor") + "  "
 				+ (String) data.get(position).get("theme"));
+		holder1.type.setText(holder1.defaultType);
+		holder1.name.setTextColor(holder1.defaultNameColor);
+		holder1.point.setImageDrawable(holder1.defaultPoint);
 		if (data.get(position).get("inviteType").equals("2")) {
 			holder1.type.setText("拒绝");
 			holder1.name.setTextColor(context.getResources().getColor(
@@ -111,6 +119,9 @@ public class ClanderAdapter extends BaseAdapter {
 		public CircleImageView img;
 		public TextView type;
 		public ImageView point;
+		public CharSequence defaultType;
+		public ColorStateList defaultNameColor;
+		public Drawable defaultPoint;
 
 	}
 
