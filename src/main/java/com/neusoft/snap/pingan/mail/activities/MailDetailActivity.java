@@ -1,6 +1,5 @@
 package com.neusoft.snap.pingan.mail.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -11,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -103,8 +101,7 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail_datail);
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mView = inflater.inflate(R.layout.activity_mail_datail, null);
+        mView = getWindow().getDecorView();
         Bundle bundle = getIntent().getExtras();
         vo = (ReceListVo) bundle.getSerializable("vo");
         Type = (int) bundle.getInt("type");
@@ -330,7 +327,7 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
      */
     private void initWebView() {
         mWebSettings = webView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
+        mWebSettings.setJavaScriptEnabled(false);
         mWebSettings.setAppCacheEnabled(true);
         mWebSettings.setDefaultTextEncodingName("UTF-8");
         mWebSettings.setSupportZoom(true);        //支持缩放
@@ -363,7 +360,11 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });
@@ -440,6 +441,8 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
                         SnapToast.showToast(MailDetailActivity.this, response.getString("retmsg"));
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                    SnapToast.showToast(MailDetailActivity.this, "邮件内容加载失败");
                 }
             }
 
@@ -574,6 +577,10 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
                     hideLoading();
                     openFile(FilePathConstant.getImagePath()+ "/" + fileList.get(filePos).getTittle() + "." + fileList.get(filePos).getAttType());
                     break;
+                case 2:
+                    hideLoading();
+                    SnapToast.showToast(MailDetailActivity.this, "附件下载失败,请重试");
+                    break;
             }
         }
     };
@@ -591,13 +598,15 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
         int curSize = 0;      //记录已经下载的文件长度
         File dir = FilePathConstant.getImagePath();
         Log.e("获取文件保存路径", dir.toString());
+        File file = null;
+        boolean success = false;
         try {
             URL url = new URL(strUrl);
             http = (HttpURLConnection) url.openConnection();
             is = http.getInputStream();
             long totalSize = Integer.parseInt((fileVo.getAttSize())) ;
             Log.e("文件大小", totalSize + "");
-            File file = new File(dir, fileVo.getTittle() + "." + fileVo.getAttType());
+            file = new File(dir, fileVo.getTittle() + "." + fileVo.getAttType());
             if (!isInsideDir(dir, file)) {
                 throw new IOException("附件保存路径不在下载目录内: " + file.getPath());
             }
@@ -611,27 +620,31 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
             is.close();
             fos.close();
             http.disconnect();
+            success = true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            Message msg = handler.obtainMessage();
-            msg.what = 1;
-            handler.sendMessage(msg);
             if (is != null) {
                 try {
                     is.close();
                     if (fos != null) {
                         fos.close();
                     }
-                    if (http != null) {
-                        http.disconnect();
-                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
+            if (http != null) {
+                http.disconnect();
+            }
+            if (!success && fos != null) {
+                file.delete();
+            }
+            Message msg = handler.obtainMessage();
+            msg.what = success ? 1 : 2;
+            handler.sendMessage(msg);
         }
     }
 
