@@ -1,11 +1,9 @@
 package com.neusoft.snap.pingan.mail.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,11 +62,8 @@ public class MailMainActivity extends NmafFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail_main);
-        LayoutInflater inflater = (LayoutInflater)
-                getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // This separately inflated copy of the layout is used only as the anchor for the login
-        // popup.
-        mView = inflater.inflate(R.layout.activity_mail_main, null);
+        // The window's decor view is used as the anchor for the login popup.
+        mView = getWindow().getDecorView();
         mailData = new ArrayList<>();
         mailStarData = new ArrayList<>();
         initView();
@@ -452,7 +447,7 @@ public class MailMainActivity extends NmafFragmentActivity{
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 loginBtn.setEnabled(true);
-                Log.e("登录邮箱失败:", error.getMessage().toString());
+                Log.e("登录邮箱失败:", String.valueOf(error.getMessage()));
             }
         });
     }
@@ -638,18 +633,23 @@ public class MailMainActivity extends NmafFragmentActivity{
                             isLoadingData = false;
                         }
                     }else{
+                        isLoadingData = false;
+                        mailLv.onRefreshComplete();
                         SnapToast.showToast(MailMainActivity.this,response.getString("retmsg"));
                         setEmptyView(1);
                     }
                 } catch (JSONException e) {
                     setEmptyView(1);
+                    mailLv.onRefreshComplete();
+                    isLoadingData = false;
                 }
             }
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-                Log.e("请求邮件主页数据失败:" + Type, error.getMessage().toString());
+                Log.e("请求邮件主页数据失败:" + Type, String.valueOf(error.getMessage()));
                 setEmptyView(1);
+                mailLv.onRefreshComplete();
                 ableToPull = true;
                 lvFavorite_footer.setVisibility(View.GONE);
                 isLoadingData = false;
@@ -827,12 +827,11 @@ public class MailMainActivity extends NmafFragmentActivity{
                     num = data.getStringExtra("num");
                     if(type == 1) showStarLin(true);
                 }
-                initHead(num);
                 if(type != Type) {
                     Log.e("清空界面邮件列表数据", "" + mailData.size());
                     clearListData();
                     mailAdapter.notifyDataSetChanged();
-                    if(type == 1) {
+                    if(type == 1 || Type == 1) {
                         starSwitch.closeSwitch();
                     }
                     // Type must be set before requestData, because requestData reads it to pick
@@ -840,6 +839,7 @@ public class MailMainActivity extends NmafFragmentActivity{
                     Type = type;
                     requestData(0);
                 }
+                initHead(num);
             }else if(requestCode == 2 && Type == 1){
                 int pos = data.getIntExtra("pos",0);
                 boolean isOK = data.getBooleanExtra("isOk",true);
