@@ -113,6 +113,7 @@ public class MailMoreActivity extends NmafFragmentActivity implements
 								}
 							}
 						} catch (JSONException e) {
+							Log.e("获取邮箱个数解析失败", e.toString());
 						}
 					}
 
@@ -154,6 +155,14 @@ public class MailMoreActivity extends NmafFragmentActivity implements
 										response.getString("retmsg"));
 							}
 						} catch (JSONException e) {
+							Log.e("是否推送邮件解析失败", e.toString());
+							if (type == 1) {
+								SnapToast.showToast(MailMoreActivity.this,
+										"后台异常,接收邮件推送失败");
+							} else {
+								SnapToast.showToast(MailMoreActivity.this,
+										"后台异常,取消邮件推送失败");
+							}
 						}
 					}
 
