@@ -139,6 +139,7 @@ public class MailSearchActivity extends NmafFragmentActivity implements
 					// requested only while isLoadingData is false.
 					if (!isLoadingData) {
 						// 获取下一轮数据
+						isLoadingData = true;
 						requestData(2);
 					}
 				}
@@ -161,6 +162,8 @@ public class MailSearchActivity extends NmafFragmentActivity implements
 
 	// 当前正在加载数据
 	private boolean isLoadingData = false;
+	// 最近一次新搜索的序号，旧搜索的返回不再处理
+	private int requestSeq = 0;
 	/**
 	 * 是否允许滑动加载更多
 	 */
@@ -343,6 +346,7 @@ public class MailSearchActivity extends NmafFragmentActivity implements
 	 *            0是新搜索，1是下拉刷新，2是滑动加载更多
 	 */
 	private void requestData(final int flag) {
+		final int seq = flag == 0 ? ++requestSeq : requestSeq;
 		RequestParams params = new RequestParams();
 		params.put("userId", UserProfileManager.getInstance()
 				.getCurrentUserId());// userId 登录人ID
@@ -374,6 +378,9 @@ public class MailSearchActivity extends NmafFragmentActivity implements
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
+						if (seq != requestSeq) {
+							return;
+						}
 						Log.e("搜索邮件返回的数据:",response.toString());
 						try {
 							// Only a retcode accepted by judgeMailNetBack is parsed. Any other
@@ -388,9 +395,9 @@ public class MailSearchActivity extends NmafFragmentActivity implements
 											.getJSONArray("data");
 
 									// Every listed field is required. A missing or mistyped key
-									// throws JSONException, which the empty catch below swallows.
-									// Items already added stay in mailData, but the adapter is not
-									// notified and the loading flags are not reset.
+									// throws JSONException, which the catch below handles.
+									// Items already added stay in mailData; the adapter is
+									// notified and the loading flags are reset.
 									for (int i = 0; i < arr.length(); i++) {
 										JSONObject json = arr.getJSONObject(i);
 										ReceListVo vo = new ReceListVo();
@@ -424,10 +431,15 @@ public class MailSearchActivity extends NmafFragmentActivity implements
 										vo.setCcUserId(json
 												.getString("ccUserId"));
 
-										// Parsed items are always appended to the end of mailData,
-										// whatever the flag. New searches and type switches rely
+										// Refreshed items are inserted at the top of mailData in
+										// server order; other items are appended to the end. New
+										// searches and type switches rely
 										// on clearData() having emptied the list first.
-										mailData.add(vo);
+										if (flag == 1) {
+											mailData.add(i, vo);
+										} else {
+											mailData.add(vo);
+										}
 									}
 									mailAdapter.notifyDataSetChanged();
 									Log.e("加载数据完成",
@@ -455,24 +467,37 @@ public class MailSearchActivity extends NmafFragmentActivity implements
 														.getString(
 																R.string.already_load_data));
 										ableToPull = true;
-										mailLv.onRefreshComplete();
 									}
 
+									mailLv.onRefreshComplete();
 									isLoadingData = false;
 								}
 							} else {
+								mailLv.onRefreshComplete();
+								isLoadingData = false;
 								SnapToast.showToast(MailSearchActivity.this,
 										response.getString("retmsg"));
 
 							}
 
 						} catch (JSONException e) {
+							mailAdapter.notifyDataSetChanged();
+							mailLv.onRefreshComplete();
+							isLoadingData = false;
+							lvFavorite_footer.setVisibility(View.GONE);
+							setEmptyView(2);
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (seq != requestSeq) {
+							return;
+						}
+						mailLv.onRefreshComplete();
+						isLoadingData = false;
+						lvFavorite_footer.setVisibility(View.GONE);
 						SnapToast.showToast(MailSearchActivity.this,
 								"邮件搜索失败");
 						// On network failure the list contents are kept. The empty view text
