@@ -64,7 +64,7 @@ public class MailFileAdapter extends BaseAdapter{
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return PHOTOVIEW + 1;
     }
 
     @Override
