@@ -75,22 +75,26 @@ public class CommonHead extends LinearLayout {
 		
 		midTxt.setText(midtxt);
 		
-		// rClick starts as null. A listener must be set with setRightClick before the right text
-		// can be clicked.
+		// rClick starts as null. Clicks on the right text do nothing until a listener is set with
+		// setRightClick.
 		rightTxt.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				rClick.RightClick();
+				if(rClick != null){
+					rClick.RightClick();
+				}
 			}
 		});
-		// lClick starts as null. A listener must be set with setLeftClick before the back area can
-		// be clicked.
+		// lClick starts as null. Clicks on the back area do nothing until a listener is set with
+		// setLeftClick.
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				lClick.LeftClick();
+				if(lClick != null){
+					lClick.LeftClick();
+				}
 			}
 		});
 		
