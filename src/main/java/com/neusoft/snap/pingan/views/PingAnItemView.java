@@ -68,6 +68,7 @@ public class PingAnItemView extends LinearLayout {
 	 */
 	public void setRightTextFoc(boolean foc) {
 		right_txt.setFocusable(foc);
+		right_txt.setFocusableInTouchMode(foc);
 	}
 
 	public void setRightTextColor(int color) {
