@@ -43,9 +43,9 @@ public class FeedListReponse extends Response{
 				JSONObject mImgObj;
 				FeedListVO mVO = new FeedListVO();
 				JSONObject mFeedObj = jsonArray.getJSONObject(i); 
-				// position and scope must be JSON objects; getJSONObject throws otherwise, ending
-				// the whole parse.
-				JSONObject mLocObj = mFeedObj.getJSONObject("position");
+				// position and scope are optional; optJSONObject gives null when either is missing
+				// or not a JSON object.
+				JSONObject mLocObj = mFeedObj.optJSONObject("position");
 				// image may be JSON null: getString then returns "null", and the object is read
 				// only in the other case.
 				String mImgString = mFeedObj.getString("image");
@@ -53,8 +53,8 @@ public class FeedListReponse extends Response{
 				if (!"null".equals(mImgString)) {
 					mImgObj = mFeedObj.getJSONObject("image");
 				}
-				JSONObject mScopeObj  = mFeedObj.getJSONObject("scope"); 
-				mFeedObj.getJSONObject("referUsers");
+				JSONObject mScopeObj  = mFeedObj.optJSONObject("scope"); 
+				mFeedObj.optJSONObject("referUsers");
 				mVO.setContent(mFeedObj.getString("content"));
 				mVO.setFeedId(mFeedObj.getString("feedId"));
 				mVO.setUserId(mFeedObj.getString("userId"));
