@@ -285,19 +285,27 @@ public class SearchGroupActivity extends SnapBaseMvpActivity<SearchGroupContract
 
     @Override
     public void showSearchFailedView(String errMsg) {
-        mAdapter.clearDatas();
+        // A failed load-more keeps the rows already shown.
+        if (!mPtrFrame.isRefreshing()) {
+            mAdapter.clearDatas();
+        }
+        mPtrFrame.refreshComplete();
         SnapToast.showToast(getActivity(), getString(R.string.search_failed));
     }
 
     @Override
     public void showNoResultView() {
+        mPtrFrame.refreshComplete();
         mAdapter.clearDatas();
         mSearchNoResultTV.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showNoNetworkView() {
-        mAdapter.clearDatas();
+        if (!mPtrFrame.isRefreshing()) {
+            mAdapter.clearDatas();
+        }
+        mPtrFrame.refreshComplete();
         SnapToast.showToast(getActivity(), getString(R.string.network_error));
     }
 

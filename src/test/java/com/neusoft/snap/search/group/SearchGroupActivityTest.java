@@ -3,13 +3,19 @@ package com.neusoft.snap.search.group;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.im.TalkGroupChatActivity;
+import com.neusoft.snap.views.ptr.PtrFrameLayout;
+import com.neusoft.snap.views.ptr.PtrFrameLayoutTest;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
 import com.neusoft.testing.TalkGroups;
@@ -50,6 +56,31 @@ public class SearchGroupActivityTest {
         assertEquals(TalkGroupChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(groupId, chat.getStringExtra("discussionGroupId"));
         assertEquals("zhangsan", chat.getStringExtra("creatorId"));
+    }
+
+    @Test
+    public void anOfflineLoadMoreKeepsTheRowsAndTheNextLoadsThatPage() {
+        Live.signIn("wangwu");
+        for (int i = 0; i < 21; i++) {
+            TalkGroups.create("zhangsan");
+        }
+        SearchGroupActivity activity = open();
+        final ListView list = (ListView) activity.findViewById(R.id.search_group_listview);
+        final PtrFrameLayout frame = (PtrFrameLayout) activity.findViewById(R.id.search_group_ptr);
+        ((EditText) activity.findViewById(R.id.search_group_search_edit)).setText("张三");
+        Wait.until(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PtrFrameLayoutTest.pull(frame, -400);
+        assertEquals(20, list.getAdapter().getCount());
+        shadowOf(cm).setActiveNetworkInfo(up);
+        PtrFrameLayoutTest.pull(frame, -400);
+        Wait.until(() -> list.getAdapter().getCount() == 21);
     }
 
     @Test
