@@ -47,9 +47,10 @@ public class SearchGroupPresenter extends BasePresenter<SearchGroupContract.View
     }
 
     @Override
-    public void searchGroup(int page, final String q) {
+    public void searchGroup(final int page, final String q) {
         // Without a network the view is told and no request is made.
         if (!CheckNetUtil.isNetworkAvailable()) {
+            rollbackPage(page, q);
             if(isViewAttached()){
                 getView().showNoNetworkView();
             }
@@ -62,7 +63,7 @@ public class SearchGroupPresenter extends BasePresenter<SearchGroupContract.View
                 // Responses for a query other than the current one, or arriving after the view
                 // detached, are dropped.
                 if (isViewAttached() && TextUtils.equals(q, mSearchStr)) {
-                    if (mSearchPage == 1) {
+                    if (page == 1) {
                         mDataList.clear();
                     }
                     mDataList.addAll(groupList);
@@ -78,6 +79,7 @@ public class SearchGroupPresenter extends BasePresenter<SearchGroupContract.View
 
             @Override
             public void onFailed(String errMsg) {
+                rollbackPage(page, q);
                 if (isViewAttached()) {
                     getView().showSearchFailedView(errMsg);
                 }
@@ -87,9 +89,15 @@ public class SearchGroupPresenter extends BasePresenter<SearchGroupContract.View
 
     @Override
     public void searchMore() {
-        // The page is advanced before the request and stays advanced if the request fails.
+        // The page is advanced before the request and stepped back if the request fails.
         mSearchPage++;
         searchGroup(mSearchPage, mSearchStr);
+    }
+
+    private void rollbackPage(int page, String q) {
+        if (page > 1 && page == mSearchPage && TextUtils.equals(q, mSearchStr)) {
+            mSearchPage--;
+        }
     }
 
     @Override
