@@ -51,10 +51,10 @@ public class UserSecuritySettingFragment extends NmafBaseFragment implements Vie
             mFingerPrintManagementBtn = (SnapSwitchButton) rootView.findViewById(R.id.finger_print_management_btn);
             if (mFingerPrintManagementBtn != null) {
                 boolean hasStartFinger = FingerPrintUtil.hasStartedFingerPrint();
-                if (hasStartFinger) {
+                if (hasStartFinger && FingerPrintUtil.hasGotFingerPrint()) {
                     mFingerPrintManagementBtn.setSwitchOpen(true);
                 } else {
-                    // 未开启指纹解锁；若系统中已没有指纹，同时清除开启状态
+                    // 未开启指纹解锁或系统中已没有指纹；若系统中已没有指纹，同时清除开启状态
                     mFingerPrintManagementBtn.setSwitchOpen(false);
                     if (!FingerPrintUtil.hasGotFingerPrint()) {
                         FingerPrintUtil.setFingerPrintState(false);
