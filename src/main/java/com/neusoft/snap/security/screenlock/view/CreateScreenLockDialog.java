@@ -308,5 +308,6 @@ public final class CreateScreenLockDialog extends AlertDialog {
         UIEvent event = new UIEvent(UIEventType.ChangeScreenClockState);
         UIEventManager.getInstance().broadcast(event);
         this.dismiss();
+        jumpToOtherPage();
     }
 }
