@@ -129,8 +129,8 @@ public class UploadJobAdapter extends BaseAdapter {
         mViewHolder.fileName.setText(mUploadJob.getUploadFileName());
         mViewHolder.fileProgressBar.setProgress(mUploadJob.getUploadProgress());
         mViewHolder.fileUploadMsg.setText(mUploadJob.getUploadMsg());
-        // START and FINISH have no branch. A recycled row in those states keeps the visibility
-        // left by the row it last showed.
+        // START, FINISH and any other state fall to the last branch, which hides the progress
+        // bar and every action so a recycled row shows no state left by the row it last showed.
         if (UploadConstant.UPLOAD_WAITING == mUploadJob.getUploadState()) {
             mViewHolder.fileProgressBar.setVisibility(View.VISIBLE);
             mViewHolder.fileUploadMsg.setVisibility(View.INVISIBLE);
@@ -160,6 +160,12 @@ public class UploadJobAdapter extends BaseAdapter {
             mViewHolder.fileUploadMsg.setVisibility(View.INVISIBLE);
             mViewHolder.fileReUpload.setVisibility(View.VISIBLE);
             mViewHolder.fileDeleteUpload.setVisibility(View.VISIBLE);
+            mViewHolder.fileUploadCancle.setVisibility(View.INVISIBLE);
+        } else {
+            mViewHolder.fileProgressBar.setVisibility(View.INVISIBLE);
+            mViewHolder.fileUploadMsg.setVisibility(View.INVISIBLE);
+            mViewHolder.fileReUpload.setVisibility(View.INVISIBLE);
+            mViewHolder.fileDeleteUpload.setVisibility(View.INVISIBLE);
             mViewHolder.fileUploadCancle.setVisibility(View.INVISIBLE);
         }
 
