@@ -206,9 +206,12 @@ public class UploadManager {
      *
      * @param uploadTaskVO
      */
-    private static void startNextJob(UploadTaskVO uploadTaskVO) {
+    private static synchronized void startNextJob(UploadTaskVO uploadTaskVO) {
         // Picks the first waiting task in list order. If none is waiting, isRunning stays false
         // and the queue goes idle.
+        if (isRunning) {
+            return;
+        }
         if (uploadTaskList != null && uploadTaskList.size() > 0) {
             for (int i = 0; i < uploadTaskList.size(); i++) {
                 UploadTaskVO nextTaskVO =uploadTaskList.get(i);
@@ -233,6 +236,13 @@ public class UploadManager {
     private static void uploadFile(final UploadTaskVO uploadTaskVO) {
 
         if (uploadTaskVO != null) {
+            synchronized (UploadManager.class) {
+                if (UploadConstant.UPLOAD_CANCEL == uploadTaskVO.getUploadState() || !uploadTaskList.contains(uploadTaskVO)) {
+                    isRunning = false;
+                    startNextJob(uploadTaskVO);
+                    return;
+                }
+            }
             // A missing file fails the task with progress 0, then moves on so one bad path does
             // not stall the queue.
             File file = new File(uploadTaskVO.getUploadFileUrl());
@@ -260,7 +270,7 @@ public class UploadManager {
                         super.onProgress(bytesWritten, totalSize);
                         // Multiplying by 1.0 avoids integer division. For example, 512 of 2048
                         // bytes gives 25. If totalSize is 0, 0/0 is NaN, which casts to 0.
-                        if(bytesWritten<=totalSize) {
+                        if(bytesWritten<=totalSize && UploadConstant.UPLOAD_CANCEL != uploadTaskVO.getUploadState()) {
                             int uploadProgress = (int) (bytesWritten * 1.0 / totalSize * 100);
                             uploadTaskVO.setUploadProgress(uploadProgress);
                             uploadTaskVO.setUploadState(UploadConstant.UPLOAD_PROGRESSING);
@@ -313,8 +323,13 @@ public class UploadManager {
 
                 });
                 // The handle is stored only after the post returns. A cancel issued before this
-                // line finds no handle and only changes the state.
-                uploadTaskVO.setRequestHandle(requestHandle);
+                // line finds no handle and only changes the state, so that state is checked here.
+                synchronized (UploadManager.class) {
+                    uploadTaskVO.setRequestHandle(requestHandle);
+                    if (requestHandle != null && UploadConstant.UPLOAD_CANCEL == uploadTaskVO.getUploadState()) {
+                        requestHandle.cancel(true);
+                    }
+                }
             }
         }
     }
