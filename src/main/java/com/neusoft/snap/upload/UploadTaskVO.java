@@ -125,6 +125,12 @@ public class UploadTaskVO implements Serializable {
 	return flag;
     }
 
+    @Override
+    public int hashCode() {
+	String taskID = getUploadTaskID();
+	return taskID == null ? 0 : taskID.hashCode();
+    }
+
 	public String getUploadTaskID() {
 		return uploadTaskID;
 	}
