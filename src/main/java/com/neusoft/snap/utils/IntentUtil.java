@@ -56,7 +56,7 @@ public class IntentUtil {
                         // example, GroupQRCard,{"groupId":"g1","groupType":2} gives three parts,
                         // so parts 1 and 2 are rejoined. Any further commas are dropped, and the
                         // parse then fails.
-                        jsonObj = new JSONObject(qrCodeArray[1] + "," + qrCodeArray[2]);
+                        jsonObj = new JSONObject(qrCodeArray.length > 2 ? qrCodeArray[1] + "," + qrCodeArray[2] : qrCodeArray[1]);
                         String groupId = jsonObj.getString("groupId");
                         // groupType is read as a JSON int but passed on as a String extra, so 2
                         // becomes "2".
