@@ -16,10 +16,10 @@ public class PinyinComparator implements Comparator<ContactsInfoVO> {
 	public int compare(ContactsInfoVO info1, ContactsInfoVO info2) {
 		// Entries sorted under "@" go before all others and "#" after all others. Otherwise order
 		// is by sort letters, then by user name.
-		if (info1.getSortLetters().equals("@")
-				|| info2.getSortLetters().equals("#")) {
+		if (!info1.getSortLetters().equals(info2.getSortLetters()) && (info1.getSortLetters().equals("@")
+				|| info2.getSortLetters().equals("#"))) {
 			return -1;
-		} else if (info1.getSortLetters().equals("#") || info2.getSortLetters().equals("@")) {
+		} else if (!info1.getSortLetters().equals(info2.getSortLetters()) && (info1.getSortLetters().equals("#") || info2.getSortLetters().equals("@"))) {
 			return 1;
 		} else {
 			return info1.getSortLetters().compareTo(info2.getSortLetters()) == 0 ? (info1.getUserName().compareTo(info2.getUserName())) : (info1.getSortLetters().compareTo(info2.getSortLetters()));

@@ -52,4 +52,17 @@ public class PinyinComparatorTest {
         assertEquals(Arrays.asList("A", "A", "B", "B", "L", "O", "Z", "#", "#"), letters);
         assertEquals(Arrays.asList("Alice", "阿明", "Bob", "bob", "李四", "欧阳锋", "张三"), names.subList(0, 7));
     }
+
+    @Test
+    public void namesUnderHashSortByName() {
+        List<ContactsInfoVO> contacts = new ArrayList<>();
+        for (String name : new String[]{"1号", "3号"}) {
+            ContactsInfoVO vo = new ContactsInfoVO();
+            vo.setUserName(name);
+            vo.setSortLetters(ContactUtils.getSortLetter(name));
+            contacts.add(vo);
+        }
+        Collections.sort(contacts, new PinyinComparator());
+        assertEquals("1号", contacts.get(0).getUserName());
+    }
 }

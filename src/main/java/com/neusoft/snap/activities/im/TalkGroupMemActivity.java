@@ -833,14 +833,16 @@ public class TalkGroupMemActivity extends NmafFragmentActivity {
 
     /**
      * "@" sorts before everything and "#" after everything. Example: "#", "B", "@" becomes "@",
-     * "B", "#". A pair such as "@" with "@" still returns -1.
+     * "B", "#". Equal first characters compare equal.
      */
     private class PinyinComparator implements Comparator<ContactsInfoVO> {
         @Override
         public int compare(ContactsInfoVO info1, ContactsInfoVO info2) {
             String str1 = info1.getUserNameFirstChar();
             String str2 = info2.getUserNameFirstChar();
-            if (str1.equals("@") || str2.equals("#")) {
+            if (str1.equals(str2)) {
+                return 0;
+            } else if (str1.equals("@") || str2.equals("#")) {
                 return -1;
             } else if (str1.equals("#") || str2.equals("@")) {
                 return 1;
