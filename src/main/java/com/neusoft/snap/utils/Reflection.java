@@ -125,7 +125,7 @@ public class Reflection {
 		else{
 			for (int i = 0; i < ja.length(); i++) {
 				// Null elements are skipped instead of being converted.
-				if(ja.get(i) == null){
+				if(ja.isNull(i)){
 					continue;
 				}
 				method.invoke(list, new Object[]{Reflection.getVOFromJSONObject((JSONObject) ja.get(i), voClazz)});
