@@ -4,6 +4,7 @@ import com.neusoft.nmaf.network.http.AsyncHttpResponseHandler;
 import com.neusoft.snap.SnapApplication;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -78,7 +79,7 @@ public class Release {
 	}
 	public JSONObject putItem(String key, String[] value){
 		try {
-			createJSONObject().put(key, value);
+			createJSONObject().put(key, value == null ? null : new JSONArray(Arrays.asList(value)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
