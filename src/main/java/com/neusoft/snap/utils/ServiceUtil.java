@@ -11,7 +11,6 @@ import android.support.v4.app.NotificationCompat;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.snap.R;
 import com.neusoft.snap.SnapService;
-import com.neusoft.snap.fragments.ImFragment;
 
 import java.util.List;
 
@@ -53,7 +52,8 @@ public class ServiceUtil {
 			message = "群组" + groupName + "已解散";
 		}
 
-		Intent notificationIntent = new Intent(context, ImFragment.class);
+		Intent notificationIntent = context.getPackageManager()
+				.getLaunchIntentForPackage(context.getPackageName());
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);// 定义PendingIntent
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
