@@ -158,8 +158,7 @@ public class SnapCookieStore implements CookieStore {
     public List<Cookie> getCookies() {
         // 如果cookies是空的，重新从持久存储中读取cookie信息
         if (cookies == null || cookies.isEmpty()) {
-            // This local variable shadows the field. Reloaded cookies go only into the returned
-            // list, and this store's map stays empty.
+            // This local variable shadows the field. Reloaded cookies go into this store's map.
             MyKeyValuesStore cookiePrefs = new MyKeyValuesStore(COOKIE_PREFS);
             ConcurrentHashMap<String, Cookie> cookiesTemp = new ConcurrentHashMap<String, Cookie>();
 
@@ -172,14 +171,14 @@ public class SnapCookieStore implements CookieStore {
                     if (encodedCookie != null) {
                         Cookie decodedCookie = decodeCookie(encodedCookie);
                         if (decodedCookie != null) {
-                            cookiesTemp.put(name, decodedCookie);
+                            cookies.put(name, decodedCookie);
                         }
                     }
                 }
 
                 // Clear out expired cookies
                 clearExpired(new Date());
-                return new ArrayList<Cookie>(cookiesTemp.values());
+                return new ArrayList<Cookie>(cookies.values());
             }
         }
         return new ArrayList<Cookie>(cookies.values());
