@@ -84,15 +84,14 @@ public class SnapHttpClient {
     // post方法封装
     public static RequestHandle postPan(String url, RequestParams params,
             AsyncHttpResponseHandler responseHandler) {
-        // Uses the field directly. getClient() must have run before, and the cookie store check is
-        // skipped here.
-        return client.post(getPanUrl(url), params, responseHandler);
+        // Uses getClient(), so the client is created if needed and the cookie store is checked.
+        return getClient().post(getPanUrl(url), params, responseHandler);
     }
 
     public static RequestHandle postPanGruop(String url, RequestParams params,
             AsyncHttpResponseHandler responseHandler) {
-        // Same as postPan: this relies on the client already existing.
-        return client.post(getPanGroupUrl(url), params, responseHandler);
+        // Same as postPan: getClient() creates the client if needed.
+        return getClient().post(getPanGroupUrl(url), params, responseHandler);
     }
 
     // intent调用，get方法封装
