@@ -58,6 +58,7 @@ public class TokenUtils {
             if (onGetTokenListener != null) {
                 onGetTokenListener.onGetTokenFailed(GET_TOKEN_FAILED_MSG);
             }
+            return;
         }
         try {
             // Only userName is URL-encoded; userId and sign go out as they are.
@@ -136,6 +137,7 @@ public class TokenUtils {
             if (onGetTokenListener != null) {
                 onGetTokenListener.onGetTokenFailed(GET_TOKEN_FAILED_MSG);
             }
+            return;
         }
         try {
             userName = URLEncoder.encode(userName, "utf-8");
@@ -248,7 +250,7 @@ public class TokenUtils {
         params.put("sign", sign);
         params.put("email", email);
 
-        sOhwyaaTokenHandle = null;
+        cancelOhwyaaTokenRequest();
 
         sOhwyaaTokenHandle = SnapHttpClient.postDirect(UrlConstant.getTokenUrl(), params, new JsonHttpResponseHandler() {
 
