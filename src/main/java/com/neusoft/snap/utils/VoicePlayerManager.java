@@ -28,7 +28,8 @@ import java.lang.reflect.Method;
  */
 public class VoicePlayerManager implements SensorEventListener {
     /**
-     * Process-wide single instance. Only the Context passed on the first getInstance call is used.
+     * Process-wide single instance. Only the Context passed on the first getInstance call after
+     * creation or destroyPlay is used.
      */
     private static VoicePlayerManager mPlayerManager = null;
     private MediaPlayer mMediaPlayer;
@@ -128,6 +129,9 @@ public class VoicePlayerManager implements SensorEventListener {
                 if (mVoicePlayListener != null) {
                     mVoicePlayListener.playVoice();
                 }
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                }
                 mMediaPlayer = new MediaPlayer();
                 // prepare() runs on the calling thread and blocks until the file is ready.
                 mMediaPlayer.reset();
@@ -146,6 +150,14 @@ public class VoicePlayerManager implements SensorEventListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            mIsPlaying = false;
+            if (mVoicePlayListener != null) {
+                mVoicePlayListener.playFinish();
+            }
         }
     }
 
@@ -173,6 +185,7 @@ public class VoicePlayerManager implements SensorEventListener {
     public void destroyPlay() {
         stopPlay();
         mSensorManager.unregisterListener(this);
+        mPlayerManager = null;
     }
 
     /**
@@ -207,7 +220,7 @@ public class VoicePlayerManager implements SensorEventListener {
         if (mAudioManager.isSpeakerphoneOn()) {//切换到听筒
             mAudioManager.setSpeakerphoneOn(false);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
-                    AudioManager.STREAM_MUSIC);
+                    0);
         }
     }
 
@@ -222,7 +235,7 @@ public class VoicePlayerManager implements SensorEventListener {
         if (!mAudioManager.isSpeakerphoneOn()) {
             mAudioManager.setSpeakerphoneOn(true);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
-                    AudioManager.STREAM_MUSIC);
+                    0);
         }
     }
 
@@ -272,6 +285,8 @@ public class VoicePlayerManager implements SensorEventListener {
 
         private Context mCtx;
 
+        private String mDownloadFilePath;
+
         DownloadVoiceAsyncTask(Context ctx) {
             mCtx = ctx;
         }
@@ -285,6 +300,7 @@ public class VoicePlayerManager implements SensorEventListener {
 
         @Override
         protected Integer doInBackground(String... params) {
+            mDownloadFilePath = params[1] + params[2];
             return DownLoadFileUtil.downFile(params[0], params[1], params[2]);
         }
 
@@ -298,6 +314,7 @@ public class VoicePlayerManager implements SensorEventListener {
                     mVoicePlayListener.downloadComplete();
                 }
                 //播放声音
+                mFileFullPath = mDownloadFilePath;
                 startPlay();
             }
         }
