@@ -175,6 +175,7 @@ public class AudioRecorderButton extends Button {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (prepareAudio()) {
+                    mHandler.removeCallbacksAndMessages(null);
                     isRecording = true;
                     mTime = 0;
                     changeState(STATE_RECORDING);
