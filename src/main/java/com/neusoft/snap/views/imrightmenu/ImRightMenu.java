@@ -45,15 +45,15 @@ public class ImRightMenu {
 
     /**
      * Each call builds a fresh popup and stores it in mPopupWindow. Its size is taken from the
-     * screen width and height.
+     * stored width and height, or from the screen width and height when none was set.
      */
     private PopupWindow getPopupWindow() {
         int defaultStyle = DEFAULT_ANIM_STYLE;
 
         mPopupWindow = new PopupWindow(mContext, null, DEFAULT_ANIM_STYLE);
         mPopupWindow.setContentView(mView);
-        mPopupWindow.setWidth(ScreenUtils.getScreenWidth(mContext));
-        mPopupWindow.setHeight(ScreenUtils.getScreenHeight(mContext));
+        mPopupWindow.setWidth(popWidth > 0 ? popWidth : ScreenUtils.getScreenWidth(mContext));
+        mPopupWindow.setHeight(popHeight > 0 ? popHeight : ScreenUtils.getScreenHeight(mContext));
         // A background drawable is set so that outside touches and the back key can dismiss the
         // popup.
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
