@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,7 +15,7 @@ import com.neusoft.snap.views.ptr.indicator.PtrIndicator;
  * Header state is driven by PtrUIHandler callbacks that show and hide the widgets of the inflated
  * layout.
  */
-public class MyHeader extends View implements PtrUIHandler {
+public class MyHeader extends FrameLayout implements PtrUIHandler {
 
     private ProgressBar progressBar;
     private TextView tipsTextview;
@@ -62,9 +63,9 @@ public class MyHeader extends View implements PtrUIHandler {
      * @param attrs
      */
     protected void initViews(AttributeSet attrs) {
-        // With a null root the layout is inflated without a parent. Its widgets are reached only
+        // The layout is inflated into this header as its parent. Its widgets are reached
         // through these fields.
-        View header = LayoutInflater.from(getContext()).inflate(R.layout.pull_to_refresh_head, null, true);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.pull_to_refresh_head, this, true);
         progressBar = (ProgressBar) header.findViewById(R.id.head_progressBar);
         tipsTextview = (TextView) header.findViewById(R.id.head_tipsTextView);
         lastUpdatedTextView = (TextView) header.findViewById(R.id.head_lastUpdatedTextView);
