@@ -240,7 +240,7 @@ public class PtrFrameLayout extends ViewGroup {
         for (PtrUIHandler h : uiHandlers()) {
             h.onUIPositionChange(this, underTouch, mStatus, mPtrIndicator);
         }
-        if (to == 0 && !underTouch) {
+        if (to == 0) {
             tryToNotifyReset();
         }
         // 拖回顶端后把事件重新交给内容，让列表可以接着滚动

@@ -57,6 +57,29 @@ public class PtrFrameLayoutTest {
         assertTrue(LocalServer.last(LIST).body, LocalServer.last(LIST).body.contains("time=1000"));
     }
 
+    @Test
+    public void aPullDraggedBackToTheTopBeforeLettingGoLeavesLoadMoreWorking() {
+        final int before = requests();
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.collection_listview);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        PtrFrameLayout frame = (PtrFrameLayout) activity.findViewById(R.id.collection_ptr_layout);
+
+        long down = SystemClock.uptimeMillis();
+        float x = frame.getWidth() / 2f;
+        float y = frame.getHeight() / 2f;
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int[] path = {20, 40, 60, 40, 20, 0};
+        for (int i = 0; i < path.length; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y + path[i], 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(down, down + 70, MotionEvent.ACTION_UP, x, y, 0));
+
+        pull(frame, -400);
+        Wait.until(() -> requests() == before + 2);
+        assertTrue(LocalServer.last(LIST).body, LocalServer.last(LIST).body.contains("time=1000"));
+    }
+
     private static int requests() {
         int n = 0;
         for (LocalServer.Request r : LocalServer.requestLog()) {
