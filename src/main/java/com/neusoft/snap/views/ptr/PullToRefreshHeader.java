@@ -87,9 +87,9 @@ public class PullToRefreshHeader extends FrameLayout implements PtrUIHandler {
         // offset 100, moving from 120 to 90 crosses back below it. Moving from 80 to 110 crosses
         // above it. Landing exactly on 100 triggers neither branch.
         if (currentPosY < mOffsetToRefresh && lastPosY >= mOffsetToRefresh) {
-            // Acts only while touched and when status is 2. The first branch needs isPullToRefresh
-            // true, the second needs it false.
-            if (isUnderTouch && status == 2 && frame.isPullToRefresh()) {
+            // Acts only while touched and when status is 2. Both branches need isPullToRefresh
+            // false.
+            if (isUnderTouch && status == 2 && !frame.isPullToRefresh()) {
                 tipsTextview.setVisibility(VISIBLE);
                 tipsTextview.setText(getResources().getString(R.string.pull_to_refresh_pull_label));
             }
