@@ -90,8 +90,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (mHeaderView.getHeight() != mHeaderHeight) {
-            mHeaderHeight = mHeaderView.getHeight();
+        if (mHeaderView.getMeasuredHeight() != mHeaderHeight) {
+            mHeaderHeight = mHeaderView.getMeasuredHeight();
             post(new Runnable() {
                 @Override
                 public void run() {

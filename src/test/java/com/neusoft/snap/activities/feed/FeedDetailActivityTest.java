@@ -1,10 +1,13 @@
 package com.neusoft.snap.activities.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +18,7 @@ import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.R;
 import com.neusoft.snap.adapters.FeedListAdapter;
 import com.neusoft.snap.views.StretchedListView;
+import com.neusoft.snap.views.pulltorefresh.PullToRefreshScrollView;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.Wait;
 
@@ -101,5 +105,26 @@ public class FeedDetailActivityTest {
 
         Live.signIn("lisi");
         assertEquals(2, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void aPullDownOnTheDetailRefreshesIt() {
+        Live.signIn("zhangsan");
+        ReleaseTrendsActivityTest.post("pull me");
+        FeedDetailActivity own = openFromList();
+        final PullToRefreshScrollView scroll = (PullToRefreshScrollView) own.findViewById(R.id.mScrollView);
+        long t = SystemClock.uptimeMillis();
+        float x = scroll.getWidth() / 2f;
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 30, 0));
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 610, 0));
+        assertTrue(scroll.isRefreshing());
+        Wait.until(() -> !scroll.isRefreshing());
+        // deleted, so that the other case counts only its own feed
+        ((SnapTitleBar) own.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        own.findViewById(R.id.bt_delete_comment).performClick();
+        Wait.until(own::isFinishing);
     }
 }
