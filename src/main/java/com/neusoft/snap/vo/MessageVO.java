@@ -97,7 +97,7 @@ public class MessageVO implements Parcelable{
 
     public static MessageVO createSendMessage(ReceivedMessageBodyBean body, String msgType){
         body.setType(msgType);
-        MessageVO msg = new MessageVO();
+        MessageVO msg = new MessageVO(body);
         return msg;
     }
 
