@@ -13,7 +13,7 @@ public class NewMsgNotifyVO implements Serializable{
     /**
      * Non-static inner class, so every instance holds a reference to an enclosing NewMsgNotifyVO.
      */
-    public class NotifyStatus {
+    public class NotifyStatus implements Serializable {
         public String sound;
         public String vibration;
         public String userId;
