@@ -83,13 +83,18 @@ public class SnapJsInterface {
     @JavascriptInterface
     public void snap_jsdk_share(String param) {
 
-        CordovaParamVO parameter = MyJsonUtils.fromJson(param, CordovaParamVO.class);
+        final CordovaParamVO parameter = MyJsonUtils.fromJson(param, CordovaParamVO.class);
 
         if (parameter != null) {
-            mShareDialog.setShareObj(makeShareObj(parameter));
-            if (!mShareDialog.isAdded()) {
-                mShareDialog.show(((FragmentActivity) mCtx).getSupportFragmentManager(), "cordova_share");
-            }
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mShareDialog.setShareObj(makeShareObj(parameter));
+                    if (!mShareDialog.isAdded()) {
+                        mShareDialog.show(((FragmentActivity) mCtx).getSupportFragmentManager(), "cordova_share");
+                    }
+                }
+            });
         }
     }
 
