@@ -243,6 +243,13 @@ public class FileVO implements Comparable<FileVO>, Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = fileType != null ? fileType.hashCode() : 0;
+        String key = TextUtils.equals(fileType, "file") ? uid : id;
+        return 31 * result + (key != null ? key.hashCode() : 0);
+    }
+
     public String getUid() {
         return uid;
     }
