@@ -64,7 +64,7 @@ public class WebViewActivity extends NmafFragmentActivity{
 		
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setAppCacheEnabled(true);
-		mWebSettings.setDefaultTextEncodingName("UTF -8");
+		mWebSettings.setDefaultTextEncodingName("UTF-8");
 		mWebSettings.setSupportZoom(true);
 
 		if (Build.VERSION.SDK_INT > 11) {
@@ -154,7 +154,7 @@ public class WebViewActivity extends NmafFragmentActivity{
 					if (0 == result) {
 						String token = response.getString("token");
 						if(From<3){
-							String url = hUrl+ "?query="+ Search +"&urlToken="+token;
+							String url = hUrl+ "?query="+ URLEncoder.encode(Search, "utf-8") +"&urlToken="+token;
 							Log.e("跳转的url", hUrl);
 							Web.loadUrl(url);
 						}else{
@@ -163,10 +163,13 @@ public class WebViewActivity extends NmafFragmentActivity{
 							Web.loadUrl(url);
 						}
 
-					}					
+					} else {
+						hideLoading();
+					}
 				}
 				catch (Exception e) {
-					Log.e("请求token失败", e.getMessage().toString());
+					hideLoading();
+					Log.e("请求token失败", String.valueOf(e.getMessage()));
 				}
 			}
 
