@@ -1,7 +1,6 @@
 package com.neusoft.snap.pingan.mail.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -136,7 +134,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
      * This handler drives the attachment upload queue. Every upload callback posts LOADINGFAIL
      * again, so attachments go up one at a time. No new upload starts while isLoadingData is true.
      * isUploadPhoto stays true until photoUploadNum catches up with photoNum, and while it is
-     * true, sending and deleting local files are refused.
+     * true, sending and deleting files are refused.
      */
     private Handler mailWriteHandler = new Handler() {
         @Override
@@ -157,15 +155,15 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                                 MailFileVo fileVo = fileData.get(i);
                                 if (fileVo.getType() == 2) {//本地文件
                                     // Loading 1 marks a local file that is not on the server yet.
-                                    // sendFile sets it to 0 only on success, so a rejected or
-                                    // failed upload is picked up again on the next pass.
+                                    // sendFile sets it to 0 only on success and drops a rejected
+                                    // entry, so a failed upload is picked up again on the next pass.
                                     if (fileVo.getLoading() == 1) {
                                         isUploadPhoto = true;
                                         if (!isLoadingData) {
                                             sendFile(fileVo.getUrl(), i);
                                         }
                                     }
-                                } else {//网盘文件
+                                } else if (fileVo.getLoading() == 1) {//网盘文件
                                     isUploadPhoto = true;
                                     if (!isLoadingData) {
                                         sendPanFile(i, fileVo);
@@ -197,10 +195,8 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mail_write);
 
-        // mView is a second inflation of the layout that is never attached. It is only used as the
-        // anchor passed to showAtLocation.
-        mView = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
-                inflate(R.layout.activity_mail_write, null);
+        // mView is the window's decor view. It is only used as the anchor passed to showAtLocation.
+        mView = getWindow().getDecorView();
 
         // initView must run first because initFile needs fileLv, and getIntentData fills fileData
         // and the adapter created by initFile.
@@ -252,17 +248,19 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
             public void delete(int position) {
                 Log.e("点击删除文件的回调", "" + position);
                 // Type 2 entries are local files that go to the server, so removing one needs a
-                // server call, and it is refused while uploads are pending. Other entries are only
-                // taken off the list, and photoNum is left unchanged.
+                // server call. Other entries are only taken off the list, and photoNum is left
+                // unchanged. Both are refused while uploads are pending.
                 if (fileData.get(position).getType() == 2) {
                     if (!isUploadPhoto) {
                         deleteFile(position);
                     } else {
                         SnapToast.showToast(MailWriteActivity.this, "服务器忙,请稍后");
                     }
-                } else {
+                } else if (!isUploadPhoto) {
                     fileData.remove(position);
                     fileAdapter.notifyDataSetChanged();//页面上减去图片显示
+                } else {
+                    SnapToast.showToast(MailWriteActivity.this, "服务器忙,请稍后");
                 }
 
             }
@@ -371,6 +369,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
                 //保存记录
                 //保存并退出
+                popSave.dismiss();
                 sendAndDarftEmail(1);
             }
         });
@@ -468,9 +467,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                             fileVo.setPanUrl(UrlConstant.getPanUrl() + "download?id=" + panVO.getId());
 
                             fileVo.setSource("pan");
-                            // The mail id is stored on the entry when the file is picked.
-                            // sendPanFile sends this stored value, not the mailId field as it is
-                            // at upload time.
+                            // The mail id is stored on the entry when the file is picked. For a
+                            // new mail sendPanFile sends the mailId field as it is at upload time
+                            // instead of this stored value.
                             if (mailType == 0) {
                                 fileVo.setMailId(mailId);
                             } else {
@@ -692,7 +691,8 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                     sendMessageToHandler();
                 } catch (JSONException e) {
                     SnapToast.showToast(MailWriteActivity.this, "后台异常");
-
+                    isLoadingData = false;
+                    sendMessageToHandler();
                 }
 
             }
@@ -756,6 +756,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                 isOk = false;
                 break;
             } else {
+                if (toStr.length() > 0) {
+                    toStr.append(",");
+                }
                 toStr.append(receList.get(i).getEmail());
 
             }
@@ -769,6 +772,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                 params.put("ccName", copyTxt.getText().toString().trim());
                 StringBuffer ccStr = new StringBuffer();
                 for (int i = 0; i < copyList.size(); i++) {
+                    if (ccStr.length() > 0) {
+                        ccStr.append(",");
+                    }
                     ccStr.append(copyList.get(i).getEmail());
                 }
 
@@ -850,6 +856,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
         } catch (FileNotFoundException e) {
             SnapToast.showToast(this, "图片无法找到");
+            dropFile(position);
+            isLoadingData = false;
+            sendMessageToHandler();
             return;
         }
         Log.e("上传附件", MailUtils.MailSendFile + "   " + url);
@@ -868,22 +877,25 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                         // the draft the server created.
                         mailId = response.getString("mailId");
                         // The position was captured when the upload started, so it must still
-                        // point to the same entry. Deleting local files is refused while
+                        // point to the same entry. Deleting files is refused while
                         // isUploadPhoto is true so that fileData positions do not shift under a
                         // pending upload.
                         fileData.get(position).setLoading(0);
                         fileData.get(position).setId(response.getString("attId"));
-                        // photoUploadNum moves only on success. On failure the entry keeps loading
-                        // 1, and the re-posted message retries it straight away.
+                        // photoUploadNum moves only on success. On a network failure the entry
+                        // keeps loading 1, and the re-posted message retries it straight away.
                         photoUploadNum++;
                     } else {
                         SnapToast.showToast(MailWriteActivity.this, response.getString("msg"));
+                        dropFile(position);
                     }
                     isLoadingData = false;
                     sendMessageToHandler();
                 } catch (JSONException e) {
                     SnapToast.showToast(MailWriteActivity.this, "后台异常");
-
+                    dropFile(position);
+                    isLoadingData = false;
+                    sendMessageToHandler();
                 }
 
             }
@@ -903,7 +915,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
         RequestParams params = new RequestParams();
         params.put("userId", UserProfileManager.getInstance().getCurrentUserId());
-        params.put("mailId", fileVo.getMailId());
+        params.put("mailId", mailType == 0 ? mailId : fileVo.getMailId());
         params.put("fileFullName", fileVo.getTittle());
         params.put("fileType", fileVo.getAttType());
         params.put("panUrl", fileVo.getPanUrl());
@@ -925,12 +937,15 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                         sendMessageToHandler();
                     } else {
                         SnapToast.showToast(MailWriteActivity.this, response.getString("msg"));
+                        dropFile(position);
                     }
                     isLoadingData = false;
                     sendMessageToHandler();
                 } catch (JSONException e) {
                     SnapToast.showToast(MailWriteActivity.this, "后台异常");
-
+                    dropFile(position);
+                    isLoadingData = false;
+                    sendMessageToHandler();
                 }
 
             }
@@ -945,6 +960,19 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
         });
 
 
+    }
+
+    /**
+     * This takes off the list an entry whose upload was refused or cannot be read, so the queue
+     * neither retries it nor waits for it.
+     */
+    private void dropFile(int position) {
+        fileData.remove(position);
+        fileAdapter.notifyDataSetChanged();
+        photoNum--;
+        if (photoNum == photoUploadNum) {
+            isUploadPhoto = false;
+        }
     }
 
     /**
