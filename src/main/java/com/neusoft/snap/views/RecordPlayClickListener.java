@@ -210,7 +210,7 @@ public class RecordPlayClickListener implements View.OnClickListener {
 		if (audioManager.isSpeakerphoneOn()) {
 			audioManager.setSpeakerphoneOn(false);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
-					AudioManager.STREAM_MUSIC);
+					0);
 		}
 	}
 
@@ -225,11 +225,14 @@ public class RecordPlayClickListener implements View.OnClickListener {
 		if (!audioManager.isSpeakerphoneOn()) {
 			audioManager.setSpeakerphoneOn(true);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
-					AudioManager.STREAM_MUSIC);
+					0);
 		}
 	}
 
 	public void startPlayRecord(String filePath, boolean useSpaker) {
+		if (mediaPlayer != null && currentPlayListener != null) {
+			currentPlayListener.stopPlayRecord();
+		}
 		// The proximity sensor is registered only for non-private chats, the same condition
 		// stopPlayRecord uses to unregister it.
 		if (!securityFlag && context instanceof BaseChatActivity) {
@@ -270,6 +273,7 @@ public class RecordPlayClickListener implements View.OnClickListener {
 					if (securityFlag) {
 						Intent intent = new Intent();
 						intent.setAction("com.neusoft.snap.SEC_MESSAGE");
+						intent.setPackage(context.getPackageName());
 						intent.putExtra("msg", "Sec_Audio_Played");
 
 						// 要查询哪个ID的私信
@@ -322,11 +326,26 @@ public class RecordPlayClickListener implements View.OnClickListener {
 			});
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			releaseFailedPlayer();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseFailedPlayer();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseFailedPlayer();
 		}
+	}
+
+	private void releaseFailedPlayer() {
+		if (!securityFlag && context instanceof BaseChatActivity) {
+			((BaseChatActivity) context).unRegisterSensorListener();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		isPlaying = false;
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	public void stopPlayRecord() {
@@ -338,6 +357,7 @@ public class RecordPlayClickListener implements View.OnClickListener {
 			mediaPlayer.setOnErrorListener(null);
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 			// Audio mode is restored to normal after every stop.
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
