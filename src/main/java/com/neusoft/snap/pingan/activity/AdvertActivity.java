@@ -164,23 +164,14 @@ public class AdvertActivity extends NmafFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        if (task != null) {
-            task.cancel();
-            task = null;
-        }
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        cancelTimer();
         super.onDestroy();
     }
 
     /**
-     * 跳转到主页
+     * Cancels and clears both timer and task, so a later call does not touch a cancelled Timer.
      */
-    private void changePage() {
-        // Cancel and clear both timer and task, so a later call does not touch a cancelled Timer.
-        // This runs whether it was reached from the timer or from a load failure.
+    private void cancelTimer() {
         if(task != null){
             task.cancel();
             task = null;
@@ -190,6 +181,14 @@ public class AdvertActivity extends NmafFragmentActivity {
             timer.cancel();
             timer = null;
         }
+    }
+
+    /**
+     * 跳转到主页
+     */
+    private void changePage() {
+        // This runs whether it was reached from the timer or from a load failure.
+        cancelTimer();
         // A screen already left (back key) opens nothing, even when its ad or answer came late.
         if (isDestroyed()) return;
         startActivity(new Intent(this, MainTabActivity.class));

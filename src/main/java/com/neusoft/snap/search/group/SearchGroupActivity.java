@@ -285,12 +285,18 @@ public class SearchGroupActivity extends SnapBaseMvpActivity<SearchGroupContract
 
     @Override
     public void showSearchFailedView(String errMsg) {
-        // A failed load-more keeps the rows already shown.
+        showLoadFailed(R.string.search_failed);
+    }
+
+    /**
+     * A failed load-more keeps the rows already shown; a failed first page clears them.
+     */
+    private void showLoadFailed(int textId) {
         if (!mPtrFrame.isRefreshing()) {
             mAdapter.clearDatas();
         }
         mPtrFrame.refreshComplete();
-        SnapToast.showToast(getActivity(), getString(R.string.search_failed));
+        SnapToast.showToast(getActivity(), getString(textId));
     }
 
     @Override
@@ -302,11 +308,7 @@ public class SearchGroupActivity extends SnapBaseMvpActivity<SearchGroupContract
 
     @Override
     public void showNoNetworkView() {
-        if (!mPtrFrame.isRefreshing()) {
-            mAdapter.clearDatas();
-        }
-        mPtrFrame.refreshComplete();
-        SnapToast.showToast(getActivity(), getString(R.string.network_error));
+        showLoadFailed(R.string.network_error);
     }
 
     @Override

@@ -156,13 +156,7 @@ public class MailMoreActivity extends NmafFragmentActivity implements
 							}
 						} catch (JSONException e) {
 							Log.e("是否推送邮件解析失败", e.toString());
-							if (type == 1) {
-								SnapToast.showToast(MailMoreActivity.this,
-										"后台异常,接收邮件推送失败");
-							} else {
-								SnapToast.showToast(MailMoreActivity.this,
-										"后台异常,取消邮件推送失败");
-							}
+							showPushSwitchFailed(type);
 						}
 					}
 
@@ -171,16 +165,23 @@ public class MailMoreActivity extends NmafFragmentActivity implements
 						// A failed request also leaves the switch unchanged; the message names the
 						// direction that failed.
 						super.onFailure(error, content);
-						if (type == 1) {
-							SnapToast.showToast(MailMoreActivity.this,
-									"后台异常,接收邮件推送失败");
-						} else {
-							SnapToast.showToast(MailMoreActivity.this,
-									"后台异常,取消邮件推送失败");
-						}
+						showPushSwitchFailed(type);
 					}
 
 				});
+	}
+
+	/**
+	 * The failure message names the direction that failed.
+	 */
+	private void showPushSwitchFailed(int type) {
+		if (type == 1) {
+			SnapToast.showToast(MailMoreActivity.this,
+					"后台异常,接收邮件推送失败");
+		} else {
+			SnapToast.showToast(MailMoreActivity.this,
+					"后台异常,取消邮件推送失败");
+		}
 	}
 
 	@Override
