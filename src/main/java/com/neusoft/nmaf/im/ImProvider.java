@@ -933,7 +933,7 @@ public final class ImProvider {
                     //对方接受好友通知消息
                     UIEvent event = new UIEvent();
                     event.setType(UIEventType.FriendMsgAccept);
-                    event.putData("data", (ReceivedMessageBodyBean) bean);
+                    event.putData("data", bean);
                     UIEventManager.getInstance().broadcast(event);
                 } else if (TextUtils.equals("delete", bean.getMessage().getType())) {
                     SnapDBManager.getInstance(mContext).updateContactRelation("0", bean.getSender());
@@ -941,7 +941,7 @@ public final class ImProvider {
                     //对方删除好友通知消息
                     UIEvent event = new UIEvent();
                     event.setType(UIEventType.FriendMsgDelete);
-                    event.putData("data", (ReceivedMessageBodyBean) bean);
+                    event.putData("data", bean);
                     UIEventManager.getInstance().broadcast(event);
                 }
             }
@@ -1635,7 +1635,7 @@ public final class ImProvider {
                     event.putData("message_type", sendMsg.getType());
                     event.putData("msgId", sendMsg.getId());
                     event.putData("targetUserId", sendMsg.getRecipient());
-                    event.putData("message", (ReceivedMessageBodyBean) sendMsg);
+                    event.putData("message", sendMsg);
                     UIEventManager.getInstance().broadcast(event);
 
                     // 此次接收到服务器推送消息，修改消息体中内容，并发送到各聊天界面
@@ -2707,7 +2707,7 @@ public final class ImProvider {
                 msg.getTime(), body);
         updateRecentMsg(msg);
         UIEvent event = new UIEvent(UIEventType.SendMsgFail);
-        event.putData("message", (ReceivedMessageBodyBean) msg);
+        event.putData("message", msg);
         event.putData("errmsgstr", errstr);
         UIEventManager.getInstance().broadcast(event);
     }

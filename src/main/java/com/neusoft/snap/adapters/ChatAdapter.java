@@ -1165,11 +1165,11 @@ public class ChatAdapter extends BaseAdapter {
                 // ones in bytes, using two decimals from "#.00". For example, 1536 bytes gives
                 // "1.50KB", and exactly 1048576 bytes stays "1024.00KB".
                 if (fileSize > 1048576) {
-                    float size = (float) (fileSize / 1048576.0f);
+                    float size = fileSize / 1048576.0f;
                     DecimalFormat df1 = new DecimalFormat("#.00");
                     tvFileSize.setText(df1.format(size) + "MB");
                 } else if (fileSize >= 1024) {
-                    float size = (float) (fileSize / 1024.0f);
+                    float size = fileSize / 1024.0f;
                     DecimalFormat df1 = new DecimalFormat("#.00");
                     tvFileSize.setText(df1.format(size) + "KB");
                 } else {

@@ -175,7 +175,7 @@ public class ContactSearchAdapter extends BaseAdapter {
                     .iterator();
             while (iter.hasNext()) {
                 boolean find = false;
-                Map.Entry<String, Boolean> entry = (Map.Entry<String, Boolean>) iter
+                Map.Entry<String, Boolean> entry = iter
                         .next();
                 String key = entry.getKey();
                 for (SelectBaseVO selectBaseVO : selectBaseVOs) {

@@ -135,7 +135,7 @@ public class GroupFileAdapter extends BaseAdapter {
         ViewHolder mViewHolder = null;
         if (convertView == null) {
             mViewHolder = new ViewHolder();
-            convertView = (View)LayoutInflater.from(mContext).inflate(R.layout.item_category, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_category, parent, false);
             mViewHolder.fileImg = (ImageView)convertView.findViewById(R.id.iv_fileimage);
             mViewHolder.folderName = (TextView)convertView.findViewById(R.id.tv_foldername);
             mViewHolder.fileName = (TextView)convertView.findViewById(R.id.tv_filename);

@@ -88,7 +88,7 @@ public class TeamGroupMemAdapter extends SectionedBaseAdapter {
             convertView.setBackgroundColor(0xFFFFFFFF);
         }
         ViewHolder vh = (ViewHolder) convertView.getTag();
-        ContactsInfoVO item = (ContactsInfoVO) filteredList.get(section).getListData().get(position);
+        ContactsInfoVO item = filteredList.get(section).getListData().get(position);
         vh.tvName.setText(item.getName());
         vh.tvPos.setText(item.getPos());
 

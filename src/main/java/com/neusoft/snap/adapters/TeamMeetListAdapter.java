@@ -100,7 +100,7 @@ public class TeamMeetListAdapter extends BaseAdapter
             viewHolder = (TeamMeetListAdapter.ViewHolder) convertView.getTag();
         }
 
-        MeetingVO item = (MeetingVO) list.get(position);
+        MeetingVO item = list.get(position);
 
         viewHolder.tvMeetingName.setText(item.getMeetingName());
 

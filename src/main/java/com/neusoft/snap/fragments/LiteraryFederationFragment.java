@@ -370,7 +370,7 @@ public class LiteraryFederationFragment extends NmafBaseFragment implements View
                 View titleView = null;
                 SnapIconTextGridView titleGV = null;
                 TextView titleTitle = null;
-                titleView = (View) getActivity().getLayoutInflater().inflate(R.layout.item_task_list, null);
+                titleView = getActivity().getLayoutInflater().inflate(R.layout.item_task_list, null);
                 titleTitle = (TextView) titleView.findViewById(R.id.tv_item_task_list_title);
                 titleGV = (SnapIconTextGridView) titleView.findViewById(R.id.sitgv_item_task_list);
 

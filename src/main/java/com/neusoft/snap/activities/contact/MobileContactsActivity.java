@@ -368,7 +368,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
         @Override
         public View getItemView(final int section, final int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            ContactsInfoVO contactsInfoVO = (ContactsInfoVO) ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
+            ContactsInfoVO contactsInfoVO = ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.item_mobile_contacts_list, null);
@@ -492,7 +492,7 @@ public class MobileContactsActivity extends NmafFragmentActivity {
             ContactUtils.ContactDetailInfo info = new ContactUtils.ContactDetailInfo();
             // The contact is looked up again from section and position at click time, so it
             // reflects the current dataList.
-            ContactsInfoVO contactsInfoVO = (ContactsInfoVO) ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
+            ContactsInfoVO contactsInfoVO = ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
             info.setUserId(contactsInfoVO.getUserId());
 
             ContactUtils.goToContactDetailInfoPage(getActivity(), info);

@@ -538,7 +538,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
             // position counts within one section. The item is found by filtering dataList on that
             // section's sort letter, so this only lines up while dataList stays sorted the same
             // way as when sections was built.
-            final ContactsInfoVO item = (ContactsInfoVO) ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
+            final ContactsInfoVO item = ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
 
             vh.tvName.setText(item.getUserName());
 
@@ -687,7 +687,7 @@ public class NewOrgMemberListActivity extends NmafFragmentActivity {
 
         public void toggleSelect(View v, int section, final int position) {
             ContactUtils.ContactDetailInfo info = new ContactUtils.ContactDetailInfo();
-            ContactsInfoVO vo = (ContactsInfoVO) ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
+            ContactsInfoVO vo = ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
             info.setUserId(vo.getUserId());
 
             ContactUtils.goToContactDetailInfoPage(getActivity(), info);

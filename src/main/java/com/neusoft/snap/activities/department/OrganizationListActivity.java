@@ -1402,7 +1402,7 @@ public class OrganizationListActivity extends NmafFragmentActivity {
             } else {
                 vh = (VH) convertView.getTag();
             }
-            ContactsInfoVO item = (ContactsInfoVO) ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
+            ContactsInfoVO item = ContactUtils.getContactBySortLetter(dataList, sections[section]).get(position);
             vh.tvName.setText(item.getUserName());
             final String userId = item.getUserId();
 

@@ -416,7 +416,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			mScrollView.post(new Runnable() {
 				@Override
 				public void run() {
-					((ScrollView) mScrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+					mScrollView.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
 				}
 			});
 		}
@@ -912,7 +912,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			mScrollView.post(new Runnable() {
 				@Override
 				public void run() {
-					((ScrollView) mScrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+					mScrollView.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
 				}
 			});
 			break;

@@ -427,7 +427,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
                         if (ImProvider.getInstance().getMapSendMsgs().containsKey(bodyBean.getId())) {
 
-                            bodyBean1 = (ReceivedMessageBodyBean) ImProvider.getInstance().getMapSendMsgs().get(bodyBean.getId());
+                            bodyBean1 = ImProvider.getInstance().getMapSendMsgs().get(bodyBean.getId());
 
                             bodyBean.setLocalMsgStatus(bodyBean1.getLocalMsgStatus());
 

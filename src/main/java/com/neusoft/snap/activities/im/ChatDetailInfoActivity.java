@@ -80,7 +80,7 @@ public class ChatDetailInfoActivity extends NmafFragmentActivity {
 		MyGridData currentUserData = new MyGridData();
 		// Takes the first entry of the current user's avatar list, so that list is expected to
 		// hold at least one entry.
-		currentUserData.setAvatar((String) UserProfileManager.getInstance().getCurrentUserInfo().getAvatars().get(0));
+		currentUserData.setAvatar(UserProfileManager.getInstance().getCurrentUserInfo().getAvatars().get(0));
 		currentUserData.setName(UserProfileManager.getInstance().getCurrentUserInfo().getUserName());
 		currentUserData.setId(UserProfileManager.getInstance().getCurrentUserInfo().getUserId());
 		listMembers.add(currentUserData);

@@ -1292,7 +1292,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						try {
-							int code = (int) response.getInt("code");
+							int code = response.getInt("code");
 							if (code == 0) {
 								List<ReceivedMessageBodyBean> mMyMessages = secChatAdapter.getMyMessages();
 								for (ReceivedMessageBodyBean item : mMyMessages) {
@@ -1310,16 +1310,16 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 									}
 								}
 
-								imageId = (String) response.getJSONObject(
+								imageId = response.getJSONObject(
 										"data").getString("imageId");
-								int imageWidth = (int) response.getJSONObject(
+								int imageWidth = response.getJSONObject(
 										"data").getInt("imageWidth");
-								int imageHeight = (int) response.getJSONObject(
+								int imageHeight = response.getJSONObject(
 										"data").getInt("imageHeight");
-								int mthumbnailWidth = (int) response
+								int mthumbnailWidth = response
 										.getJSONObject("data").getInt(
 												"mthumbnailWidth");
-								int mthumbnailHeight = (int) response
+								int mthumbnailHeight = response
 										.getJSONObject("data").getInt(
 												"mthumbnailHeight");
 
@@ -1381,7 +1381,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 					@Override
 					public void onSuccess(int statusCode, JSONObject response) {
 						try {
-							int code = (int) response.getInt("code");
+							int code = response.getInt("code");
 							if (code == 0) {
 								List<ReceivedMessageBodyBean> mMyMessages = secChatAdapter.getMyMessages();
 								for (ReceivedMessageBodyBean item : mMyMessages) {
@@ -1398,7 +1398,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 									}
 								}
 
-								fileId = (String) response.getJSONObject("data")
+								fileId = response.getJSONObject("data")
 										.getString("fileId");
 
 								BaseFileBean fileBean = new BaseFileBean();

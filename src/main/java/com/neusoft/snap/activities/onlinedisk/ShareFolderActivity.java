@@ -508,7 +508,7 @@ public class ShareFolderActivity extends NmafFragmentActivity implements View.On
 						actualImageUrl.append(UrlConstant.getPanShareActualImageUrl(mFileVO.getUid(), shareId));
 						imageList.add(actualImageUrl.toString());
 						int position = 0;
-						String[] urls = (String[]) (imageList.toArray(new String[imageList.size()]));
+						String[] urls = imageList.toArray(new String[imageList.size()]);
 						Intent intent = new Intent(mContext, ImagePagerActivity.class);
 						intent.putExtra("image_urls", urls);
 						intent.putExtra("position", position);

@@ -248,7 +248,7 @@ public class RegisterActivity extends NmafFragmentActivity implements View.OnCli
         // 滚动视图
         registScrollView = (ScrollView) findViewById(R.id.regist_scrollView);
         // 底部容器
-        registFoot = (View) findViewById(R.id.registFoot);
+        registFoot = findViewById(R.id.registFoot);
 
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 

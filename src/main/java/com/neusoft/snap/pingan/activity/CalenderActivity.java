@@ -244,7 +244,7 @@ public class CalenderActivity extends NmafFragmentActivity {
 	 * @param type，0-获取数据中，1-数据为空“该日没有邀约数据”，2-数据为空“请在正确的月份查询邀约信息”
 	 */
 	private void setEmptyView(int type){
-		View emptyView = (View)findViewById(R.id.pingan_activity_calender_lv_empty);
+		View emptyView = findViewById(R.id.pingan_activity_calender_lv_empty);
 		TextView emptyTxt = (TextView) findViewById(R.id.pingan_activity_calender_txt_empty);
 		if(type == 0){
 			emptyTxt.setText("正在获取当日的邀约");

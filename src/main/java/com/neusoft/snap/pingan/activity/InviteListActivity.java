@@ -114,7 +114,7 @@ public class InviteListActivity extends NmafFragmentActivity implements
 							+ data.get(position).get("inviteRule"));
 
 					serHashMap sMap = new serHashMap();
-					sMap.setMap((HashMap<String, String>) data.get(position));
+					sMap.setMap(data.get(position));
 
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("map", sMap);

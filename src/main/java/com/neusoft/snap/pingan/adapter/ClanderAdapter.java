@@ -83,8 +83,8 @@ public class ClanderAdapter extends BaseAdapter {
 				.get("invitorId"));
 		this.initImg(imgUrl);
 		holder1.time.setText(data.get(position).get("startToEnd"));
-		holder1.name.setText((String) data.get(position).get("invitor") + "  "
-				+ (String) data.get(position).get("theme"));
+		holder1.name.setText(data.get(position).get("invitor") + "  "
+				+ data.get(position).get("theme"));
 		holder1.type.setText(holder1.defaultType);
 		holder1.name.setTextColor(holder1.defaultNameColor);
 		holder1.point.setImageDrawable(holder1.defaultPoint);

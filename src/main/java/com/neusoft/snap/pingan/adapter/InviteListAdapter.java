@@ -78,10 +78,10 @@ public class InviteListAdapter extends BaseAdapter {
 		String imgUrl = UrlConstant.getUserAvatarUrlMiddle(data.get(position)
 				.get("invitorId"));
 		this.initImg(imgUrl);
-		holder1.branch_name.setText((String) data.get(position).get("invitor")
-				+ "  " + (String) data.get(position).get("theme"));
+		holder1.branch_name.setText(data.get(position).get("invitor")
+				+ "  " + data.get(position).get("theme"));
 		String inviteText = "会议邀约-"
-				+ (String) data.get(position).get("inviteDate");
+				+ data.get(position).get("inviteDate");
 		holder1.branch_introduce.setText(inviteText);
 		if (data.get(position).get("inviteType").equals("1")) {
 			holder1.show_type.setText("同意");

@@ -461,7 +461,7 @@ public class TeamGroupMemActivity extends TeamBaseActivity {
 
             //数据配置
             ViewHolder vh = (ViewHolder) convertView.getTag();
-            ContactsInfoVO item = (ContactsInfoVO) filteredList.get(section).getListData().get(position);//根据section和position获取数据与适配
+            ContactsInfoVO item = filteredList.get(section).getListData().get(position);//根据section和position获取数据与适配
             vh.tvName.setText(item.getName());
             String pos = item.getPos();
             if (TextUtils.isEmpty(pos)) {

@@ -545,8 +545,8 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
                                 for (int i = 0; i < meetingVO.getMembers()
                                         .size(); i++) {
                                     ContactsInfoVO contactsInfoVO = new ContactsInfoVO();
-                                    contactsInfoVO.setUserId((String) meetingVO.getMembers().get(i));
-                                    contactsInfoVO.setUserName((String) meetingVO.getMemberNames().get(i));
+                                    contactsInfoVO.setUserId(meetingVO.getMembers().get(i));
+                                    contactsInfoVO.setUserName(meetingVO.getMemberNames().get(i));
                                     if (!contactsInfoVO.getUserId().equals(UserProfileManager.getInstance().getCurrentUserId())) {
                                         meetingMemList.add(contactsInfoVO);
                                     }

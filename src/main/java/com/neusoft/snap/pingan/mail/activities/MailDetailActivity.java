@@ -104,7 +104,7 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
         mView = getWindow().getDecorView();
         Bundle bundle = getIntent().getExtras();
         vo = (ReceListVo) bundle.getSerializable("vo");
-        Type = (int) bundle.getInt("type");
+        Type = bundle.getInt("type");
         mailPos = bundle.getInt("position");//获取的邮件的位置
         MailId = vo.getMailId();
         initView();
