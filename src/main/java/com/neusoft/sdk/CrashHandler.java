@@ -37,7 +37,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         try {
             // exceptionLog 由 SaveConfigThread 从 NeuSoftSDK_EXCEPTION_LOG 写入
-            if (mContext.getSharedPreferences("Neusoft_Stat_SDK_SendRem", 0).getBoolean("exceptionLog", false)) {
+            if (mContext.getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE).getBoolean("exceptionLog", false)) {
                 StringWriter sw = new StringWriter();
                 ex.printStackTrace(new PrintWriter(sw));
                 JSONObject error = new JSONObject();

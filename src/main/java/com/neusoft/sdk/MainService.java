@@ -41,11 +41,11 @@ public class MainService {
     /** 上次记录数据的时间（秒），0 表示没有记录 */
     public long getLastTime() {
         return NeuSdkApplication.neuSdkContext()
-                .getSharedPreferences("Neusoft_Stat_SDK_SendRem", 0).getLong("lastTime", 0);
+                .getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE).getLong("lastTime", 0);
     }
 
     public void setLastTime() {
-        NeuSdkApplication.neuSdkContext().getSharedPreferences("Neusoft_Stat_SDK_SendRem", 0)
+        NeuSdkApplication.neuSdkContext().getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE)
                 .edit().putLong("lastTime", System.currentTimeMillis() / 1000).commit();
     }
 

@@ -70,7 +70,7 @@ public class NeuDispatcher {
         // now 1030 gives 30, so no upload; now 1060 gives 60, so it uploads.
         long startTime = MainService.getInstance().getLastTime();
         long time = System.currentTimeMillis() / 1000;
-        NeuSdkApplication.neuSdkContext().getSharedPreferences("Neusoft_Stat_SDK_SendRem", 0);
+        NeuSdkApplication.neuSdkContext().getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
         long sessionTimeout_ = 60L;
         boolean isUpload = true;
         if (startTime == 0) {
@@ -108,7 +108,7 @@ public class NeuDispatcher {
      * any connection will do. When offline, nothing is queued and this call does not retry.
      */
     void onUpload(Context context, boolean isback) {
-        SharedPreferences receivers = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", 0);
+        SharedPreferences receivers = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
         if (receivers.getBoolean("onlyWIFI", false)) {
             if (Utils.isWifiActive(context)) {
                 if (Utils.isConnect(context)) {
@@ -130,7 +130,7 @@ public class NeuDispatcher {
      * shared handler. These uploads are not ordered with queued work.
      */
     void onUploadCodeless(final Context context) {
-        SharedPreferences receivers = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", 0);
+        SharedPreferences receivers = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
         if (receivers.getBoolean("onlyWIFI", false)) {
             if (Utils.isWifiActive(context)) {
                 if (Utils.isConnect(context)) {

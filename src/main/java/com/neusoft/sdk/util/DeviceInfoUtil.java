@@ -53,7 +53,7 @@ public class DeviceInfoUtil {
 
     /** 设备唯一 ID：首次由 ANDROID_ID 生成（没有时随机），之后固定保存 */
     public String getUdidNew() {
-        SharedPreferences sp = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", 0);
+        SharedPreferences sp = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
         String udid = sp.getString("udid", "");
         if (udid.length() == 0) {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

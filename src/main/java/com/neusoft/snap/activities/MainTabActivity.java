@@ -477,7 +477,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 				break;
 			case 3:
 				// Mode 0 is private. The same file holds the "start" flag read by SplashActivity.
-				SharedPreferences sharedPreferences = getSharedPreferences("neusoft-start", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("neusoft-start", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putBoolean("guide", false);
 				editor.apply();
@@ -488,7 +488,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 	}
 
 	private boolean isShowGuide(){
-		SharedPreferences sharedPreferences = getSharedPreferences("neusoft-start", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("neusoft-start", MODE_PRIVATE);
 		// Defaults to true when the key was never written.
 		if(sharedPreferences.getBoolean("guide", true)){
 			return true;

@@ -130,7 +130,7 @@ public class SplashActivity extends NmafFragmentActivity {
     }
 
     private boolean isGotoStartPage() {
-        SharedPreferences sharedPreferenceStart = getSharedPreferences("neusoft-start", 0);
+        SharedPreferences sharedPreferenceStart = getSharedPreferences("neusoft-start", MODE_PRIVATE);
         if (sharedPreferenceStart.getBoolean("start", true)) {
             return true;
         }
@@ -152,7 +152,7 @@ public class SplashActivity extends NmafFragmentActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        SharedPreferences sharedPreferenceStart = getSharedPreferences("neusoft-start", 0);
+        SharedPreferences sharedPreferenceStart = getSharedPreferences("neusoft-start", MODE_PRIVATE);
         if (pinfo != null) {
             if (pinfo.versionCode != sharedPreferenceStart.getInt("version", -888) ||
                     !pinfo.versionName.equals(sharedPreferenceStart.getString("versionName", ""))) {

@@ -2,6 +2,7 @@ package com.neusoft.snap.activities.account;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -86,10 +87,10 @@ public class SetPwdActivity extends NmafFragmentActivity {
         mOriVisibleChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // 0x01 is InputType.TYPE_CLASS_TEXT, shown as plain text; 0x81 adds
-                // TYPE_TEXT_VARIATION_PASSWORD, which masks the characters. The whole input type
-                // is replaced, so other flags set in the layout are not kept.
-                int inputtype = (isChecked ? 0x01 : 0x81);
+                // Plain text when checked; TYPE_TEXT_VARIATION_PASSWORD masks the characters. The
+                // whole input type is replaced, so other flags set in the layout are not kept.
+                int inputtype = (isChecked ? InputType.TYPE_CLASS_TEXT
+                        : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mOriPwdEt.setInputType(inputtype);
             }
         });
@@ -97,7 +98,8 @@ public class SetPwdActivity extends NmafFragmentActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Same visibility toggle as the first field.
-                int inputtype = (isChecked ? 0x01 : 0x81);
+                int inputtype = (isChecked ? InputType.TYPE_CLASS_TEXT
+                        : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 mRepeatPwdEt.setInputType(inputtype);
             }
         });

@@ -45,7 +45,7 @@ public class StartPageActivity extends NmafFragmentActivity {
     }
 
     private void goLogin() {
-        SharedPreferences.Editor editor = getSharedPreferences("neusoft-start", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("neusoft-start", MODE_PRIVATE).edit();
         editor.putBoolean("start", false);
         editor.apply();
         startActivity(new Intent(this, LoginActivity.class));

@@ -94,9 +94,9 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
     private RelativeLayout mQRLayout, outPostLayout;
     private SnapSelectImgDialog mSeleImgDialog;
     /**
-     * The result handed back on close: -1 by default, -8 once a new avatar has been confirmed.
+     * The result handed back on close: RESULT_OK by default, -8 once a new avatar has been confirmed.
      */
-    private int isChange = -1;
+    private int isChange = RESULT_OK;
     private LinearLayout mOuterLayout;
     private PersonalInfoVO mInfoVO;
     private TextView postName;
@@ -495,9 +495,9 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent data) {
-        // -1 is Activity.RESULT_OK. Only a confirmed edit from EditInfoActivity is applied here;
-        // the result is still passed on to the image dialog below.
-        if (-1 == resultCode && requestCode == EDIT_INFO_REQUEST_CODE) {
+        // Only a confirmed edit from EditInfoActivity is applied here; the result is still passed
+        // on to the image dialog below.
+        if (RESULT_OK == resultCode && requestCode == EDIT_INFO_REQUEST_CODE) {
             if (mInfoVO == null) {
                 return;
             }
@@ -633,9 +633,9 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
                 try {
                     int code = response.getInt("code");
                     if (code == 0) {
-                        // This becomes the result code when the screen closes. The initial -1
-                        // equals Activity.RESULT_OK, so the caller receives RESULT_OK unless the
-                        // avatar was changed in this session, in which case it receives -8.
+                        // This becomes the result code when the screen closes. The caller receives
+                        // the initial RESULT_OK unless the avatar was changed in this session, in
+                        // which case it receives -8.
                         isChange = -8;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 1;

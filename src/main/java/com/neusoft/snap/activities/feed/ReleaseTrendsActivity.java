@@ -372,7 +372,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                         feedListVO.setScopeName(positionName);
                         feedListVO.setScopeType(scopeType);
 
-                        feedListVO.setUserAvatarUrl(getSharedPreferences("neusoft-photo", 0).getString("small", null));
+                        feedListVO.setUserAvatarUrl(getSharedPreferences("neusoft-photo", MODE_PRIVATE).getString("small", null));
 
                         feedListVO.setUserId(UserProfileManager.getInstance().getCurrentUserInfo().getUserId());
                         feedListVO.setUserName(UserProfileManager.getInstance().getCurrentUserInfo().getUserName());
@@ -585,9 +585,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results and any other request code fall through to
-        // the image dialog, which handles camera and gallery returns.
-        if (-1 == resultCode) {
+        // Cancelled results and any other request code fall through to the image dialog, which
+        // handles camera and gallery returns.
+        if (RESULT_OK == resultCode) {
             if (position == requestCode) {
                 // Without a returned scope the current selection is kept.
                 if (data.getStringExtra("positionflag") == null) {
@@ -725,7 +725,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             changePanel.startAnimation(panelAnimationDisappear2);
         } else if (isEmpty()) {
             hideInput();
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else {
             showAlertDialog();
@@ -746,7 +746,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
             changePanel.setVisibility(View.GONE);
             changePanel.startAnimation(panelAnimationDisappear2);
         } else if (isEmpty()) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             hideInput();
             finish();
         } else {

@@ -110,9 +110,9 @@ public class CreateGroupActivity extends NmafFragmentActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled edit leaves the field as it was. The editor
-        // returns its text under "result_from_edit".
-        if (-1 == resultCode) {
+        // A cancelled edit leaves the field as it was. The editor returns its text under
+        // "result_from_edit".
+        if (RESULT_OK == resultCode) {
             if (RESULT_FROM_NAME == requestCode) {
                 mTeamNameTv.setText(data.getStringExtra("result_from_edit"));
             } else if (RESULT_FROM_INTRODUCTION == requestCode) {

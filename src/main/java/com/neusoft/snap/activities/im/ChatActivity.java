@@ -378,7 +378,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             if (searchFlag) {
                 msgList = constructMessageList(messageVOs);
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = INIT_MESSAGE_HISTORY;
                 mHandler.sendMessage(msg);
             } else {
                 isGetDataFromServer = true;
@@ -396,7 +396,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     msgList.clear();
                     msgList.addAll(localDBdatas);
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = INIT_MESSAGE_HISTORY;
                     mHandler.sendMessage(msg);
                 } else {
                     final Map<String, String> topicParams = new HashMap<>();
@@ -419,12 +419,12 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                     // oldest row.
                                     msgList.addAll(localDBdatas);
                                     Message msg = new Message();
-                                    msg.what = 0;
+                                    msg.what = INIT_MESSAGE_HISTORY;
                                     mHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     msgList = new ArrayList<>(localDBdatas);
-                                    mHandler.sendEmptyMessage(0);
+                                    mHandler.sendEmptyMessage(INIT_MESSAGE_HISTORY);
                                 } finally {
                                     provider.removeHandler(Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
                                 }
@@ -446,7 +446,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         } else {
             msgList = constructMessageList(messageVOs);
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = INIT_MESSAGE_HISTORY;
             mHandler.sendMessage(msg);
         }
     }
@@ -1446,7 +1446,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         localCursorTime = 0;
                         initData();
                         break;
-                    case 0:
+                    case INIT_MESSAGE_HISTORY:
                         //告诉Chat Adapter写新的信息来更新UI
                         mChatAdapter.getMyMessages().clear();
                         mChatAdapter.addAll(msgList);

@@ -670,8 +670,7 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
 
     private void initData() {
         if (!CheckNetUtil.isNetworkAvailable()) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, getResources().getString(R.string.network_error), 0)
+            Toast.makeText(this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT)
                     .show();
         } else {
             List<String> params = new ArrayList<String>();

@@ -1454,8 +1454,8 @@ public class ExpertActivity extends BaseChatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request codes 1, 2 and 3 mean camera, gallery and pan file.
-        if (resultCode == -1) {
+        // Request codes 1, 2 and 3 mean camera, gallery and pan file.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     // 拍照返回

@@ -235,9 +235,9 @@ public class ModifyProjectActivity extends NmafFragmentActivity {
                         }else{
                             intent.putExtra("toast","终止项目成功");
                         }
-                        // -1 equals Activity.RESULT_OK, so the caller can tell a successful save
-                        // from a back press, which returns RESULT_CANCELED.
-                        setResult(-1,intent);
+                        // RESULT_OK lets the caller tell a successful save from a back press,
+                        // which returns RESULT_CANCELED.
+                        setResult(RESULT_OK,intent);
                         finish();
                     }else{
                         // A response with a non-success code keeps the page open, so the user can

@@ -3,6 +3,7 @@ package com.neusoft.snap.pingan.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -95,10 +96,9 @@ public class RegisterPinganActivity extends NmafFragmentActivity implements
 		Agreement = (TextView) findViewById(R.id.pingan_act_register_agreement);
 		Commit = (Button) findViewById(R.id.pingan_act_register_commit);
 
-		// 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so the typed characters
-		// are masked.
-		Password.setInputType(129);
-		RePassword.setInputType(129);
+		// The typed characters are masked.
+		Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		RePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		GetPhoneTest.setOnClickListener(this);
 		Commit.setOnClickListener(this);

@@ -586,9 +586,9 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A backed-out editor leaves every field unchanged. All editors
-        // return their text under "result_from_edit".
-        if (-1 == resultCode) {
+        // A backed-out editor leaves every field unchanged. All editors return their text under
+        // "result_from_edit".
+        if (RESULT_OK == resultCode) {
             if (RESULT_FROM_NAME == requestCode) {
                 mNameEt.setText(data.getStringExtra("result_from_edit"));
             } else if (RESULT_FROM_POS == requestCode) {
