@@ -1622,7 +1622,7 @@ public final class ImProvider {
                     sendMsg.getMessage().setMsg(data.getMessage().getMsg());
                     sendMsg.setMessageType(1);
                     sendMsg.setTime(data.getTime()); // 消息发送时间
-                    sendMsg.setLocalMsgStatus(0);
+                    sendMsg.setLocalMsgStatus(Constant.LOCAL_MSG_STATUS_SUCCESS);
                     String chatId = MessageUtil.getBothId(sendMsg);
                     String body = MyJsonUtils.toJsonStr(sendMsg);
                     MessageUtil.handleRecallMsg(sendMsg); // 处理撤回消息
@@ -2050,7 +2050,7 @@ public final class ImProvider {
         //将重发的之前的消息从数据库删除，需要重新生成消息id
         SnapDBManager.getInstance(mContext).deleteMessages(oldMsgId);
         msg.setId(MessageUtil.generateNewMessageId());
-        msg.setLocalMsgStatus(2);
+        msg.setLocalMsgStatus(Constant.LOCAL_MSG_STATUS_ING);
         sendChatMessage(msg);
     }
 
@@ -2090,7 +2090,7 @@ public final class ImProvider {
         params.put("deviceType", "android");
 
         final String targetId1 = targetId;
-        if (msg.getLocalMsgStatus() == 0) { //发送成功的消息，发送请求去服务器删除
+        if (msg.getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS) { //发送成功的消息，发送请求去服务器删除
             SnapHttpClient.getClient().post(mContext, url, params, new JsonHttpResponseHandler() {
 
                 @Override
@@ -2697,7 +2697,7 @@ public final class ImProvider {
      * @param errstr 失败的信息
      */
     private void onSendMsgError(ReceivedMessageBodyBean msg, String errstr) {
-        msg.setLocalMsgStatus(1);
+        msg.setLocalMsgStatus(Constant.LOCAL_MSG_STATUS_FAIL);
         String chatId = MessageUtil.getBothId(msg);
         String body = MyJsonUtils.toJsonStr(msg);
         Log.d("snap_im_test", "notifyHandler:\t" + body);

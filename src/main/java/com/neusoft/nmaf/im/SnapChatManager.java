@@ -558,7 +558,7 @@ public class SnapChatManager {
         // userId copies whatever sender the constructor set, before setSender below assigns it
         // explicitly.
         dataBean.setUserId(dataBean.getSender());
-        dataBean.setLocalMsgStatus(2);
+        dataBean.setLocalMsgStatus(Constant.LOCAL_MSG_STATUS_ING);
         dataBean.setSender(UserProfileManager.getInstance().getCurrentUserInfo().getUserId());
         dataBean.setSenderName(UserProfileManager.getInstance().getCurrentUserInfo().getUserName());
 

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.SnapChatManager;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBaseBean;
@@ -1424,14 +1425,14 @@ public class ChatAdapter extends BaseAdapter {
             if (MessageUtil.isSendMsg(message)) {
                 ImageView ivFailSend = ViewHolder.get(convertView, R.id.iv_fail_resend);
                 ProgressBar progressLoad = ViewHolder.get(convertView, R.id.progress_load);
-                if (message.getLocalMsgStatus() == 1) {
+                if (message.getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_FAIL) {
                     if (ivFailSend != null) {
                         ivFailSend.setVisibility(View.VISIBLE);
                     }
                     if (progressLoad != null) {
                         progressLoad.setVisibility(View.GONE);
                     }
-                } else if (message.getLocalMsgStatus() == 2) {
+                } else if (message.getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_ING) {
                     if (ivFailSend != null) {
                         ivFailSend.setVisibility(View.GONE);
                     }

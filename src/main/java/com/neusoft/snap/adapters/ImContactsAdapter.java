@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.im.ImHelper;
 import com.neusoft.nmaf.im.SnapChatManager;
@@ -292,7 +293,7 @@ public class ImContactsAdapter extends BaseAdapter {
         }
         if (!"security".equals(item.getType())) {
             String msg = baseBeanItem.getMsg();
-            if (item.getLocalMsgStatus() == 1 && !TextUtils.isEmpty(msg)) {
+            if (item.getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_FAIL && !TextUtils.isEmpty(msg)) {
                 vh.ivStatusTalkCount.setVisibility(View.VISIBLE);
             } else {
                 vh.ivStatusTalkCount.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.nmaf.utils.NMafStringUtils;
@@ -1303,9 +1304,10 @@ public class SnapDBManager {
 						if (recentChatVO.equals(oldRecentChat)) {//如果会话列表有对应的id和消息类型
 							exist = true;
 							// The last message, its display text, time and send state are
-							// refreshed only when the stored localSendState is 0. Otherwise those
-							// stored columns keep their values.
-							if (oldRecentChat.getLocalSendState() == 0) {
+							// refreshed only when the stored localSendState is
+							// LOCAL_MSG_STATUS_SUCCESS. Otherwise those stored columns keep their
+							// values.
+							if (oldRecentChat.getLocalSendState() == Constant.LOCAL_MSG_STATUS_SUCCESS) {
 								values.put("lastmessage", recentChatVO.getMessage());
 								values.put("lastMessageShow", recentChatVO.getMsgShow());
 								values.put("time", recentChatVO.getTime());

@@ -28,6 +28,7 @@ import com.neusoft.libuicustom.SnapAlertDialog;
 import com.neusoft.libuicustom.SnapConfirmDialog;
 import com.neusoft.libuicustom.SnapContextMenuDialog;
 import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.im.ImHelper;
 import com.neusoft.nmaf.im.ImProvider;
@@ -423,7 +424,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                     // A loaded message with local status 2 takes the status of the in-memory send
                     // entry with the same id. If there is no such entry it is set to 1. Messages
                     // with any other status keep it.
-                    if (bodyBean.getLocalMsgStatus() == 2) {
+                    if (bodyBean.getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_ING) {
 
                         if (ImProvider.getInstance().getMapSendMsgs().containsKey(bodyBean.getId())) {
 
@@ -433,7 +434,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
                         } else {
 
-                            bodyBean.setLocalMsgStatus(1);
+                            bodyBean.setLocalMsgStatus(Constant.LOCAL_MSG_STATUS_FAIL);
                         }
                     }
                 }
@@ -761,7 +762,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
             // outside meeting and discussion chats, and no older than RECALL_TIME_INTERVAL. The
             // window is checked when the menu opens, not when the item is clicked. For example, a
             // message sent 119 s ago gets the item, while one sent 121 s ago does not.
-            if (TextUtils.equals(message.getSender(),currentUserId) && message.getLocalMsgStatus() == 0
+            if (TextUtils.equals(message.getSender(),currentUserId) && message.getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS
                     && (System.currentTimeMillis() - message.getTime()) <= RECALL_TIME_INTERVAL &&
                     !TextUtils.equals("meeting",message.getMessage().getType()) &&
                     !TextUtils.equals("discussion",message.getMessage().getType())) {

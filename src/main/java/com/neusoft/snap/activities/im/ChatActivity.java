@@ -1346,7 +1346,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         ReceivedMessageBodyBean message = (ReceivedMessageBodyBean) uiEvent.getData("message");
         if (canHandleBubbleLongClick(message) && MessageUtil.isSendMsg(message)) {
             // 仅对发送失败的消息提示重发
-            if (message.getLocalMsgStatus() == 1) {
+            if (message.getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_FAIL) {
                 mCurrentContextMenuMsg = message;
                 SnapConfirmDialog confirmDialog = getConfirmDialog();
                 confirmDialog.setContent(R.string.confirm_resend_message);

@@ -318,7 +318,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
                 // 填充时间
                 item.setTime(bodyBean.getTime());
                 //重置发送状态
-                item.setLocalMsgStatus(0);
+                item.setLocalMsgStatus(Constant.LOCAL_MSG_STATUS_SUCCESS);
                 // The incoming type is aligned with the stored entry's type before the open-chat
                 // comparison below.
                 bodyBean.setType(item.getType());

@@ -1413,7 +1413,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
 
     /**
      * A resend is offered only for the current user's own messages in this chat whose
-     * getLocalMsgStatus() is 1.
+     * getLocalMsgStatus() is LOCAL_MSG_STATUS_FAIL.
      */
     @UIEventHandler(UIEventType.UIChatMessageFailIconClick)
     public void eventOnUIChatMessageFailIconClick(UIEvent uiEvent) {
@@ -1421,7 +1421,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         if (canHandleBubbleLongClick(message) &&
                 MessageUtil.isSendMsg(message)) {
             Log.d("snap_im_test", "eventOnUIChatMessageFailIconClick:" + message);
-            if (message.getLocalMsgStatus() == 1) {
+            if (message.getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_FAIL) {
                 mCurrentContextMenuMsg = message;
                 SnapConfirmDialog confirmDialog = getConfirmDialog();
                 confirmDialog.setContent(R.string.confirm_resend_message);

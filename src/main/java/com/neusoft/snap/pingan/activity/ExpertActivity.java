@@ -893,7 +893,7 @@ public class ExpertActivity extends BaseChatActivity implements
     private void setContatctExistInfo(String myUserId, ReceivedMessageBodyBean bean, ReceivedMessageBodyBean beanExist) {
         beanExist.setMessage(bean.getMessage());
         beanExist.setTime(bean.getTime());
-        beanExist.setLocalMsgStatus(0);
+        beanExist.setLocalMsgStatus(Constant.LOCAL_MSG_STATUS_SUCCESS);
         bean.setType(beanExist.getType());
         if(!MessageUtil.isSendMsg(bean)) {
             if (CURRENT_CHAT_USERID.equals(bean.getSender()) && CURRENT_CHAT_TYPE.equals(bean.getType())) {
