@@ -43,14 +43,13 @@ public class RtcEngine {
             return -ERR_REFUSED;
         }
         final long startedAt = SystemClock.elapsedRealtime();
-        final String joined = channelName;
         final int uid = optionalUid != 0 ? optionalUid : 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
         channel = channelName;
         joinedAt = startedAt;
         post(new Runnable() {
             @Override
             public void run() {
-                eventHandler.onJoinChannelSuccess(joined, uid, (int) (SystemClock.elapsedRealtime() - startedAt));
+                eventHandler.onJoinChannelSuccess(channelName, uid, (int) (SystemClock.elapsedRealtime() - startedAt));
             }
         });
         return 0;

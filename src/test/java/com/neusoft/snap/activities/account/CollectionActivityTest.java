@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.im.ChatActivity;
@@ -59,7 +60,7 @@ public class CollectionActivityTest {
         chat.findViewById(R.id.btn_chat_send).performClick();
         final ListView messages = (ListView) chat.findViewById(R.id.mListView);
         Wait.until(() -> messages.getAdapter().getCount() == 1
-                && ((ReceivedMessageBodyBean) messages.getAdapter().getItem(0)).getLocalMsgStatus() == 0);
+                && ((ReceivedMessageBodyBean) messages.getAdapter().getItem(0)).getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS);
 
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_message).performLongClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

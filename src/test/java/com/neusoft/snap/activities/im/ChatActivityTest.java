@@ -129,7 +129,7 @@ public class ChatActivityTest {
         final ListView list = (ListView) chat.findViewById(R.id.mListView);
         // the server's echo marks the text sent
         Wait.until(() -> lisi.frames(MESSAGES).size() == 1 && ((ReceivedMessageBodyBean) list.getAdapter()
-                .getItem(list.getAdapter().getCount() - 1)).getLocalMsgStatus() == 0);
+                .getItem(list.getAdapter().getCount() - 1)).getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS);
 
         final int rows = list.getAdapter().getCount();
         list.getAdapter().getView(rows - 1, null, list).findViewById(R.id.tv_message).performLongClick();

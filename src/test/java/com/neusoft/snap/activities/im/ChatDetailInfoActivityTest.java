@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.search.SearchChatRecordActivity;
@@ -62,7 +63,7 @@ public class ChatDetailInfoActivityTest {
         Wait.until(() -> {
             int delivered = 0;
             for (int i = 0; i < sent.getAdapter().getCount(); i++) {
-                if (((ReceivedMessageBodyBean) sent.getAdapter().getItem(i)).getLocalMsgStatus() == 0) {
+                if (((ReceivedMessageBodyBean) sent.getAdapter().getItem(i)).getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS) {
                     delivered++;
                 }
             }

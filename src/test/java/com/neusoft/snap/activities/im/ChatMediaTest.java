@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.snap.R;
@@ -140,7 +141,7 @@ public class ChatMediaTest {
         Wait.until(() -> {
             int delivered = 0;
             for (int i = 0; i < sent.getAdapter().getCount(); i++) {
-                if (((ReceivedMessageBodyBean) sent.getAdapter().getItem(i)).getLocalMsgStatus() == 0) {
+                if (((ReceivedMessageBodyBean) sent.getAdapter().getItem(i)).getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS) {
                     delivered++;
                 }
             }
@@ -167,9 +168,9 @@ public class ChatMediaTest {
                 .getVideoDownloadUrl(player.getStringExtra("video_id"))));
 
         row(list, "location").findViewById(R.id.layout_location).performClick();
-        Intent shown2 = shadowOf(received).getNextStartedActivity();
-        assertEquals(LocationShowActivity.class.getName(), shown2.getComponent().getClassName());
-        LocationShowActivity place = Robolectric.buildActivity(LocationShowActivity.class, shown2).setup().get();
+        Intent location = shadowOf(received).getNextStartedActivity();
+        assertEquals(LocationShowActivity.class.getName(), location.getComponent().getClassName());
+        LocationShowActivity place = Robolectric.buildActivity(LocationShowActivity.class, location).setup().get();
         assertEquals("文联大楼", ((TextView) place.findViewById(R.id.location_name)).getText().toString());
         assertEquals("沈阳市和平区", ((TextView) place.findViewById(R.id.location_address)).getText().toString());
     }
@@ -187,7 +188,7 @@ public class ChatMediaTest {
         ((AudioRecorderButton.AudioFinshRecoderListener) listener.get(chat.findViewById(R.id.btn_speak)))
                 .onFinish(3, note.getPath());
         final ListView sent = (ListView) chat.findViewById(R.id.mListView);
-        Wait.until(() -> last(sent).getLocalMsgStatus() == 0);
+        Wait.until(() -> last(sent).getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS);
         final String id = last(sent).getId();
 
         Live.signIn("lisi");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
 import com.neusoft.snap.db.SnapDBManager;
@@ -91,7 +92,7 @@ public class TalkGroupChatActivityTest {
         // the server's echo marks the text sent
         String topic = "/topic/discussiongroup-messages-" + groupId;
         Wait.until(() -> !lisi.frames(topic).isEmpty() && ((ReceivedMessageBodyBean) list.getAdapter()
-                .getItem(list.getAdapter().getCount() - 1)).getLocalMsgStatus() == 0);
+                .getItem(list.getAdapter().getCount() - 1)).getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS);
 
         final int rows = list.getAdapter().getCount();
         list.getAdapter().getView(rows - 1, null, list).findViewById(R.id.tv_message).performLongClick();

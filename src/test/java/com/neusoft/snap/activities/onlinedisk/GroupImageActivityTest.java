@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.nmaf.utils.CommonUtils;
 import com.neusoft.snap.R;
@@ -57,7 +58,7 @@ public class GroupImageActivityTest {
                 .putExtra(ImageSelectorActivity.REQUEST_OUTPUT, new ArrayList<>(Collections.singletonList(picture.getPath()))));
         final ListView sent = (ListView) chat.findViewById(R.id.mListView);
         Wait.until(() -> sent.getAdapter().getCount() == 1
-                && ((ReceivedMessageBodyBean) sent.getAdapter().getItem(0)).getLocalMsgStatus() == 0);
+                && ((ReceivedMessageBodyBean) sent.getAdapter().getItem(0)).getLocalMsgStatus() == Constant.LOCAL_MSG_STATUS_SUCCESS);
 
         Live.signIn("lisi");
         // as the group's detail page opens it
