@@ -94,8 +94,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
      */
     public String targetUserId = "";
     /**
-     * Same value as the literal 0 posted by initData, so both reach the "replace the whole list"
-     * branch of mHandler.
+     * Posted by initData and by the unread-history handler; it reaches the "replace the whole
+     * list" branch of mHandler.
      */
     private static final int INIT_MESSAGE_HISTORY = 0;
 
