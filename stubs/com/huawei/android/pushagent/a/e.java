@@ -1,4 +1,4 @@
-// Stand-in for Huawei push's query result (named as the first commit's b.b.b uses it; not served by any registry):
+// Stand-in for Huawei push's query result (named as the app's b.b.b uses it; not served by any registry):
 // the token kept for this app in SharedPreferences, valid once one was issued.
 package com.huawei.android.pushagent.a;
 

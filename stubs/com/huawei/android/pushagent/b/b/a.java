@@ -1,4 +1,4 @@
-// Stand-in for Huawei push's token query (named as the first commit's b.b.b thread calls it; not served by any registry):
+// Stand-in for Huawei push's token query (named as the app's b.b.b thread calls it; not served by any registry):
 // b runs it on its own thread, c.c.f answers it, and access$6100 hands the token to the app's PushReceiver by broadcast.
 package com.huawei.android.pushagent.b.b;
 

@@ -1,4 +1,4 @@
-// Stand-in for Huawei push's log helper (named as the first commit's b.b.b calls it; not served by any registry): writes to the Android log.
+// Stand-in for Huawei push's log helper (named as the app's b.b.b calls it; not served by any registry): writes to the Android log.
 package com.huawei.android.pushagent.c.a;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for Huawei push's token service (named as the first commit's b.b.b calls it; not served by any registry):
+// Stand-in for Huawei push's token service (named as the app's b.b.b calls it; not served by any registry):
 // issues a package's token once (a random UUID, kept in SharedPreferences) instead of asking a server.
 package com.huawei.android.pushagent.c.c;
 
