@@ -341,7 +341,7 @@ public class Constant {
     //微信加精灵账号
     public static final String OHWYAA_GROUPID =  "zgmx_snapmsns"; //群号
     public static final String OHWYAA_PRIVATE_KEY =  "YOUR_OHWYAA_PRIVATE_KEY"; //密码
-    public static final String OHYWWA_SENDER =  "ohwyaa"; //微信号
+    public static final String OHWYAA_SENDER =  "ohwyaa"; //微信号
     //厂商信息
     public static final String MOBILE_XIAOMI =  "Xiaomi"; //小米
     public static final String MOBILE_HUAWEI =  "HUAWEI"; //华为
