@@ -130,7 +130,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 		UpdateManager updateManager = new UpdateManager(getActivity());
 		updateManager.checkUpdateInfo();
 		// 保持登录状态,继续使用session
-		getCookie();
+		keepSessionAlive();
 		// 标识已进入首界面
 		SharePreUtil.getInstance().setIsMainLoad(true);
 		// 扫码登录：存在待确认的网页登录时打开确认页面
@@ -231,7 +231,7 @@ public class MainTabActivity extends NmafFragmentActivity implements View.OnClic
 	}
 
 	// 保持登录状态,继续使用session
-	public void getCookie() {
+	public void keepSessionAlive() {
 		// The response is ignored; the request only keeps the server session alive.
 		ImHelper.getImHttpClient().get(UrlConstant.getImUrl() + "mobile/session/continue",
 				new JsonHttpResponseHandler() {
