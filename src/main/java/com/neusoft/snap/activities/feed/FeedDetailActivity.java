@@ -154,7 +154,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 	private Animation panelOutAnimation;
 	private Animation favorAnimation;
 
-	private boolean flag = true;
+	private boolean deleteFeedMode = true;
 
 	private RequestParams mParams;
 	private InputMethodManager imm;
@@ -284,8 +284,8 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 		titleBar.setRightLayoutClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// flag true makes the panel's button delete the whole feed.
-				flag = true;
+				// deleteFeedMode true makes the panel's button delete the whole feed.
+				deleteFeedMode = true;
 				showPanel();
 				btDeleteCom.setText("删除动态");
 			}
@@ -520,7 +520,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			// The server may send the literal string "null" for an absent value. It is treated
 			// like null throughout.
 			if (!"null".equals(mFeedDetailVO.getCreateTime()) && mFeedDetailVO.getCreateTime() != null) {
-				feedTime.setText(isToday(mFeedDetailVO.getCreateTime()));
+				feedTime.setText(formatTime(mFeedDetailVO.getCreateTime()));
 			} else {
 				feedTime.setText("");
 			}
@@ -659,7 +659,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 	 * e.g. "03月02日14:30". null or "null" gives "". A non-numeric string throws
 	 * NumberFormatException.
 	 */
-	public String isToday(String time) {
+	public String formatTime(String time) {
 		String preDate = "";
 		if(time != null && !"null".equals(time)){
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
@@ -682,7 +682,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 	/**
 	 * Always the long form, with no same-day check.
 	 */
-	public String getCurrentTime(long time) {
+	public String formatLongTime(long time) {
 		SimpleDateFormat dateformat2 = new SimpleDateFormat("MM月dd日HH:mm");
 		return dateformat2.format(new Date(time));
 	}
@@ -822,7 +822,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			// Name, time and text come from the feed's own best-answer fields, not from the
 			// matched comment.
 			tvBestUserName.setText(mFeedDetailVO.getBestUserName());
-			tvBestTime.setText(isToday(mFeedDetailVO.getBestAnswerTime()));
+			tvBestTime.setText(formatTime(mFeedDetailVO.getBestAnswerTime()));
 			tvBestContent.setText(mFeedDetailVO.getBestContent());
 		}
 	}
@@ -836,7 +836,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			showImageByUrl(mCommentVO.getUserAvatar(), civBestUserImg);
 			tvBestUserName.setText(mCommentVO.getUserName());
 			tvBestContent.setText(mCommentVO.getContent());
-			tvBestTime.setText(isToday(mCommentVO.getCommentTime()));
+			tvBestTime.setText(formatTime(mCommentVO.getCommentTime()));
 			mCommentVOs.remove(mCommentVO);
 		}
 	}
@@ -944,10 +944,10 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			}
 			break;
 		case R.id.bt_delete_comment:
-			// flag true, set by the title bar, deletes the feed. flag false, set by a row's
+			// deleteFeedMode true, set by the title bar, deletes the feed. false, set by a row's
 			// delete, deletes the comment picked there. The panel closes without waiting for the
 			// result.
-			if (flag) {
+			if (deleteFeedMode) {
 				deleteFeed(deleteUrl, mFeedDetailVO.getFeedId());
 			} else {
 				deleteComment(deleteComUrl, commentId);
@@ -982,8 +982,8 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			startActivity(intent);
 			break;
 		case R.id.tv_delete:
-			// flag false turns the panel's button into deletion of this row's comment.
-			flag = false;
+			// deleteFeedMode false turns the panel's button into deletion of this row's comment.
+			deleteFeedMode = false;
 			showPanel();
 			btDeleteCom.setText("删除评论");
 			mCommentVO = (CommentVO) v.getTag();
@@ -1099,7 +1099,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 				mViewHolder = (ViewHolder) convertView.getTag();
 			}
 			mViewHolder.userName.setText(mCommentVOs.get(position).getUserName());
-			mViewHolder.comTime.setText(isToday(mCommentVOs.get(position)
+			mViewHolder.comTime.setText(formatTime(mCommentVOs.get(position)
 					.getCommentTime()));
 			mViewHolder.comContent.setText(mCommentVOs.get(position)
 					.getContent());
@@ -1436,8 +1436,8 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 		jsonObject = new JSONObject();
 		try {
 			jsonObject.put("feedId", feedId);
-		} catch (JSONException e11) {
-			e11.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		SnapHttpClient.post(this, url, getEtity(jsonObject),
 				"application/json", new JsonHttpResponseHandler() {
