@@ -53,7 +53,7 @@ public class MultiFileActivity extends BaseFileListActivtiy {
     /******* 网络获取到的服务器数据 **********/
     private CategoryResponse categoryResponse;
     private ArrayList<FileVO> mFileVOs = new ArrayList<FileVO>();
-    private ArrayList<FileVO> selectedMemberList = new ArrayList<FileVO>();
+    private ArrayList<FileVO> selectedFileList = new ArrayList<FileVO>();
 
     private SnapTitleBar titleBar = null;
     private boolean allSelectFlag = false;
@@ -146,13 +146,13 @@ public class MultiFileActivity extends BaseFileListActivtiy {
                     if (allSelectFlag) {
                         allSelectFlag = false;
                         titleBar.setRightLayoutText("全选");
-                        selectedMemberList.clear();
-                        updateSelectMemberList();
+                        selectedFileList.clear();
+                        updateMoveDeleteButtons();
                         categoryAdapter.notifyDataSetChanged();
                     } else {
                         allSelectFlag = true;
                         titleBar.setRightLayoutText("全不选");
-                        selectedMemberList.clear();
+                        selectedFileList.clear();
                         for (FileVO fileVO : mFileVOs) {
                             // Select-all picks only items the current user created, published or
                             // owns, using the same rule as getView. Other items stay unselected,
@@ -160,10 +160,10 @@ public class MultiFileActivity extends BaseFileListActivtiy {
                             if (NMafStringUtils.equals(fileVO.getCreator(), UserProfileManager.getInstance().getCurrentUserId()) ||
                                     NMafStringUtils.equals(fileVO.getPublisherName(), UserProfileManager.getInstance().getCurrentUserId()) ||
                                     NMafStringUtils.equals(fileVO.getOwner(), UserProfileManager.getInstance().getCurrentUserId())) {
-                                selectedMemberList.add(fileVO);
+                                selectedFileList.add(fileVO);
                             }
                         }
-                        updateSelectMemberList();
+                        updateMoveDeleteButtons();
                         categoryAdapter.notifyDataSetChanged();
                     }
                 }
@@ -178,7 +178,7 @@ public class MultiFileActivity extends BaseFileListActivtiy {
                 // The selection is copied into a fresh list, so the extra holds the items selected
                 // at click time.
                 ArrayList<FileVO> fileList = new ArrayList<>();
-                fileList.addAll(selectedMemberList);
+                fileList.addAll(selectedFileList);
                 Intent intent = new Intent(getActivity(), MoveFolderOrFileActivity.class);
                 // Moving always starts at the root "0" of the current pan type. For any other pan
                 // type, no path id or name is put in the intent.
@@ -299,11 +299,11 @@ public class MultiFileActivity extends BaseFileListActivtiy {
 
     /**
      * Move and delete are enabled only while at least one item is selected. This must run after
-     * every change to selectedMemberList.
+     * every change to selectedFileList.
      */
-    private void updateSelectMemberList() {
-        if (selectedMemberList != null) {
-            if (selectedMemberList.size() == 0) {
+    private void updateMoveDeleteButtons() {
+        if (selectedFileList != null) {
+            if (selectedFileList.size() == 0) {
                 tvMove.setTextColor(getResources().getColor(R.color.pan_unenable_gray));
                 tvDelete.setTextColor(getResources().getColor(R.color.pan_unenable_gray));
                 tvMove.setEnabled(false);
@@ -333,7 +333,7 @@ public class MultiFileActivity extends BaseFileListActivtiy {
         } else {
             final RequestParams paramsDir = new RequestParams();
             final RequestParams paramsFile = new RequestParams();
-            for (FileVO fileVO : selectedMemberList) {
+            for (FileVO fileVO : selectedFileList) {
                 if (fileVO.getFileType().equals("dir")) {
                     pathId = fileVO.getId();
                     dirIdList.add(pathId);
@@ -623,7 +623,7 @@ public class MultiFileActivity extends BaseFileListActivtiy {
 
             // The green marker needs both conditions: the item is selected and the current user is
             // allowed to act on it.
-            if (selectedMemberList.contains(mFileVO)) {
+            if (selectedFileList.contains(mFileVO)) {
                 if (NMafStringUtils.equals(mFileVO.getCreator(), UserProfileManager.getInstance().getCurrentUserId()) ||
                         NMafStringUtils.equals(mFileVO.getPublisherName(), UserProfileManager.getInstance().getCurrentUserId()) ||
                         NMafStringUtils.equals(mFileVO.getOwner(), UserProfileManager.getInstance().getCurrentUserId())) {
@@ -725,15 +725,15 @@ public class MultiFileActivity extends BaseFileListActivtiy {
                     ivFileSelect = (ImageView) view.findViewById(R.id.iv_file_select);
                 }
 
-                if (selectedMemberList.contains(item)) {
-                    selectedMemberList.remove(item);
+                if (selectedFileList.contains(item)) {
+                    selectedFileList.remove(item);
                 } else {
-                    selectedMemberList.add(item);
+                    selectedFileList.add(item);
                 }
-                updateSelectMemberList();
+                updateMoveDeleteButtons();
 
                 // The icon is set after the list changes, so it shows the new state.
-                if (selectedMemberList.contains(item)) {
+                if (selectedFileList.contains(item)) {
                     ivFileSelect.setBackgroundResource(R.drawable.addmem_green);
                 } else {
                     ivFileSelect.setBackgroundResource(R.drawable.addmem_dark);
