@@ -133,7 +133,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
      * codes used by mSeleImgDialog, because onActivityResult forwards every other code to that
      * dialog.
      */
-    private final int position = 7;
+    private final int REQUEST_SCOPE = 7;
     private String positionFlag = null;
 
     /**
@@ -143,7 +143,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
      */
     private final String[] urls = {"microblog/ordinary/publish",
             "microblog/question/publish", "p1", "p3", "p2", "p5", "p4", "microblog/commend/publish"};
-    private final int name = 8;
+    private final int REQUEST_AT_USER = 8;
     private String sendAddress;
     private String positionName;
 
@@ -497,11 +497,11 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         sayGoodPopWindow.setVisibility(View.INVISIBLE);
         hideInput();
         // Passes the current scope to the picker. The result comes back under request code
-        // position.
+        // REQUEST_SCOPE.
         Intent it = new Intent();
         it.putExtra("positionFlag", positionFlag);
         it.setClass(this, GetTrendsPositionActivity.class);
-        startActivityForResult(it, position);
+        startActivityForResult(it, REQUEST_SCOPE);
     }
 
     public void inputPhoto(View view) {
@@ -523,7 +523,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         sayGoodPopWindow.setVisibility(View.INVISIBLE);
         Intent it = new Intent();
         it.setClass(this, ContactsActivity.class);
-        startActivityForResult(it, name);
+        startActivityForResult(it, REQUEST_AT_USER);
     }
 
     public void inputTopic(View view) {
@@ -588,7 +588,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         // Cancelled results and any other request code fall through to the image dialog, which
         // handles camera and gallery returns.
         if (RESULT_OK == resultCode) {
-            if (position == requestCode) {
+            if (REQUEST_SCOPE == requestCode) {
                 // Without a returned scope the current selection is kept.
                 if (data.getStringExtra("positionflag") == null) {
                     return;
@@ -617,7 +617,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                 tvweizhi.setText(positionName);
                 return;
             }
-            if (name == requestCode) {
+            if (REQUEST_AT_USER == requestCode) {
                 // Only one mention is tracked. A later pick replaces the id and name used for the
                 // notification message.
                 mAtUserId = data.getStringExtra("id");
