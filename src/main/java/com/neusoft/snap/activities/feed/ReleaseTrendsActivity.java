@@ -104,11 +104,11 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
     private SnapTitleBar titleBar;
 
     private PositionAdapter pa;
-    private int flag = 0;
+    private int postType = 0;
 
     /**
-     * Post type stored in flag. Only 0 to 6 are ever assigned. zanUrl is an index into urls, not a
-     * flag value.
+     * Post type stored in postType. Only 0 to 6 are ever assigned. zanUrl is an index into urls, not a
+     * postType value.
      */
     private final int normal = 0;
     private final int ask = 1;
@@ -119,7 +119,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
     private final int sound = 6;
     private final int zanUrl = 7;
     /**
-     * Indexed by flag - 1, so ask (1) maps to the first entry and sound (6) to the last. Normal
+     * Indexed by postType - 1, so ask (1) maps to the first entry and sound (6) to the last. Normal
      * (0) has no badge and must never index this array.
      */
     private int[] drawables = new int[]{R.drawable.inputask, R.drawable.popgood,
@@ -137,8 +137,8 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
     private String positionFlag = null;
 
     /**
-     * Indexed by flag: 0 and 1 are the plain and question endpoints, 2 to 6 are commend logo codes
-     * sent as "commendLogo", and index 7 (zanUrl) is the endpoint every commend post uses. Flag 4,
+     * Indexed by postType: 0 and 1 are the plain and question endpoints, 2 to 6 are commend logo codes
+     * sent as "commendLogo", and index 7 (zanUrl) is the endpoint every commend post uses. Post type 4,
      * for example, posts to urls[7] with logo "p2".
      */
     private final String[] urls = {"microblog/ordinary/publish",
@@ -321,11 +321,11 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         Release release = new Release();
         String urlTemp;
         // Flags above 1 are commend posts. They share one endpoint and send their own logo code.
-        if (flag > 1) {
+        if (postType > 1) {
             urlTemp = urls[zanUrl];
-            release.putItem("commendLogo", urls[flag]);
+            release.putItem("commendLogo", urls[postType]);
         } else {
-            urlTemp = urls[flag];
+            urlTemp = urls[postType];
         }
         release.createUrl(UrlConstant.getMainMobileUrls()).append(urlTemp);
         final String content = editText.getText().toString();
@@ -381,9 +381,9 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                         // A question is marked through the feed type, while commend and plain
                         // posts are marked through the commend type. Plain posts get an empty
                         // commend type.
-                        if (flag > 1) {
-                            feedListVO.setCommendType(urls[flag]);
-                        } else if (flag == 1) {
+                        if (postType > 1) {
+                            feedListVO.setCommendType(urls[postType]);
+                        } else if (postType == 1) {
                             feedListVO.setFeedType("Microblog_Published_Question");
                         } else {
                             feedListVO.setCommendType("");
@@ -457,11 +457,11 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
      * posts send no event.
      */
     private void sendCI() {
-        if (flag == ask) {
+        if (postType == ask) {
             CIUtil.eventCustom("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "提问");
-        } else if (flag == good) {
+        } else if (postType == good) {
             CIUtil.eventCustom("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "赞");
-        } else if (flag == normal) {
+        } else if (postType == normal) {
             CIUtil.eventCustom("MEDIA_CIRCLE_SEND_MESSAGE_COUNT", "messageType", "动态");
         }
     }
@@ -508,7 +508,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         sayGoodPopWindow.setVisibility(View.INVISIBLE);
         // Photos are allowed only for plain posts. Choosing a type in doClick also discards any
         // photo already picked.
-        if (flag != normal) {
+        if (postType != normal) {
             Toast.makeText(this, getString(R.string.photocannotinput), Toast.LENGTH_SHORT).show();
         } else {
             hideInput();
@@ -567,13 +567,13 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         sayGoodPopWindow.setVisibility(View.INVISIBLE);
         // Tapping the active type again switches back to a plain post. Any other type removes the
         // picked photo, because inputPhoto allows photos only on plain posts.
-        if (click == flag) {
-            flag = normal;
+        if (click == postType) {
+            postType = normal;
             releaseTrendsFlag.setBackgroundDrawable(null);
             releaseTrendsFlag.setVisibility(View.GONE);
         } else {
-            flag = click;
-            if (flag != normal) {
+            postType = click;
+            if (postType != normal) {
                 showPhoto(null);
                 sendFile = null;
                 releaseTrendsImage.setVisibility(View.INVISIBLE);
@@ -652,7 +652,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
         }
 
         // A null file means no photo was picked, or it was cleared by clearImage or by choosing a
-        // non-plain flag.
+        // non-plain post type.
         if (file == null) {
             sendContent(null);
             return;
