@@ -36,7 +36,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 	private String name;
 	//全部
 	private final String ALL="open";
-	private final int getPosition=1;
+	private final int REQUEST_POSITION=1;
 	private Dialog aDialog;
 	private List<Map<String, String>> list;
 	private ListView listView;
@@ -114,7 +114,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 		Intent it=new Intent();
 		it.putExtra("positiontype", temp);
 		it.setClass(this, GetPositionActivity.class);
-		startActivityForResult(it, getPosition);
+		startActivityForResult(it, REQUEST_POSITION);
 	}
 	/**
 	 * @Function GetTrendsPositionActivity.java:returnTo
