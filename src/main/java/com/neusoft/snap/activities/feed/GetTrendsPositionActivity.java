@@ -42,7 +42,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 	private ListView listView;
 	private final String qunUrl="microblog/obtain/groups";
 	private final String bumenUrl="microblog/obtain/departments";
-	private String idTemp=null;
+	private String selectedScopeId=null;
 	private String scopeType;
 
 	@Override
@@ -70,15 +70,15 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 				aDialog.dismiss();
 			}
 		});
-		idTemp=getIntent().getStringExtra("positionFlag");
+		selectedScopeId=getIntent().getStringExtra("positionFlag");
 		checkBox=(CheckBox)findViewById(R.id.positionall);
 		// With no incoming positionFlag both fields start as ALL; with one, positionFlag stays
 		// null so setAll can still switch to ALL.
-		if(idTemp==null){
-			idTemp=ALL;
+		if(selectedScopeId==null){
+			selectedScopeId=ALL;
 			positionFlag=ALL;
 		}
-		checkBox.setChecked(idTemp.equals(ALL));
+		checkBox.setChecked(selectedScopeId.equals(ALL));
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 		// change.
 		if(!ALL.equals(positionFlag)){
 			positionFlag=ALL;
-			idTemp=ALL;
+			selectedScopeId=ALL;
 			checkBox.setBackgroundResource(R.drawable.select);
 		}
 	}
@@ -158,7 +158,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 	}
 	public void exit(View v) {
 		Intent it=new Intent();
-		it.putExtra("positionflag", idTemp);
+		it.putExtra("positionflag", selectedScopeId);
 		// name is set only by a dialog pick and is null until one is made.
 		it.putExtra("positionName", name);
 		it.putExtra("scopeType", scopeType);
@@ -186,7 +186,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 						if (response.getInt("code") == 0) {
 							list= PositionResponse.getList(response, s);
 							PositionInfoAdapter positionInfoAdapter = new PositionInfoAdapter(
-									GetTrendsPositionActivity.this, list,idTemp);
+									GetTrendsPositionActivity.this, list,selectedScopeId);
 							listView.setAdapter(positionInfoAdapter);
 							listView
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -197,7 +197,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 									// Clearing positionFlag makes a later setAll take effect
 									// again.
 									positionFlag=null;
-									idTemp=list.get(position).containsKey("groupId")?list.get(position).get("groupId"):list.get(position).get("deptId");
+									selectedScopeId=list.get(position).containsKey("groupId")?list.get(position).get("groupId"):list.get(position).get("deptId");
 									name=list.get(position).get("name");
 									checkBox.setBackgroundResource(R.drawable.notselect);
 									aDialog.dismiss();
@@ -231,7 +231,7 @@ public class GetTrendsPositionActivity extends NmafFragmentActivity{
 	}
 	public void closeDialog() {
 		aDialog.dismiss();
-		if(idTemp!=null)
+		if(selectedScopeId!=null)
 			checkBox.setBackgroundResource(R.drawable.notselect);
 	}
 }
