@@ -241,7 +241,7 @@ public class LiteraryFederationFragment extends NmafBaseFragment implements View
     }
 
     private void initGridViewData(ArrayList<MicroAppVO> list) {
-        List<SnapIconTextGridView.MyItem> myItems0;
+        List<SnapIconTextGridView.MyItem> typeItems;
 
         // A new map is built on every call, so items from the previously selected org never carry
         // over.
@@ -251,9 +251,9 @@ public class LiteraryFederationFragment extends NmafBaseFragment implements View
         for (final MicroAppVO m : list) {
             String title = m.getTypeName();
             if (mapGridItems.get(title) == null) {
-                myItems0 = new ArrayList<>();
+                typeItems = new ArrayList<>();
             } else {
-                myItems0 = mapGridItems.get(title);
+                typeItems = mapGridItems.get(title);
             }
             SnapIconTextGridView.MyItem myItem = new SnapIconTextGridView.MyItem();
             // Items are removable and clickable and have square icons, since the radius is 0.
@@ -324,17 +324,17 @@ public class LiteraryFederationFragment extends NmafBaseFragment implements View
                     }
                 }
             });
-            myItems0.add(myItem);
-            mapGridItems.put(title, myItems0);
+            typeItems.add(myItem);
+            mapGridItems.put(title, typeItems);
         }
         // 确保每个分类标题都有对应的列表
         for (String title : titleList) {
             if (mapGridItems.get(title) == null) {
-                myItems0 = new ArrayList<>();
+                typeItems = new ArrayList<>();
             } else {
-                myItems0 = mapGridItems.get(title);
+                typeItems = mapGridItems.get(title);
             }
-            mapGridItems.put(title, myItems0);
+            mapGridItems.put(title, typeItems);
         }
     }
 
