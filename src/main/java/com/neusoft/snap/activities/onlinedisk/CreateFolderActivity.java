@@ -71,21 +71,21 @@ public class CreateFolderActivity extends NmafFragmentActivity {
 		et.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-					int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 				// Every edit, including clearing the field, makes the finish button visible.
 				// Nothing in this class hides it again.
 				mHandler.sendEmptyMessage(MSG_TEXT_CHANGED);
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1,
-					int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -95,7 +95,7 @@ public class CreateFolderActivity extends NmafFragmentActivity {
 		buttonClear.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				et.setText("");
 			}
 		});
