@@ -498,7 +498,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                     }
                     break;
                 }
-                case 66: {//图片选择器返回
+                case ImageSelectorActivity.REQUEST_IMAGE: {//图片选择器返回
                     if (data != null) {
                         // Each selected image is queued as its own task, stored in the database
                         // and announced with uploadMsgType 6. eventOnUploadMsg then adds it to the

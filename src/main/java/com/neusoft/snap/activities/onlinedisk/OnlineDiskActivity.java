@@ -439,7 +439,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
             // Each non-empty path from "outputList" is queued with UploadManager, stored as an
             // upload job and broadcast as uploadMsgType 6. That broadcast is what adds it to the
             // header list through eventOnUploadMsg.
-            case 66:
+            case ImageSelectorActivity.REQUEST_IMAGE:
                 if (data != null) {
                     ArrayList<String> imageList = (ArrayList<String>) data.getSerializableExtra("outputList");
 
