@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.neusoft.libuicustom.SnapLoadingDialog;
 import com.neusoft.libuicustom.SnapTitleBar;
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.nmaf.im.ui.event.UIEvent;
 import com.neusoft.nmaf.im.ui.event.UIEventHandler;
@@ -411,9 +412,9 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                 intent.putExtra(PanUtils.FILE_NAME, "存储卡");//名称：存储卡
                 intent.putExtra(PanUtils.IS_ROOT, true);//根目录
                 intent.setClass(GroupFileActivity.this.getActivity(), UploadLocalFileActivity.class);
-                // Request code 1 is handled in onActivityResult, and browsing starts at the root
+                // The result is handled in onActivityResult, and browsing starts at the root
                 // of external storage.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constant.ACTIVITY_RESULT_FILE);
             }
         });
         rl_pic.setOnClickListener(new View.OnClickListener() {
@@ -422,7 +423,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                 dialog.dismiss();
                 Intent intent;
                 // Below KitKat a generic image picker is used. From KitKat on, the gallery is
-                // picked through MediaStore. Both results arrive under request code 2, where the
+                // picked through MediaStore. Both results arrive under the album request code, where the
                 // Uri is turned into a file path.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -431,7 +432,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                     //发起系统相册
                     intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 }
-                startActivityForResult(intent,2);
+                startActivityForResult(intent,Constant.ACTIVITY_RESULT_PHOTO_ALBUM);
             }
         });
         dialog.show();
@@ -443,7 +444,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1: {//选择本地文件返回
+                case Constant.ACTIVITY_RESULT_FILE: {//选择本地文件返回
                     if (data != null) {
                         String filePath = data.getStringExtra("filePath");
 
@@ -476,7 +477,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                     break;
                 }
 
-                case 2: {//相册返回
+                case Constant.ACTIVITY_RESULT_PHOTO_ALBUM: {//相册返回
                     if (data != null) {
                         Uri selectedImage = data.getData();
                         String localSelectPath = MyFileUtils.getFilePathFromUri(selectedImage);
@@ -502,7 +503,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                     if (data != null) {
                         // Each selected image is queued as its own task, stored in the database
                         // and announced with uploadMsgType 6. eventOnUploadMsg then adds it to the
-                        // header list. Unlike requests 1 and 2, this path makes no quota, size or
+                        // header list. Unlike the file and album requests, this path makes no quota, size or
                         // network check.
                         ArrayList<String> imageList = (ArrayList<String>) data.getSerializableExtra("outputList");
                         if (imageList == null || imageList.size() <= 0) {
