@@ -400,14 +400,13 @@ public class TeamDiscussDetailActivity extends TeamBaseActivity implements
                 }
             }
             mMeetId = meetDetail.meetingId;
-            // "0" and "2" are the same codes as MEET_CANCEL and MEET_END. Any other value is shown
-            // as an active meeting.
-            if (meetDetail.meetingSwitchNow.equals("0")) {
+            // Any value other than MEET_CANCEL and MEET_END is shown as an active meeting.
+            if (meetDetail.meetingSwitchNow.equals(MEET_CANCEL)) {
                 // 会议取消
                 mHeadImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_meeting_cancel));
                 mMeetStateIv.setVisibility(View.VISIBLE);
                 mMeetStateIv.setBackgroundResource(R.drawable.team_meet_detail_cancel);
-            } else if (meetDetail.meetingSwitchNow.equals("2")) {
+            } else if (meetDetail.meetingSwitchNow.equals(MEET_END)) {
                 // 会议结束
                 mHeadImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_meeting_end));
                 mMeetStateIv.setVisibility(View.VISIBLE);
