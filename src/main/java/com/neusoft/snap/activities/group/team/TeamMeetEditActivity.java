@@ -395,8 +395,8 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
         RequestParams params = new RequestParams();
         params.put("meetingId", meetingID);
         params.put("teamId", mTeamId);
-        // This is the same value as MEETING_START, so saving keeps the meeting switched on.
-        params.put("meetingSwitch", "1");
+        // Saving keeps the meeting switched on.
+        params.put("meetingSwitch", MEETING_START);
         params.put("members", NMafStringUtils.mergeStr(memberList,
                 ",", ""));
         params.put("time", time);
@@ -634,7 +634,7 @@ public class TeamMeetEditActivity extends TeamBaseActivity implements View.OnCli
         RequestParams params = new RequestParams();
         params.put("teamId", mTeamId);
         // New meetings are always created switched on.
-        params.put("meetingSwitch", "1");
+        params.put("meetingSwitch", MEETING_START);
         params.put("members", NMafStringUtils.mergeStr(memberList,
                 ",", ""));
         params.put("time", time);
