@@ -556,9 +556,9 @@ public class TeamSendDiscussActivity extends TeamBaseActivity implements View.On
                 }
             }
         }
-        // At 1000 characters or more, the rebuilt text is not applied. The inserted name then
+        // At MAX_EDIT_LENGTH characters or more, the rebuilt text is not applied. The inserted name then
         // stays as plain text without a span.
-        if (ss.length() < 1000)
+        if (ss.length() < MAX_EDIT_LENGTH)
             mContentEt.setTextKeepState(ss);
         // Ids collected here are sent as referUsers with the post.
         mReferUserList.add(user.getUserId());
