@@ -406,7 +406,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			String name = data.getStringExtra("name");
 			// Any result that carries data inserts its "name" extra. The @ picker (request 1) is
 			// the only activity started for a result here.
-			AddNAndT.addString(etComment, 0, name);
+			AddNAndT.addString(etComment, AddNAndT.name, name);
 			// 获取焦点
 			etComment.setFocusable(true);
 			etComment.setFocusableInTouchMode(true);
@@ -963,7 +963,7 @@ public class FeedDetailActivity extends NmafFragmentActivity implements
 			isShow = false;
 			break;
 		case R.id.bt_topic:
-			AddNAndT.addString(etComment, 1, null);
+			AddNAndT.addString(etComment, AddNAndT.topic, null);
 			break;
 		case R.id.bt_support:
 			hideInput();

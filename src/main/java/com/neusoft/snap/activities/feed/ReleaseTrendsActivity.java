@@ -528,7 +528,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
 
     public void inputTopic(View view) {
         sayGoodPopWindow.setVisibility(View.INVISIBLE);
-        AddNAndT.addString(editText, 1, null);
+        AddNAndT.addString(editText, AddNAndT.topic, null);
     }
 
     public void sayGood(View view) {
@@ -622,7 +622,7 @@ public class ReleaseTrendsActivity extends NmafFragmentActivity implements OnGet
                 // notification message.
                 mAtUserId = data.getStringExtra("id");
                 mAtUserName = data.getStringExtra("name");
-                AddNAndT.addString(editText, 0, mAtUserName);
+                AddNAndT.addString(editText, AddNAndT.name, mAtUserName);
                 return;
             }
         }
