@@ -111,7 +111,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
      * Key of the last entry copied from the selection map. With HashMap iteration order this is
      * not necessarily the last picture tapped.
      */
-    public int keyone;
+    public int lastSelectedPicKey;
     private SnapPopupMenu popupMenu;
     private IMessageHandler historyHandler;
 
@@ -556,7 +556,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                             // check always passes.
                             if (!selectPicUriMap.containsKey(key)) {
                                 selectPicUriMap.put(key, localSelectPath);
-                                keyone = key;
+                                lastSelectedPicKey = key;
                             }
                         }
                         // An empty selection brings back the normal send-type row.

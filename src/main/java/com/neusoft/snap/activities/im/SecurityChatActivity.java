@@ -191,7 +191,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 
 	private ImProvider provider;
 
-	private int from, keyone;
+	private int from, lastSelectedPicKey;
 
 	private RequestParams params;
 

@@ -97,7 +97,7 @@ import java.util.Set;
  * type, the header and the detail screen.
  */
 public class TalkGroupChatActivity extends BaseChatActivity implements View.OnClickListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
-    public int keyone;
+    public int lastSelectedPicKey;
     public String groupId = "";
     private String creatorId = "";
     private String groupName = "";
