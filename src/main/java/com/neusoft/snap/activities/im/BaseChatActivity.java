@@ -189,7 +189,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     protected TextView tvPan;
     protected TextView tvVideo;
     protected TextView btnAddPicSend;
-    protected TextView btnAddPicSendTwo;
+    protected TextView btnAddPicSendOriginal;
     protected TextView btnAddPicCancle;
     protected TextView waitTextView;
     public PhotoAdapter photoAdapter;
@@ -485,10 +485,10 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     }
 
     /**
-     * Same loop as sendBatchLocalPic, except that it sends through sendImageMsgTwo, which skips
+     * Same loop as sendBatchLocalPic, except that it sends through sendOriginalImageMsg, which skips
      * compression.
      */
-    protected void sendBatchLocalPicTwo(final HashMap<Integer, String> mSelectUriMap) {
+    protected void sendBatchOriginalLocalPic(final HashMap<Integer, String> mSelectUriMap) {
 
          Iterator<Map.Entry<Integer, String>> iter = mSelectUriMap.entrySet().iterator();
 
@@ -506,7 +506,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
              }
 
-            sendImageMsgTwo(localSelectPath);
+            sendOriginalImageMsg(localSelectPath);
 
          }
 
@@ -517,7 +517,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
      * The original file is sent without compression, and the last argument to createSendMsgOfImage
      * is 1 rather than 0.
      */
-    protected void sendImageMsgTwo(String localSelectPath) {
+    protected void sendOriginalImageMsg(String localSelectPath) {
 
         final String imagePath = localSelectPath;
         // The message is built off the main thread. The adapter update, the scroll and the send

@@ -578,7 +578,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                 File file = new File(selectPicUriMap.get(entry.getKey()));
                                 sizes=file.length()+sizes;
                             }
-                            btnAddPicSendTwo.setText(sendPicTwo+"(共"+ Utils.bytes2kbTemp(sizes)+")");
+                            btnAddPicSendOriginal.setText(sendPicTwo+"(共"+ Utils.bytes2kbTemp(sizes)+")");
                         } else {
                             layoutSendType.setVisibility(View.VISIBLE);
                             layoutSendPic.setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         //本地图片
         btnAddPicSend = (TextView) findViewById(R.id.chat_add_pic_send);
-        btnAddPicSendTwo = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
+        btnAddPicSendOriginal = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
         btnAddPicCancle = (TextView) findViewById(R.id.chat_add_pic_cancle);
         layoutSendType = (LinearLayout) findViewById(R.id.layout_send_type);
         layoutSendPic = (LinearLayout) findViewById(R.id.layout_send_pic);
@@ -639,11 +639,11 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             }
         });
         //缩略图模式
-        btnAddPicSendTwo.setOnClickListener(new View.OnClickListener() {
+        btnAddPicSendOriginal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the selected pictures through sendBatchLocalPicTwo.
-                sendBatchLocalPicTwo(selectPicUriMap);
+                // Sends the selected pictures through sendBatchOriginalLocalPic.
+                sendBatchOriginalLocalPic(selectPicUriMap);
                 layoutMore.setVisibility(View.GONE);
             }
         });
@@ -1064,7 +1064,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             ArrayList<String> imageListTwo = (ArrayList<String>) data.getSerializableExtra("outputList");
             if (imageListTwo != null && imageListTwo.size() > 0) {
                 for (String localSelectPath : imageListTwo) {
-                    sendImageMsgTwo(localSelectPath);
+                    sendOriginalImageMsg(localSelectPath);
                 }
             }
         }

@@ -156,7 +156,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 	PhotoAdapter photoAdapter;
 
 	/** 发送图片、取消按钮 */
-	private TextView btnAddPicSend, btnAddPicCancle, btnAddPicSendTwo;
+	private TextView btnAddPicSend, btnAddPicCancle, btnAddPicSendOriginal;
 
 	/** 修改后的发送按钮布局 */
 	private LinearLayout layoutSendType;
@@ -587,7 +587,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 														.getKey()));
 										sizes += file.length();
 									}
-									btnAddPicSendTwo.setText(sendPicTwo + "(共"
+									btnAddPicSendOriginal.setText(sendPicTwo + "(共"
 											+ Utils.bytes2kbTemp(sizes) + ")");
 								} else {
 									layoutSendType.setVisibility(View.VISIBLE);
@@ -625,7 +625,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 
 		btnAddPicSend = (TextView) findViewById(R.id.chat_add_pic_send);
 		btnAddPicCancle = (TextView) findViewById(R.id.chat_add_pic_cancle);
-		btnAddPicSendTwo = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
+		btnAddPicSendOriginal = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
 		layoutSendType = (LinearLayout) findViewById(R.id.layout_send_type);
 		layoutSendPic = (LinearLayout) findViewById(R.id.layout_send_pic);
 		photoRecyclerView = (RecyclerView) findViewById(R.id.id_list_chat_photo);
@@ -651,7 +651,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 			}
 		});
 
-		btnAddPicSendTwo.setOnClickListener(new View.OnClickListener() {
+		btnAddPicSendOriginal.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

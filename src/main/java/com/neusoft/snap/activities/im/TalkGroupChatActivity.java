@@ -410,7 +410,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                 sizes += file.length();
                                 Log.d("wangnnn", "entry.getKey():" + String.valueOf(entry.getKey()));
                             }
-                            btnAddPicSendTwo.setText(sendPicTwo + "(共" + Utils.bytes2kbTemp(sizes) + ")");
+                            btnAddPicSendOriginal.setText(sendPicTwo + "(共" + Utils.bytes2kbTemp(sizes) + ")");
                         } else {
                             layoutSendType.setVisibility(View.VISIBLE);
                             layoutSendPic.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
 
 
         btnAddPicSend = (TextView) findViewById(R.id.chat_add_pic_send);
-        btnAddPicSendTwo = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
+        btnAddPicSendOriginal = (TextView) findViewById(R.id.chat_add_pic_sendtwo);
         btnAddPicCancle = (TextView) findViewById(R.id.chat_add_pic_cancle);
         layoutSendType = (LinearLayout) findViewById(R.id.layout_send_type);
         layoutSendPic = (LinearLayout) findViewById(R.id.layout_send_pic);
@@ -462,10 +462,10 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 layoutMore.setVisibility(View.GONE);
             }
         });
-        btnAddPicSendTwo.setOnClickListener(new View.OnClickListener() {
+        btnAddPicSendOriginal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendBatchLocalPicTwo(selectPicUriMap);
+                sendBatchOriginalLocalPic(selectPicUriMap);
                 layoutMore.setVisibility(View.GONE);
             }
         });
@@ -1130,7 +1130,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     /**
      * Request codes: 1 is a camera shot read back from the saved path, 2 is one gallery picture, 3
      * is an online-disk file, 4 is a location, 6 is a video and 66 is several pictures. Result
-     * code 7 carries pictures for sendImageMsgTwo.
+     * code 7 carries pictures for sendOriginalImageMsg.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1230,7 +1230,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 ArrayList<String> imageListTwo = (ArrayList<String>) data.getSerializableExtra("outputList");
                 if (imageListTwo != null && imageListTwo.size() > 0) {
                     for (String localSelectPath : imageListTwo) {
-                        sendImageMsgTwo(localSelectPath);
+                        sendOriginalImageMsg(localSelectPath);
                     }
                 }
             }
