@@ -663,11 +663,11 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
                     @Override
                     public void onClick(View v) {
 
-                        // A CloudFile is checked on the server first. isExist then either collects
+                        // A CloudFile is checked on the server first. forwardOrCollectIfFileExists then either collects
                         // it or explains why it cannot be collected.
                         if (NMafStringUtils.equals("CloudFile", MessageUtil.getMsgBodyType(message))) {
 
-                            isExist(message,getMessageType(), getString(R.string.collect_msg));
+                            forwardOrCollectIfFileExists(message,getMessageType(), getString(R.string.collect_msg));
 
                         } else {
 
@@ -725,7 +725,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
                             if (NMafStringUtils.equals("CloudFile", MessageUtil.getMsgBodyType(message))) {
 
-                                isExist(message,getMessageType(),getString(R.string.forward_msg));
+                                forwardOrCollectIfFileExists(message,getMessageType(),getString(R.string.forward_msg));
 
                             } else {
 
@@ -909,7 +909,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
      * callers must pass exactly those strings. An "exist" value other than IS_EXIST or NO_EXIST
      * does nothing.
      */
-    private void isExist(final ReceivedMessageBodyBean message, final String type, final String title) {
+    private void forwardOrCollectIfFileExists(final ReceivedMessageBodyBean message, final String type, final String title) {
 
         String url;
 
