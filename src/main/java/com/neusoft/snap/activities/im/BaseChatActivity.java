@@ -419,7 +419,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
                 } else {
 
-                    ReceivedMessageBodyBean bodyBean1;
+                    ReceivedMessageBodyBean pendingSendMsg;
 
                     // A loaded message with local status 2 takes the status of the in-memory send
                     // entry with the same id. If there is no such entry it is set to 1. Messages
@@ -428,9 +428,9 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
 
                         if (ImProvider.getInstance().getMapSendMsgs().containsKey(bodyBean.getId())) {
 
-                            bodyBean1 = ImProvider.getInstance().getMapSendMsgs().get(bodyBean.getId());
+                            pendingSendMsg = ImProvider.getInstance().getMapSendMsgs().get(bodyBean.getId());
 
-                            bodyBean.setLocalMsgStatus(bodyBean1.getLocalMsgStatus());
+                            bodyBean.setLocalMsgStatus(pendingSendMsg.getLocalMsgStatus());
 
                         } else {
 
