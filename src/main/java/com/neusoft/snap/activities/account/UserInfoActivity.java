@@ -96,7 +96,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
     /**
      * The result handed back on close: RESULT_OK by default, -8 once a new avatar has been confirmed.
      */
-    private int isChange = RESULT_OK;
+    private int closeResultCode = RESULT_OK;
     private LinearLayout mOuterLayout;
     private PersonalInfoVO mInfoVO;
     private TextView postName;
@@ -636,7 +636,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
                         // This becomes the result code when the screen closes. The caller receives
                         // the initial RESULT_OK unless the avatar was changed in this session, in
                         // which case it receives -8.
-                        isChange = -8;
+                        closeResultCode = -8;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 1;
                         // inSampleSize 1 decodes at full resolution. The bitmap is rotated using
@@ -820,11 +820,11 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
         // screen closes.
         hideSexGroup();
         // While the image dialog is showing, the title button only dismisses it; a second press
-        // closes the screen with isChange as the result.
+        // closes the screen with closeResultCode as the result.
         if (mSeleImgDialog.isVisible()) {
             mSeleImgDialog.dismissAllowingStateLoss();
         } else {
-            this.setResult(isChange);
+            this.setResult(closeResultCode);
             this.finish();
         }
 
@@ -837,7 +837,7 @@ public class UserInfoActivity extends NmafFragmentActivity implements View.OnCli
         if (mSeleImgDialog.isVisible()) {
             mSeleImgDialog.dismissAllowingStateLoss();
         } else {
-            this.setResult(isChange);
+            this.setResult(closeResultCode);
             super.onBackPressed();
         }
 
