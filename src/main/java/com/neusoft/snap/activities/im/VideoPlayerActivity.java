@@ -212,8 +212,7 @@ public class VideoPlayerActivity extends NmafFragmentActivity
 	public int getScreenWidth(Activity context) {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-		int W = mDisplayMetrics.widthPixels;
-		return W;
+		return mDisplayMetrics.widthPixels;
 	}
 
 	/**
