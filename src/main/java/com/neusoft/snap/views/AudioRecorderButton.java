@@ -30,7 +30,7 @@ public class AudioRecorderButton extends Button {
     private int mCurrentState = STATE_NORMAL;
     private boolean isRecording = false;
     private double mTime;
-    private int mFlag;
+    private int mChatType;
     private int mFrom;
     private MediaRecorder mMediaRecorder;
     private String mCurrentFilePath;
@@ -62,8 +62,8 @@ public class AudioRecorderButton extends Button {
     /**
      * 会话类型（单聊、群聊、密聊），记入录音文件名
      */
-    public void setFlag(int flag) {
-        mFlag = flag;
+    public void setChatType(int chatType) {
+        mChatType = chatType;
     }
 
     /**
@@ -89,7 +89,7 @@ public class AudioRecorderButton extends Button {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file = new File(dir, "voice_" + mFlag + "_" + mFrom + "_" + System.currentTimeMillis() + ".amr");
+        File file = new File(dir, "voice_" + mChatType + "_" + mFrom + "_" + System.currentTimeMillis() + ".amr");
         mCurrentFilePath = file.getAbsolutePath();
         mMediaRecorder = new MediaRecorder();
         try {

@@ -727,7 +727,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
         //语音按钮
         btnSpeak = (AudioRecorderButton) findViewById(R.id.btn_speak);
-        btnSpeak.setFlag(1);
+        btnSpeak.setChatType(1);
         btnSpeak.setAudioFinshRecoderListener(new AudioRecorderButton.AudioFinshRecoderListener() {
             @Override
             public void onFinish(double seconds, String path) {

@@ -721,7 +721,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 		initEmoView();
 
 		btnSpeak = (AudioRecorderButton) findViewById(R.id.btn_speak);
-		btnSpeak.setFlag(3);
+		btnSpeak.setChatType(3);
 		btnSpeak
 				.setAudioFinshRecoderListener(new AudioRecorderButton.AudioFinshRecoderListener() {
 					@Override

@@ -495,7 +495,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         initAddView();
         initEmoView();
         btnSpeak = (AudioRecorderButton) findViewById(R.id.btn_speak);
-        btnSpeak.setFlag(2);
+        btnSpeak.setChatType(2);
         // The flag is cleared before the local voice bubble is added and sent. Case 1 of mHandler
         // then skips the next own message that has a non-empty getFmfb() id and is not
         // self-flagged, and sets the flag back.

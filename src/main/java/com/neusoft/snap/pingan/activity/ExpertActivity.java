@@ -1192,9 +1192,9 @@ public class ExpertActivity extends BaseChatActivity implements
         // Flag 1 is set for a one-to-one chat and 2 for a group chat. Role may still be 0 at this
         // point, and then neither flag is set.
         if(Role == 2){
-            btnSpeak.setFlag(1);
+            btnSpeak.setChatType(1);
         }else if (Role == 3){
-            btnSpeak.setFlag(2);
+            btnSpeak.setChatType(2);
         }
         btnSpeak.setFrom(1);
         btnSpeak.setAudioFinshRecoderListener(new AudioRecorderButton.AudioFinshRecoderListener() {
