@@ -73,6 +73,7 @@ import com.belrorix.emoji.EmojiconEditText;
 import com.belrorix.emoji.EmojiconGridFragment;
 import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -966,8 +967,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes used here: 1 camera, 2 gallery, 3 pan file, 4 location, 6 video, 66
-        // several local pictures.
+        // Request codes used here: 1 camera, 2 gallery, 3 pan file, 4 location, 6 video.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:        //相册
@@ -1040,7 +1040,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         SnapChatManager.getInstance().sendChatMessage(videoMsg);
                     }
                     break;
-                case 66: //本地图片
+                case ImageSelectorActivity.REQUEST_IMAGE: //本地图片
                     if (data != null) {
                         // "outputList" holds local file paths, and each one is sent as its own
                         // image message.
@@ -1060,7 +1060,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             if (requestCode == 1) {
                 PermissionUtil.checkCamera(this);
             }
-        } else if (resultCode == 7) {
+        } else if (resultCode == ImageSelectorActivity.RESULT_ORIGINAL) {
             ArrayList<String> imageListTwo = (ArrayList<String>) data.getSerializableExtra("outputList");
             if (imageListTwo != null && imageListTwo.size() > 0) {
                 for (String localSelectPath : imageListTwo) {

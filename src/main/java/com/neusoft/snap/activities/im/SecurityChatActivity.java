@@ -1131,7 +1131,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 					}
 				}
 				break;
-			case 66:// 相册返回
+			case ImageSelectorActivity.REQUEST_IMAGE:// 相册返回
 				ArrayList<String> imageListTwo = (ArrayList<String>) data
 						.getSerializableExtra("outputList");
 
@@ -1145,7 +1145,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 			if (requestCode == 1) {// 相机无权限
 				PermissionUtil.checkCamera(this);
 			}
-		} else if (resultCode == 7) { // 原图
+		} else if (resultCode == ImageSelectorActivity.RESULT_ORIGINAL) { // 原图
 			ArrayList<String> imageListTwo = (ArrayList<String>) data
 					.getSerializableExtra("outputList");
 

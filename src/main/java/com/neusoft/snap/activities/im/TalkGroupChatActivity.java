@@ -82,6 +82,7 @@ import com.belrorix.emoji.EmojiconEditText;
 import com.belrorix.emoji.EmojiconGridFragment;
 import com.belrorix.emoji.EmojiconsFragment;
 import com.belrorix.emoji.emoji.Emojicon;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1129,8 +1130,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
 
     /**
      * Request codes: 1 is a camera shot read back from the saved path, 2 is one gallery picture, 3
-     * is an online-disk file, 4 is a location, 6 is a video and 66 is several pictures. Result
-     * code 7 carries pictures for sendOriginalImageMsg.
+     * is an online-disk file, 4 is a location and 6 is a video.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1206,7 +1206,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         SnapChatManager.getInstance().sendChatMessage(videoMsg);
                     }
                     break;
-                case 66:
+                case ImageSelectorActivity.REQUEST_IMAGE:
                     if (data != null) {
                         ArrayList<String> imageList = (ArrayList<String>) data.getSerializableExtra("outputList");
                         if (imageList != null && imageList.size() > 0) {
@@ -1225,7 +1225,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     PermissionUtil.checkCamera(this);
                     break;
             }
-        } else if (resultCode == 7) {
+        } else if (resultCode == ImageSelectorActivity.RESULT_ORIGINAL) {
             if (data != null) {
                 ArrayList<String> imageListTwo = (ArrayList<String>) data.getSerializableExtra("outputList");
                 if (imageListTwo != null && imageListTwo.size() > 0) {
