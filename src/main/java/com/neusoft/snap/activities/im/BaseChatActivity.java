@@ -254,7 +254,7 @@ public abstract class BaseChatActivity extends NmafFragmentActivity implements S
     public abstract String getAvatarUrl();
     
     public void selectImageFromLocal(){
-        ImageSelectorActivity.start(this, 9, 1, true, true, true,false);
+        ImageSelectorActivity.start(this, Constant.PICTURE_MULTI_SELECT_MAX_NUMBER, ImageSelectorActivity.MODE_MULTIPLE, true, true, true,false);
     }
 
     public void selectLoactionFromMap(){

@@ -1033,8 +1033,8 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 
 	public void selectImageFromLocal() {
 		ImageSelectorActivity.start(this, // 上下文
-				9, // 最大选择
-				1, // 选择模式
+				Constant.PICTURE_MULTI_SELECT_MAX_NUMBER, // 最大选择
+				ImageSelectorActivity.MODE_MULTIPLE, // 选择模式
 				true,
 				true,
 				true,
