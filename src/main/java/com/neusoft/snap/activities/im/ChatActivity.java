@@ -967,7 +967,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request codes used here: 1 camera, 2 gallery, 3 pan file, 4 location, 6 video.
+        // Unnamed request codes used here: 2 gallery, 3 pan file.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:        //相册
@@ -981,7 +981,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         sendImageMsg(localSelectPath);
                     }
                     break;
-                case 1:   //拍照
+                case ACTIVITY_RESULT_CAMERA:   //拍照
                     // The camera writes to a path kept in preferences. The returned intent is not
                     // read.
                     String path = SharePreUtil.getInstance().getChatCameraPicPath();
@@ -1009,7 +1009,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     SnapChatManager.getInstance().sendChatMessage(sendMsg);
                     layoutMore.setVisibility(View.GONE);
                     break;
-                case 4:
+                case ACTIVITY_RESULT_LOCATION:
                     if (data != null) {
                         double latitude = data.getDoubleExtra("latitude", 0);
                         double longitude = data.getDoubleExtra("longitude", 0);
@@ -1030,7 +1030,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                         }
                     }
                     break;
-                case 6:  //视频
+                case ACTIVITY_RESULT_SMALL_VIDEO:  //视频
                     if (data != null) {
                         String videoUri = data.getStringExtra("video_uri");
                         String videoScreenshot = data.getStringExtra("video_screenshot");
@@ -1057,7 +1057,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             }
         } else if (resultCode == RESULT_CANCELED) {
             // A cancelled camera result leads to a check of the camera permission.
-            if (requestCode == 1) {
+            if (requestCode == ACTIVITY_RESULT_CAMERA) {
                 PermissionUtil.checkCamera(this);
             }
         } else if (resultCode == ImageSelectorActivity.RESULT_ORIGINAL) {

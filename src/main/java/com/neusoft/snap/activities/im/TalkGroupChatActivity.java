@@ -1129,15 +1129,15 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     /**
-     * Request codes: 1 is a camera shot read back from the saved path, 2 is one gallery picture, 3
-     * is an online-disk file, 4 is a location and 6 is a video.
+     * A camera shot is read back from the saved path. Request code 2 is one gallery picture and 3
+     * is an online-disk file.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case ACTIVITY_RESULT_CAMERA:
                     //设置完成时.
                     sendImageMsg(SharePreUtil.getInstance().getChatCameraPicPath());
                     //将信息传递方法中去.
@@ -1175,7 +1175,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     SnapChatManager.getInstance().sendChatMessage(sendMsg);
                     layoutMore.setVisibility(View.GONE);
                     break;
-                case 4:
+                case ACTIVITY_RESULT_LOCATION:
                     if (data != null) {
                         double latitude = data.getDoubleExtra("latitude", 0);
                         double longitude = data.getDoubleExtra("longitude", 0);
@@ -1195,7 +1195,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         layoutMore.setVisibility(View.GONE);
                     }
                     break;
-                case 6:
+                case ACTIVITY_RESULT_SMALL_VIDEO:
                     if (data != null) {
                         String videoUri = data.getStringExtra("video_uri");
                         String videoScreenshot = data.getStringExtra("video_screenshot");
@@ -1220,7 +1220,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         } else if (resultCode == RESULT_CANCELED) {
             switch (requestCode) {
                 // A cancelled camera shot re-runs the camera permission check.
-                case 1:
+                case ACTIVITY_RESULT_CAMERA:
                     //权限验证
                     PermissionUtil.checkCamera(this);
                     break;

@@ -1375,8 +1375,7 @@ public class ExpertActivity extends BaseChatActivity implements
                 }
             }
         } else if (id == R.id.tv_camera) {
-            // Request code 1 is handled as the camera result in onActivityResult.
-            IntentUtil.gotoCamera(getActivity(), null, 1);
+            IntentUtil.gotoCamera(getActivity(), null, ACTIVITY_RESULT_CAMERA);
         } else if (id == R.id.tv_picture) {
             selectImageFromLocal();
         } else if (id == R.id.tv_location) {
@@ -1454,10 +1453,10 @@ public class ExpertActivity extends BaseChatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 1, 2 and 3 mean camera, gallery and pan file.
+        // Request codes 2 and 3 mean gallery and pan file.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case ACTIVITY_RESULT_CAMERA:
                     // 拍照返回
                     sendImageMsg(SharePreUtil.getInstance().getChatCameraPicPath());
                     break;
