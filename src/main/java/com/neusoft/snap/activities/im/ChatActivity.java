@@ -1291,9 +1291,9 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     public void eventOnClearChatLog(UIEvent uiEvent) {
         String targetId = uiEvent.getString("targetId");
         String msgType = uiEvent.getString("messageType");
-        // A clear for this chat reloads the list from scratch through message 10.
+        // A clear for this chat reloads the list from scratch.
         if ((NMafStringUtils.equals(targetId, targetUserId)) && (NMafStringUtils.equals(msgType, getMessageType()))) {
-            mHandler.sendEmptyMessage(10);
+            mHandler.sendEmptyMessage(MSG_RELOAD_MSG);
         }
     }
 
@@ -1369,8 +1369,8 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
         String errmsg = uiEvent.getString("errmsgstr");
         if (canHandleBubbleLongClick(message) && MessageUtil.isSendMsg(message)) {
             SnapToast.showToast(getActivity(), errmsg);
-            // After a failed send, the list is reloaded from the store through message 10.
-            mHandler.sendEmptyMessage(10);
+            // After a failed send, the list is reloaded from the store.
+            mHandler.sendEmptyMessage(MSG_RELOAD_MSG);
         }
     }
 
@@ -1439,7 +1439,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 10:
+                    case MSG_RELOAD_MSG:
                         // A reload starts again from the newest rows. localCursorTime 0 makes
                         // initData read the latest page.
                         mChatAdapter.getMyMessages().clear();

@@ -370,11 +370,11 @@ public class MicroAppChatActivity extends BaseChatActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Message 10 reloads the chat after its log is cleared elsewhere. It empties
+                    // MSG_RELOAD_MSG reloads the chat after its log is cleared elsewhere. It empties
                     // the adapter, resets the local paging cursor and re-runs initData. It then
                     // deliberately falls into case 0, which refills the adapter from msgList as
                     // msgList stands when the message is handled.
-                    case 10:
+                    case MSG_RELOAD_MSG:
                         mChatAdapter.getMyMessages().clear();
                         localCursorTime = 0;
                         msgList.clear();
@@ -648,7 +648,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
         if (NMafStringUtils.equals(targetId, this.targetUserId) && NMafStringUtils.equals(msgType, getMessageType())) {
             // The reload is posted to mHandler, so it runs in the handler's message order rather
             // than inside the event callback.
-            mHandler.sendEmptyMessage(10);
+            mHandler.sendEmptyMessage(MSG_RELOAD_MSG);
         }
     }
 

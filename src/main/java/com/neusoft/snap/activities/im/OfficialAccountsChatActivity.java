@@ -168,7 +168,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
         subChatStartHandler();
 
-        // A new adapter is built on each call, so onNewIntent and handler code 10 start from an
+        // A new adapter is built on each call, so onNewIntent and MSG_RELOAD_MSG start from an
         // empty list.
         mChatAdapter = new ChatAdapter(OfficialAccountsChatActivity.this,
                 myMessages, targetUserId, type);
@@ -380,11 +380,11 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                 super.handleMessage(msg);
 
                 switch (msg.what) {
-                    // Code 10 reloads from the newest message. It empties the adapter, resets the
+                    // MSG_RELOAD_MSG reloads from the newest message. It empties the adapter, resets the
                     // local cursor to 0 and reruns initData, which starts a new load and later
                     // posts its own code 0. The fall-through then redraws the list from the
                     // msgList held at this moment.
-                    case 10:
+                    case MSG_RELOAD_MSG:
                         // 需要刷新一下时间戳，从最新的往上拉
                         mChatAdapter.getMyMessages().clear();
                         localCursorTime = 0L;

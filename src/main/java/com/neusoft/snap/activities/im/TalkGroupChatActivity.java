@@ -1371,7 +1371,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         String msgType = uiEvent.getString("messageType");
         if (NMafStringUtils.equals(targetId, groupId)
                 && NMafStringUtils.equals(msgType, getMessageType())) {
-            mHandler.sendEmptyMessage(10);
+            mHandler.sendEmptyMessage(MSG_RELOAD_MSG);
         }
     }
 
@@ -1448,7 +1448,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     /**
-     * A failed send shows the server text and reloads the whole list through case 10.
+     * A failed send shows the server text and reloads the whole list.
      */
     @UIEventHandler(UIEventType.SendMsgFail)
     public void eventOnSendMsgFail(UIEvent uiEvent) {
@@ -1457,7 +1457,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         if (canHandleBubbleLongClick(message) &&
                 MessageUtil.isSendMsg(message)) {
             SnapToast.showToast(getActivity(), errmsg);
-            mHandler.sendEmptyMessage(10);
+            mHandler.sendEmptyMessage(MSG_RELOAD_MSG);
         }
     }
 
@@ -1505,8 +1505,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
 
     /**
      * What codes used here: 0 replaces the list after the first load, 1 adds a live message, 2
-     * adds an older page from pull-to-refresh, 5 renames, 6 shows the group-change dialog, and 10
-     * clears and reloads.
+     * adds an older page from pull-to-refresh, 5 renames and 6 shows the group-change dialog.
      */
     @Override
     protected void initHandler() {
@@ -1581,7 +1580,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                         // - 1 = 19.
                         mListView.setSelection(mListView.getCount() - (mListView.getCount() - msgList.size()) - 1);
                         break;
-                    case 10:
+                    case MSG_RELOAD_MSG:
                         mChatAdapter.getMyMessages().clear();
                         // The local cursor is reset before initData runs again, so the reload
                         // starts like a first open. isGetDataFromServer is left as it is.
