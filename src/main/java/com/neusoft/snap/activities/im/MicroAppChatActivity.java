@@ -225,7 +225,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                 msgList.clear();
                 msgList.addAll(localDBdatas);
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = INIT_MESSAGE_DATA;
                 mHandler.sendMessage(msg);
             } else {
                 //服务器已连接，去服务器进行历史数据的获取
@@ -254,16 +254,16 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                             SnapChatManager.getInstance().saveHistoryMessage(bean, getMessageType(), false);
                                         }
                                         // The server page comes first and the local rows are
-                                        // appended after it; case 0 sorts the combined list.
+                                        // appended after it; case INIT_MESSAGE_DATA sorts the combined list.
                                         // Saving passes false as the third argument for every row.
                                         msgList.addAll(localDBdatas);
                                         Message msg = new Message();
-                                        msg.what = 0;
+                                        msg.what = INIT_MESSAGE_DATA;
                                         mHandler.sendMessage(msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         msgList = new ArrayList<>(localDBdatas);
-                                        mHandler.sendEmptyMessage(0);
+                                        mHandler.sendEmptyMessage(INIT_MESSAGE_DATA);
                                     } finally {
                                         // The handler is removed after the first matching reply,
                                         // so each request is answered once. If parsing throws, the
@@ -285,7 +285,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
             // 直接读取本地数据库的数据
             msgList = constructMessageList(messageVOs);
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = INIT_MESSAGE_DATA;
             mHandler.sendMessage(msg);
         }
     }
@@ -372,15 +372,15 @@ public class MicroAppChatActivity extends BaseChatActivity {
                 switch (msg.what) {
                     // MSG_RELOAD_MSG reloads the chat after its log is cleared elsewhere. It empties
                     // the adapter, resets the local paging cursor and re-runs initData. It then
-                    // deliberately falls into case 0, which refills the adapter from msgList as
+                    // deliberately falls into case INIT_MESSAGE_DATA, which refills the adapter from msgList as
                     // msgList stands when the message is handled.
                     case MSG_RELOAD_MSG:
                         mChatAdapter.getMyMessages().clear();
                         localCursorTime = 0;
                         msgList.clear();
                         initData();
-                        // 继续执行 case 0
-                    case 0:
+                        // 继续执行 case INIT_MESSAGE_DATA
+                    case INIT_MESSAGE_DATA:
                         mChatAdapter.getMyMessages().clear();
                         mChatAdapter.addAll(msgList);
                         // The list is sorted after being handed to the adapter. Element 0 of the
@@ -404,7 +404,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                             mListView.setSelection(mListView.getCount() - 1);
                         }
                         break;
-                    case 1:
+                    case LOAD_MORE_MESSAGE_HISTORY:
                         mChatAdapter.addAll(msgList);
                         Collections.sort(msgList);
                         if (msgList.size() > 0) {
@@ -418,7 +418,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                         // at the join with the rows that were already shown.
                         mListView.setSelection(mListView.getCount() - (mListView.getCount() - msgList.size()) - 1);
                         break;
-                    case 2:
+                    case RECEIVE_NEW_MESSAGE:
                         ReceivedMessageBodyBean data = (ReceivedMessageBodyBean) msg.obj;
                         mChatAdapter.add(data);
                         mListView.setSelection(mListView.getCount() - 1);
@@ -435,7 +435,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
      */
     public void getDataFromDB() {
         List<MessageVO> messageVOs = SnapDBManager.getInstance(getApplicationContext()).obtainMessages(targetUserId, getMessageType(), localCursorTime);
-        // Same 20-row page rule as getMsgData, but the rows are posted as message 1, which
+        // Same 20-row page rule as getMsgData, but the rows are posted as LOAD_MORE_MESSAGE_HISTORY, which
         // prepends them and closes the pull header.
         if (messageVOs.size() < 20) {
             // 读取本地数据库的全部数据
@@ -451,7 +451,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                 //服务器连接成功之前，直接从本地获取数据并刷新
                 msgList = constructMessageList(messageVOs);
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = LOAD_MORE_MESSAGE_HISTORY;
                 mHandler.sendMessage(msg);
             } else {
                 final Map<String, String> topicParams = new HashMap<>();
@@ -484,12 +484,12 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                         }
                                         msgList.addAll(localDBdatas);
                                         Message msg = new Message();
-                                        msg.what = 1;
+                                        msg.what = LOAD_MORE_MESSAGE_HISTORY;
                                         mHandler.sendMessage(msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         msgList = new ArrayList<>(localDBdatas);
-                                        mHandler.sendEmptyMessage(1);
+                                        mHandler.sendEmptyMessage(LOAD_MORE_MESSAGE_HISTORY);
                                     } finally {
                                         ImProvider.getInstance().removeHandler(
                                                 Constant.Topic.MOBILE_CHAT_HISTORY, topicParams);
@@ -507,7 +507,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
             // 直接取本地库
             msgList = constructMessageList(messageVOs);
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = LOAD_MORE_MESSAGE_HISTORY;
             mHandler.sendMessage(msg);
         }
     }
@@ -551,7 +551,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                                 // Only the server page is posted; no local rows are merged on this
                                 // path.
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = LOAD_MORE_MESSAGE_HISTORY;
                                 mHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -226,7 +226,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                 msgList.clear();
                 msgList.addAll(localDBdatas);
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = INIT_MESSAGE_DATA;
                 mHandler.sendMessage(msg);
                 //订阅最新的聊天记录topic
             } else {
@@ -262,12 +262,12 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                         // them. The handler sorts before it reads the cursor.
                                         msgList.addAll(localDBdatas);
                                         Message msg = new Message();
-                                        msg.what = 0;
+                                        msg.what = INIT_MESSAGE_DATA;
                                         mHandler.sendMessage(msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
-                                        mHandler.sendEmptyMessage(0);
+                                        mHandler.sendEmptyMessage(INIT_MESSAGE_DATA);
                                     } finally {
                                         ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     }
@@ -286,7 +286,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
             msgList = constructMessageList(messageVOs);
 
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = INIT_MESSAGE_DATA;
             mHandler.sendMessage(msg);
         }
     }
@@ -382,7 +382,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                 switch (msg.what) {
                     // MSG_RELOAD_MSG reloads from the newest message. It empties the adapter, resets the
                     // local cursor to 0 and reruns initData, which starts a new load and later
-                    // posts its own code 0. The fall-through then redraws the list from the
+                    // posts its own INIT_MESSAGE_DATA. The fall-through then redraws the list from the
                     // msgList held at this moment.
                     case MSG_RELOAD_MSG:
                         // 需要刷新一下时间戳，从最新的往上拉
@@ -390,7 +390,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                         localCursorTime = 0L;
                         initData();
                         // 注意这里不能加break，需要走到下面的刷新列表的操作
-                    case 0:
+                    case INIT_MESSAGE_DATA:
                         //初次进入时显示
                         //需要先清空缓存，因为推送时，也会一条一条的塞
                         mChatAdapter.getMyMessages().clear();
@@ -421,7 +421,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                     // msgList.size() - 1. With 50 rows shown and 20 just loaded, 50 - (50 - 20) -
                     // 1 = 19, the last of the newly added rows, so the view stays near where the
                     // user was. refreshComplete must run here or the header stays open.
-                    case 1:
+                    case LOAD_MORE_MESSAGE_HISTORY:
                         // 下拉加载更多，几乎都走这里
 
                         mChatAdapter.addAll(msgList);
@@ -438,7 +438,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                         mListView.setSelection(mListView.getCount() - (mListView.getCount() - msgList.size()) - 1);
 
                         break;
-                    case 2:
+                    case RECEIVE_NEW_MESSAGE:
                         //接收 or 发送成功后添加显示
                         ReceivedMessageBodyBean data = (ReceivedMessageBodyBean) msg.obj;
                         mChatAdapter.add(data);
@@ -459,7 +459,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
         List<MessageVO> messageVOs = SnapDBManager.getInstance(getApplicationContext())
                 .obtainMessages(targetUserId, getMessageType(), localCursorTime);
 
-        // Same 20-row page rule as getMsgData. Here results are posted with code 1, so they are
+        // Same 20-row page rule as getMsgData. Here results are posted with LOAD_MORE_MESSAGE_HISTORY, so they are
         // appended as an older page rather than replacing the list.
         if (messageVOs.size() < 20) {
 
@@ -479,7 +479,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                 msgList = constructMessageList(messageVOs);
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = LOAD_MORE_MESSAGE_HISTORY;
                 mHandler.sendMessage(msg);
                 //订阅最新的聊天记录topic
             } else {
@@ -518,12 +518,12 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
 
                                         msgList.addAll(localDBdatas);
                                         Message msg = new Message();
-                                        msg.what = 1;
+                                        msg.what = LOAD_MORE_MESSAGE_HISTORY;
                                         mHandler.sendMessage(msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
-                                        mHandler.sendEmptyMessage(1);
+                                        mHandler.sendEmptyMessage(LOAD_MORE_MESSAGE_HISTORY);
                                     } finally {
                                         ImProvider.getInstance().removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                     }
@@ -543,7 +543,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
             msgList = constructMessageList(messageVOs);
 
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = LOAD_MORE_MESSAGE_HISTORY;
             mHandler.sendMessage(msg);
         }
     }
@@ -590,7 +590,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                                 // No local rows are merged on this path; msgList holds only the
                                 // server page.
                                 Message msg = new Message();
-                                msg.what = 1;
+                                msg.what = LOAD_MORE_MESSAGE_HISTORY;
                                 mHandler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();

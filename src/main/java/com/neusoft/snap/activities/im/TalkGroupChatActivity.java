@@ -708,7 +708,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             if (searchFlag) {
                 msgList = constructMessageList(messageVOList);
                 Message msg = new Message();
-                msg.what = 0;
+                msg.what = INIT_MESSAGE_DATA;
                 mHandler.sendMessage(msg);
             } else {
                 // Once a local page comes back short, pull-to-refresh asks the server from then
@@ -726,7 +726,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     msgList.clear();
                     msgList.addAll(localDBdatas);
                     Message msg = new Message();
-                    msg.what = 0;
+                    msg.what = INIT_MESSAGE_DATA;
                     mHandler.sendMessage(msg);
                 } else {
                     final Map<String, String> topicParams = new HashMap<String, String>();
@@ -776,12 +776,12 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                     }
                                     msgList.addAll(localDBdatas);
                                     Message msg = new Message();
-                                    msg.what = 0;
+                                    msg.what = INIT_MESSAGE_DATA;
                                     mHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     msgList = new ArrayList<ReceivedMessageBodyBean>(localDBdatas);
-                                    mHandler.sendEmptyMessage(0);
+                                    mHandler.sendEmptyMessage(INIT_MESSAGE_DATA);
                                 } finally {
                                     provider.removeHandler(Constant.Topic.MOBILE_GROUP_HISTORY, topicParams);
                                 }
@@ -793,7 +793,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
         } else {
             msgList = constructMessageList(messageVOList);
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = INIT_MESSAGE_DATA;
             mHandler.sendMessage(msg);
         }
     }
@@ -1504,7 +1504,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
     }
 
     /**
-     * What codes used here: 0 replaces the list after the first load, 1 adds a live message, 2
+     * What codes used here: 1 adds a live message, 2
      * adds an older page from pull-to-refresh, 5 renames and 6 shows the group-change dialog.
      */
     @Override
@@ -1514,7 +1514,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:
+                    case INIT_MESSAGE_DATA:
                         mChatAdapter.getMyMessages().clear();
                         mChatAdapter.addAll(msgList);
                         // After sorting, element 0 sets both cursors. localCursorTime pages the
