@@ -14,6 +14,7 @@ import com.neusoft.libuicustom.SnapConfirmDialog;
 import com.neusoft.libuicustom.SnapContextMenuDialog;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.base.NmafFragmentActivity;
+import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.UserProfileManager;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBaseBean;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
@@ -133,9 +134,8 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
 
             initCommonViewByData(mCollectResp);
             mCollectType = mCollectResp.collectType;
-            // collectType: 0 text, 1 image, 3 file, 4 voice, 6 web link, 7 official-account
-            // article. Any other value shows only the common header, time and remark.
-            if(mCollectType == 0){
+            // Any other collectType shows only the common header, time and remark.
+            if(mCollectType == Constant.COLLECTION_TEXT_TYPE){
                 //文本
                 mTextTv.setVisibility(View.VISIBLE);
                 mFileLayout.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                 if(!TextUtils.isEmpty(mCollectResp.textMsg)){
                     mTextTv.setText(mCollectResp.textMsg);
                 }
-            }else if(mCollectType == 7){
+            }else if(mCollectType == Constant.COLLECTION_ARTICLE_TYPE){
                 //公众号详情
                 mFileLayout.setVisibility(View.VISIBLE);
                 mImgContentIv.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                 mImageLoader.displayImage(UrlConstant.getOfficialArticleAvatarUrl(mCollectResp.articleVO.getAvatar()), mFileIconIv, mOptions);
                 mFileTopTv.setText(mCollectResp.articleVO.getTitle());
                 mFileBottomTv.setText(mCollectResp.articleVO.getBrief());
-            }else if(mCollectType == 6){
+            }else if(mCollectType == Constant.COLLECTION_WEB_URL_TYPE){
                 //网页地址
                 mFileLayout.setVisibility(View.VISIBLE);
                 // The description line is made visible only for web links.
@@ -172,7 +172,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                 // layout's defaults.
                 if(msgFileBean != null){
                     mTextTv.setVisibility(View.GONE);
-                    if(mCollectType == 1) {
+                    if(mCollectType == Constant.COLLECTION_IMAGE_TYPE) {
                         //图片
                         mFileLayout.setVisibility(View.GONE);
                         mImgContentIv.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         // picture.
                         mImgContentIv.setTag(msgFileBean.getRealPath());
                         mImageLoader.displayImage(msgFileBean.getThumbnailPath(), mImgContentIv, mOptions);
-                    }else if(mCollectType == 3){
+                    }else if(mCollectType == Constant.COLLECTION_FILE_TYPE){
                         //文件
                         mFileLayout.setVisibility(View.VISIBLE);
                         mImgContentIv.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         mFileTopTv.setText(fileTitle);
                         // The byte size is shown in formatted form via SnapUtils.formatSize.
                         mFileBottomTv.setText(SnapUtils.formatSize(msgFileBean.getSize().longValue()));
-                    }else if(mCollectType == 4){
+                    }else if(mCollectType == Constant.COLLECTION_VOICE_TYPE){
                         //语音
                         mFileLayout.setVisibility(View.VISIBLE);
                         mImgContentIv.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
      */
     private void showActionSheet(){
         //区分 是语音与非语音部分
-        if(mCollectType == 4) {
+        if(mCollectType == Constant.COLLECTION_VOICE_TYPE) {
             /**底部弹出框组件 语音部分*/
             showMoreMenuExcludeVoice();
         }
@@ -346,21 +346,21 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                 // empty file bean with from "". Image, voice and file parse theirs from the
                 // message's "file" field. Any other type leaves fileBean null, so nothing is
                 // forwarded.
-                if(mCollectType == 0){
+                if(mCollectType == Constant.COLLECTION_TEXT_TYPE){
                     // 文本
                     baseBean.setMsg(messageObj.getString("msg"));
                     fileBean = new ReceivedMessageFileBean();
                     fileBean.setFrom("");
-                }else if(mCollectType == 1 || mCollectType == 4 || mCollectType == 3){
+                }else if(mCollectType == Constant.COLLECTION_IMAGE_TYPE || mCollectType == Constant.COLLECTION_VOICE_TYPE || mCollectType == Constant.COLLECTION_FILE_TYPE){
                     // 图片/语音/文件
                     fileBean = MyJsonUtils.fromJson(messageObj.get("file").toString(), ReceivedMessageFileBean.class);
                     baseBean.setMsg(messageObj.getString("msg"));
-                }else if(mCollectType == 7){
+                }else if(mCollectType == Constant.COLLECTION_ARTICLE_TYPE){
                     // 公众号
                     fileBean = new ReceivedMessageFileBean();
                     fileBean.setFrom("public_account_article");
                     fileBean.setContent(MyJsonUtils.toJsonStr(mCollectResp.articleVO));
-                }else if(mCollectType == 6){
+                }else if(mCollectType == Constant.COLLECTION_WEB_URL_TYPE){
                     // 网页地址
                     fileBean = new ReceivedMessageFileBean();
                     // For web links the whole base bean is parsed from the message. If parsing
@@ -484,12 +484,12 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                 remark();
                 break;
             case R.id.collect_detail_file_layout://文件布局
-                if(mCollectType == 3){
+                if(mCollectType == Constant.COLLECTION_FILE_TYPE){
                     //文件需要自己进行处理
                     if(mCollectResp != null){
                         previewFile(mCollectResp);
                     }
-                }else if(mCollectType == 4){
+                }else if(mCollectType == Constant.COLLECTION_VOICE_TYPE){
                     // Tapping the voice row toggles between playing and stopping.
                     if(mVoicePlayMana != null){
                         if(mVoicePlayMana.isPlaying()){
@@ -499,7 +499,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         }
                     }
 
-                }else if(mCollectType == 7){
+                }else if(mCollectType == Constant.COLLECTION_ARTICLE_TYPE){
                     //公众号则传递对象给详情页
                     if(mCollectResp != null){
                         Intent intent = new Intent(this, ArticleDetailActivity.class);
@@ -508,7 +508,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                         intent.putExtra("H5_TITLE_FIX_FLAG", true);
                         startActivity(intent);
                     }
-                }else if(mCollectType == 6){
+                }else if(mCollectType == Constant.COLLECTION_WEB_URL_TYPE){
                     if (mCollectResp != null) {
                         Intent intent = new Intent(this, H5AppActivity.class);
                         // For web links the URL is read back from mFileBottomTv, which initData
