@@ -428,9 +428,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
                 remark = remarkList.get(0).replaceAll(REMARK_LABLE, "");
             }
             intent.putExtra("COLLECTION_DETAIL_REMARK", remark);
-            // Request code 102 must match the check in onActivityResult, or the edited remark is
-            // never shown.
-            startActivityForResult(intent, 102);
+            startActivityForResult(intent, Constant.COLLECTION_REMARK_EDIT_REQUEST_CODE);
         }
     }
 
@@ -454,7 +452,7 @@ public class CollectionDetailActivity extends NmafFragmentActivity implements Vi
     @SuppressWarnings("deprecation")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 102 && resultCode == RESULT_OK){
+        if(requestCode == Constant.COLLECTION_REMARK_EDIT_REQUEST_CODE && resultCode == RESULT_OK){
             if(data != null && data.hasExtra("COLLECTION_DETAIL_REMARK")){
                 String remark = data.getStringExtra("COLLECTION_DETAIL_REMARK");
                 if(mCollectResp.remarks == null){
