@@ -303,7 +303,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                     }
                 });
             }
-        } else if (messageVOs.size() == 20) {
+        } else if (messageVOs.size() == Constant.MESSAGE_NUM_PER_PAGE) {
             msgList = constructMessageList(messageVOs);
             Message msg = new Message();
             msg.what = 2;

@@ -503,7 +503,7 @@ public class MicroAppChatActivity extends BaseChatActivity {
                             }
                         });
             }
-        } else if (messageVOs.size() == 20) {
+        } else if (messageVOs.size() == Constant.MESSAGE_NUM_PER_PAGE) {
             // 直接取本地库
             msgList = constructMessageList(messageVOs);
             Message msg = new Message();

@@ -536,7 +536,7 @@ public class OfficialAccountsChatActivity extends BaseChatActivity {
                             }
                         });
             }
-        } else if (messageVOs.size() == 20) {
+        } else if (messageVOs.size() == Constant.MESSAGE_NUM_PER_PAGE) {
 
             // Exactly a full page means more local rows may remain, so the next pull stays on the
             // database.

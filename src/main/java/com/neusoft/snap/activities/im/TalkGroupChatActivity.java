@@ -871,7 +871,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                     }
                 });
             }
-        } else if (messageVOs.size() == 20) {
+        } else if (messageVOs.size() == Constant.MESSAGE_NUM_PER_PAGE) {
             msgList = constructMessageList(messageVOs);
             Message msg = new Message();
             msg.what = 2;
