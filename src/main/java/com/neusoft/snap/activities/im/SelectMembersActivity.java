@@ -1114,8 +1114,8 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                             // Forward search shows at most three contacts inline. When there are
                             // more, the "more contacts" row opens the full list held in
                             // mSearchContactList.
-                            if (mSearchContactList.size() > 3) {
-                                mSearchContactAdapter.setData(listContact.subList(0, 3), searchStr);
+                            if (mSearchContactList.size() > Constant.SEARCH_DEFAULT_SHOW_COUNT) {
+                                mSearchContactAdapter.setData(listContact.subList(0, Constant.SEARCH_DEFAULT_SHOW_COUNT), searchStr);
                                 mSearchContactAdapter.setCurrentSelectedMem(lstCurrentSelectMembers);
                                 mSarchMoreContactRL.setVisibility(View.VISIBLE);
                             } else {
@@ -1298,8 +1298,8 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                                         mNoResultTV.setVisibility(View.GONE);
                                         // Applies the same three-item inline limit as the contact
                                         // results.
-                                        if (mSearchGroupList.size() > 3) {
-                                            mSearchGroupAdapter.setDatas(groupList.subList(0, 3), filterStr);
+                                        if (mSearchGroupList.size() > Constant.SEARCH_DEFAULT_SHOW_COUNT) {
+                                            mSearchGroupAdapter.setDatas(groupList.subList(0, Constant.SEARCH_DEFAULT_SHOW_COUNT), filterStr);
                                             mSearchGroupAdapter.updateSelected(lstCurrentSelectMembers);
                                             mSearchMoreGroupLView.setVisibility(View.VISIBLE);
                                         } else {
