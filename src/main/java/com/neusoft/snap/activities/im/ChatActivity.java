@@ -133,8 +133,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                 intent.putExtra(PanUtils.TARGETUSER_ID, targetUserId);
                                 intent.putExtra(PanUtils.PERSONAL_ID, UserProfileManager.getInstance().getCurrentUserInfo().getUserId());
                                 intent.putExtra(PanUtils.MESSAGE_TYPE, "user");
-                                // "0" is the root folder id passed to the pan screens.
-                                intent.putExtra(PanUtils.CURRENT_PATH_ID, "0");
+                                intent.putExtra(PanUtils.CURRENT_PATH_ID, Constant.PAN_ROOT_ID);
                                 intent.putExtra(PanUtils.CURRENT_PATH_NAME, getString(R.string.share_file));
                                 startActivity(intent);
                             }
@@ -895,7 +894,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             Intent intent = new Intent();
             intent.setClass(ChatActivity.this, OnlineDiskActivity.class);
             intent.putExtra(PanUtils.PAN_SEND_MODE, true);
-            intent.putExtra(PanUtils.CURRENT_PATH_ID, "0");
+            intent.putExtra(PanUtils.CURRENT_PATH_ID, Constant.PAN_ROOT_ID);
             intent.putExtra(PanUtils.CURRENT_PATH_NAME, getString(R.string.my_online_disk));
 
             PanUtils.setCurrentSelectListener(new PanSelectFilesListener() {

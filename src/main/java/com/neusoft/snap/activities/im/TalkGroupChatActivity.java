@@ -967,7 +967,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 intentFile.putExtra(PanUtils.CREATOR_ID, creatorId);
                 intentFile.putExtra(PanUtils.GROUP_ID, groupId);
                 intentFile.putExtra(PanUtils.MESSAGE_TYPE, "group");
-                intentFile.putExtra(PanUtils.CURRENT_PATH_ID, "0");
+                intentFile.putExtra(PanUtils.CURRENT_PATH_ID, Constant.PAN_ROOT_ID);
                 intentFile.putExtra(PanUtils.CURRENT_PATH_NAME, getString(R.string.share_group_file));
                 this.startActivity(intentFile);
                 break;
@@ -1100,7 +1100,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                 intent1 = new Intent();
                 intent1.setClass(this, OnlineDiskActivity.class);
                 intent1.putExtra(PanUtils.PAN_SEND_MODE, true);
-                intent1.putExtra(PanUtils.CURRENT_PATH_ID, "0");
+                intent1.putExtra(PanUtils.CURRENT_PATH_ID, Constant.PAN_ROOT_ID);
                 intent1.putExtra(PanUtils.CURRENT_PATH_NAME, getString(R.string.my_online_disk));
 
                 PanUtils.setCurrentSelectListener(new PanSelectFilesListener() {

@@ -317,8 +317,8 @@ public class TalkGroupDetailInfoActivity extends NmafFragmentActivity {
                     intent.putExtra(PanUtils.CREATOR_ID, getCreatorId());
                     intent.putExtra(PanUtils.GROUP_ID, groupId);
                     intent.putExtra(PanUtils.MESSAGE_TYPE, "group");
-                    // Opens the group file list at its root, path id "0".
-                    intent.putExtra(PanUtils.CURRENT_PATH_ID, "0");
+                    // Opens the group file list at its root.
+                    intent.putExtra(PanUtils.CURRENT_PATH_ID, Constant.PAN_ROOT_ID);
                     intent.putExtra(PanUtils.CURRENT_PATH_NAME,
                             getString(R.string.share_group_file));
                     startActivity(intent);
