@@ -344,8 +344,8 @@ public class NeuDispatcher {
         dispatcherThread.run();
     }
 
-    public void eventCustom(Context context, String eventTag, String sessionId
-            , String payload , long endTime) {
+    public void eventCustom(Context context, String eventId, String attributes
+            , String value , long endTime) {
 
         Utils.logger("d", "NeuDispatcher:eventCustom() param:num");
         if (firstLoadFlag) {
@@ -356,9 +356,8 @@ public class NeuDispatcher {
         //save last time
         MainService.getInstance().setLastTime();
 
-        // This constructor takes the caller's sessionId, not the dispatcher's own sessionID.
         DispatcherThread dispatcherThread = new DispatcherThread(0, endTime, context,
-                8, false, 1,eventTag,sessionId,payload);
+                8, false, 1,eventId,attributes,value);
         dispatcherThread.run();
     }
 
