@@ -149,9 +149,9 @@ public class NeuDispatcher {
     /**
      * Only connectivity is checked here; the onlyWIFI preference is not consulted.
      */
-    void onUpload2(Context context, final String label) {
+    void onUpload2(Context context, final String record) {
         if (Utils.isConnect(context)) {
-            handler.post(new UploadDataThread2(context, label));
+            handler.post(new UploadDataThread2(context, record));
         }
     }
 

@@ -16,12 +16,12 @@ public class UploadDataThread2 implements Runnable{
 
 	
 	private WeakReference<Context> contextRef;
-	private String param;
+	private String record;
 	
-	public UploadDataThread2(Context context, String param)
+	public UploadDataThread2(Context context, String record)
 	{
 		contextRef = new WeakReference<Context>(context); 	
-		this.param = param;
+		this.record = record;
 	}
 	
 	@Override
@@ -48,7 +48,7 @@ public class UploadDataThread2 implements Runnable{
 
 					SharedPreferences configInfo = context.getSharedPreferences(
 							"Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
-					JSONObject result = DataCore.getInstance().getEventDate(context, param);
+					JSONObject result = DataCore.getInstance().getEventDate(context, record);
 					String dataResult = result.getJSONArray("Data").toString();
 					if (!"[]".equalsIgnoreCase(dataResult)) {
 						String posturl = "http://" + url + "/ubm/ubm/mbrt_collect.action";
