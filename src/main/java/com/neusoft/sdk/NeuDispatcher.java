@@ -108,8 +108,8 @@ public class NeuDispatcher {
      * any connection will do. When offline, nothing is queued and this call does not retry.
      */
     void onUpload(Context context, boolean isback) {
-        SharedPreferences receivers = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
-        if (receivers.getBoolean("onlyWIFI", false)) {
+        SharedPreferences config = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
+        if (config.getBoolean("onlyWIFI", false)) {
             if (Utils.isWifiActive(context)) {
                 if (Utils.isConnect(context)) {
                     handler.post(new UploadDataThread(context, isback));
@@ -130,8 +130,8 @@ public class NeuDispatcher {
      * shared handler. These uploads are not ordered with queued work.
      */
     void onUploadCodeless(final Context context) {
-        SharedPreferences receivers = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
-        if (receivers.getBoolean("onlyWIFI", false)) {
+        SharedPreferences config = context.getSharedPreferences("Neusoft_Stat_SDK_SendRem", Context.MODE_PRIVATE);
+        if (config.getBoolean("onlyWIFI", false)) {
             if (Utils.isWifiActive(context)) {
                 if (Utils.isConnect(context)) {
                     Thread thread = new Thread(new UploadDataThreadCodeless(context));
