@@ -20,9 +20,9 @@ public class UploadDataThread implements Runnable {
 	static boolean isLoading = false;
 	boolean isNetOk = true;
 
-	public UploadDataThread(Context context, boolean bl) {
+	public UploadDataThread(Context context, boolean isBack) {
 		contextRef = new WeakReference<Context>(context);
-		isback = bl;
+		isback = isBack;
 	}
 
 	@Override
@@ -83,9 +83,9 @@ public class UploadDataThread implements Runnable {
 												+ "/"
 												+ path
 												+ "/ubm/mbandroid2collect.action";
-										byte[] key = dataResult.getBytes("UTF-8");
-										byte[] key2 = Base64.encode(key,Base64.DEFAULT);// base64编码
-										dataResult = new String(key2);
+										byte[] dataBytes = dataResult.getBytes("UTF-8");
+										byte[] encodedBytes = Base64.encode(dataBytes,Base64.DEFAULT);// base64编码
+										dataResult = new String(encodedBytes);
 									}
 
 									Utils.logger("d","UploadDataThread:HTTP url: "+ posturl);
