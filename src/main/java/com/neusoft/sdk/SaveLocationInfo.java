@@ -25,8 +25,8 @@ public class SaveLocationInfo implements Runnable{
 		{
 			Context context = contextRef.get();
 			JSONObject lastLocation = new JSONObject();
-			DeviceInfoUtil target = new DeviceInfoUtil(context);
-			String[] loc = target.getLocation();
+			DeviceInfoUtil deviceInfo = new DeviceInfoUtil(context);
+			String[] loc = deviceInfo.getLocation();
 			try {
 				lastLocation.put("Loc", Utils.nvl(loc[0]));
 				lastLocation.put("Country", Utils.nvl(loc[1]));
