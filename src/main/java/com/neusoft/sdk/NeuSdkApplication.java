@@ -20,7 +20,7 @@ import com.neusoft.sdk.codeless.WebSocketServerC;
 
 public class NeuSdkApplication {
 
-    private static Context neuSoftSdkInstance;
+    private static Context sdkContext;
 
     /**
      * A no-argument Handler binds to the looper of the thread that loads this class, and throws if
@@ -34,7 +34,7 @@ public class NeuSdkApplication {
         // Once the app is in the background, this reports the exit and uploads a single time.
         // isFinished then blocks repeats until an onResume clears it.
         public void run() {
-            isBk = NeuCall.isBackground(neuSoftSdkInstance);
+            isBk = NeuCall.isBackground(sdkContext);
             if (!NeuCall.isFinished && isBk) {
                 NeuCall.isFinished = true;
                 NeuService.onExit();
@@ -55,9 +55,9 @@ public class NeuSdkApplication {
     static int neusSdkActivityCount = 0;
     public static boolean isautoEvent = false;
 
-    public static void setAutoViewEvents(boolean autovar ) {
-        isautoEvent = autovar;
-        if (autovar && viewDevice == null && neuSoftSdkInstance != null) {
+    public static void setAutoViewEvents(boolean enabled ) {
+        isautoEvent = enabled;
+        if (enabled && viewDevice == null && sdkContext != null) {
             viewDevice = CreateDeviceViewNeu.getCreateDeviceView();
         }
     }
@@ -78,7 +78,7 @@ public class NeuSdkApplication {
             Application application = (Application) context.getApplicationContext();
             CrashHandler crashHandler = CrashHandler.getInstance();
             crashHandler.init(context);
-            neuSoftSdkInstance = context;
+            sdkContext = context;
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
                 public static final int CHECK_DELAY = 500;
@@ -198,7 +198,7 @@ public class NeuSdkApplication {
     }
 
     public static Context neuSdkContext() {
-        return neuSoftSdkInstance;
+        return sdkContext;
     }
 
     public static View.OnTouchListener getGestureTrackerTouchListener() {
