@@ -96,7 +96,7 @@ public class NeuSdkApplication {
 
                 public void onActivityPaused(Activity activity) {
                     if (isautoEvent) {
-                        viewDevice.onPausey(activity);
+                        viewDevice.onPause(activity);
                         NeuService.onPause(activity);
                     }
                     mPaused = true;
@@ -125,7 +125,7 @@ public class NeuSdkApplication {
                 public void onActivityResumed(Activity activity) {
                     if (isautoEvent) {
                         viewDevice.onInit(activity);
-                        viewDevice.onResumey(activity);
+                        viewDevice.onResume(activity);
                         NeuService.onResume(activity);
 
                         // Width 0 means the screen metrics were not captured yet; they are filled

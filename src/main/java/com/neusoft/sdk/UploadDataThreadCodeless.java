@@ -121,7 +121,7 @@ public class UploadDataThreadCodeless implements Runnable {
 								FileInputOutput.onWriteFile(Const.pathMatchConfInfo,jsonLocal);
 							}else{
 								FileInputOutput.onWriteFile(Const.pathMatchConfInfo, msg);
-								CreateDeviceViewNeu.initLisenerT();
+								CreateDeviceViewNeu.rebindCurrentActivity();
 							}
 						}
 					}

@@ -54,7 +54,7 @@ public class CreateDeviceViewNeu {
     }
 
     /** 给页面挂上配置的点击统计；圈选中则发送新页面的快照 */
-    public void onResumey(final Activity activity) {
+    public void onResume(final Activity activity) {
         bindEvents(activity);
         if (WebSocketServerC.iStart == 1 && handler_ != null) {
             activity.getWindow().getDecorView().post(new Runnable() {
@@ -68,14 +68,14 @@ public class CreateDeviceViewNeu {
         }
     }
 
-    public void onPausey(Activity activity) {
+    public void onPause(Activity activity) {
         if (currentActivity != null && currentActivity.get() == activity) {
             currentActivity = null;
         }
     }
 
     /** 新配置下载后，给当前页面重新挂点击统计 */
-    public static void initLisenerT() {
+    public static void rebindCurrentActivity() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
