@@ -27,14 +27,14 @@ public class SnapShotView {
     }
 
     /** 重置本次快照的视图信息与状态栏高度 */
-    public static void initHWT() {
+    public static void reset() {
         g_jsonObject = new JSONObject();
         views = new JSONArray();
         titleBarHeight = 0;
     }
 
     /** 状态栏高度：窗口可见区域的顶部 */
-    public static void getDeviceTitleBar(Activity activity) {
+    public static void measureTitleBarHeight(Activity activity) {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         titleBarHeight = frame.top;

@@ -79,8 +79,8 @@ public class ViewInfoNeu {
                             SnapShotView.
                                     setCList(c_list);
 
-                            SnapShotView.initHWT();
-                            SnapShotView.getDeviceTitleBar(activity);
+                            SnapShotView.reset();
+                            SnapShotView.measureTitleBarHeight(activity);
                             SnapShotView.snapshotView(rootView, activity);
                             Context context = NeuSdkApplication.neuSdkContext();
                             ApplicationInfo localApplicationInfo = context.getApplicationContext().getPackageManager()
