@@ -26,7 +26,7 @@ public class GestureTracker {
                     case MotionEvent.ACTION_POINTER_UP:
                         if (twoFingerDownTime >= 0 && event.getEventTime() - twoFingerDownTime >= HOLD_MILLIS
                                 && WebSocketServerC.iStart == 0) {
-                            ViewInfoNeu.getViewInfo().getBitmap(activity);
+                            ViewInfoNeu.getViewInfo().startSession(activity);
                         }
                         twoFingerDownTime = -1;
                         break;

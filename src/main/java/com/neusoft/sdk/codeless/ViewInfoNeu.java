@@ -70,14 +70,14 @@ public class ViewInfoNeu {
 
                             getNewList();
                             //加入到视图map
-                            if (a_list == null) {
+                            if (activityViews == null) {
                                 getNewActivityMapList();
                             }
                             String activityName = activity.getClass().getName();
 
-                            setActivityArrayList(activityName, c_list);
+                            setActivityArrayList(activityName, currentViews);
                             SnapShotView.
-                                    setCList(c_list);
+                                    setCList(currentViews);
 
                             SnapShotView.reset();
                             SnapShotView.measureTitleBarHeight(activity);
@@ -108,8 +108,8 @@ public class ViewInfoNeu {
         }
     };
 
-    public static Map<String, ArrayList<ViewCInfo>> a_list;
-    public static ArrayList<ViewCInfo> c_list;
+    public static Map<String, ArrayList<ViewCInfo>> activityViews;
+    public static ArrayList<ViewCInfo> currentViews;
 
     View rootView = null;
     ArrayList<String> delegate_list = new ArrayList<>();
@@ -121,7 +121,7 @@ public class ViewInfoNeu {
         return g_viewInfo;
     }
 
-    void getBitmap(Activity activity_)
+    void startSession(Activity activity_)
     {
         try {
             activity = activity_;
@@ -140,29 +140,29 @@ public class ViewInfoNeu {
     }
 
     //把视图存到map
-    void setActivityArrayList(String activityName, ArrayList<ViewCInfo> c_list)
+    void setActivityArrayList(String activityName, ArrayList<ViewCInfo> currentViews)
     {
-        a_list.put(activityName, c_list);
+        activityViews.put(activityName, currentViews);
     }
 
     ArrayList<ViewCInfo> getNewList()
     {
-        c_list = new ArrayList<>();
-        return c_list;
+        currentViews = new ArrayList<>();
+        return currentViews;
     }
 
     public Map<String, ArrayList<ViewCInfo>> getActivityMapList()
     {
-        return a_list;
+        return activityViews;
     }
 
     public ArrayList<ViewCInfo> getCList( )
     {
-        return c_list;
+        return currentViews;
     }
 
     Map<String, ArrayList<ViewCInfo>> getNewActivityMapList() {
-        a_list = new HashMap<>();
-        return a_list;
+        activityViews = new HashMap<>();
+        return activityViews;
     }
 }
