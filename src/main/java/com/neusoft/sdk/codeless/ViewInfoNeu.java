@@ -128,7 +128,7 @@ public class ViewInfoNeu {
 
             CreateDeviceViewNeu.handler_ = handler;
             WebSocketServerC.m_handler = handler;
-            WebSocketServerC._run();
+            WebSocketServerC.connect();
 
             ViewTreeObserver viewTreeObserver = activity.getWindow().getDecorView().getRootView().getViewTreeObserver();
             if( viewTreeObserver.isAlive()) {

@@ -38,7 +38,7 @@ public class WebSocketServerC {
         m_handler = handler_;
     }
 
-    public static void _run() {
+    public static void connect() {
 
         Map<String, String> headers = new HashMap<String, String>();
         // read the server host from the manifest meta-data
