@@ -48,7 +48,7 @@ public class HttpsClient {
         }
     }
 
-    public String requestHttp(Context context, String msgResult, String requestType) {
+    public String requestHttp(Context context, String requestBody, String requestType) {
         String result = "";
         HttpURLConnection connect = null;
         boolean is_compress = false;
@@ -62,8 +62,8 @@ public class HttpsClient {
                         .getBoolean("NeuSoftSDK_COMPRESS_FLAG");
             }
 
-            URL url1 = new URL(mUrl);
-            connect = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(mUrl);
+            connect = (HttpURLConnection) url.openConnection();
             connect.setReadTimeout(10000);//milliseconds
             connect.setConnectTimeout(30000);
             connect.setDoInput(true);
@@ -82,15 +82,15 @@ public class HttpsClient {
                 connect.setRequestProperty("content-type", "application/json");
             }
             connect.connect();
-            if (!msgResult.equals("") && requestType.equals("POST")){
+            if (!requestBody.equals("") && requestType.equals("POST")){
                 OutputStream outputStream = connect.getOutputStream();
-                byte[] byterr = msgResult.getBytes("UTF-8");
+                byte[] body = requestBody.getBytes("UTF-8");
                 InputStream inStream;
                 if (is_compress) {
-                    final byte[] byter = ZipHelperNeu.compress(byterr);
-                    inStream = new ByteArrayInputStream(byter);
+                    final byte[] gzipped = ZipHelperNeu.compress(body);
+                    inStream = new ByteArrayInputStream(gzipped);
                 } else {
-                    inStream = new ByteArrayInputStream(byterr);
+                    inStream = new ByteArrayInputStream(body);
                 }
                 BufferedInputStream buffIn = new BufferedInputStream(inStream);
                 int BUFFER_SIZE = 1024;
@@ -147,14 +147,14 @@ public class HttpsClient {
         return baos.toString();
     }
 
-    public JSONObject requestHttpCodeLess(Context context, String msgResult, String requestType) {
+    public JSONObject requestHttpCodeLess(Context context, String requestBody, String requestType) {
 
         HttpURLConnection connect = null;
         boolean is_compress = false;
         JSONObject returnJsonObject = null;
         try {
-            URL url1 = new URL(mUrl);
-            connect = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(mUrl);
+            connect = (HttpURLConnection) url.openConnection();
             connect.setReadTimeout(10000);//milliseconds
             connect.setConnectTimeout(30000);
             connect.setDoInput(true);
@@ -173,15 +173,15 @@ public class HttpsClient {
                 connect.setRequestProperty("content-type", "application/json");
             }
             connect.connect();
-            if (!msgResult.equals("") && requestType.equals("POST")){
+            if (!requestBody.equals("") && requestType.equals("POST")){
                 OutputStream outputStream = connect.getOutputStream();
-                byte[] byterr = msgResult.getBytes("UTF-8");
+                byte[] body = requestBody.getBytes("UTF-8");
                 InputStream inStream;
                 if (is_compress) {
-                    final byte[] byter = ZipHelperNeu.compress(byterr);
-                    inStream = new ByteArrayInputStream(byter);
+                    final byte[] gzipped = ZipHelperNeu.compress(body);
+                    inStream = new ByteArrayInputStream(gzipped);
                 } else {
-                    inStream = new ByteArrayInputStream(byterr);
+                    inStream = new ByteArrayInputStream(body);
                 }
                 BufferedInputStream buffIn = new BufferedInputStream(inStream);
                 int BUFFER_SIZE = 1024;
@@ -220,8 +220,8 @@ public class HttpsClient {
                 }
                 in.close();
                 bos.close();
-                String RE = new String(bos.toByteArray());
-                returnJsonObject = new JSONObject(RE);
+                String responseText = new String(bos.toByteArray());
+                returnJsonObject = new JSONObject(responseText);
 
 
             } else {
