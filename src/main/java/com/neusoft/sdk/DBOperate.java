@@ -529,7 +529,7 @@ public class DBOperate {
         JSONObject info;
         try {
             db = dbHelper.getWritableDatabase();
-            String sqlRecordUpdate = "insert into errorInfo values(?,?,?)";
+            String sqlErrorInsert = "insert into errorInfo values(?,?,?)";
             // Each object must carry "name" and "reason". A missing key throws JSONException,
             // which ends the loop; rows already inserted stay because there is no transaction.
             for (int n = 0; n < arr.size(); n++) {
@@ -541,7 +541,7 @@ public class DBOperate {
                                 + "\n name:" + info.getString("name")
                                 + "\n reason:" + info.getString("reason"));
                 db.execSQL(
-                        sqlRecordUpdate,
+                        sqlErrorInsert,
                         new String[] {
                                 NeuDispatcher.getInstance().indexID + "",
                                 Utils.nvl(info.getString("name")),
@@ -566,7 +566,7 @@ public class DBOperate {
         JSONObject info;
         try {
             db = dbHelper.getWritableDatabase();
-            String sqlRecordUpdate = "insert into locationInfo values(?,?,?,?,?)";
+            String sqlLocationInsert = "insert into locationInfo values(?,?,?,?,?)";
             String Loc;
             String Country;
             String Province;
@@ -585,7 +585,7 @@ public class DBOperate {
                 City = Utils.nvl(info.getString("City"));
 
                 db.execSQL(
-                        sqlRecordUpdate,
+                        sqlLocationInsert,
                         new String[] {
                                 NeuDispatcher.getInstance().indexID + "", Loc,
                                 Country, Province, City });
