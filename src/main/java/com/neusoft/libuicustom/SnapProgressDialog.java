@@ -39,11 +39,11 @@ public class SnapProgressDialog extends Dialog {
 	/**
 	 * 设置取消按钮的点击事件处理器
 	 * 
-	 * @param okButtonClickListener
+	 * @param cancelButtonClickListener
 	 */
 	public void setCancelButtonClickListener(
-			View.OnClickListener okButtonClickListener) {
-		this.cancelButtonClickListener = okButtonClickListener;
+			View.OnClickListener cancelButtonClickListener) {
+		this.cancelButtonClickListener = cancelButtonClickListener;
 	}
 
 	@Override
