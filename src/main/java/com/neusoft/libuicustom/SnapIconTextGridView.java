@@ -434,7 +434,7 @@ public class SnapIconTextGridView extends GridView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            Vg vg = null;
+            ViewHolder vg = null;
 
             final MyItem item = listData.get(position);
             int myLayoutId = getItemViewType(position);
@@ -442,14 +442,14 @@ public class SnapIconTextGridView extends GridView {
             if (v == null) {
                 v = View.inflate(mContext, myLayoutId, null);
 
-                vg = new Vg();
+                vg = new ViewHolder();
                 vg.vRoot = v;
                 vg.imgIcon = (CircleImageView) v.findViewById(R.id.img_icon);
                 vg.tvTitle = (TextView) v.findViewById(R.id.tv_title);
 
                 v.setTag(vg);
             } else {
-                vg = (Vg) v.getTag();
+                vg = (ViewHolder) v.getTag();
             }
 
             // The listener is replaced on every bind because views are reused across items. Null
@@ -477,7 +477,7 @@ public class SnapIconTextGridView extends GridView {
             return v;
         }
 
-        private class Vg {
+        private class ViewHolder {
             View vRoot;
             CircleImageView imgIcon;
             TextView tvTitle;
