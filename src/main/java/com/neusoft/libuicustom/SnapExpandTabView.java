@@ -75,13 +75,13 @@ public class SnapExpandTabView extends LinearLayout {
                         }
                     }
                 });
-                // A ToggleButton flips its checked state before onClick runs, so startAnimation
+                // A ToggleButton flips its checked state before onClick runs, so togglePopup
                 // sees the new state.
                 tButton.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         ToggleButton tButton = (ToggleButton) v;
                         // When switching tabs while the popup is open, the new button is unchecked
-                        // too. startAnimation then closes the popup instead of swapping its
+                        // too. togglePopup then closes the popup instead of swapping its
                         // content, and the next tap opens it.
                         if (selectedButton != null && selectedButton != tButton) {
                             selectedButton.setChecked(false);
@@ -92,7 +92,7 @@ public class SnapExpandTabView extends LinearLayout {
                         }
                         selectedButton = tButton;
                         selectedPosition = (Integer) selectedButton.getTag();
-                        startAnimation();
+                        togglePopup();
                     }
                 });
             }
@@ -116,7 +116,7 @@ public class SnapExpandTabView extends LinearLayout {
      * otherwise. The popup is built once, at full display width and 90% of its height (1920 px
      * gives 1728). Its content is switched to the selected view before each show.
      */
-    public void startAnimation() {
+    public void togglePopup() {
         if (popupWindow == null) {
             popupWindow = new PopupWindow(mviewArray.get(selectedPosition), displayWidth, (int) (displayHeight * 0.9));
             popupWindow.setFocusable(false);
