@@ -107,10 +107,10 @@ public class SnapPopupMenu extends PopupWindow {
 		setAnimationStyle(R.style.pop_menu_anim_style);
 		this.rootView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				int size = rootView.findViewById(R.id.snap_pop_menu).getTop();
+				int menuTop = rootView.findViewById(R.id.snap_pop_menu).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < size) {
+					if (y < menuTop) {
 						dismiss();
 					}
 				}
