@@ -45,8 +45,8 @@ public class SnapLoadingDialog extends Dialog {
             doDismiss();
         }
     };
-    ImageView spaceshipImage;
-    Animation hyperspaceJumpAnimation;
+    ImageView loadingImage;
+    Animation loadingAnimation;
 
     public SnapLoadingDialog(Context context) {
         super(context, R.style.snap_loading_dialog);
@@ -55,8 +55,8 @@ public class SnapLoadingDialog extends Dialog {
         View v = inflater.inflate(R.layout.snap_loading_dialog, null);
 
         ViewGroup dialogLayout = (ViewGroup) v.findViewById(R.id.snapDlgView);
-        spaceshipImage = (ImageView) v.findViewById(R.id.imgLoading);
-        hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.snap_loading_animation);
+        loadingImage = (ImageView) v.findViewById(R.id.imgLoading);
+        loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.snap_loading_animation);
 
         setContentView(dialogLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -81,7 +81,7 @@ public class SnapLoadingDialog extends Dialog {
 
         // Guards against showing twice. The animation restarts on every show.
         if (!isShowing()) {
-            spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+            loadingImage.startAnimation(loadingAnimation);
             super.show();
         }
     }
