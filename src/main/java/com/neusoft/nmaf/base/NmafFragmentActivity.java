@@ -408,11 +408,11 @@ public class NmafFragmentActivity extends FragmentActivity {
     @UIEventHandler(UIEventType.ConferenceMsg)
     public void handleConferenceMsg(UIEvent uiEvent) {
         final String conferenceId = uiEvent.getString("conferenceId");
-        String userId = conferenceId;
+        String inviterName = conferenceId;
         // The name shown in the invitation is the conference id with its last six characters
         // dropped, so "abc123456" shows as "abc". This needs a non-null id of at least six
         // characters, and it runs before the null check below.
-        userId = userId.substring(0,userId.length()-6);
+        inviterName = inviterName.substring(0,inviterName.length()-6);
 
         final String conferenceType = uiEvent.getString("conferenceType");
 
@@ -428,9 +428,9 @@ public class NmafFragmentActivity extends FragmentActivity {
                 conferenceDialog.setCancelable(true);
                 conferenceDialog.setCanceledOnTouchOutside(true);
                 if("voice".equals(conferenceType)){
-                    conferenceDialog.setContent(userId + "邀请您加入电话会议");
+                    conferenceDialog.setContent(inviterName + "邀请您加入电话会议");
                 }else if("video".equals(conferenceType)) {
-                    conferenceDialog.setContent(userId + "邀请您加入视频会议");
+                    conferenceDialog.setContent(inviterName + "邀请您加入视频会议");
                 }
 
                 conferenceDialog.setOkButtonClickListener(new View.OnClickListener() {
