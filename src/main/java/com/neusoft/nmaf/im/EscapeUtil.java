@@ -105,7 +105,7 @@ public class EscapeUtil {
                             ReceivedMessageBodyBean item = new ReceivedMessageBodyBean();
                             ReceivedMessageBaseBean itemBaseBean = new ReceivedMessageBaseBean();
                             JSONObject jsonObject = data.getJSONObject(i);
-                            wair(item, itemBaseBean, jsonObject);
+                            fillFromJson(item, itemBaseBean, jsonObject);
                             rmBodyBeans.add(item);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -122,7 +122,7 @@ public class EscapeUtil {
                     JSONObject data = new JSONObject(value);
                     // If parsing fails part way, the fields set before the bad key stay on the
                     // bean.
-                    wair(rmBodyBean, rmBaseBean, data);
+                    fillFromJson(rmBodyBean, rmBaseBean, data);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -153,7 +153,7 @@ public class EscapeUtil {
     }
 
     // 将JSON数据填充到消息体bean中
-    public static ReceivedMessageBodyBean wair( ReceivedMessageBodyBean rmBodyBean,  ReceivedMessageBaseBean rmBaseBean, JSONObject data) throws JSONException {
+    public static ReceivedMessageBodyBean fillFromJson( ReceivedMessageBodyBean rmBodyBean,  ReceivedMessageBaseBean rmBaseBean, JSONObject data) throws JSONException {
         if (data.has("companyCount")) {
             rmBodyBean.setCompanyCount(data.getInt("companyCount"));
         }
@@ -452,7 +452,7 @@ public class EscapeUtil {
                 if (jsonObject.has("id")) {
                     deptItem.setId(jsonObject.getString("id"));
                 }
-                // Appends to the list the bean already holds. Calling wair twice on the same bean
+                // Appends to the list the bean already holds. Calling fillFromJson twice on the same bean
                 // duplicates departments.
                 rmBodyBean.getDepts().add(deptItem);
             }
@@ -549,7 +549,7 @@ public class EscapeUtil {
         }
         
         // The base bean is always attached, even when there is no message key, so getMessage never
-        // returns null after wair.
+        // returns null after fillFromJson.
         rmBodyBean.setMessage(rmBaseBean);
         return rmBodyBean;
         

@@ -1812,7 +1812,7 @@ public final class ImProvider {
                                     ReceivedMessageBodyBean item = new ReceivedMessageBodyBean();
                                     ReceivedMessageBaseBean itemBaseBean = new ReceivedMessageBaseBean();
                                     JSONObject jsonObject = (JSONObject) dataArr.get(i);
-                                    EscapeUtil.wair(item, itemBaseBean, jsonObject);
+                                    EscapeUtil.fillFromJson(item, itemBaseBean, jsonObject);
                                     if (MessageUtil.isTaskMsg(item) || MessageUtil.isGroupTaskSysMsg(item)) { // 任务消息不处理
                                         continue;
                                     }
@@ -1935,7 +1935,7 @@ public final class ImProvider {
                                     ReceivedMessageBodyBean item = new ReceivedMessageBodyBean();
                                     ReceivedMessageBaseBean itemBaseBean = new ReceivedMessageBaseBean();
                                     JSONObject jsonObject = (JSONObject) dataArr.get(i);
-                                    EscapeUtil.wair(item, itemBaseBean, jsonObject);
+                                    EscapeUtil.fillFromJson(item, itemBaseBean, jsonObject);
                                     if (MessageUtil.isTaskMsg(item)) { // 任务消息不处理
                                         continue;
                                     }

@@ -167,7 +167,7 @@ public class OfficialAccountsDynamicListActivity extends NmafFragmentActivity {
                                     ReceivedMessageBaseBean itemBaseBean = new ReceivedMessageBaseBean();
                                     org.json.JSONObject jsonObject = (org.json.JSONObject) jsonArray.get(i);
                                     // 设置Body及System相关属性
-                                    EscapeUtil.wair(itemBodyBean, itemBaseBean, jsonObject);
+                                    EscapeUtil.fillFromJson(itemBodyBean, itemBaseBean, jsonObject);
                                     // 群聊数据需设定时间为最新聊天时间
                                     itemBodyBean.setTime(itemBodyBean.getChatTime());
                                     dataList.add(itemBodyBean);
