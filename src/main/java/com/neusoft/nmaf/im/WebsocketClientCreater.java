@@ -165,7 +165,7 @@ public class WebsocketClientCreater {
 	 * "".
 	 */
 	private String cookiesToString() {
-		String temp = "";
+		String cookieHeader = "";
 		if (cookies != null) {
 			StringBuffer cbs = new StringBuffer();
 			cbs.append("[");
@@ -176,9 +176,9 @@ public class WebsocketClientCreater {
 							.append(cookie.getValue()).append(";");
 				}
 			}
-			temp = (cbs.length() > 1 ? cbs.replace(cbs.length() - 1, cbs.length(), "]") : cbs.append("]")).toString();
+			cookieHeader = (cbs.length() > 1 ? cbs.replace(cbs.length() - 1, cbs.length(), "]") : cbs.append("]")).toString();
 		}
-		return temp;
+		return cookieHeader;
 	}
 
 	private static String defaultUri() {
