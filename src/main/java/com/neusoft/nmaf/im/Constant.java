@@ -494,9 +494,9 @@ public class Constant {
         ;
         private String AppStr;
 
-        App(String topicStr) {
+        App(String appStr) {
 
-            setAppStr(topicStr);
+            setAppStr(appStr);
         }
 
         public String getAppStr() {
