@@ -367,8 +367,7 @@ public class NeuDispatcher {
      * @param ifEncryption		是否加密
      */
     public void setAccount(Context context, String account, boolean ifEncryption) {
-        boolean isEncryption = ifEncryption;
-        if (isEncryption) {
+        if (ifEncryption) {
             // If MD5 is unavailable, the account becomes an empty string.
             account = Md5(account);
         }

@@ -183,9 +183,8 @@ public class SnapSdkMain {
 
     public static void uploadDeviceTokenSync(String token) {
         RequestParams params = new RequestParams();
-        String deviceId = token;
-        Log.i("snap_im","upload_device_id:"+deviceId);
-        params.put("deviceId", deviceId);
+        Log.i("snap_im","upload_device_id:"+token);
+        params.put("deviceId", token);
         params.put("deviceType", SnapUtils.getDeviceType());
         String url = UrlConstant.getImUrl()+"device/id/save";
         try {
