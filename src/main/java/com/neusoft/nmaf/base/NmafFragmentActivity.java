@@ -516,7 +516,6 @@ public class NmafFragmentActivity extends FragmentActivity {
 
     protected void dealScreenOff(){
         Activity activity = getActivity();
-        getActivity();
         PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         // Turning the screen off while this activity pauses counts as going to the background, so
         // the unlock prompt appears when it resumes.

@@ -302,8 +302,6 @@ public class ImHelper {
 	}
 
 	public static void setImLogined(boolean isImLogined) {
-		SnapApplication.getApplication();
-
 		SharedPreferences sp = getShareRef();
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(IM_KEY_IS_LOGIN, isImLogined);

@@ -446,7 +446,6 @@ public class UserProfileManager {
 	}
 	
 		public synchronized void updateWenLianHomeInfoFromServer(final SnapCallBack callback) {
-			new RequestParams();
 			String url = UrlConstant.getMainUrls() + "sysconfig/queryall";
 
 			SnapHttpClient.getDirect(url, null, new JsonHttpResponseHandler() {
@@ -516,7 +515,6 @@ public class UserProfileManager {
 	// 从服务器更新系统配置信息
 	public synchronized void updateConfigInfoFromServer(
 			final SnapCallBack callback) {
-		new RequestParams();
 		String url = UrlConstant.getMainUrls() + "sysconfig/queryall";
 		
 		SnapHttpClient.getDirect(url, null, new JsonHttpResponseHandler() {

@@ -59,7 +59,6 @@ public class WebsocketClientCreater {
 			@Override
 			public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(
 					ClientHandshakeBuilder request) {
-				cookiesToString();
 				request.put("cookie", cookiesToString());
 				setReq(request);
 				return super.postProcessHandshakeRequestAsClient(request);
