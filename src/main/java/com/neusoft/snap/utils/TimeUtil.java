@@ -6,13 +6,11 @@ import java.util.Date;
 public class TimeUtil {
 
     /**
-     * Formats epoch milliseconds as "yyyy-MM-dd HH:mm:ss" in the default time zone. Only the first
-     * formatter is used, and a null value fails on unboxing.
+     * Formats epoch milliseconds as "yyyy-MM-dd HH:mm:ss" in the default time zone. A null value
+     * fails on unboxing.
      */
     public static String fomateTime(Long notifyTime) {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat dateformat2 = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat dateformat3 = new SimpleDateFormat("MM-dd HH:mm");
 
         return dateformat.format(new Date(notifyTime));
     }
@@ -35,8 +33,6 @@ public class TimeUtil {
      */
     public static String isToday(Long notifyTime) {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat dateformat2 = new SimpleDateFormat("HH:mm:ss");
-        SimpleDateFormat dateformat3 = new SimpleDateFormat("MM-dd HH:mm");
 
         return dateformat.format(new Date(notifyTime));
     }
