@@ -7,7 +7,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TextClick {
@@ -18,8 +17,7 @@ public class TextClick {
 	 */
 	public static synchronized void showOnTextView(final TextView textview,final String content, final TextClickInterface sc) {
 		if(content != null){
-		List<StringItem> silist = new ArrayList<StringItem>();
-		silist = ParseString.toStringItems(content);
+		List<StringItem> silist = ParseString.toStringItems(content);
 		StringBuffer sb = new StringBuffer();
 		for (StringItem si : silist) {
 			sb.append(si.getContent());
