@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,8 +22,8 @@ public class SnapAlertDialog extends Dialog {
 
     public SnapAlertDialog(Context context) {
         super(context, R.style.snap_confirm_dialog);
-        // Feature 1 is no title. It must be requested before setContentView, or Android throws.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.snap_alert_dialog, null);
         v.setMinimumWidth(context.getResources().getDimensionPixelSize(R.dimen.width_context_dialog_row));
