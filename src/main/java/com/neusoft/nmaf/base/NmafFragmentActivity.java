@@ -224,9 +224,9 @@ public class NmafFragmentActivity extends FragmentActivity {
 
     protected void hideBottomUIMenu() {
         //隐藏虚拟按钮
-        if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // IMMERSIVE_STICKY lets a swipe show the bars for a short time, and they hide again
