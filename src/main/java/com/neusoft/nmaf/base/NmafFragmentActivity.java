@@ -453,9 +453,9 @@ public class NmafFragmentActivity extends FragmentActivity {
                         // Only "voice" and "video" set a calling type. Any other value leaves
                         // EXTRA_CALLING_TYPE unset.
                         if("voice".equals(conferenceType)){
-                            intent.putExtra("EXTRA_CALLING_TYPE", 257);
+                            intent.putExtra(ChannelActivity.EXTRA_CALLING_TYPE, ChannelActivity.CALLING_TYPE_VOICE);
                         }else if("video".equals(conferenceType)) {
-                            intent.putExtra("EXTRA_CALLING_TYPE", 256);
+                            intent.putExtra(ChannelActivity.EXTRA_CALLING_TYPE, ChannelActivity.CALLING_TYPE_VIDEO);
                         }
                         intent.putExtra("EXTRA_VENDOR_KEY", "YOUR_VENDOR_KEY");
                         intent.putExtra("EXTRA_CHANNEL_ID", conferenceId);
