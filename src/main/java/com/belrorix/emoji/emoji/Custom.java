@@ -22,5 +22,5 @@ public class Custom {
             Emojicon.fromChars("[OK]"),
             Emojicon.fromChars("[掌声]"),
             Emojicon.fromChars("[强]"),
-            Emojicon.fromCodePoint(0xfffff)};
+            Emojicon.fromCodePoint(Emojicon.BACKSPACE_CODE_POINT)};
 }

@@ -17,7 +17,7 @@ public class People {
 			Emojicon.fromCodePoint(0x1F44D),
 			Emojicon.fromChar('\u270A'),
 			Emojicon.fromChar('\u270C'),
-			Emojicon.fromCodePoint(0xfffff)
+			Emojicon.fromCodePoint(Emojicon.BACKSPACE_CODE_POINT)
 	};
 
 	public static final Emojicon[] DATA = new Emojicon[] {
@@ -41,6 +41,6 @@ public class People {
         Emojicon.fromCodePoint(0x1F62E),
         Emojicon.fromCodePoint(0x1F634),
         Emojicon.fromCodePoint(0x1F62D),
-        Emojicon.fromCodePoint(0xfffff)
+        Emojicon.fromCodePoint(Emojicon.BACKSPACE_CODE_POINT)
     };
 }
