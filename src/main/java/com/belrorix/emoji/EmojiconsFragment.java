@@ -78,7 +78,7 @@ public class EmojiconsFragment extends Fragment implements EmojiconRecents {
      * 删除光标前的一个字符、表情或自定义表情文字
      */
     public static void backspace(EditText editText) {
-        KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.KEYCODE_ENDCALL);
+        KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
         Editable text = editText.getText();
         int end = editText.getSelectionEnd();
         if (end > 0 && end == editText.getSelectionStart() && text.charAt(end - 1) == ']') {
