@@ -109,14 +109,14 @@ public class SnapSdkMain {
                         }
                     } else {
                         isHandled = true;
-                        UIEventManager.getInstance().sendErrorCallBack(callback, -1, msg);
+                        UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_LOGIN_FAIL, msg);
                     }
                     if(!isHandled){
-                        UIEventManager.getInstance().sendErrorCallBack(callback, -1, "登录失败");
+                        UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_LOGIN_FAIL, "登录失败");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -1, "登录失败");
+                    UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_LOGIN_FAIL, "登录失败");
                 }
             }
         }).start();
@@ -267,13 +267,13 @@ public class SnapSdkMain {
             public void connectError(Exception ex) {
                 Log.e("wm_websocket",ex.toString());
                 ImProvider.getInstance().removeImListener(this);
-                UIEventManager.getInstance().sendErrorCallBack(callback, -1, "登录失败");
+                UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_LOGIN_FAIL, "登录失败");
             }
 
             @Override
             public void connectClosed(int code, String reason, boolean remote) {
                 ImProvider.getInstance().removeImListener(this);
-                UIEventManager.getInstance().sendErrorCallBack(callback, -1, "登录失败");
+                UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_LOGIN_FAIL, "登录失败");
             }
         };
         ImProvider.getInstance().addImListener(imListener);

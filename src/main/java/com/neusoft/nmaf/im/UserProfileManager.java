@@ -609,7 +609,7 @@ public class UserProfileManager {
 					MyJsonUtils.getString(jsonObject, "msg");
 					if (code != 0) {// 更新用户信息失败
 						UIEventManager.getInstance().sendErrorCallBack(callback,
-								-2, "更新用户信息失败");
+								SnapCallBack.ERROR_UPDATE_USER_INFO, "更新用户信息失败");
 						return;
 					}
 					JSONObject objResult = jsonObject.getJSONObject("result");
@@ -634,7 +634,7 @@ public class UserProfileManager {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					UIEventManager.getInstance().sendErrorCallBack(callback, -2,
+					UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_UPDATE_USER_INFO,
 							"更新用户信息失败");
 				}
 			}
@@ -642,7 +642,7 @@ public class UserProfileManager {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				error.printStackTrace();
-				UIEventManager.getInstance().sendErrorCallBack(callback, -2,
+				UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_UPDATE_USER_INFO,
 						"更新用户信息失败");
 			}
 		});

@@ -798,9 +798,9 @@ public class ContactUtils {
                     int code = MyJsonUtils.getInt(response, "code", 0);
                             String msg=MyJsonUtils.getString(response,"msg");
 
-                    // Every failure path here reports code -3 with the same fixed text.
+                    // Every failure path here reports the same code and fixed text.
                     if(code!=0){
-                        UIEventManager.getInstance().sendErrorCallBack(callback, -3,"操作失败");
+                        UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_DELETE_FRIEND,"操作失败");
 
                     }else{
                         UIEventManager.getInstance().sendSuccessCallBack(callback, null);
@@ -808,7 +808,7 @@ public class ContactUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    UIEventManager.getInstance().sendErrorCallBack(callback, -3,"操作失败");
+                    UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_DELETE_FRIEND,"操作失败");
 
                 }
             }
@@ -816,7 +816,7 @@ public class ContactUtils {
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
-                UIEventManager.getInstance().sendErrorCallBack(callback, -3,"操作失败");
+                UIEventManager.getInstance().sendErrorCallBack(callback, SnapCallBack.ERROR_DELETE_FRIEND,"操作失败");
 
             }
 
