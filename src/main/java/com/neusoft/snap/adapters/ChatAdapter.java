@@ -1117,7 +1117,7 @@ public class ChatAdapter extends BaseAdapter {
                                 @Override
                                 protected void onPostExecute(Integer result) {
                                     super.onPostExecute(result);
-                                    if (result == 0) {
+                                    if (result == DownLoadFileUtil.DOWNLOAD_SUCCESS) {
                                     }
                                 }
                             }.execute(new String[]{url, dirPath, fileName});

@@ -531,7 +531,7 @@ public class SecurityChatAdapter extends BaseAdapter {
                                     @Override
                                     protected void onPostExecute(Integer result) {
                                         super.onPostExecute(result);
-                                        if (result == 0) {
+                                        if (result == DownLoadFileUtil.DOWNLOAD_SUCCESS) {
                                         }
                                     }
                                 }.execute(url, dirPath, fileName);

@@ -306,8 +306,8 @@ public class VoicePlayerManager implements SensorEventListener {
 
         @Override
         protected void onPostExecute(Integer integer) {
-            // null or -1 from downFile both mean the download failed.
-            if (integer == null || integer == -1) {
+            // A null result also counts as a failed download.
+            if (integer == null || integer == DownLoadFileUtil.DOWNLOAD_FAILED) {
                 SnapToast.showToast(mCtx, "语音下载失败");
             } else {
                 if (mVoicePlayListener != null) {

@@ -542,8 +542,8 @@ public class RecordPlayClickListener implements View.OnClickListener {
 			RecordPlayClickListener listener = mListener.get();
 			if (listener != null) {
 				switch (msg.what) {
-				// Only code 0 from downFile plays the file; every other code is ignored.
-				case 0: {
+				// Only a successful download plays the file; every other code is ignored.
+				case DownLoadFileUtil.DOWNLOAD_SUCCESS: {
 					// 下载成功，播放文件
 					String filePath = (String) msg.obj;
 					listener.startPlayRecord(filePath, listener.isUseSpaker());
