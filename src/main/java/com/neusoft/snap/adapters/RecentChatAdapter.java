@@ -1,6 +1,7 @@
 package com.neusoft.snap.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -271,7 +272,7 @@ public class RecentChatAdapter extends BaseAdapter {
 				
 				if (indexName > -1) {
 					SpannableStringBuilder builderName = new SpannableStringBuilder(contactName);
-					ForegroundColorSpan red = new ForegroundColorSpan(0xFF00ff00);
+					ForegroundColorSpan red = new ForegroundColorSpan(Color.GREEN);
 					// The offset found in the lowercased text is applied to the original. E.g. "Li
 					// Ming" with "ming" gives index 3 and spans 3 to 7.
 					builderName.setSpan(red, indexName , indexName + searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -283,7 +284,7 @@ public class RecentChatAdapter extends BaseAdapter {
 				int indexDept = contactDept.toLowerCase().indexOf(searchStr.toLowerCase());
 				if (indexDept > -1) {
 					SpannableStringBuilder builderDept = new SpannableStringBuilder(contactDept);
-					ForegroundColorSpan red = new ForegroundColorSpan(0xFF00ff00);
+					ForegroundColorSpan red = new ForegroundColorSpan(Color.GREEN);
 					builderDept.setSpan(red, indexDept , indexDept + searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.tvDept.setText(builderDept);
 				}else {
@@ -293,7 +294,7 @@ public class RecentChatAdapter extends BaseAdapter {
 				int indexPos = contactPos.toLowerCase().indexOf(searchStr.toLowerCase());
 				if (indexPos > -1) {
 					SpannableStringBuilder builderPos = new SpannableStringBuilder(contactPos);
-					ForegroundColorSpan red = new ForegroundColorSpan(0xFF00ff00);
+					ForegroundColorSpan red = new ForegroundColorSpan(Color.GREEN);
 					builderPos.setSpan(red, indexPos , indexPos+ searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.tvPos.setText(builderPos);
 				}else {
