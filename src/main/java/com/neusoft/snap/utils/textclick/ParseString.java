@@ -30,19 +30,19 @@ public class ParseString {
 	public static List<String> toStringArrayList(final String str) {
 		List<String> list = new ArrayList<String>();
 		StringBuffer sb = new StringBuffer();
-		// State: 0 plain text, 1 inside an @name, 2 inside a #topic. It picks which separator set
+		// State: plain text, inside an @name or inside a #topic. It picks which separator set
 		// ends the current segment.
-		int flag = 0;
+		int flag = StringType.NORMAL;
 		char[] bd;
 		// A separator starts the next segment, e.g. "a@bob c" yields "a", "@bob", " c". A
 		// separator meeting an empty buffer adds an empty segment.
 		for(int i = 0 ; i< str.length(); i++){
 			bd = new char[]{};
-			if(1==flag){
+			if(StringType.NAME==flag){
 				bd = bdat;
-			}else if(2==flag){
+			}else if(StringType.TOPIC==flag){
 				bd = bdtopic;
-			}else if(0==flag){
+			}else if(StringType.NORMAL==flag){
 				bd = bdbase;
 			}
 			if('@'==str.charAt(i)){
@@ -55,32 +55,32 @@ public class ParseString {
 					sb.append(str.charAt(i));
 					
 				}
-				flag = 1;
+				flag = StringType.NAME;
 			}else if('#'==str.charAt(i)){
 				if(sb.length()==0 ){
 					sb.append(str.charAt(i));
-					flag = 2;
+					flag = StringType.TOPIC;
 				}else if(sb.length()==1 ){
 					list.add(sb.toString());
 					sb.replace(0, sb.length(), "");
 					sb.append(str.charAt(i));
-					flag = 2;
-				}else if(flag == 2){
+					flag = StringType.TOPIC;
+				}else if(flag == StringType.TOPIC){
 					sb.append(str.charAt(i));
 					list.add(sb.toString());
 					sb.replace(0, sb.length(), "");
-					flag = 0;
+					flag = StringType.NORMAL;
 				}else{
 					list.add(sb.toString());
 					sb.replace(0, sb.length(), "");
 					sb.append(str.charAt(i));
-					flag = 2;
+					flag = StringType.TOPIC;
 				}
 			}else if(charInChars(str.charAt(i),bd)){
 				list.add(sb.toString());
 				sb.replace(0, sb.length(), "");
 				sb.append(str.charAt(i));
-				flag = 0;
+				flag = StringType.NORMAL;
 			}else{
 				sb.append(str.charAt(i));
 			}
