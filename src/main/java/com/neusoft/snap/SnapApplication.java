@@ -112,10 +112,10 @@ public class SnapApplication extends NMafApplication {
         context = getApplicationContext();
         CIUtil.onRegister(this);
 
-        String processAppName = SnapUtils.getAppName(getApplicationContext(), android.os.Process.myPid());
+        String processName = SnapUtils.getProcessName(getApplicationContext(), android.os.Process.myPid());
         // onCreate runs once per process. Only the process named after the package continues, so
         // SDK setup, push registration and the screen receiver happen in the main process only.
-        if(processAppName == null ||!processAppName.equalsIgnoreCase(getApplicationContext().getPackageName())) {
+        if(processName == null ||!processName.equalsIgnoreCase(getApplicationContext().getPackageName())) {
             Log.e(TAG, "enter the service process!");
             return;
         }

@@ -192,7 +192,7 @@ public class SnapUtils {
 	}
 
 	/** 进程 pid 的进程名 */
-	public static String getAppName(Context context, int pid) {
+	public static String getProcessName(Context context, int pid) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		if (processes != null) {
