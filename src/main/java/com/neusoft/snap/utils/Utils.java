@@ -24,7 +24,7 @@ public class Utils {
 	}
 
 	/** 同 bytes2kb，单位只用首字母，如 1536 -> 1.5K，与 "5.0G" 的总容量并排显示 */
-	public static String bytes2kbTemp(long bytes) {
+	public static String bytes2kbShort(long bytes) {
 		return formatBytes(bytes, false);
 	}
 

@@ -578,7 +578,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
                                 File file = new File(selectPicUriMap.get(entry.getKey()));
                                 sizes=file.length()+sizes;
                             }
-                            btnAddPicSendOriginal.setText(sendPicTwo+"(共"+ Utils.bytes2kbTemp(sizes)+")");
+                            btnAddPicSendOriginal.setText(sendPicTwo+"(共"+ Utils.bytes2kbShort(sizes)+")");
                         } else {
                             layoutSendType.setVisibility(View.VISIBLE);
                             layoutSendPic.setVisibility(View.GONE);

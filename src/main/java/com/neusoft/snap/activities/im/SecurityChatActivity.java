@@ -588,7 +588,7 @@ public class SecurityChatActivity extends NmafFragmentActivity implements
 										sizes += file.length();
 									}
 									btnAddPicSendOriginal.setText(sendPicTwo + "(共"
-											+ Utils.bytes2kbTemp(sizes) + ")");
+											+ Utils.bytes2kbShort(sizes) + ")");
 								} else {
 									layoutSendType.setVisibility(View.VISIBLE);
 									layoutSendPic.setVisibility(View.GONE);

@@ -411,7 +411,7 @@ public class TalkGroupChatActivity extends BaseChatActivity implements View.OnCl
                                 sizes += file.length();
                                 Log.d("wangnnn", "entry.getKey():" + String.valueOf(entry.getKey()));
                             }
-                            btnAddPicSendOriginal.setText(sendPicTwo + "(共" + Utils.bytes2kbTemp(sizes) + ")");
+                            btnAddPicSendOriginal.setText(sendPicTwo + "(共" + Utils.bytes2kbShort(sizes) + ")");
                         } else {
                             layoutSendType.setVisibility(View.VISIBLE);
                             layoutSendPic.setVisibility(View.GONE);

@@ -888,7 +888,7 @@ public class GroupFileActivity extends BaseFileListActivtiy{
                             // 5.0, shown as "5.0G".
                             float gbsize = (float)sizeLimit/1024/1024/1024;
                             String strSizeLimit = formater.format(gbsize) + "G";
-                            titleBar.setTitle(currentPathName + "(" + Utils.bytes2kbTemp(totalUsed) + "/" + strSizeLimit +")");
+                            titleBar.setTitle(currentPathName + "(" + Utils.bytes2kbShort(totalUsed) + "/" + strSizeLimit +")");
 
                             categoryResponse = new CategoryResponse();
                             categoryResponse.parseJson(response);

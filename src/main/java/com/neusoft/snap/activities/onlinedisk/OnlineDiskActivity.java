@@ -718,7 +718,7 @@ public class OnlineDiskActivity extends BaseFileListActivtiy {
                             DecimalFormat formater = new DecimalFormat("###0.0");
                             float gbsize = sizeLimit / 1024F / 1024F / 1024F;
                             String strSizeLimit = formater.format(gbsize) + "G";
-                            titleBar.setTitle(currentPathName + "(" + Utils.bytes2kbTemp(totalUsed) + "/" + strSizeLimit + ")");
+                            titleBar.setTitle(currentPathName + "(" + Utils.bytes2kbShort(totalUsed) + "/" + strSizeLimit + ")");
                             categoryResponse = new CategoryResponse();
                             categoryResponse.parseJson(response);
 
