@@ -103,7 +103,7 @@ public class Release {
 	 */
 	public void release(AsyncHttpResponseHandler responseHandler)
 	{
-		SnapHttpClient.postN(SnapApplication.context,
+		SnapHttpClient.postDirect(SnapApplication.context,
 				createUrl(null).toString(), getEtity(),"application/json", responseHandler);
 	}
 	

@@ -129,7 +129,7 @@ public class SnapHttpClient {
     }
 
     // post方法封装(多了一个Context,以便获取配置UI通知回调环境)
-    public static void postN(Context context, String url, HttpEntity entity, String contentType,
+    public static void postDirect(Context context, String url, HttpEntity entity, String contentType,
             AsyncHttpResponseHandler responseHandler) {
         getClient().post(context, url, entity, contentType, responseHandler);
     }
