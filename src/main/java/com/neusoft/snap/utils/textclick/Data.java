@@ -27,14 +27,14 @@ public class Data {
 	 * @return
 	 */
 	public static String getName(String userid) {
-		getSharedPreferences();
+		initSharedPreferences();
 		return sharedPreferences.getString(userid, null);
 	}
 
 	/**
 	 * 初始化SharedPreferences
 	 */
-	public static void getSharedPreferences() {
+	public static void initSharedPreferences() {
 		if (sharedPreferences == null) {
 			sharedPreferences = SnapApplication.context.getSharedPreferences(
 					LIANXIRENDATAPATH, Context.MODE_PRIVATE);
@@ -43,14 +43,14 @@ public class Data {
 
 	static {
 		// Runs on first use of the class, so SnapApplication.context must be set before then.
-		getEditor();
+		initEditor();
 	}
 
 	/**
 	 * 初始化Editor
 	 */
-	public static void getEditor() {
-		getSharedPreferences();
+	public static void initEditor() {
+		initSharedPreferences();
 		if (sharedPreferences != null && editor == null) {
 			editor = sharedPreferences.edit();
 		}
@@ -64,7 +64,7 @@ public class Data {
 	 * @return boolean 是否成功,true 成功;false 失败
 	 */
 	public static boolean addItem(String userid, String name) {
-		getEditor();
+		initEditor();
 		// Per SharedPreferences, a null name removes the key.
 		editor.putString(userid, name);
 		return editor.commit();
@@ -77,7 +77,7 @@ public class Data {
 	 */
 	public static boolean clean() {
 		if (editor == null) {
-			getEditor();
+			initEditor();
 		}
 		// Removes every entry in this preferences file.
 		editor.clear();
