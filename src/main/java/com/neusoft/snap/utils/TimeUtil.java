@@ -31,7 +31,7 @@ public class TimeUtil {
      * Returns the same full date-time string as fomateTime(Long). No comparison with today is
      * made.
      */
-    public static String isToday(Long notifyTime) {
+    public static String formatFullTime(Long notifyTime) {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         return dateformat.format(new Date(notifyTime));
