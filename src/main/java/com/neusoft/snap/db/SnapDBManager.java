@@ -831,17 +831,17 @@ public class SnapDBManager {
 			 // The insert path derives bothid from the body and ignores the bothId argument. user
 			 // and security use the recipient/sender pair; group and teamGroup use the discussion
 			 // group id when present, else the recipient; any other type gets "".
-			 String paramBothId = "";
+			 String bodyBothId = "";
 			 if (msgType.equals("user") || msgType.equals("security")) {
-				 paramBothId = MessageUtil.constructBothId(bean.getRecipient(), bean.getSender());
+				 bodyBothId = MessageUtil.constructBothId(bean.getRecipient(), bean.getSender());
 			 } else if (msgType.equals("group") || msgType.equals("teamGroup")) {
 				 if (!bean.getDiscussionGroupId().isEmpty()) {
-					 paramBothId = bean.getDiscussionGroupId();
+					 bodyBothId = bean.getDiscussionGroupId();
 				 } else {
-					 paramBothId = bean.getRecipient();
+					 bodyBothId = bean.getRecipient();
 				 }
 			 }
-	         messageVO.setBothId(paramBothId);
+	         messageVO.setBothId(bodyBothId);
 	         addMessageIfNotExist(messageVO);
     	} else{
     		 // The update path matches on the given bothId and mid and rewrites the send state,
