@@ -787,7 +787,7 @@ public class FeedListAdapter extends BaseAdapter {
     /*
      * 收藏状态请求
      */
-    private void supportRequst(final String url, String feedId, final int position) {
+    private void favoriteRequest(final String url, String feedId, final int position) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("feedId", feedId);
