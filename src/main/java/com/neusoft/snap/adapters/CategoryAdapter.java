@@ -170,8 +170,8 @@ public class CategoryAdapter extends BaseAdapter {
                 int indexName = mFileVO.getName().toLowerCase().indexOf(mSearchStr.toLowerCase());
                 if (indexName > -1) {
                     SpannableStringBuilder builderName = new SpannableStringBuilder(mFileVO.getName());
-                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
-                    builderName.setSpan(redSpan, indexName, indexName + mSearchStr.length(),
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+                    builderName.setSpan(highlightSpan, indexName, indexName + mSearchStr.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mViewHolder.fileName.setText(builderName);
                 } else {

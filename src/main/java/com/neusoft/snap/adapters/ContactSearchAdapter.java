@@ -284,9 +284,9 @@ public class ContactSearchAdapter extends BaseAdapter {
             if (index > -1) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(
                         contactName);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(
                         Color.GREEN);
-                builder.setSpan(redSpan, index,
+                builder.setSpan(highlightSpan, index,
                         index + mSearchStr.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mViewHolder.tvName.setText(builder);
@@ -298,9 +298,9 @@ public class ContactSearchAdapter extends BaseAdapter {
             if (position1 > -1) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(
                         contactDept);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(
                         Color.GREEN);
-                builder.setSpan(redSpan, position1, position1
+                builder.setSpan(highlightSpan, position1, position1
                                 + mSearchStr.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mViewHolder.tvDept.setText(builder);
@@ -312,9 +312,9 @@ public class ContactSearchAdapter extends BaseAdapter {
             if (position2 > -1) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(
                         contactPos);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(
                         Color.GREEN);
-                builder.setSpan(redSpan, position2, position2
+                builder.setSpan(highlightSpan, position2, position2
                                 + mSearchStr.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mViewHolder.tvPos.setText(builder);

@@ -243,8 +243,8 @@ public class ContactsAdapter extends SectionedBaseAdapter {
                 int indexName = contactName.toLowerCase().indexOf(searchStr.toLowerCase());
                 if (indexName > -1) {
                     SpannableStringBuilder builderName = new SpannableStringBuilder(contactName);
-                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
-                    builderName.setSpan(redSpan, indexName, indexName + searchStr.length(),
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+                    builderName.setSpan(highlightSpan, indexName, indexName + searchStr.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mViewHolder.tvName.setText(builderName);
                 } else {
@@ -254,8 +254,8 @@ public class ContactsAdapter extends SectionedBaseAdapter {
                 int indexDept = contactDept.toLowerCase().indexOf(searchStr.toLowerCase());
                 if (indexDept > -1) {
                     SpannableStringBuilder builderDept = new SpannableStringBuilder(contactDept);
-                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
-                    builderDept.setSpan(redSpan, indexDept, indexDept + searchStr.length(),
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+                    builderDept.setSpan(highlightSpan, indexDept, indexDept + searchStr.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mViewHolder.tvDept.setText(builderDept);
                 } else {
@@ -265,8 +265,8 @@ public class ContactsAdapter extends SectionedBaseAdapter {
                 int indexPos = contactPos.toLowerCase().indexOf(searchStr.toLowerCase());
                 if (indexPos > -1) {
                     SpannableStringBuilder builderPos = new SpannableStringBuilder(contactPos);
-                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
-                    builderPos.setSpan(redSpan, indexPos, indexPos + searchStr.length(),
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+                    builderPos.setSpan(highlightSpan, indexPos, indexPos + searchStr.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mViewHolder.tvPos.setText(builderPos);
                 } else {

@@ -162,8 +162,8 @@ public class GroupFileAdapter extends BaseAdapter {
                 
                 if(indexName>-1){
                     SpannableStringBuilder builderName = new SpannableStringBuilder(mFileVO.getName());
-                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
-                    builderName.setSpan(redSpan,indexName,indexName+mSearchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+                    builderName.setSpan(highlightSpan,indexName,indexName+mSearchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mViewHolder.fileName.setText(builderName);
                     
                 }else{

@@ -121,8 +121,8 @@ public class OfficialAccountSearchAdapter extends BaseAdapter {
             int indexName = officialAccountsVOName.toLowerCase().indexOf(searchStr.toLowerCase());
             if(indexName>-1){
                 SpannableStringBuilder builderName = new SpannableStringBuilder(officialAccountsVOName);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
-                builderName.setSpan(redSpan, indexName, indexName + searchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+                builderName.setSpan(highlightSpan, indexName, indexName + searchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 viewHolder.tvName.setText(builderName);
             }else{
                 viewHolder.tvName.setText(officialAccountsVOName);
@@ -132,8 +132,8 @@ public class OfficialAccountSearchAdapter extends BaseAdapter {
             int indexDept = officialAccountsVOIntroduction.toLowerCase().indexOf(searchStr.toLowerCase());
             if(indexDept>-1){
                 SpannableStringBuilder builderDept = new SpannableStringBuilder(officialAccountsVOIntroduction);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
-                builderDept.setSpan(redSpan, indexDept, indexDept+ searchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+                builderDept.setSpan(highlightSpan, indexDept, indexDept+ searchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 viewHolder.tvIntro.setText(builderDept);
             }else{
                 viewHolder.tvIntro.setText(officialAccountsVOIntroduction);

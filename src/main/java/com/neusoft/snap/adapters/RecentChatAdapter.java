@@ -272,10 +272,10 @@ public class RecentChatAdapter extends BaseAdapter {
 				
 				if (indexName > -1) {
 					SpannableStringBuilder builderName = new SpannableStringBuilder(contactName);
-					ForegroundColorSpan red = new ForegroundColorSpan(Color.GREEN);
+					ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
 					// The offset found in the lowercased text is applied to the original. E.g. "Li
 					// Ming" with "ming" gives index 3 and spans 3 to 7.
-					builderName.setSpan(red, indexName , indexName + searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					builderName.setSpan(highlightSpan, indexName , indexName + searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.tvName.setText(builderName);
 				}else {
 					holder.tvName.setText(contactName);
@@ -284,8 +284,8 @@ public class RecentChatAdapter extends BaseAdapter {
 				int indexDept = contactDept.toLowerCase().indexOf(searchStr.toLowerCase());
 				if (indexDept > -1) {
 					SpannableStringBuilder builderDept = new SpannableStringBuilder(contactDept);
-					ForegroundColorSpan red = new ForegroundColorSpan(Color.GREEN);
-					builderDept.setSpan(red, indexDept , indexDept + searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+					builderDept.setSpan(highlightSpan, indexDept , indexDept + searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.tvDept.setText(builderDept);
 				}else {
 					holder.tvDept.setText(contactDept);
@@ -294,8 +294,8 @@ public class RecentChatAdapter extends BaseAdapter {
 				int indexPos = contactPos.toLowerCase().indexOf(searchStr.toLowerCase());
 				if (indexPos > -1) {
 					SpannableStringBuilder builderPos = new SpannableStringBuilder(contactPos);
-					ForegroundColorSpan red = new ForegroundColorSpan(Color.GREEN);
-					builderPos.setSpan(red, indexPos , indexPos+ searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
+					builderPos.setSpan(highlightSpan, indexPos , indexPos+ searchStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.tvPos.setText(builderPos);
 				}else {
 					holder.tvPos.setText(contactPos);

@@ -1562,9 +1562,9 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                     if (indexName > -1) {
                         SpannableStringBuilder builderName = new SpannableStringBuilder(
                                 contactName);
-                        ForegroundColorSpan redSpan = new ForegroundColorSpan(
+                        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(
                                 Color.GREEN);
-                        builderName.setSpan(redSpan, indexName, indexName
+                        builderName.setSpan(highlightSpan, indexName, indexName
                                         + searchStr.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mViewHolder.tvName.setText(builderName);
@@ -1577,9 +1577,9 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                     if (indexDept > -1) {
                         SpannableStringBuilder builderDept = new SpannableStringBuilder(
                                 contactDept);
-                        ForegroundColorSpan redSpan = new ForegroundColorSpan(
+                        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(
                                 Color.GREEN);
-                        builderDept.setSpan(redSpan, indexDept, indexDept
+                        builderDept.setSpan(highlightSpan, indexDept, indexDept
                                         + searchStr.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mViewHolder.tvDept.setText(builderDept);
@@ -1592,9 +1592,9 @@ public class SelectMembersActivity extends NmafFragmentActivity implements View.
                     if (indexPos > -1) {
                         SpannableStringBuilder builderPos = new SpannableStringBuilder(
                                 contactPos);
-                        ForegroundColorSpan redSpan = new ForegroundColorSpan(
+                        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(
                                 Color.GREEN);
-                        builderPos.setSpan(redSpan, indexPos, indexPos
+                        builderPos.setSpan(highlightSpan, indexPos, indexPos
                                         + searchStr.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mViewHolder.tvPos.setText(builderPos);

@@ -182,10 +182,10 @@ public class SearchGroupAdapter extends BaseAdapter {
             if (indexName > -1) {
                 SpannableStringBuilder builderName = new SpannableStringBuilder(groupName);
                 //ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
                 // The span covers the search string's length from the match. Example: name "Design
                 // Team" with search "team" gives index 7 and a span of 7 to 11.
-                builderName.setSpan(redSpan, indexName, indexName + mSearchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builderName.setSpan(highlightSpan, indexName, indexName + mSearchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 viewHolder.groupNameTV.setText(builderName);
                 viewHolder.searchGroupNameTV.setText(builderName);
             } else {
@@ -198,11 +198,11 @@ public class SearchGroupAdapter extends BaseAdapter {
                 if (indexDept > -1) {
                     SpannableStringBuilder builderDept = new SpannableStringBuilder(preStr + matchStr);
                     //ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.GREEN);
+                    ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.GREEN);
                     // Offsets are shifted by the prefix length. "包含：" is 3 characters, so a match
                     // at index 2 of "ann,bob" with search "n" colours 5 to 6 of the displayed
                     // text.
-                    builderDept.setSpan(redSpan, preStr.length() + indexDept, preStr.length() + indexDept + mSearchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builderDept.setSpan(highlightSpan, preStr.length() + indexDept, preStr.length() + indexDept + mSearchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     viewHolder.matchMemTV.setText(builderDept);
                 } else {
                     viewHolder.matchMemTV.setText(preStr + matchStr);
