@@ -93,7 +93,7 @@ public class SecurityChatAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
 
-    private DisplayImageOptions options1, options2, options3;
+    private DisplayImageOptions options1, optionsReceived, optionsSended;
 
     private int marginRight;
     private int marginLeft;
@@ -117,12 +117,12 @@ public class SecurityChatAdapter extends BaseAdapter {
         options1 = new DisplayImageOptions.Builder().showStubImage(R.drawable.tranparent).showImageForEmptyUri(R.drawable.icon_default_person_small)
                 .showImageOnFail(R.drawable.icon_default_person_small).cacheInMemory().cacheOnDisc()
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).build();
-        // options2 and options3 differ only in the bubble mask. Both shrink the image first
+        // optionsReceived and optionsSended differ only in the bubble mask. Both shrink the image first
         // through MyBitmapProcessor.
-        options2 = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory()
+        optionsReceived = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory()
                 .cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).displayer(new BubbleBitmapDisplayer(1))
                 .preProcessor(new MyBitmapProcessor()).build();
-        options3 = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory()
+        optionsSended = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).showImageOnFail(R.drawable.ic_launcher).cacheInMemory()
                 .cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565).displayer(new BubbleBitmapDisplayer(2))
                 .preProcessor(new MyBitmapProcessor()).build();
 
@@ -363,7 +363,7 @@ public class SecurityChatAdapter extends BaseAdapter {
                 if (message.getSender().equals(currentUserId)) {
                     layoutParams.setMargins(0, 0, marginRight, 0);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    imageLoader.displayImage(fmfb.getThumbnailPath(), ivPicture, options3, new ImageLoadingListener() {
+                    imageLoader.displayImage(fmfb.getThumbnailPath(), ivPicture, optionsSended, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
 
@@ -387,7 +387,7 @@ public class SecurityChatAdapter extends BaseAdapter {
                 } else {
                     layoutParams.setMargins(marginLeft, 0, 0, 0);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    imageLoader.displayImage(fmfb.getThumbnailPath(), ivPicture, options2, new ImageLoadingListener() {
+                    imageLoader.displayImage(fmfb.getThumbnailPath(), ivPicture, optionsReceived, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
 
@@ -623,8 +623,8 @@ public class SecurityChatAdapter extends BaseAdapter {
         public void display(Bitmap bitmap, ImageAware imageView, LoadedFrom loadedFrom) {
             Bitmap original = bitmap;
             Bitmap mask = null;
-            // Flag 1 is the left bubble used for received images (options2), and flag 2 is the
-            // right bubble used for sent images (options3).
+            // Flag 1 is the left bubble used for received images (optionsReceived), and flag 2 is the
+            // right bubble used for sent images (optionsSended).
             if (flag == 1) {
                 mask = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.chat_left_qp);
             } else if (flag == 2) {
