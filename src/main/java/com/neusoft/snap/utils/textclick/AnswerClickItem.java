@@ -16,7 +16,7 @@ public class AnswerClickItem extends ClickAbleNoLine{
 		super();
 		this.si = si;
 		if(sc == null)
-			this.sc = SampleAnswer.getAT();
+			this.sc = SampleAnswer.getInstance();
 		else
 			this.sc = sc;
 	}

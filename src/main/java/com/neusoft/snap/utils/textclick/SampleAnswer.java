@@ -6,16 +6,16 @@ import com.neusoft.snap.SnapApplication;
 import com.neusoft.snap.activities.feed.TopicActivity;
 
 public class SampleAnswer implements TextClickInterface {
-	private static SampleAnswer at = null;
+	private static SampleAnswer instance = null;
 	/**
 	 * Lazily created single instance. Being synchronized, concurrent first calls still share one
 	 * object.
 	 */
-	public static synchronized SampleAnswer getAT(){
-		if(at == null){
-			at = new SampleAnswer();
+	public static synchronized SampleAnswer getInstance(){
+		if(instance == null){
+			instance = new SampleAnswer();
 		}
-		return at;
+		return instance;
 	}
 	private SampleAnswer (){
 		
