@@ -33,8 +33,8 @@ public interface FileDetailContract {
     }
 
     interface Presenter {
-        void getFileInfo(String uid, String fileId, String shareId, String archiveState);
-        void downLoadFile(String preMode, FileVO file, String shareId);
+        void getFileInfo(String fileUid, String chatType, String currentUserId, String targetUserId);
+        void downLoadFile(String fileMode, FileVO file, String shareId);
         void checkFileExist(FileVO file);
         void openFile(FileVO file, Context mContext);
         void saveFile(FileVO file);

@@ -15,22 +15,22 @@ public interface OnlineDiskModel {
 
     /**
      * 查询当前目录下的文件
+     * @param onlineDiskType
+     * @param currentPathId
      * @param chatType
      * @param groupId
-     * @param creatorId
      * @param currentUserId
-     * @param pathId
-     * @param tartgetUserId
+     * @param targetUserId
      * @return
      */
-    void getFileList(String chatType, String groupId, String creatorId, String currentUserId, String pathId, String tartgetUserId,GetFileListCallback callback);
+    void getFileList(String onlineDiskType, String currentPathId, String chatType, String groupId, String currentUserId, String targetUserId,GetFileListCallback callback);
 
     interface GetFileListCallback{
         /**
-         * totalSize and AvailableSpace are longs, so sizes past the int range fit without
+         * sizeLimit and totalUsed are longs, so sizes past the int range fit without
          * overflow.
          */
-        void onGetFileListSuccess(List<FileVO> resultList,List<String> pathList,long totalSize,long AvailableSpace);
+        void onGetFileListSuccess(List<FileVO> fileList,List<String> adminList,long sizeLimit,long totalUsed);
         /**
          * Failure carries only a message string, with no error code.
          */
@@ -39,15 +39,15 @@ public interface OnlineDiskModel {
 
     /**
      * 搜索文件
+     * @param onlineDiskType
+     * @param searchStr
      * @param chatType
      * @param groupId
-     * @param fileName
-     * @param pathId
      * @param currentUserId
      * @param targetUserId
      * @return
      */
-    void searchFile(String chatType, String groupId, String fileName, String pathId, String currentUserId, String targetUserId,SearchFileCallback callback);
+    void searchFile(String onlineDiskType, String searchStr, String chatType, String groupId, String currentUserId, String targetUserId,SearchFileCallback callback);
 
     interface SearchFileCallback{
         /**
@@ -60,30 +60,30 @@ public interface OnlineDiskModel {
 
     /**
      * 批量删除文件
-     * @param currentUser
-     * @param listFile
+     * @param onlineDiskType
+     * @param fileList
      * @return
      */
-    void batchDeleteFile(String currentUser, List<FileVO> listFile,Callback callback);
+    void batchDeleteFile(String onlineDiskType, List<FileVO> fileList,Callback callback);
 
 
     /**
      * 重命名文件
-     * @param currentUser
-     * @param fileVO
-     * @param newName
+     * @param onlineDiskType
+     * @param file
+     * @param name
      * @return
      */
-    void renameFile(String currentUser, FileVO fileVO, String newName,Callback callback);
+    void renameFile(String onlineDiskType, FileVO file, String name,Callback callback);
 
     /**
      *  移动至
-     * @param currentUserId:当前用户id
-     * @param curPathId:当前路径id
-     * @param listFile:移动的fileList
+     * @param onlineDiskType:网盘类型
+     * @param pathId:移动的目标路径id
+     * @param fileList:移动的fileList
      * @return
      */
-    void batchMoveFile(String currentUserId,String curPathId, List<FileVO> listFile,Callback callback);
+    void batchMoveFile(String onlineDiskType,String pathId, List<FileVO> fileList,Callback callback);
 
 
     /**
@@ -95,26 +95,26 @@ public interface OnlineDiskModel {
 
     /**
      * 添加上传任务
-     * @param fileName:文件名
      * @param filePath:文件路径
+     * @param onlinediskType:网盘类型
+     * @param currentPathId:目标路径id
      * @param chatType:聊天类型
      * @param groupId:群组ID
      * @param currentUserId:当前用户ID
-     * @param onLineDiskFolderId:目标路径id
      * @param targetUserId:目标用户ID
      * @return
      */
-    UploadTaskVO addUploadJob(String fileName, String filePath, String chatType, String groupId, String currentUserId, String onLineDiskFolderId, String targetUserId);
+    UploadTaskVO addUploadJob(String filePath, String onlinediskType, String currentPathId, String chatType, String groupId, String currentUserId, String targetUserId);
 
     /**
      * 分享，重命名，获取fileDetail类似功能使用的网络请求接口
-     * @param currentUserId 当前用户
+     * @param fileUid 文件uid
      * @param chatType  会话类型
-     * @param filePathId    当前文件路径
-     * @param fileName  文件名字
+     * @param currentUserId 当前用户
+     * @param targetUserId  单聊好友id/群id
      * @return 无,网络请求处理完毕后回调
      */
-    void getFileInfo(String currentUserId, String chatType, String filePathId, String fileName,GetFileInfoCallback getFileInfoCallback);
+    void getFileInfo(String fileUid, String chatType, String currentUserId, String targetUserId,GetFileInfoCallback getFileInfoCallback);
 
     /**
      * 获取文件信息时的回调接口
@@ -134,12 +134,12 @@ public interface OnlineDiskModel {
 
     /**
      * 文件下载
-     * @param currentUserId
-     * @param fileVO:文件信息
-     * @param savePath:保存的路径
+     * @param fileMode:下载文件模式
+     * @param mFile:文件信息
+     * @param shareId:分享码(分享模式用)
      * @return RequestHandle 用于调用者取消请求
      */
-    RequestHandle downLoadFile(String currentUserId, FileVO fileVO, String savePath,DownloadFileCallBack downloadFileCallBack);
+    RequestHandle downLoadFile(String fileMode, FileVO mFile, String shareId,DownloadFileCallBack downloadFileCallBack);
 
     /**
      * 下载文件时的回调方法
