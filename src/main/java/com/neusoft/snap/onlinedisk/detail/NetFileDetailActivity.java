@@ -94,8 +94,8 @@ public class NetFileDetailActivity extends SnapBaseMvpActivity<FileDetailContrac
         mFileNameTv.setText(mFileName);
         // With no dot, lastIndexOf gives -1, so the whole name is used. For example, "report.pdf"
         // gives "pdf" and "README" gives "README".
-        String prefix = mFileName.substring(mFileName.lastIndexOf(".") + 1);
-        mFileImg.setBackgroundResource(OnlineDiskUtil.getFileIconId(prefix));
+        String extension = mFileName.substring(mFileName.lastIndexOf(".") + 1);
+        mFileImg.setBackgroundResource(OnlineDiskUtil.getFileIconId(extension));
         mFileSizeTv.setText("文件大小：" + Utils.bytes2kb(NMafStringUtils.toLong(mFileSize)));
         // 检查文件是否存在
         mPresenter.checkFileExist(mFile);
