@@ -38,7 +38,7 @@ public interface MemCertifyInfoContract {
 
         public void destory();
 
-        void itemClick(int position, Activity activity);
+        void itemClick(int dictType, Activity activity);
 
         void submit(MemCertifyUpdateRequest param);
     }

@@ -55,8 +55,8 @@ public class MemCertifyInfoPresenter extends BasePresenter<MemCertifyInfoContrac
     }
 
     @Override
-    public void itemClick(int position, Activity activity) {
-        requestData(position, activity);
+    public void itemClick(int dictType, Activity activity) {
+        requestData(dictType, activity);
     }
 
     @Override
@@ -152,15 +152,15 @@ public class MemCertifyInfoPresenter extends BasePresenter<MemCertifyInfoContrac
     }
 
     /**
-     * Maps a form row position to the dictionary to fetch: 3 sex, 4 nation, 6 political status, 10
+     * Maps a dictType code to the dictionary to fetch: 3 sex, 4 nation, 6 political status, 10
      * system type, 11 education.
      */
-    private void requestData(int position, Activity activity) {
+    private void requestData(int dictType, Activity activity) {
         if (CheckNetUtil.isNetworkAvailable()) {
             RequestParams params = new RequestParams();
-            // Other positions add no dictType and clear the type, and the request is still
+            // Other codes add no dictType and clear the type, and the request is still
             // sent.
-            switch (position) {
+            switch (dictType) {
 
                 case 3:
                     params.put("dictType", "D_SEX");
