@@ -38,7 +38,7 @@ public class MemCerifyFirstListActivity extends SnapBaseActivity implements Ceri
     private RecyclerView recyclerView;
     private int type;
     private CerifyInfoAdapter cerifyInfoAdapter;
-    private List<CertifyInfoVo> certifyInfoVoString = new ArrayList<>();
+    private List<CertifyInfoVo> allCertifyInfoVos = new ArrayList<>();
     private List<CertifyInfoVo> cerlist = new ArrayList<>();
 
     @Override
@@ -148,15 +148,15 @@ public class MemCerifyFirstListActivity extends SnapBaseActivity implements Ceri
 
     /**
      * Keeps only entries whose parent code is D_JSPOSITION or D_REGION, which are the top-level
-     * items. The unfiltered list stays in certifyInfoVoString.
+     * items. The unfiltered list stays in allCertifyInfoVos.
      */
     private void parseData(CertifyDataResVo certifyInfo) {
-        certifyInfoVoString = certifyInfo.getData();
-        if (certifyInfoVoString == null) {
+        allCertifyInfoVos = certifyInfo.getData();
+        if (allCertifyInfoVos == null) {
             return;
         }
         cerlist = new ArrayList<>();
-        for (CertifyInfoVo cer : certifyInfoVoString) {
+        for (CertifyInfoVo cer : allCertifyInfoVos) {
 
             if (TextUtils.equals("D_JSPOSITION", cer.getDictPcode())) {
                 cerlist.add(cer);

@@ -42,7 +42,7 @@ public class MemCerifySecondListActivity extends SnapBaseActivity implements Cer
     private RecyclerView recyclerView;
     private int type;
     private CerifyInfoAdapter cerifyInfoAdapter;
-    private List<CertifyInfoVo> certifyInfoVoString = new ArrayList<>();
+    private List<CertifyInfoVo> allCertifyInfoVos = new ArrayList<>();
     private String title;
 
     @Override
@@ -170,13 +170,13 @@ public class MemCerifySecondListActivity extends SnapBaseActivity implements Cer
      * matches only entries that also have a null parent code.
      */
     private void parseData(CertifyDataResVo certifyInfo) {
-        certifyInfoVoString = certifyInfo.getData();
-        if (certifyInfoVoString == null) {
+        allCertifyInfoVos = certifyInfo.getData();
+        if (allCertifyInfoVos == null) {
             return;
         }
         List<CertifyInfoVo> cerlist = new ArrayList<>();
         String code = getIntent().getStringExtra("code");
-        for (CertifyInfoVo cer : certifyInfoVoString) {
+        for (CertifyInfoVo cer : allCertifyInfoVos) {
             if (TextUtils.equals(code, cer.getDictPcode())) {
                 cerlist.add(cer);
             }

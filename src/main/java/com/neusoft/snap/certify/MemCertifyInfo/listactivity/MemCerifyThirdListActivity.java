@@ -44,7 +44,7 @@ public class MemCerifyThirdListActivity extends SnapBaseActivity implements Ceri
     
     private String title;
     
-    private List<CertifyInfoVo> certifyInfoVoString = new ArrayList<>();
+    private List<CertifyInfoVo> allCertifyInfoVos = new ArrayList<>();
     
     private int type;
     
@@ -149,13 +149,13 @@ public class MemCerifyThirdListActivity extends SnapBaseActivity implements Ceri
      */
     private void parseData(CertifyDataResVo certifyInfo)
     {
-        certifyInfoVoString = certifyInfo.getData();
-        if (certifyInfoVoString == null)
+        allCertifyInfoVos = certifyInfo.getData();
+        if (allCertifyInfoVos == null)
         {
             return;
         }
         List<CertifyInfoVo> cerlist = new ArrayList<>();
-        for(CertifyInfoVo cer : certifyInfoVoString)
+        for(CertifyInfoVo cer : allCertifyInfoVos)
         {
             // TextUtils.equals treats two nulls as equal, so if no code extra was passed, the
             // entries without a parent code are listed.
