@@ -276,16 +276,16 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
 
     @Override
     public void showDialog(String content) {
-        final SnapAlertDialog maxLengthAlertDialog = new SnapAlertDialog(getActivity());
-        maxLengthAlertDialog.setContent(content);
-        maxLengthAlertDialog.setCancelable(true);
-        maxLengthAlertDialog.setCanceledOnTouchOutside(true);
-        maxLengthAlertDialog
+        final SnapAlertDialog resultDialog = new SnapAlertDialog(getActivity());
+        resultDialog.setContent(content);
+        resultDialog.setCancelable(true);
+        resultDialog.setCanceledOnTouchOutside(true);
+        resultDialog
                 .setOkButtonClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (maxLengthAlertDialog.isShowing()) {
-                            maxLengthAlertDialog.dismiss();
+                        if (resultDialog.isShowing()) {
+                            resultDialog.dismiss();
                             // Confirming the alert opens the result screen with false and closes
                             // this form.
                             CertifyResultActivity.gotoActivity(MemCertifyInfoActivity.this, false);
@@ -293,8 +293,8 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
                         }
                     }
                 });
-        if (!maxLengthAlertDialog.isShowing()) {
-            maxLengthAlertDialog.show();
+        if (!resultDialog.isShowing()) {
+            resultDialog.show();
         }
     }
 

@@ -359,24 +359,24 @@ public class WorkerCertifyInfoActivity extends SnapBaseMvpActivity<WorkerCertify
 
     @Override
     public void showDialog(String content) {
-        final SnapAlertDialog maxLengthAlertDialog = new SnapAlertDialog(getActivity());
-        maxLengthAlertDialog.setContent(content);
-        maxLengthAlertDialog.setCancelable(true);
-        maxLengthAlertDialog.setCanceledOnTouchOutside(true);
+        final SnapAlertDialog resultDialog = new SnapAlertDialog(getActivity());
+        resultDialog.setContent(content);
+        resultDialog.setCancelable(true);
+        resultDialog.setCanceledOnTouchOutside(true);
         // Only the OK button opens the result page and closes this form; cancelling by back or by
         // an outside touch just hides the dialog.
-        maxLengthAlertDialog.setOkButtonClickListener(new View.OnClickListener() {
+        resultDialog.setOkButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (maxLengthAlertDialog.isShowing()) {
-                    maxLengthAlertDialog.dismiss();
+                if (resultDialog.isShowing()) {
+                    resultDialog.dismiss();
                     CertifyResultActivity.gotoActivity(WorkerCertifyInfoActivity.this, true);
                     finish();
                 }
             }
         });
-        if (!maxLengthAlertDialog.isShowing()){
-            maxLengthAlertDialog.show();
+        if (!resultDialog.isShowing()){
+            resultDialog.show();
         }
     }
 }
