@@ -37,7 +37,7 @@ public class CountryCertifyActivity extends NmafFragmentActivity {
     /**
      * One row per position, shown in this order.
      */
-    private String[] mCountryArr = new String[]{"名誉主席", "主席", "驻会副主席","副主席", "秘书长",
+    private String[] mPositionTitles = new String[]{"名誉主席", "主席", "驻会副主席","副主席", "秘书长",
             "副秘书长", "分党组书记", "分党组成员", "理事", "顾问","普通会员"};
 
     private List<MemCertifyStateResponse> mDataList;
@@ -70,7 +70,7 @@ public class CountryCertifyActivity extends NmafFragmentActivity {
     private void initData() {
         mAdapter = new CountryCertifyAdapter(this);
         mRecyclerView.setAdapter(mAdapter);
-        mDataList = makeDataList(mCountryArr);
+        mDataList = makeDataList(mPositionTitles);
         mAdapter.setDataList(mDataList);
 
         if(!CheckNetUtil.isNetworkAvailable()){
@@ -81,9 +81,9 @@ public class CountryCertifyActivity extends NmafFragmentActivity {
     }
 
 
-    private List<MemCertifyStateResponse> makeDataList(String[] orgNameArr){
+    private List<MemCertifyStateResponse> makeDataList(String[] positionTitles){
         List<MemCertifyStateResponse> dataList = new ArrayList<>();
-        for(String s : orgNameArr){
+        for(String s : positionTitles){
             MemCertifyStateResponse response = new MemCertifyStateResponse();
             response.setOrgPosition(s);
             // 2 is the default. The adapter shows it as "未认证", and it is the only status that
