@@ -128,10 +128,10 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
     private boolean isLoadingData = false;
 
     private static final int LOADINGSUC = 0;
-    private static final int LOADINGFAIL = 1;
+    private static final int MSG_UPLOAD_PENDING = 1;
 
     /**
-     * This handler drives the attachment upload queue. Every upload callback posts LOADINGFAIL
+     * This handler drives the attachment upload queue. Every upload callback posts MSG_UPLOAD_PENDING
      * again, so attachments go up one at a time. No new upload starts while isLoadingData is true.
      * isUploadPhoto stays true until photoUploadNum catches up with photoNum, and while it is
      * true, sending and deleting files are refused.
@@ -141,7 +141,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case LOADINGFAIL://检查并上传尚未上传的附件
+                case MSG_UPLOAD_PENDING://检查并上传尚未上传的附件
                     if (photoNum > 0) {
                         // Once every counted attachment has a server result, the busy flag clears
                         // and the send button works again.
@@ -181,12 +181,12 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
     };
 
     /**
-     * This always posts LOADINGFAIL, the only code the handler acts on. The check then runs on a
+     * This always posts MSG_UPLOAD_PENDING, the only code the handler acts on. The check then runs on a
      * later turn of the main thread, after the current callback has returned.
      */
     private void sendMessageToHandler() {
         Message msg = mailWriteHandler.obtainMessage();
-        msg.what = LOADINGFAIL;
+        msg.what = MSG_UPLOAD_PENDING;
         mailWriteHandler.sendMessage(msg);
     }
 
