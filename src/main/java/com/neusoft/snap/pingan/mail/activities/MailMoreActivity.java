@@ -67,14 +67,14 @@ public class MailMoreActivity extends NmafFragmentActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				// Requests the opposite of the current state; the switch is set in isGetMail only
+				// Requests the opposite of the current state; the switch is set in setMailPush only
 				// after the server accepts.
 				if (msgSwitch.isSwitchOpen()) {
 					Log.e("关闭邮件推送", "");
-					isGetMail(0);
+					setMailPush(0);
 				} else {
 					Log.e("开启邮件推送", "");
-					isGetMail(1);
+					setMailPush(1);
 				}
 			}
 		});
@@ -125,7 +125,7 @@ public class MailMoreActivity extends NmafFragmentActivity implements
 	 * 
 	 * @param type 0或1
 	 */
-	private void isGetMail(final int type) {
+	private void setMailPush(final int type) {
 		RequestParams params = new RequestParams();
 		params.put("userId", UserProfileManager.getInstance().getCurrentUserId());
 		params.put("setColFlag", 1);
