@@ -78,14 +78,14 @@ public class MailChatListActivity extends NmafFragmentActivity {
 	 */
 	private void getMailPersonData(String name, String id) {
 		String userId = UserProfileManager.getInstance().getCurrentUserId();
-		String[] str1 = name.split(",");
-		String[] str2 = id.split(",");
-		for (int i = 0; i < str2.length; i++) {
-			if (!str2[i].equals(userId)) {
+		String[] names = name.split(",");
+		String[] ids = id.split(",");
+		for (int i = 0; i < ids.length; i++) {
+			if (!ids[i].equals(userId)) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("name", str1[i]);
-				map.put("id", str2[i]);
-				map.put("url", UrlConstant.getUserAvatarUrlMiddle(str2[i]));
+				map.put("name", names[i]);
+				map.put("id", ids[i]);
+				map.put("url", UrlConstant.getUserAvatarUrlMiddle(ids[i]));
 				chatData.add(map);
 			}
 
