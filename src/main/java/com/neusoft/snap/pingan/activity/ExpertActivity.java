@@ -103,7 +103,7 @@ public class ExpertActivity extends BaseChatActivity implements
     private LinearLayout ExpertShow;
     private String ExpertUrl = PingAnUtils.Url_PingAn + "mobile/quickQA/getquickaqInfo";
     String AdUrl = PingAnUtils.Url_PingAn + "AdInfo/adInfo/getMaxUpdTimeAdInfo";
-    String upGroup = PingAnUtils.Url_PingAn + "AdInfo/adInfo/creategroup";
+    String upGroupUrl = PingAnUtils.Url_PingAn + "AdInfo/adInfo/creategroup";
     private String orgName = "";
     /**
      * Stays 1 unless the server reports existTeam for role 3.
@@ -244,10 +244,10 @@ public class ExpertActivity extends BaseChatActivity implements
                                     for (int j = 0; j < arr.length(); j++) {
                                         sb.append(arr.get(j).toString() + ",");
                                     }
-                                    String group = sb.substring(0, sb.length() - 1).toString();
+                                    String managerIds = sb.substring(0, sb.length() - 1).toString();
                                     // A new group is only created for role 3 when no team exists
                                     // yet.
-                                    createGroupHttp(group);
+                                    createGroupHttp(managerIds);
 
                                 }
                             } else {
@@ -314,8 +314,8 @@ public class ExpertActivity extends BaseChatActivity implements
         params.put("groupid",groupId);
         params.put("groupname",groupName);
         params.put("creatorid",creatorId);
-        Log.e("上传群组信息",upGroup);
-        SnapHttpClient.postDirect(upGroup, params, new JsonHttpResponseHandler() {
+        Log.e("上传群组信息",upGroupUrl);
+        SnapHttpClient.postDirect(upGroupUrl, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
@@ -369,7 +369,7 @@ public class ExpertActivity extends BaseChatActivity implements
         @Override
         public void connectSuccess(String message) {
             provider.addHandler(singleMsgHandler);
-            provider.addHandler(getGroupList);
+            provider.addHandler(groupListHandler);
             provider.addHandler(offlineMsgHandler);
             provider.addHandler(getNewGroupHandler);
         }
@@ -506,7 +506,7 @@ public class ExpertActivity extends BaseChatActivity implements
      * groups missing from the list are deleted, and the list is refreshed only if something was
      * removed.
      */
-    private IMessageHandler getGroupList = new IMessageHandler() {
+    private IMessageHandler groupListHandler = new IMessageHandler() {
 
         @Override
         public void handlMessage(String message) {
@@ -1107,7 +1107,7 @@ public class ExpertActivity extends BaseChatActivity implements
                 changePageHandler.sendMessage(msg);
             }
         }else if(Role == 3){
-            if(canHandleBubbleLongClick2(message) && MessageUtil.isSendMsg(message)){
+            if(isCurrentGroupMessage(message) && MessageUtil.isSendMsg(message)){
                 SnapToast.showToast(getActivity(),errmsg);
                 final Message msg = changePageHandler.obtainMessage();
                 msg.what = MSG_CODE_LIST_DATA_CHANGED;
@@ -1119,7 +1119,7 @@ public class ExpertActivity extends BaseChatActivity implements
      * Group counterpart of canHandleBubbleLongClick, used when Role is 3: the message must be of
      * type "group" and addressed to groupId.
      */
-    protected boolean canHandleBubbleLongClick2(ReceivedMessageBodyBean message) {
+    protected boolean isCurrentGroupMessage(ReceivedMessageBodyBean message) {
         return NMafStringUtils.equals(message.getType(), "group")
                 && NMafStringUtils.equals(message.getRecipient(), groupId);
     }
