@@ -360,7 +360,6 @@ public class ExpertActivity extends BaseChatActivity implements
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int what = msg.what;
             }
         };
     }
@@ -913,7 +912,6 @@ public class ExpertActivity extends BaseChatActivity implements
         @Override
         public void handlMessage(ReceivedMessageBean message) {
             if (message.getDestination().equals(Constant.Topic.MOBILE_OFFLINE.getTopicStr()) && !message.getContentLength().equals("0")) {
-                final ReceivedMessageBodyBean bean = message.getData();
                 UIEvent event = new UIEvent();
                 event.setType(UIEventType.OfflineMsg);
                 UIEventManager.getInstance().broadcast(event);
