@@ -35,11 +35,11 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
     private TextView tv_date, tv_week;
     private TextView iv_left, iv_right;
     private ClanderAdapter adapter;
-    private List<Integer> monthList;
+    private List<Integer> markedDays;
     private ListView InviteList;
     private List<HashMap<String, String>> data;
     String inviteUrl = PingAnUtils.Url_PingAn + "mobile/inviteInfo/list";
-    String getMonthPoint = PingAnUtils.Url_PingAn + "mobile/inviteInfo/inviteInMonth";
+    String monthPointUrl = PingAnUtils.Url_PingAn + "mobile/inviteInfo/inviteInMonth";
     // Incremented per day-list request; only the newest request's response is applied.
     private int requestSeq;
 
@@ -48,7 +48,7 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        monthList = new ArrayList<>();
+        markedDays = new ArrayList<>();
         setContentView(R.layout.pingan_activity_invite_calender);
         data = new ArrayList<HashMap<String, String>>();
         initView();
@@ -137,10 +137,10 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
                 // The flag is set by requestData and cleared only when its request succeeds or
                 // fails, so month changes are ignored while a day list is loading.
                 if (!monthDateView.getIsLoadingData()) {
-                    // getPoint appends to monthList, so the old month's marked days must be
+                    // getPoint appends to markedDays, so the old month's marked days must be
                     // removed first or they would show in the new month.
-                    if (monthList.size() > 0) {
-                        monthList.clear();
+                    if (markedDays.size() > 0) {
+                        markedDays.clear();
                     }
                     Log.e("跳转前获取月份", "month:" + getMonth());
                     // The month must move before getMonth and getDate are read, so both requests
@@ -160,8 +160,8 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (!monthDateView.getIsLoadingData()) {
-                    if (monthList.size() > 0) {
-                        monthList.clear();
+                    if (markedDays.size() > 0) {
+                        markedDays.clear();
                     }
                     Log.e("跳转前获取月份", "month:" + getMonth());
                     monthDateView.onRightClick();
@@ -180,7 +180,7 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
     private void getPoint(String month){
         RequestParams params = new RequestParams();
         params.put("year_month",month);
-        SnapHttpClient.postDirect(getMonthPoint, params, new JsonHttpResponseHandler() {
+        SnapHttpClient.postDirect(monthPointUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 super.onSuccess(statusCode, response);
@@ -198,11 +198,11 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
                                 // non-numeric element throws NumberFormatException, which this
                                 // catch does not handle.
                                 int day = Integer.parseInt(arr.get(i).toString());
-                                monthList.add(day);
+                                markedDays.add(day);
                             }
 
-                            Log.e("获取的天数","monthList:"+monthList.toString());
-                                monthDateView.setDaysHasThingList(monthList);
+                            Log.e("获取的天数","monthList:"+markedDays.toString());
+                                monthDateView.setDaysHasThingList(markedDays);
                                 monthDateView.invalidate();
                         }
                     }
