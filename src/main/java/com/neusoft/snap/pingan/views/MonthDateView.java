@@ -32,7 +32,7 @@ public class MonthDateView extends View {
     private int mCurrYear, mCurrMonth, mCurrDay;
     private int mSelYear, mSelMonth, mSelDay;
     private int mColumnSize, mRowSize;
-    private int[][] mDaysString;
+    private int[][] mDayGrid;
     private int mDownX, mDownY;
     private TextView mTvDate;
     private DateClick mDateClick;
@@ -92,7 +92,7 @@ public class MonthDateView extends View {
     protected void onDraw(Canvas canvas) {
         mColumnSize = getWidth() / NUM_COLUMNS;
         mRowSize = getHeight() / NUM_ROWS;
-        mDaysString = new int[NUM_ROWS][NUM_COLUMNS];
+        mDayGrid = new int[NUM_ROWS][NUM_COLUMNS];
         mPaint.setTextSize(mRowSize / 3f);
         int monthDays = getMonthDays(mSelYear, mSelMonth);
         int weekNumber = getFirstDayWeek(mSelYear, mSelMonth);
@@ -100,7 +100,7 @@ public class MonthDateView extends View {
             String dayString = String.valueOf(day + 1);
             int column = (day + weekNumber - 1) % 7;
             int row = (day + weekNumber - 1) / 7;
-            mDaysString[row][column] = day + 1;
+            mDayGrid[row][column] = day + 1;
             float startX = mColumnSize * column + (mColumnSize - mPaint.measureText(dayString)) / 2;
             float startY = mRowSize * row + mRowSize / 2f - (mPaint.ascent() + mPaint.descent()) / 2;
             if (day + 1 == mSelDay) {
@@ -142,15 +142,15 @@ public class MonthDateView extends View {
     }
 
     private void doClickAction(int x, int y) {
-        if (mDaysString == null || mColumnSize == 0 || mRowSize == 0) {
+        if (mDayGrid == null || mColumnSize == 0 || mRowSize == 0) {
             return;
         }
         int row = y / mRowSize;
         int column = x / mColumnSize;
-        if (row < 0 || row >= NUM_ROWS || column < 0 || column >= NUM_COLUMNS || mDaysString[row][column] == 0) {
+        if (row < 0 || row >= NUM_ROWS || column < 0 || column >= NUM_COLUMNS || mDayGrid[row][column] == 0) {
             return;
         }
-        setSelectYearMonth(mSelYear, mSelMonth, mDaysString[row][column]);
+        setSelectYearMonth(mSelYear, mSelMonth, mDayGrid[row][column]);
         invalidate();
         if (mDateClick != null) {
             mDateClick.onClickOnDate();
