@@ -29,7 +29,7 @@ public class ClanderAdapter extends BaseAdapter {
 	private Context context;
 	ImageLoader imageLoader;
 	DisplayImageOptions options;
-	private ViewHolder1 holder1 = null;
+	private ViewHolder holder = null;
 	
 	public ClanderAdapter(Context mContext, List<HashMap<String, String>> data) {
 		this.data = data;
@@ -58,62 +58,62 @@ public class ClanderAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		holder1 = new ViewHolder1();
+		holder = new ViewHolder();
 		if (convertView == null) {
 
 			convertView = inflater.inflate(R.layout.pingan_item_clander, null);
-			holder1.name = (TextView) convertView
+			holder.name = (TextView) convertView
 					.findViewById(R.id.pingan_item_clander_name);
-			holder1.time = (TextView) convertView
+			holder.time = (TextView) convertView
 					.findViewById(R.id.pingan_item_clander_time);
-			holder1.img = (CircleImageView) convertView
+			holder.img = (CircleImageView) convertView
 					.findViewById(R.id.pingan_item_clander_img);
-			holder1.type = (TextView) convertView
+			holder.type = (TextView) convertView
 					.findViewById(R.id.pingan_item_clander_type);
-			holder1.point = (ImageView) convertView
+			holder.point = (ImageView) convertView
 					.findViewById(R.id.pingan_item_clander_point);
-			holder1.defaultType = holder1.type.getText();
-			holder1.defaultNameColor = holder1.name.getTextColors();
-			holder1.defaultPoint = holder1.point.getDrawable();
-			convertView.setTag(holder1);
+			holder.defaultType = holder.type.getText();
+			holder.defaultNameColor = holder.name.getTextColors();
+			holder.defaultPoint = holder.point.getDrawable();
+			convertView.setTag(holder);
 		} else {
-			holder1 = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		String imgUrl = UrlConstant.getUserAvatarUrlMiddle(data.get(position)
 				.get("invitorId"));
 		this.initImg(imgUrl);
-		holder1.time.setText(data.get(position).get("startToEnd"));
-		holder1.name.setText(data.get(position).get("invitor") + "  "
+		holder.time.setText(data.get(position).get("startToEnd"));
+		holder.name.setText(data.get(position).get("invitor") + "  "
 				+ data.get(position).get("theme"));
-		holder1.type.setText(holder1.defaultType);
-		holder1.name.setTextColor(holder1.defaultNameColor);
-		holder1.point.setImageDrawable(holder1.defaultPoint);
+		holder.type.setText(holder.defaultType);
+		holder.name.setTextColor(holder.defaultNameColor);
+		holder.point.setImageDrawable(holder.defaultPoint);
 		if (data.get(position).get("inviteType").equals("2")) {
-			holder1.type.setText("拒绝");
-			holder1.name.setTextColor(context.getResources().getColor(
+			holder.type.setText("拒绝");
+			holder.name.setTextColor(context.getResources().getColor(
 					R.color.setting_second_text));
-			holder1.point.setImageDrawable(context.getResources().getDrawable(
+			holder.point.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.pingan_project_no_com));
 		}
 
 		if (data.get(position).get("valid").equals("1")) {
-			holder1.type.setText("取消");
-			holder1.name.setTextColor(context.getResources().getColor(
+			holder.type.setText("取消");
+			holder.name.setTextColor(context.getResources().getColor(
 					R.color.setting_second_text));
-			holder1.point.setImageDrawable(context.getResources().getDrawable(
+			holder.point.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.pingan_project_no_com));
 		}
 		if (data.get(position).get("expire").equals("0")) {
-			holder1.type.setText("过期");
-			holder1.name.setTextColor(context.getResources().getColor(
+			holder.type.setText("过期");
+			holder.name.setTextColor(context.getResources().getColor(
 					R.color.setting_second_text));
-			holder1.point.setImageDrawable(context.getResources().getDrawable(
+			holder.point.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.pingan_project_no_com));
 		}
 		return convertView;
 	}
 
-	public class ViewHolder1 {
+	public class ViewHolder {
 		public TextView name;
 		public TextView time;
 		public CircleImageView img;
@@ -134,7 +134,7 @@ public class ClanderAdapter extends BaseAdapter {
 				.cacheInMemory().cacheOnDisc()
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader.displayImage(imgUrl, holder1.img, options,
+		imageLoader.displayImage(imgUrl, holder.img, options,
 				new SimpleImageLoadingListener() {
 				});
 

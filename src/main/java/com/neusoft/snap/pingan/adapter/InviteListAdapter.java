@@ -29,7 +29,7 @@ public class InviteListAdapter extends BaseAdapter {
 	DisplayImageOptions options;
 	final int ViewType1 = 1;
 	final int ViewType2 = 2;
-	private ViewHolder1 holder1 = null;
+	private ViewHolder holder = null;
 
 	private Context context;
 
@@ -60,68 +60,68 @@ public class InviteListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		holder1 = new ViewHolder1();
+		holder = new ViewHolder();
 		// a fresh row is inflated every time; convertView is not reused
 		View view ;
 		view= inflater
 				.inflate(R.layout.pingan_item_invite_list_red, null);
-		holder1.branch_name = (TextView) view.findViewById(R.id.item_invite_list_name);
-		holder1.branch_introduce = (TextView) view
+		holder.branch_name = (TextView) view.findViewById(R.id.item_invite_list_name);
+		holder.branch_introduce = (TextView) view
 				.findViewById(R.id.item_invite_list_introduce);
-		holder1.show_type = (TextView) view
+		holder.show_type = (TextView) view
 				.findViewById(R.id.item_invite_list_agree);
-		holder1.branch_img = (CircleImageView) view
+		holder.branch_img = (CircleImageView) view
 				.findViewById(R.id.item_branch_list_img);
-		holder1.point_red = (ImageView) view
+		holder.point_red = (ImageView) view
 				.findViewById(R.id.item_branch_list_point);
 
 		String imgUrl = UrlConstant.getUserAvatarUrlMiddle(data.get(position)
 				.get("invitorId"));
 		this.initImg(imgUrl);
-		holder1.branch_name.setText(data.get(position).get("invitor")
+		holder.branch_name.setText(data.get(position).get("invitor")
 				+ "  " + data.get(position).get("theme"));
 		String inviteText = "会议邀约-"
 				+ data.get(position).get("inviteDate");
-		holder1.branch_introduce.setText(inviteText);
+		holder.branch_introduce.setText(inviteText);
 		if (data.get(position).get("inviteType").equals("1")) {
-			holder1.show_type.setText("同意");
-			holder1.show_type.setTextColor(context.getResources().getColor(
+			holder.show_type.setText("同意");
+			holder.show_type.setTextColor(context.getResources().getColor(
 					R.color.text_gray));
 		} else if (data.get(position).get("inviteType").equals("2")) {
-			holder1.show_type.setText("拒绝");
-			holder1.show_type.setTextColor(context.getResources().getColor(
+			holder.show_type.setText("拒绝");
+			holder.show_type.setTextColor(context.getResources().getColor(
 					R.color.red));
 		} else if (data.get(position).get("inviteType").equals("0")) {
 			if (data.get(position).get("inviteRule").equals("2")) {
-				holder1.show_type.setText("未处理");
+				holder.show_type.setText("未处理");
 			} else {
-				holder1.show_type.setText("待确认");
+				holder.show_type.setText("待确认");
 			}
-			holder1.show_type.setTextColor(context.getResources().getColor(
+			holder.show_type.setTextColor(context.getResources().getColor(
 					R.color.text_gray));
 		}
 		if (data.get(position).get("valid").equals("1")) {
-			holder1.show_type.setText("取消");
-			holder1.show_type.setTextColor(context.getResources().getColor(
+			holder.show_type.setText("取消");
+			holder.show_type.setTextColor(context.getResources().getColor(
 					R.color.red));
 		}
 		if (data.get(position).get("newFlag").equals("0")) {
-			holder1.point_red.setVisibility(View.VISIBLE);
+			holder.point_red.setVisibility(View.VISIBLE);
 		} else if (data.get(position).get("newFlag").equals("1")) {
-			holder1.point_red.setVisibility(View.INVISIBLE);
+			holder.point_red.setVisibility(View.INVISIBLE);
 		}
 		if (data.get(position).get("expire").equals("0")) {
-			holder1.branch_name.setTextColor(context.getResources().getColor(
+			holder.branch_name.setTextColor(context.getResources().getColor(
 					R.color.text_gray));
-			holder1.branch_introduce.setTextColor(context.getResources()
+			holder.branch_introduce.setTextColor(context.getResources()
 					.getColor(R.color.text_gray));
-			holder1.show_type.setTextColor(context.getResources().getColor(
+			holder.show_type.setTextColor(context.getResources().getColor(
 					R.color.text_gray));
 		}
 		return view;
 	}
 
-	public class ViewHolder1 {
+	public class ViewHolder {
 		public TextView branch_name;
 		public TextView branch_introduce;
 		CircleImageView branch_img;
@@ -139,7 +139,7 @@ public class InviteListAdapter extends BaseAdapter {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		imageLoader.displayImage(imgUrl, holder1.branch_img, options,
+		imageLoader.displayImage(imgUrl, holder.branch_img, options,
 				new SimpleImageLoadingListener() {
 				});
 
