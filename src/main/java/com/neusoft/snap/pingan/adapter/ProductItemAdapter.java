@@ -100,23 +100,23 @@ public class ProductItemAdapter extends BaseAdapter {
 		// layout defines them.
 		if (position == data.size() - 1) {
 			// 为最后一行
-			int type = data.get(position).size() / 3;
+			int productCount = data.get(position).size() / 3;
 			Log.e("为最后一行的布局,位置", "position: " + position + " data.size:"
-					+ data.size() + " type:" + type);
-			if (type == 1) {
+					+ data.size() + " type:" + productCount);
+			if (productCount == 1) {
 				holder.Text1.setText(data.get(position).get("1"));
 				initImg(data.get(position).get("3"), 1);
 				// INVISIBLE keeps the empty slots' space, so the remaining products stay in the
 				// same columns as the full rows above.
 				holder.Lin2.setVisibility(View.INVISIBLE);
 				holder.Lin3.setVisibility(View.INVISIBLE);
-			} else if (type == 2) {
+			} else if (productCount == 2) {
 				holder.Lin3.setVisibility(View.INVISIBLE);
 				holder.Text2.setText(data.get(position).get("4"));
 				holder.Text1.setText(data.get(position).get("1"));
 				initImg(data.get(position).get("3"), 1);
 				initImg(data.get(position).get("6"), 2);
-			} else if (type == 3) {
+			} else if (productCount == 3) {
 				holder.Text1.setText(data.get(position).get("1"));
 				holder.Text2.setText(data.get(position).get("4"));
 				holder.Text3.setText(data.get(position).get("7"));

@@ -79,10 +79,10 @@ public class ProductOneAdapter extends BaseAdapter {
 		holder.LinAll = (LinearLayout) view.findViewById(R.id.pingan_item_product);
 		if (position == data.size() - 1) {
 			// 为最后一行
-			int type = data.get(position).size() / 2;
+			int productCount = data.get(position).size() / 2;
 			Log.e("为最后一行的布局,位置", "position: " + position + " data.size:"
-					+ data.size() + " type:" + type);
-			if (type == 1) {
+					+ data.size() + " type:" + productCount);
+			if (productCount == 1) {
 				holder.Text1.setText(data.get(position).get("1"));
 				// The last row always shows product_one7, whatever its position.
 				holder.Iv1.setImageDrawable(context.getResources().getDrawable(
