@@ -176,11 +176,11 @@ public class AddStageActivity extends NmafFragmentActivity implements View.OnCli
 		String aim = StageAim.getText().toString().trim();
 		String progress = StageProgress.getText().toString().trim();
 		// Rules are checked in this order: name 1–49 chars, date non-empty and not
-		// PingAnUtils.setTime, aim 1–249 chars, progress at most 249 chars (empty allowed). The
+		// PingAnUtils.UNSELECTED_TEXT, aim 1–249 chars, progress at most 249 chars (empty allowed). The
 		// first failure shows its toast and the page stays open.
 		if(name.length()>0){
 			if(!(name.length()>=50)){
-				if(!(date.length()<=0||date.equals(PingAnUtils.setTime))){
+				if(!(date.length()<=0||date.equals(PingAnUtils.UNSELECTED_TEXT))){
 					if(aim.length()>0){
 						if(!(aim.length()>=250)){
 							if(!(progress.length()>=250)){

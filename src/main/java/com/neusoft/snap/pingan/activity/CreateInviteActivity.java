@@ -98,12 +98,12 @@ public class CreateInviteActivity extends NmafFragmentActivity implements View.O
             public void onClick(View v) {
                 // Checks run in this order and stop at the first failure, which shows its own
                 // toast. After trimming, the theme must be 1 to 99 characters and the remark under
-                // 500. Date and times count as empty when they still equal PingAnUtils.setTime.
+                // 500. Date and times count as empty when they still equal PingAnUtils.UNSELECTED_TEXT.
                 if (InviteName.getText().toString().trim().length() > 0) {
                     if (InviteName.getText().toString().trim().length() < 100) {
-                        if (InviteDate.getText().toString().trim().length() > 0 && !InviteDate.getText().toString().trim().equals(PingAnUtils.setTime)) {
-                            if (StartTime.getText().toString().trim().length() > 0 && !StartTime.getText().toString().trim().equals(PingAnUtils.setTime)) {
-                                if (EndTime.getText().toString().trim().length() > 0 && !EndTime.getText().toString().trim().equals(PingAnUtils.setTime)) {
+                        if (InviteDate.getText().toString().trim().length() > 0 && !InviteDate.getText().toString().trim().equals(PingAnUtils.UNSELECTED_TEXT)) {
+                            if (StartTime.getText().toString().trim().length() > 0 && !StartTime.getText().toString().trim().equals(PingAnUtils.UNSELECTED_TEXT)) {
+                                if (EndTime.getText().toString().trim().length() > 0 && !EndTime.getText().toString().trim().equals(PingAnUtils.UNSELECTED_TEXT)) {
                                     // The request is sent only when judgeTime accepts the start
                                     // and end pair. Otherwise the start-after-end toast is shown.
                                     if (PingAnUtils.judgeTime(StartTime.getText().toString().trim(), EndTime.getText().toString().trim())) {

@@ -283,8 +283,8 @@ public class CreateProjectActivity extends NmafFragmentActivity implements View.
                 // trimmed name must be 1 to 99 characters, and the trimmed remark under 500.
                 if (ProjectName.getText().toString().trim().length()>0){
                     if (ProjectName.getText().toString().trim().length()<100){
-                        if (StartTime.getText().toString().trim().length()>0&&(!StartTime.getText().toString().trim().equals(PingAnUtils.setTime))){
-                            if (EndTime.getText().toString().trim().length()>0&&(!EndTime.getText().toString().trim().equals(PingAnUtils.setTime))){
+                        if (StartTime.getText().toString().trim().length()>0&&(!StartTime.getText().toString().trim().equals(PingAnUtils.UNSELECTED_TEXT))){
+                            if (EndTime.getText().toString().trim().length()>0&&(!EndTime.getText().toString().trim().equals(PingAnUtils.UNSELECTED_TEXT))){
                                 if (PingAnUtils.judgeDate(EndTime.getText().toString().trim(),StartTime.getText().toString().trim())){
                                     if (PlayersTxt.getText().toString().trim().length()>0){
                                         if (ReportManTxt.getText().toString().trim().length()>0){

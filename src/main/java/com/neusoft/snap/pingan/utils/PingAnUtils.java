@@ -21,7 +21,7 @@ public class PingAnUtils {
     public static final String WindowHeight = "WindowHeight";
 
     /** 日期/时间框未选择时的文字 */
-    public static final String setTime = "请选择";
+    public static final String UNSELECTED_TEXT = "请选择";
 
     private static final String DATE_FORMAT = "yyyy-MM-dd";
 
