@@ -49,7 +49,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -473,7 +472,6 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
                                     JSONArray arr = response.getJSONArray("data");
                                     for (int i = 0; i < arr.length(); i++) {
                                         JSONObject json = arr.getJSONObject(i);
-                                        HashMap<String, String> item = new HashMap<String, String>();
                                         MailFileVo fileVo = new MailFileVo();
                                         fileVo.setId(json.getString("id"));
                                         fileVo.setMailId(json.getString("mailId"));

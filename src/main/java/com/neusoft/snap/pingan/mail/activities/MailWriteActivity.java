@@ -55,7 +55,6 @@ import com.yongchun.library.view.ImageSelectorActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -1134,7 +1133,6 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
                     if (imageList != null && imageList.size() > 0) {
                         for (String localSelectPath : imageList) {
-                            new HashMap<>();
 
 
                             MailFileVo fileVo = new MailFileVo();
