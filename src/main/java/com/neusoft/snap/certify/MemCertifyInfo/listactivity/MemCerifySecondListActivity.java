@@ -17,7 +17,6 @@ import com.neusoft.nmaf.network.http.JsonHttpResponseHandler;
 import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.R;
 import com.neusoft.snap.base.SnapBaseActivity;
-import com.neusoft.snap.certify.MemCertifyInfo.MemCertifyInfoActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.adapter.CerifyInfoAdapter;
 import com.neusoft.snap.certify.MemCertifyInfo.vo.CertifyDataResVo;
 import com.neusoft.snap.certify.MemCertifyInfo.vo.CertifyInfoVo;
@@ -157,8 +156,6 @@ public class MemCerifySecondListActivity extends SnapBaseActivity implements Cer
                 event.putData("cerify_type", "job");
                 event.putData("cerify_title", title);
                 UIEventManager.getInstance().broadcast(event);
-                Intent intent=new Intent();
-                intent.setClass(this, MemCertifyInfoActivity.class);
                 finish();
             }
             break;

@@ -1,6 +1,5 @@
 package com.neusoft.snap.certify.MemCertifyInfo.listactivity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,7 +16,6 @@ import com.neusoft.nmaf.network.http.JsonHttpResponseHandler;
 import com.neusoft.nmaf.network.http.RequestParams;
 import com.neusoft.snap.R;
 import com.neusoft.snap.base.SnapBaseActivity;
-import com.neusoft.snap.certify.MemCertifyInfo.MemCertifyInfoActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.adapter.CerifyInfoAdapter;
 import com.neusoft.snap.certify.MemCertifyInfo.vo.CertifyDataResVo;
 import com.neusoft.snap.certify.MemCertifyInfo.vo.CertifyInfoVo;
@@ -180,8 +178,6 @@ public class MemCerifyThirdListActivity extends SnapBaseActivity implements Ceri
     @Override
     public void onItemClick(int i, int position, CertifyInfoVo infoVO)
     {
-        Intent intent = new Intent();
-        intent.setClass(getActivity(), MemCertifyInfoActivity.class);
         UIEvent event = new UIEvent();
         event.setType(UIEventType.WenLianRegistMsg);
         event.putData("cerify_info", infoVO);
