@@ -59,9 +59,7 @@ public class BranchListAdapter extends BaseAdapter{
         holder.branch_name.setText(data.get(position).get("brhName"));
         holder.branch_introduce.setText(data.get(position).get("simIntroduce"));
         // cycle through the six branch icons
-        int id = position;
-        id = id % 6;
-        switch (id) {
+        switch (position % 6) {
 		case 0:
 	          holder.branch_img.setImageDrawable(context.getResources().getDrawable(R.drawable.branch1));
 			break;
