@@ -230,8 +230,7 @@ public class WebViewActivity extends NmafFragmentActivity{
             }
             hexValue.append(Integer.toHexString(val));
         }
-        String s = hexValue.toString();
-        return s;
+        return hexValue.toString();
     }
 	
 }
