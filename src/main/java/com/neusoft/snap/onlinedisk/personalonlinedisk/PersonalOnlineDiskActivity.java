@@ -155,7 +155,7 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity<PersonalO
             public void onClick(View v) {
                 // The picked images come back through onActivityResult, which hands them to the
                 // presenter.
-                ImageSelectorActivity.start(getActivity(), 9, 1,
+                ImageSelectorActivity.start(getActivity(), 9, ImageSelectorActivity.MODE_MULTIPLE,
                         false, false, true,false);
             }
         });

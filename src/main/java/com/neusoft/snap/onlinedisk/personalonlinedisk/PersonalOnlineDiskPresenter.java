@@ -16,6 +16,7 @@ import com.neusoft.snap.onlinedisk.model.OnlineDiskModelImpl;
 import com.neusoft.snap.upload.UploadManager;
 import com.neusoft.snap.upload.UploadTaskVO;
 import com.neusoft.snap.vo.FileVO;
+import com.yongchun.library.view.ImageSelectorActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -151,9 +152,9 @@ public class PersonalOnlineDiskPresenter extends BasePresenter<PersonalOnlineDis
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        // Only request code 66 is handled. Any other code does nothing.
+        // Only the image selector's request code is handled. Any other code does nothing.
         switch (requestCode) {
-            case 66:
+            case ImageSelectorActivity.REQUEST_IMAGE:
                 if (data == null) {
                     return;
                 }

@@ -581,7 +581,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
     public void selectImageFromLocal() {
 
-        ImageSelectorActivity.start(this, 9, 1, true, false, true, false);
+        ImageSelectorActivity.start(this, 9, ImageSelectorActivity.MODE_MULTIPLE, true, false, true, false);
 
     }
 
@@ -1123,10 +1123,9 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                     sendMessageToHandler();
                     break;
 
-                // The image selector returns under request code 66. Each path becomes a pending
-                // local entry, and photoNum grows by the number of paths, for example 3 paths add
-                // 3.
-                case 66://图片选择页面返回
+                // Each path becomes a pending local entry, and photoNum grows by the number of
+                // paths, for example 3 paths add 3.
+                case ImageSelectorActivity.REQUEST_IMAGE://图片选择页面返回
                     showFileLv();
                     Log.e("相册回调成功", "" + requestCode);
                     ArrayList<String> imageList = (ArrayList<String>) data.getSerializableExtra("outputList");
