@@ -254,7 +254,7 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity<PersonalO
     public void eventOnUploadMsg(UIEvent uiEvent) {
 
         int uploadMsgType = uiEvent.getInt("uploadMsgType");
-        if (6 == uploadMsgType) {
+        if (UploadConstant.UPLOAD_WAITING == uploadMsgType) {
             // 添加上传文件的任务
             UploadTaskVO uploadJob = (UploadTaskVO) uiEvent.getData("uploadJob");
             // Only uploads aimed at the folder on screen are added. A folder elsewhere in the
@@ -263,23 +263,23 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity<PersonalO
                     TextUtils.equals(mCurrentPathId, uploadJob.getUploadPathID())) {
                 mUploadAdapter.addJob(uploadJob);
             }
-        } else if (2 == uploadMsgType) {
+        } else if (UploadConstant.UPLOAD_PROGRESSING == uploadMsgType) {
             // 更新上传文件的进度
             String uploadId = (String) uiEvent.getData("uploadId");
             int uploadProgress = (Integer) uiEvent.getData("uploadProgress");
             if (mUploadAdapter != null) {
-                mUploadAdapter.updateJob(2, uploadId, uploadProgress, "");
+                mUploadAdapter.updateJob(UploadConstant.UPLOAD_PROGRESSING, uploadId, uploadProgress, "");
             }
 
-        } else if (4 == uploadMsgType) {
+        } else if (UploadConstant.UPLOAD_FAILED == uploadMsgType) {
             // 更新上传文件失败
             String uploadId = (String) uiEvent.getData("uploadId");
             String uploadMsg = (String) uiEvent.getData("uploadMsg");
             if (uploadId != null && mUploadAdapter != null) {
-                mUploadAdapter.updateJob(4, uploadId, 0, uploadMsg);
+                mUploadAdapter.updateJob(UploadConstant.UPLOAD_FAILED, uploadId, 0, uploadMsg);
             }
 
-        } else if (3 == uploadMsgType) {
+        } else if (UploadConstant.UPLOAD_FINISH == uploadMsgType) {
             // 上传完成，移除任务并刷新文件列表
             String uploadId = (String) uiEvent.getData("uploadId");
             // The finished job is dropped from the shared request map as well as the adapter. The
@@ -289,7 +289,7 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity<PersonalO
             }
             UploadConstant.uploadRequestMap.remove(uploadId);
             mPresenter.loadFiles(mOnlineDiskType, mCurrentPathId, mChatType, mGroupId, mCurrentUserId, mTargetUserId, false);
-        } else if (5 == uploadMsgType) {
+        } else if (UploadConstant.UPLOAD_CANCEL == uploadMsgType) {
             if (mUploadAdapter != null) {
                 // This type carries no data; it only redraws the upload rows.
                 mUploadAdapter.notifyDataSetChanged();

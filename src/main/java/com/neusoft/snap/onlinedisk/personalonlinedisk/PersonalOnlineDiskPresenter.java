@@ -13,6 +13,7 @@ import com.neusoft.snap.db.SnapDBManager;
 import com.neusoft.snap.onlinedisk.common.OnlineDiskConstant;
 import com.neusoft.snap.onlinedisk.model.OnlineDiskModel;
 import com.neusoft.snap.onlinedisk.model.OnlineDiskModelImpl;
+import com.neusoft.snap.upload.UploadConstant;
 import com.neusoft.snap.upload.UploadManager;
 import com.neusoft.snap.upload.UploadTaskVO;
 import com.neusoft.snap.vo.FileVO;
@@ -168,7 +169,7 @@ public class PersonalOnlineDiskPresenter extends BasePresenter<PersonalOnlineDis
                 for(String localSelectPath : imageList){
                     // Blank paths are skipped. A null job from addUploadJob is not broadcast, so
                     // only created jobs reach the upload UI as UploadMsg events with uploadMsgType
-                    // 6.
+                    // UPLOAD_WAITING.
                     if (TextUtils.isEmpty(localSelectPath)) {
                         continue;
                     }
@@ -176,7 +177,7 @@ public class PersonalOnlineDiskPresenter extends BasePresenter<PersonalOnlineDis
                     if (mFileUploadJob != null) {
                         UIEvent event = new UIEvent();
                         event.setType(UIEventType.UploadMsg);
-                        event.putData("uploadMsgType", 6);
+                        event.putData("uploadMsgType", UploadConstant.UPLOAD_WAITING);
                         event.putData("uploadJob", mFileUploadJob);
                         UIEventManager.getInstance().broadcast(event);
                     }
