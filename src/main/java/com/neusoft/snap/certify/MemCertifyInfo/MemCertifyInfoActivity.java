@@ -318,11 +318,10 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
                 startActivity(intent);
                 break;
             case R.id.mem_certify_info_name_layout:
-                CertifyEditActivity.gotoActivity(this, "姓名", mNameTv.getText().toString(), false, EDIT_NAME_REQUEST_CODE, 0);
+                CertifyEditActivity.gotoActivity(this, "姓名", mNameTv.getText().toString(), false, EDIT_NAME_REQUEST_CODE, CertifyEditActivity.INPUT_TYPE_DEFAULT);
                 break;
             case R.id.mem_certify_info_id_layout:
-                // The last argument here differs from the name edit, which passes 0.
-                CertifyEditActivity.gotoActivity(this, "身份证号", mIdTv.getText().toString(), false, EDIT_ID_REQUEST_CODE, ADD_PHOTO_REQUEST_CODE);
+                CertifyEditActivity.gotoActivity(this, "身份证号", mIdTv.getText().toString(), false, EDIT_ID_REQUEST_CODE, CertifyEditActivity.INPUT_TYPE_ID);
                 break;
             case R.id.mem_certify_info_sex_layout:
                 // The type numbers 3, 4, 6, 10 and 11 must match across presenter.itemClick, the

@@ -225,7 +225,7 @@ public class WorkerCertifyInfoActivity extends SnapBaseMvpActivity<WorkerCertify
         switch (v.getId()) {
             case R.id.worker_certify_info_name_layout:
                 //跳转编辑认证姓名的Activity
-                CertifyEditActivity.gotoActivity(this, "姓名", mNameTv.getText().toString(), false, EDIT_NAME_REQUEST_CODE, 0);
+                CertifyEditActivity.gotoActivity(this, "姓名", mNameTv.getText().toString(), false, EDIT_NAME_REQUEST_CODE, CertifyEditActivity.INPUT_TYPE_DEFAULT);
                 break;
             case R.id.worker_certify_info_sex_layout:
                 //展示选择性别的popupWindow
@@ -250,11 +250,11 @@ public class WorkerCertifyInfoActivity extends SnapBaseMvpActivity<WorkerCertify
                 break;
             case R.id.worker_certify_info_id_layout:
                 //跳转编辑身份证号的页面
-                CertifyEditActivity.gotoActivity(this, "身份证号", mIdTv.getText().toString(), false, EDIT_ID_REQUEST_CODE, EDIT_NAME_REQUEST_CODE);
+                CertifyEditActivity.gotoActivity(this, "身份证号", mIdTv.getText().toString(), false, EDIT_ID_REQUEST_CODE, CertifyEditActivity.INPUT_TYPE_ID);
                 break;
             case R.id.worker_certify_remark_layout:
                 //跳转编辑申请自述的页面
-                CertifyEditActivity.gotoActivity(this, "申请自述", mRemarkTv.getText().toString(), true, EDIT_REMARK_REQUEST_CODE, 0);
+                CertifyEditActivity.gotoActivity(this, "申请自述", mRemarkTv.getText().toString(), true, EDIT_REMARK_REQUEST_CODE, CertifyEditActivity.INPUT_TYPE_DEFAULT);
                 break;
             case R.id.worker_certify_info_submit:
                 //提交认证信息
