@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -202,8 +204,8 @@ public class WorkerCertifyInfoActivity extends SnapBaseMvpActivity<WorkerCertify
     }
 
     public PopupWindow newSelectPopupWindow(View ll, int height) {
-        // Width -1 is MATCH_PARENT; the last argument makes the popup focusable.
-        PopupWindow popupWindow = new PopupWindow(ll, -1, height, true);
+        // The last argument makes the popup focusable.
+        PopupWindow popupWindow = new PopupWindow(ll, ViewGroup.LayoutParams.MATCH_PARENT, height, true);
         //实例化一个透明的ColorDrawable
         ColorDrawable dw = new ColorDrawable();
         // A background drawable is set so that touches outside the popup and the back key can
@@ -231,8 +233,8 @@ public class WorkerCertifyInfoActivity extends SnapBaseMvpActivity<WorkerCertify
                 //展示选择性别的popupWindow
                 if (mPopWindow != null) {
                     backgroundAlpha(0.3f);
-                    // Gravity value 80 is BOTTOM, so the popup slides up from the bottom edge.
-                    mPopWindow.showAtLocation(this.getWindow().getDecorView().getRootView(), 80, 0, 0);
+                    // The popup slides up from the bottom edge.
+                    mPopWindow.showAtLocation(this.getWindow().getDecorView().getRootView(), Gravity.BOTTOM, 0, 0);
                 }
                 break;
             case R.id.worker_certify_info_institution_layout:
