@@ -28,8 +28,8 @@ public class MemCertifyStateActivity
     private RecyclerView mRecyclerView;
     private MemCertifyAdapter mAdapter;
     /**
-     * True when the last list passed to initViewByData has any entry in state 0; it is recomputed
-     * on every refresh.
+     * True when the last list passed to initViewByData has any entry in state CERTIFY_SUBMIT; it is
+     * recomputed on every refresh.
      */
     private boolean mHaveVerifing;
 
@@ -106,9 +106,9 @@ public class MemCertifyStateActivity
 
     @Override
     public void onItemClick(WenlianDeptInfoEntity deptInfoEntity) {
-        // While any entry is in review, taps on every entry not in state 0 are blocked with this
-        // dialog; tapping an in-review entry still opens the result page.
-        if (mHaveVerifing && deptInfoEntity.getState() != 0) {
+        // While any entry is in review, taps on every entry not in CERTIFY_SUBMIT are blocked with
+        // this dialog; tapping an in-review entry still opens the result page.
+        if (mHaveVerifing && deptInfoEntity.getState() != MemCertifyAdapter.CERTIFY_SUBMIT) {
             //如果当前在审核中,无法进行新的认证,则认证成功和被拒绝都点不起
             final SnapAlertDialog dialog = new SnapAlertDialog(getActivity());
             dialog.setContent("您当前有处于审核中的认证，无法进行其他认证");
@@ -127,23 +127,24 @@ public class MemCertifyStateActivity
             }
         } else {
             //跳转提交认证信息页面
-            if (deptInfoEntity.getState() == 0) {
+            if (deptInfoEntity.getState() == MemCertifyAdapter.CERTIFY_SUBMIT) {
                 CertifyResultActivity.gotoActivity(this, true);
-            } else if (deptInfoEntity.getState() == 2) {
+            } else if (deptInfoEntity.getState() == MemCertifyAdapter.CERTIFY_FAIL) {
                 MemCertifyInfoActivity.gotoActivity(this, deptInfoEntity.getDeptCode());
             }
         }
     }
 
     /**
-     * Returns false for a null or empty list, otherwise true as soon as one entry has state 0.
+     * Returns false for a null or empty list, otherwise true as soon as one entry has state
+     * CERTIFY_SUBMIT.
      */
     private boolean haveVerifing(List<WenlianDeptInfoEntity> deptInfoEntityList) {
         if (deptInfoEntityList == null || deptInfoEntityList.isEmpty()) {
             return false;
         }
         for (WenlianDeptInfoEntity deptInfoEntity : deptInfoEntityList) {
-            if (deptInfoEntity.getState() == 0) {
+            if (deptInfoEntity.getState() == MemCertifyAdapter.CERTIFY_SUBMIT) {
                 return true;
             }
         }

@@ -11,6 +11,7 @@ import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.nmaf.network.http.JsonHttpResponseHandler;
 import com.neusoft.snap.R;
+import com.neusoft.snap.certify.MemCertifyState.MemCertifyAdapter;
 import com.neusoft.snap.certify.MemCertifyState.vo.MemCertifyResponse;
 import com.neusoft.snap.certify.MemCertifyState.vo.MemCertifyStateResponse;
 import com.neusoft.snap.utils.CheckNetUtil;
@@ -86,9 +87,9 @@ public class CountryCertifyActivity extends NmafFragmentActivity {
         for(String s : positionTitles){
             MemCertifyStateResponse response = new MemCertifyStateResponse();
             response.setOrgPosition(s);
-            // 2 is the default. The adapter shows it as "未认证", and it is the only status that
-            // opens the certify form.
-            response.setStatus(2);
+            // CERTIFY_FAIL is the default. The adapter shows it as "未认证", and it is the only
+            // status that opens the certify form.
+            response.setStatus(MemCertifyAdapter.CERTIFY_FAIL);
             dataList.add(response);
         }
         return dataList;
@@ -135,7 +136,7 @@ public class CountryCertifyActivity extends NmafFragmentActivity {
             // Any org id starting with "XX" that is in review blocks every row, not only this
             // screen's org. mIsChecking is never set back to false. Each entry's orgId must be
             // non-null here.
-            if(response.getOrgId().startsWith("XX") && response.getStatus() == 0){
+            if(response.getOrgId().startsWith("XX") && response.getStatus() == MemCertifyAdapter.CERTIFY_SUBMIT){
                 mIsChecking = true;
             }
             if(TextUtils.equals(response.getOrgId(), MINXIE_COUNTRY_CERTIFY_ORG_DICT)){

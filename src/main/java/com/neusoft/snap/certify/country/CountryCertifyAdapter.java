@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.neusoft.snap.R;
 import com.neusoft.snap.certify.CertifyResultActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.MemCertifyInfoActivity;
+import com.neusoft.snap.certify.MemCertifyState.MemCertifyAdapter;
 import com.neusoft.snap.certify.MemCertifyState.vo.MemCertifyStateResponse;
 import com.neusoft.snap.utils.SnapToast;
 
@@ -60,13 +61,13 @@ public class CountryCertifyAdapter extends RecyclerView.Adapter<CountryCertifyAd
         holder.rootLayout.setTag(position);
         MemCertifyStateResponse response = mDataList.get(position);
         holder.nameTv.setText(response.getOrgPosition());
-        // Status 0 is in review and 1 is certified. Any other value shows as not certified. The
-        // state background must be a GradientDrawable or the cast throws.
-        if(response.getStatus() == 0){
+        // Any status other than CERTIFY_SUBMIT and CERTIFY_OK shows as not certified. The state
+        // background must be a GradientDrawable or the cast throws.
+        if(response.getStatus() == MemCertifyAdapter.CERTIFY_SUBMIT){
             holder.stateTv.setText("审核中");
             GradientDrawable gd = (GradientDrawable) holder.stateTv.getBackground();
             gd.setColor(Color.parseColor("#F8D66A"));
-        }else if(response.getStatus() == 1){
+        }else if(response.getStatus() == MemCertifyAdapter.CERTIFY_OK){
             holder.stateTv.setText("已认证");
             GradientDrawable gd = (GradientDrawable) holder.stateTv.getBackground();
             gd.setColor(Color.parseColor("#FFABAB"));
@@ -92,11 +93,11 @@ public class CountryCertifyAdapter extends RecyclerView.Adapter<CountryCertifyAd
         }
         int position = (int) v.getTag();
         MemCertifyStateResponse response = mDataList.get(position);
-        // Status 0 opens the result screen and 2 opens the certify form for the country org.
-        // Status 1 and any other value do nothing.
-        if(response.getStatus() == 0){
+        // CERTIFY_SUBMIT opens the result screen and CERTIFY_FAIL opens the certify form for the
+        // country org. CERTIFY_OK and any other value do nothing.
+        if(response.getStatus() == MemCertifyAdapter.CERTIFY_SUBMIT){
             CertifyResultActivity.gotoActivity(mCtx, true);
-        }else if(response.getStatus() == 2){
+        }else if(response.getStatus() == MemCertifyAdapter.CERTIFY_FAIL){
             MemCertifyInfoActivity.gotoActivity(mCtx,
                     CountryCertifyActivity.MINXIE_COUNTRY_CERTIFY_ORG_DICT, response.getOrgPosition());
         }

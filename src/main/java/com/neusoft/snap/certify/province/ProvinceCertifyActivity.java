@@ -11,6 +11,7 @@ import com.neusoft.nmaf.base.NmafFragmentActivity;
 import com.neusoft.nmaf.im.constant.UrlConstant;
 import com.neusoft.nmaf.network.http.JsonHttpResponseHandler;
 import com.neusoft.snap.R;
+import com.neusoft.snap.certify.MemCertifyState.MemCertifyAdapter;
 import com.neusoft.snap.certify.MemCertifyState.vo.MemCertifyResponse;
 import com.neusoft.snap.certify.MemCertifyState.vo.MemCertifyStateResponse;
 import com.neusoft.snap.utils.CheckNetUtil;
@@ -41,8 +42,8 @@ public class ProvinceCertifyActivity extends NmafFragmentActivity{
      */
     private List<MemCertifyStateResponse> mDataList;
     /**
-     * Set to true once any server entry has an org id starting with "XX" and status 0. Nothing in
-     * this class sets it back to false.
+     * Set to true once any server entry has an org id starting with "XX" and status
+     * CERTIFY_SUBMIT. Nothing in this class sets it back to false.
      */
     private boolean mIsChecking;
 
@@ -156,7 +157,7 @@ public class ProvinceCertifyActivity extends NmafFragmentActivity{
         // wins.
         if (responseList != null && !responseList.isEmpty()){
             for (MemCertifyStateResponse rc : responseList){
-                if (rc.getOrgId().startsWith("XX") && rc.getStatus() == 0){
+                if (rc.getOrgId().startsWith("XX") && rc.getStatus() == MemCertifyAdapter.CERTIFY_SUBMIT){
                     mIsChecking = true;
                 }
 

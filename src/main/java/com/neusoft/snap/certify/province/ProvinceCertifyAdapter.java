@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.neusoft.snap.R;
 import com.neusoft.snap.certify.CertifyResultActivity;
 import com.neusoft.snap.certify.MemCertifyInfo.MemCertifyInfoActivity;
+import com.neusoft.snap.certify.MemCertifyState.MemCertifyAdapter;
 import com.neusoft.snap.certify.MemCertifyState.vo.MemCertifyStateResponse;
 import com.neusoft.snap.utils.SnapToast;
 
@@ -123,11 +124,11 @@ public class ProvinceCertifyAdapter extends RecyclerView.Adapter<ProvinceCertify
             int position = (Integer) v.getTag();
             MemCertifyStateResponse entity = mDataList.get(position);
 
-            // Status 0 opens the result screen and 2 opens the info screen for this org. Any other
-            // status, such as 1, does nothing on tap.
-            if (entity.getStatus() == 0){
+            // CERTIFY_SUBMIT opens the result screen and CERTIFY_FAIL opens the info screen for this
+            // org. Any other status, such as CERTIFY_OK, does nothing on tap.
+            if (entity.getStatus() == MemCertifyAdapter.CERTIFY_SUBMIT){
                 CertifyResultActivity.gotoActivity(mCtx, true);
-            }else if (entity.getStatus() == 2){
+            }else if (entity.getStatus() == MemCertifyAdapter.CERTIFY_FAIL){
                 MemCertifyInfoActivity.gotoActivity(mCtx, entity.getOrgId());
             }
         }
@@ -162,14 +163,14 @@ public class ProvinceCertifyAdapter extends RecyclerView.Adapter<ProvinceCertify
             if (!TextUtils.isEmpty(entity.getOrgId())){
                 nameTv.setText(entity.getOrgPosition());
 
-                // 0 shows as pending, 1 as certified, and anything else as uncertified. The state
+                // Anything other than CERTIFY_SUBMIT and CERTIFY_OK shows as uncertified. The state
                 // view's background must be a GradientDrawable, or the cast throws
                 // ClassCastException.
-                if (entity.getStatus() == 0){
+                if (entity.getStatus() == MemCertifyAdapter.CERTIFY_SUBMIT){
                     stateTv.setText("审核中");
                     GradientDrawable gd = (GradientDrawable) stateTv.getBackground();
                     gd.setColor(Color.parseColor("#F8D66A"));
-                }else if (entity.getStatus() == 1){
+                }else if (entity.getStatus() == MemCertifyAdapter.CERTIFY_OK){
                     stateTv.setText("已认证");
                     GradientDrawable gd = (GradientDrawable) stateTv.getBackground();
                     gd.setColor(Color.parseColor("#FFABAB"));

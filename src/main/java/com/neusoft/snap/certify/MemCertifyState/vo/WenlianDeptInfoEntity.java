@@ -2,6 +2,8 @@ package com.neusoft.snap.certify.MemCertifyState.vo;
 
 import android.text.TextUtils;
 
+import com.neusoft.snap.certify.MemCertifyState.MemCertifyAdapter;
+
 import java.io.Serializable;
 
 /**
@@ -18,7 +20,7 @@ public class WenlianDeptInfoEntity implements Serializable {
     private String pDeptTreeId;
     private int resId;
     //审核状态 0:认证中、 2:可认证
-    private int state = 2;
+    private int state = MemCertifyAdapter.CERTIFY_FAIL;
 
     public String getDeptCode() {
         return deptCode;
@@ -93,7 +95,7 @@ public class WenlianDeptInfoEntity implements Serializable {
     }
 
     /**
-     * Defaults to 2 (can certify), so an entity whose state was never set is treated as
+     * Defaults to CERTIFY_FAIL (can certify), so an entity whose state was never set is treated as
      * certifiable.
      */
     public int getState() {
