@@ -481,7 +481,7 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
                                         fileVo.setSource(json.getString("source"));
                                         fileVo.setPanUrl(json.getString("panUrl"));
                                         fileVo.setIsReplyFile(isReplyFile);
-                                        fileVo.setType(1);
+                                        fileVo.setType(MailFileAdapter.FILEVIEW);
                                         fileList.add(fileVo);
                                     }
                                     Log.e("附件数据", "" + fileList.size());

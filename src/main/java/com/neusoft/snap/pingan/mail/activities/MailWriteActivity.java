@@ -152,7 +152,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                             // rest wait for the message posted by that upload's callback.
                             for (int i = 0; i < fileData.size(); i++) {
                                 MailFileVo fileVo = fileData.get(i);
-                                if (fileVo.getType() == 2) {//本地文件
+                                if (fileVo.getType() == MailFileAdapter.PHOTOVIEW) {//本地文件
                                     // Loading 1 marks a local file that is not on the server yet.
                                     // sendFile sets it to 0 only on success and drops a rejected
                                     // entry, so a failed upload is picked up again on the next pass.
@@ -246,10 +246,10 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
             @Override
             public void delete(int position) {
                 Log.e("点击删除文件的回调", "" + position);
-                // Type 2 entries are local files that go to the server, so removing one needs a
+                // PHOTOVIEW entries are local files that go to the server, so removing one needs a
                 // server call. Other entries are only taken off the list, and photoNum is left
                 // unchanged. Both are refused while uploads are pending.
-                if (fileData.get(position).getType() == 2) {
+                if (fileData.get(position).getType() == MailFileAdapter.PHOTOVIEW) {
                     if (!isUploadPhoto) {
                         deleteFile(position);
                     } else {
@@ -432,7 +432,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                 intent.putExtra(PanUtils.CURRENT_PATH_NAME, "我的文件");
 
                 // The listener is registered through PanUtils before the disk screen starts, and
-                // it runs when the user confirms there. Each picked file becomes a type 1 entry
+                // it runs when the user confirms there. Each picked file becomes a FILEVIEW entry
                 // with loading 1, is counted, and triggers one queue pass.
                 PanUtils.setCurrentSelectListener(new PanSelectFilesListener() {
                     @Override
@@ -456,7 +456,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
                             fileVo.setId(panVO.getId());
                             fileVo.setTittle(panVO.getName());
                             fileVo.setLoading(1);
-                            fileVo.setType(1);
+                            fileVo.setType(MailFileAdapter.FILEVIEW);
                             fileVo.setAttSize(panVO.getSizeInBytes());
                             fileVo.setAttType(panVO.getType());
                             fileVo.setSource("pan");
@@ -550,7 +550,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
     }
 
     /**
-     * The entry is appended before the camera opens, with type 2 and loading 1. It is counted and
+     * The entry is appended before the camera opens, as PHOTOVIEW with loading 1. It is counted and
      * queued only after RESULT_OK in onActivityResult. On any other result the last entry is
      * removed again. The file name comes from the clock, for example 1234567890123.jpg in the
      * image directory.
@@ -565,7 +565,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
         MailFileVo fileVo = new MailFileVo();
         fileVo.setUrl(localCameraPath);
-        fileVo.setType(2);
+        fileVo.setType(MailFileAdapter.PHOTOVIEW);
         fileVo.setLoading(1);
         fileVo.setIsReplyFile(MailDetailActivity.isNotReplyFile);
         fileData.add(fileData
@@ -1136,7 +1136,7 @@ public class MailWriteActivity extends NmafFragmentActivity implements View.OnCl
 
                             MailFileVo fileVo = new MailFileVo();
                             fileVo.setUrl(localSelectPath);
-                            fileVo.setType(2);
+                            fileVo.setType(MailFileAdapter.PHOTOVIEW);
                             fileVo.setLoading(1);
                             fileVo.setIsReplyFile(MailDetailActivity.isNotReplyFile);
                             fileData.add(fileData
