@@ -67,7 +67,7 @@ public class WebViewActivity extends NmafFragmentActivity{
 		mWebSettings.setDefaultTextEncodingName("UTF-8");
 		mWebSettings.setSupportZoom(true);
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mWebSettings.setDisplayZoomControls(true);
 		}
 		mWebSettings.setDomStorageEnabled(true);
@@ -190,7 +190,7 @@ public class WebViewActivity extends NmafFragmentActivity{
 		mWebSettings.setAppCacheEnabled(true);
 		mWebSettings.setSupportZoom(true);
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			mWebSettings.setDisplayZoomControls(true);
 		}
 		mWebSettings.setDomStorageEnabled(true);

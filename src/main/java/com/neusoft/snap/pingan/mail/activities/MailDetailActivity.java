@@ -330,7 +330,7 @@ public class MailDetailActivity extends NmafFragmentActivity implements View.OnC
         mWebSettings.setAppCacheEnabled(true);
         mWebSettings.setDefaultTextEncodingName("UTF-8");
         mWebSettings.setSupportZoom(true);        //支持缩放
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mWebSettings.setDisplayZoomControls(true);//显示webview缩放按钮
         }
         mWebSettings.setDomStorageEnabled(true);
