@@ -98,8 +98,8 @@ public class MonthDateView extends View {
         int weekNumber = getFirstDayWeek(mSelYear, mSelMonth);
         for (int day = 0; day < monthDays; day++) {
             String dayString = String.valueOf(day + 1);
-            int column = (day + weekNumber - 1) % 7;
-            int row = (day + weekNumber - 1) / 7;
+            int column = (day + weekNumber - 1) % NUM_COLUMNS;
+            int row = (day + weekNumber - 1) / NUM_COLUMNS;
             mDayGrid[row][column] = day + 1;
             float startX = mColumnSize * column + (mColumnSize - mPaint.measureText(dayString)) / 2;
             float startY = mRowSize * row + mRowSize / 2f - (mPaint.ascent() + mPaint.descent()) / 2;
