@@ -30,14 +30,13 @@ public class PingAnItemView extends LinearLayout {
 	public PingAnItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// styleable indices: 0 = left text, 1 = background color
 		TypedArray aArray = context.obtainStyledAttributes(attrs,
 				R.styleable.PingAnItemView, defStyle, 0);
 		String lefttxt = aArray
-				.getString(0);
-		// Falls back to the white color resource when the layout does not set attribute 1.
+				.getString(R.styleable.PingAnItemView_itemLeftText);
+		// Falls back to the white color resource when the layout does not set itemLineColor.
 		int lincolor = aArray.getColor(
-				1, this
+				R.styleable.PingAnItemView_itemLineColor, this
 						.getResources().getColor(R.color.white));
 		// Recycle only after both values are read.
 		aArray.recycle();

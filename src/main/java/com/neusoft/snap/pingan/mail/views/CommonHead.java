@@ -43,11 +43,10 @@ public class CommonHead extends LinearLayout {
 	public CommonHead(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		// styleable indices: 0 = middle text, 1 = show middle number, 2 = show right text
 		TypedArray aArray = context.obtainStyledAttributes(attrs, R.styleable.CommonHead, defStyle, 0);
-		String midtxt = aArray.getString(0);
-		boolean showmidnum = aArray.getBoolean(1, false);
-		boolean showright = aArray.getBoolean(2, false);
+		String midtxt = aArray.getString(R.styleable.CommonHead_headMidText);
+		boolean showmidnum = aArray.getBoolean(R.styleable.CommonHead_headShowMidNum, false);
+		boolean showright = aArray.getBoolean(R.styleable.CommonHead_headShowRight, false);
 		// Recycle only after all three values are read. The TypedArray must not be used after this
 		// call.
 		aArray.recycle();
