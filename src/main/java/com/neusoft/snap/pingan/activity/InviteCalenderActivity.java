@@ -379,9 +379,8 @@ public class InviteCalenderActivity extends NmafFragmentActivity {
 
         for (int z = 0; z < listAdapter.getCount(); z++) {
             View listItem = listAdapter.getView(z, null, listView);
-            // MeasureSpec value 0 is UNSPECIFIED, so each row reports the height its content
-            // needs.
-            listItem.measure(0, 0);
+            // Each row reports the height its content needs.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
 
