@@ -157,7 +157,7 @@ implements MultiSelectContract.View,View.OnClickListener{
                 // 多选文件夹移动
                 String titleName = TextUtils.equals("onlineDiskPersonal",mOnlineDiskType) ?
                         ResourcesUtil.getString(R.string.my_online_disk) : ResourcesUtil.getString(R.string.share_group_file);
-                MoveFileActivity.actionStartActivity(getActivity(),mPresenter.getSelectedFileList(),"0",titleName,mOnlineDiskType,
+                MoveFileActivity.actionStartActivity(getActivity(),mPresenter.getSelectedFileList(),OnlineDiskConstant.ROOT_ID,titleName,mOnlineDiskType,
                         mChatType,mGroupId,mCreatorId,mCurrentUserId,mTargetUserId);
                 // Registered after launching the move page so that a successful move also finishes
                 // this page.
