@@ -146,7 +146,7 @@ public class SetPwdActivity extends NmafFragmentActivity {
         params.put("repeatpwd", repeatPwd);
         params.put("code", mData);
         params.put("tenantId", SharePreUtil.getInstance().getTenantId());
-        SnapHttpClient.getDirect(UrlConstant.getFindPwdUrl(), params, new JsonHttpResponseHandler() {
+        SnapHttpClient.postDirect(UrlConstant.getFindPwdUrl(), params, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 showLoading();
