@@ -36,12 +36,12 @@ public class SnapCallBridge extends CordovaPlugin {
 
     @Override
     public Boolean shouldAllowNavigation(String url) {
-        return true;
+        return null;
     }
 
     @Override
     public Boolean shouldAllowRequest(String url) {
-        return true;
+        return null;
     }
 
     @Override
