@@ -59,9 +59,10 @@ public class DataCore {
         synchronized (temp) {
             temp.clear();
             temp = DBOperate.getAllCache(context, temp);
+            // Element 0 always exists because DBOperate.getAllCache appends one payload even on
+            // error.
+            return temp.get(0);
         }
-        // Element 0 always exists because DBOperate.getAllCache appends one payload even on error.
-        return temp.get(0);
     }
 
     /***
@@ -72,8 +73,8 @@ public class DataCore {
         synchronized (temp) {
             temp.clear();
             temp = DBOperate.getEventDate(context, temp, msg);
+            return temp.get(0);
         }
-        return temp.get(0);
     }
 
     /***
