@@ -71,7 +71,7 @@ public class HomeFragment extends NmafBaseFragment {
                 mTabList.add(tabVO);
             }
         }
-        mFragManager = getActivity().getSupportFragmentManager();
+        mFragManager = getChildFragmentManager();
 
         initFragments();
 

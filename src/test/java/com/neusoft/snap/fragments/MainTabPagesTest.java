@@ -1,12 +1,15 @@
 package com.neusoft.snap.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -78,6 +81,16 @@ public class MainTabPagesTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(String.valueOf(url), url != null && url.startsWith("http"));
         assertEquals(pager.getAdapter().getPageTitle(0), web.getContentDescription());
+    }
+
+    @Test
+    public void theHomeTabPagesGoWithTheHomePage() {
+        Live.signIn("zhangsan");
+        FragmentActivity home = (FragmentActivity) open(HomeFragment.class);
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().remove(manager.findFragmentByTag(HomeFragment.class.getName())).commit();
+        manager.executePendingTransactions();
+        assertNull(manager.findFragmentById(R.id.home_viewpager));
     }
 
     @Test
