@@ -73,7 +73,8 @@ public class HomeFragment extends NmafBaseFragment {
         }
         mFragManager = getChildFragmentManager();
 
-        initFragments();
+        if (mFragList.isEmpty())
+            initFragments();
 
         mViewPager.setAdapter(new FragmentStatePagerAdapter(mFragManager) {
             @Override

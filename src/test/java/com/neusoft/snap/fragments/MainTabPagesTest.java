@@ -1,6 +1,7 @@
 package com.neusoft.snap.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,17 @@ public class MainTabPagesTest {
         return activity;
     }
 
+    /** The web view shown in the home pager for this tab, told by its title. */
+    private static WebView tabPage(ViewPager pager, int tab) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (pager.getAdapter().getPageTitle(tab).equals(child.getContentDescription())) {
+                return (WebView) child;
+            }
+        }
+        throw new AssertionError("no page for tab " + tab);
+    }
+
     @Test
     public void mineShowsTheUserAndOpensTheReadHistoryAndTheFeeds() {
         Live.signIn("zhangsan");
@@ -91,6 +103,25 @@ public class MainTabPagesTest {
         manager.beginTransaction().remove(manager.findFragmentByTag(HomeFragment.class.getName())).commit();
         manager.executePendingTransactions();
         assertNull(manager.findFragmentById(R.id.home_viewpager));
+    }
+
+    @Test
+    public void theHomeTabsStayAsTheyWereWhenTheViewIsRecreated() {
+        Live.signIn("zhangsan");
+        FragmentActivity home = (FragmentActivity) open(HomeFragment.class);
+        int tabs = ((ViewPager) home.findViewById(R.id.home_viewpager)).getAdapter().getCount();
+        FragmentManager manager = home.getSupportFragmentManager();
+        Fragment page = manager.findFragmentByTag(HomeFragment.class.getName());
+        manager.beginTransaction().detach(page).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(page).commit();
+        manager.executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_viewpager);
+        assertEquals(tabs, pager.getAdapter().getCount());
+        // the second tab's page, kept by the pager, still loads when it is chosen
+        pager.setCurrentItem(1);
+        assertNotNull(shadowOf(tabPage(pager, 1)).getLastLoadedUrl());
     }
 
     @Test
