@@ -137,16 +137,10 @@ public class HomeFragment extends NmafBaseFragment {
         for (int i = 0; i < length; i++) {
             HomeTabVO homeVO = mTabList.get(i);
             if (TextUtils.equals(homeVO.url, "work") && ImHelper.isLogin()) {
-                TaskFragment taskFragment = (TaskFragment) mFragManager.findFragmentById(mViewPager.getId());
-                if (taskFragment == null) {
-                    taskFragment = new TaskFragment();
-                }
+                TaskFragment taskFragment = new TaskFragment();
                 mFragList.add(taskFragment);
             } else {
-                WebFragment webFragment = (WebFragment) mFragManager.findFragmentById(mViewPager.getId());
-                if (webFragment == null) {
-                    webFragment = new WebFragment();
-                }
+                WebFragment webFragment = new WebFragment();
                 webFragment.setUrl(homeVO.url);
                 webFragment.setTitle(homeVO.title);
                 webFragment.setFragmentIndex(i);

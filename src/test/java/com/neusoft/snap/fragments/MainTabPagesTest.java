@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -45,12 +46,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabPagesTest {
 
-    private static Activity open(Class<? extends Fragment> page) {
+    private static ActivityController<CommonFragmentActivity> host(Class<? extends Fragment> page) {
         Intent host = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
                 .putExtra(CommonFragmentActivity.KEY_FRAGMENT_CLASS_FULL_NAME, page.getName());
-        Activity activity = Robolectric.buildActivity(CommonFragmentActivity.class, host).setup().get();
+        ActivityController<CommonFragmentActivity> controller =
+                Robolectric.buildActivity(CommonFragmentActivity.class, host).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller;
+    }
+
+    private static Activity open(Class<? extends Fragment> page) {
+        return host(page).get();
     }
 
     /** The web view shown in the home pager for this tab, told by its title. */
@@ -122,6 +128,17 @@ public class MainTabPagesTest {
         // the second tab's page, kept by the pager, still loads when it is chosen
         pager.setCurrentItem(1);
         assertNotNull(shadowOf(tabPage(pager, 1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void afterRecreationEachHomeTabGetsItsOwnPage() {
+        Live.signIn("zhangsan");
+        ActivityController<CommonFragmentActivity> host = host(HomeFragment.class);
+        host.recreate();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) host.get().findViewById(R.id.home_viewpager);
+        pager.setCurrentItem(1);
+        assertNotNull(tabPage(pager, 2));
     }
 
     @Test
