@@ -100,8 +100,6 @@ public class HomeFragment extends NmafBaseFragment {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 super.destroyItem(container, position, object);
-                Fragment fragment = mFragList.get(position);
-                fragment.onDestroy();
             }
         });
         mIndicator.setViewPager(mViewPager);

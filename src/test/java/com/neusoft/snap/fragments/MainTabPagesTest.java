@@ -142,6 +142,18 @@ public class MainTabPagesTest {
     }
 
     @Test
+    public void afterRecreationAFarHomeTabOpensAndLoads() {
+        Live.signIn("zhangsan");
+        ActivityController<CommonFragmentActivity> host = host(HomeFragment.class);
+        host.recreate();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = (ViewPager) host.get().findViewById(R.id.home_viewpager);
+        // leaving the first tabs destroys their pages
+        pager.setCurrentItem(4);
+        assertNotNull(shadowOf(tabPage(pager, 4)).getLastLoadedUrl());
+    }
+
+    @Test
     public void theWenLianHomeWorkAppOpensTheMicroApps() {
         Live.signIn("zhangsan");
         Activity home = open(WenLianHomeFragment.class);
