@@ -348,9 +348,9 @@ public class CollectionAdapter extends BaseAdapter implements View.OnClickListen
         feedEntity.sourceUserDept = collectResp.senderDept;
         feedEntity.sourceUserCompany = collectResp.senderCompany;
         JSONObject messageObj = new JSONObject(collectResp.message);
-        // makeTeamFeed throws JSONException if the message lacks "msgJson" or "id". getView
-        // catches it, leaving the row unbound.
-        JSONObject msgJsonObj = (JSONObject) messageObj.get("msgJson");
+        // A message without "msgJson" leaves bodyParameter null. makeTeamFeed throws
+        // JSONException only if the message lacks "id"; getView catches it, leaving the row unbound.
+        JSONObject msgJsonObj = messageObj.optJSONObject("msgJson");
         if (msgJsonObj != null) {
             feedEntity.bodyParameter = msgJsonObj.toString();
         }

@@ -16,7 +16,9 @@ import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.nmaf.im.Constant;
 import com.neusoft.nmaf.im.beans.ReceivedMessageBodyBean;
 import com.neusoft.snap.R;
+import com.neusoft.snap.adapters.CollectionAdapter;
 import com.neusoft.snap.activities.im.ChatActivity;
+import com.neusoft.snap.reponse.CollectionResponse;
 import com.neusoft.snap.views.ptr.PtrFrameLayout;
 import com.neusoft.snap.views.ptr.PtrFrameLayoutTest;
 import com.neusoft.testing.Live;
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /**
  * My collection against the server stand-in: a text collected from a chat is listed, takes a
@@ -115,5 +119,20 @@ public class CollectionActivityTest {
         assertEquals(collection.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertFalse(frame.isRefreshing());
         assertEquals(0, list(collection).getTop());
+    }
+
+    @Test
+    public void aTeamDiscussionRowShowsItsSender() {
+        Live.signIn("zhangsan");
+        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        CollectionResponse resp = new CollectionResponse();
+        resp.senderName = "张三";
+        // a file whose content is neither a file field nor an article: a team discussion row
+        resp.message = "{\"id\":\"m1\",\"file\":{\"content\":[\"讨论\"]}}";
+        CollectionAdapter adapter = new CollectionAdapter(collection);
+        adapter.setDataList(Collections.singletonList(resp));
+        assertEquals(5, adapter.getItemViewType(0));
+        View row = adapter.getView(0, null, list(collection));
+        assertEquals("张三", ((TextView) row.findViewById(R.id.item_team_main_one)).getText().toString());
     }
 }
