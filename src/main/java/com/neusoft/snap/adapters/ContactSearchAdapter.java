@@ -90,8 +90,7 @@ public class ContactSearchAdapter extends BaseAdapter {
     }
 
     public void setData(List<ContactsInfoVO> mList, String searchStr) {
-        // The list is cleared even when mList is null, but only a non-null list triggers a
-        // refresh.
+        // The list is cleared even when mList is null, and the view is refreshed either way.
         mSearchStr = searchStr;
         mDataList.clear();
         if (mList != null) {
@@ -99,8 +98,8 @@ public class ContactSearchAdapter extends BaseAdapter {
             // Selection flags are only kept in select mode.
             if (mSelectMode)
                 initCurrentSelected();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**

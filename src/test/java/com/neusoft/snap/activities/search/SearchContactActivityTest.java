@@ -1,13 +1,18 @@
 package com.neusoft.snap.activities.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.neusoft.snap.R;
 import com.neusoft.snap.activities.CommonFragmentActivity;
+import com.neusoft.snap.adapters.ContactSearchAdapter;
 import com.neusoft.snap.fragments.ContactFragment;
 import com.neusoft.testing.Live;
 import com.neusoft.testing.ScreenText;
@@ -46,5 +51,20 @@ public class SearchContactActivityTest {
         Wait.until(() -> ScreenText.of(list).contains("李四"));
         assertTrue(ScreenText.of(list).contains("办公室"));
         assertTrue(!ScreenText.of(list).contains("王五"));
+    }
+
+    @Test
+    public void noResultsEmptyTheShownList() {
+        Live.signIn("zhangsan");
+        Intent more = new Intent(RuntimeEnvironment.getApplication(), SearchContactActivity.class);
+        more.putExtra("searchStr", "王");
+        SearchContactActivity activity = Robolectric.buildActivity(SearchContactActivity.class, more).setup().get();
+        ((EditText) activity.findViewById(R.id.search_contact_search_edit)).setText("李");
+        final ListView list = (ListView) activity.findViewById(R.id.search_contact_listview);
+        Wait.until(() -> ScreenText.of(list).contains("李四"));
+
+        ((ContactSearchAdapter) list.getAdapter()).setData(null, "李");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
     }
 }
