@@ -334,8 +334,8 @@ public class SearchGroupAdapter extends BaseAdapter {
             mDatas.addAll(dates);
             // Replacing the data resets every loaded group to unselected.
             initCurrentSelected();
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**

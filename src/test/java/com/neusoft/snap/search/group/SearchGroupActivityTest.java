@@ -90,4 +90,18 @@ public class SearchGroupActivityTest {
         ((EditText) activity.findViewById(R.id.search_group_search_edit)).setText("没有这个群");
         Wait.until(() -> activity.findViewById(R.id.search_no_result).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void noGroupsEmptyTheShownList() {
+        Live.signIn("zhangsan");
+        TalkGroups.create("lisi");
+        SearchGroupActivity activity = open();
+        final ListView list = (ListView) activity.findViewById(R.id.search_group_listview);
+        ((EditText) activity.findViewById(R.id.search_group_search_edit)).setText("李四");
+        Wait.until(() -> ScreenText.of(list).contains("张三、李四"));
+
+        ((SearchGroupAdapter) list.getAdapter()).setDatas(null, "李四");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+    }
 }
