@@ -247,6 +247,9 @@ public class GroupsDao {
 	 */
 	public synchronized List<GroupsInfoVO> getAllGroups() {
 		List<GroupsInfoVO> groupsInfoVOs = new ArrayList<GroupsInfoVO>();
+		mAdminGroups.clear();
+		mMemberGroups.clear();
+		mOtherGroups.clear();
 		db = mDbHealper.getReadableDatabase();
 		if (db.isOpen()) {
 			Cursor cursor = null;
