@@ -427,14 +427,6 @@ public class MemCertifyInfoActivity extends SnapBaseMvpActivity<MemCertifyInfoCo
                             submit();
                         }
                     });
-                    dialog.setCancelButtonClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Cancel closes this whole screen, not only the dialog, and any
-                            // entered data is discarded.
-                            finish();
-                        }
-                    });
                     dialog.show();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.neusoft.snap.certify.MemCertifyState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +190,24 @@ public class MemCertifyStateActivityTest {
         cell(after, 0).performClick();
         assertEquals(CertifyResultActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheSubmitKeepsTheFilledForm() throws Exception {
+        Live.signIn("lisi");
+        MemCertifyStateActivity states = Robolectric.buildActivity(MemCertifyStateActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) states.findViewById(R.id.mem_certify_recycler);
+        Wait.until(() -> grid.getAdapter().getItemCount() == 14);
+        cell(grid, 0).performClick();
+        MemCertifyInfoActivity form = Robolectric.buildActivity(MemCertifyInfoActivity.class,
+                shadowOf(states).getNextStartedActivity()).setup().get();
+        fill(form);
+        form.findViewById(R.id.mem_certify_info_submit).performClick();
+        SnapConfirmDialog confirm = (SnapConfirmDialog) ShadowDialog.getLatestDialog();
+
+        confirm.findViewById(R.id.btnCancel).performClick();
+        assertFalse(confirm.isShowing());
+        assertFalse(form.isFinishing());
     }
 
     @Test
