@@ -48,7 +48,7 @@ public class PersonalNewHomePageActivity extends NmafFragmentActivity
 	//存放请求的数据
 	private ArrayList<FeedListVO> tenList; 
 	//存放页面的数据
-	public static ArrayList<FeedListVO> feedList;
+	private ArrayList<FeedListVO> feedList;
 	private TextView headMidTxt;
 	private RelativeLayout progressBar;
 	private RelativeLayout feedLeftLout;
@@ -128,7 +128,7 @@ public class PersonalNewHomePageActivity extends NmafFragmentActivity
 				Log.e("上拉加载", "上拉加载");
 				// Load-more reads the last element of feedList, so it only runs once the list has
 				// items.
-				if (PersonalNewHomePageActivity.feedList.size() != 0) {
+				if (feedList.size() != 0) {
 					boolean scrollEnd = false;
 					try {
 						// Any exception from the footer lookup is treated as "not at the end", so
