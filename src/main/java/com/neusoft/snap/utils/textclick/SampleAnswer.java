@@ -3,6 +3,7 @@ package com.neusoft.snap.utils.textclick;
 import android.content.Intent;
 
 import com.neusoft.snap.SnapApplication;
+import com.neusoft.snap.activities.feed.PersonalNewHomePageActivity;
 import com.neusoft.snap.activities.feed.TopicActivity;
 
 public class SampleAnswer implements TextClickInterface {
@@ -28,6 +29,7 @@ public class SampleAnswer implements TextClickInterface {
 		// Both handlers start activities from the application context, which requires the new task
 		// flag.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setClass(SnapApplication.context, PersonalNewHomePageActivity.class);
 		SnapApplication.context.startActivity(intent);
 	}
 	

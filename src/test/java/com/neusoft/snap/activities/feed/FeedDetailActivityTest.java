@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.neusoft.libuicustom.SnapTitleBar;
 import com.neusoft.snap.R;
 import com.neusoft.snap.adapters.FeedListAdapter;
+import com.neusoft.snap.utils.textclick.Data;
 import com.neusoft.snap.views.StretchedListView;
 import com.neusoft.snap.views.pulltorefresh.PullToRefreshScrollView;
 import com.neusoft.testing.Live;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A feed's detail page against the server stand-in: another user comments on it, likes and
@@ -123,6 +127,31 @@ public class FeedDetailActivityTest {
         assertTrue(scroll.isRefreshing());
         Wait.until(() -> !scroll.isRefreshing());
         // deleted, so that the other case counts only its own feed
+        ((SnapTitleBar) own.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        own.findViewById(R.id.bt_delete_comment).performClick();
+        Wait.until(own::isFinishing);
+    }
+
+    @Test
+    public void tappingAMentionInACommentOpensThatUsersPage() {
+        Live.signIn("zhangsan");
+        // the name that the contacts list stores for the id
+        Data.addItem("wangwu", "王五");
+        ReleaseTrendsActivityTest.post("mention me");
+        FeedDetailActivity own = openFromList();
+        ((EditText) own.findViewById(R.id.et_com)).setText("hi @wangwu");
+        own.findViewById(R.id.bt_support).performClick();
+        final StretchedListView comments = (StretchedListView) own.findViewById(R.id.mListView);
+        Wait.until(() -> comments.getChildCount() == 1);
+        TextView text = (TextView) comments.getChildAt(0).findViewById(R.id.tv_content);
+        assertEquals("hi @王五", text.getText().toString());
+        Spanned spans = (Spanned) text.getText();
+        spans.getSpans(0, spans.length(), ClickableSpan.class)[0].onClick(text);
+
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PersonalNewHomePageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("wangwu", open.getStringExtra("userId"));
+        // deleted, so that the other cases count only their own feeds
         ((SnapTitleBar) own.findViewById(R.id.title_bar)).getRightLayout().performClick();
         own.findViewById(R.id.bt_delete_comment).performClick();
         Wait.until(own::isFinishing);
