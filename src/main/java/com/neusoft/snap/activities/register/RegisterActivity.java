@@ -274,7 +274,11 @@ public class RegisterActivity extends NmafFragmentActivity implements View.OnCli
      */
     private void regist() {
         String email = registEmail.getText().toString();
-        String userName = email.substring(0, email.lastIndexOf("@"));
+        // 未填写姓名时以邮箱前缀作为用户名
+        String userName = registName.getText().toString();
+        if (userName.length() == 0) {
+            userName = email.substring(0, email.lastIndexOf("@"));
+        }
         String userPwd = registPassword.getText().toString();
         // 如果所有验证项都通过，则提交注册
         if (emailLegalFlag && passLegalFlag && passEqualFlag) {

@@ -48,7 +48,7 @@ public class RegisterActivityTest {
 
         Live.signIn("zhaoliu@example.com", "zhao12345");
         assertEquals("zhaoliu@example.com", UserProfileManager.getInstance().getCurrentUserId());
-        assertEquals("zhaoliu", UserProfileManager.getInstance().getCurrentUserInfo().getUserName());
+        assertEquals("赵六", UserProfileManager.getInstance().getCurrentUserInfo().getUserName());
     }
 
     @Test
