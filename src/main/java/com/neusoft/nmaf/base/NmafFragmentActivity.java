@@ -410,9 +410,11 @@ public class NmafFragmentActivity extends FragmentActivity {
         final String conferenceId = uiEvent.getString("conferenceId");
         String inviterName = conferenceId;
         // The name shown in the invitation is the conference id with its last six characters
-        // dropped, so "abc123456" shows as "abc". This needs a non-null id of at least six
-        // characters, and it runs before the null check below.
-        inviterName = inviterName.substring(0,inviterName.length()-6);
+        // dropped, so "abc123456" shows as "abc". A null id or one shorter than six characters is
+        // left as it is; the null check below then skips a null or empty id.
+        if (inviterName != null && inviterName.length() >= 6) {
+            inviterName = inviterName.substring(0,inviterName.length()-6);
+        }
 
         final String conferenceType = uiEvent.getString("conferenceType");
 
