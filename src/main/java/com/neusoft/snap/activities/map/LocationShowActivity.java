@@ -191,13 +191,10 @@ public class LocationShowActivity extends NmafFragmentActivity {
             @Override
             public void onLocateSucceed(LocationVO locationVO) {
                 mLocationVO = locationVO;
-                // The first successful locate clears every overlay, including the destination
-                // marker added by showMap. Later locates remove only the previous own-position
-                // marker, so the map keeps one such marker.
+                // Each locate removes only the previous own-position marker, so the destination
+                // marker added by showMap stays and the map keeps one own-position marker.
                 if (mMarker != null) {
                     mMarker.remove();
-                } else {
-                    mBaiduMap.clear();
                 }
 
                 // The marker is kept so the next locate can remove exactly this overlay.
