@@ -564,7 +564,7 @@ public class PersonalOnlineDiskActivity extends BaseOnlineDiskActivity<PersonalO
         mConfirmDeleteFileDialog.setOkButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                mPresenter.deleteFile();
+                mPresenter.deleteFile(mOnlineDiskType, file);
             }
         });
         return mConfirmDeleteFileDialog;

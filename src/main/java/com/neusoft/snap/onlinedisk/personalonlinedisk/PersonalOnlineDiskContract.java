@@ -78,9 +78,9 @@ public interface PersonalOnlineDiskContract {
                         String groupId, String currentUserId, String targetUserId);
 
         /**
-         * Takes no argument; the activity calls this from the delete confirmation's OK button.
+         * Deletes the chosen file; the activity calls this from the delete confirmation's OK button.
          */
-        void deleteFile();
+        void deleteFile(String onlineDiskType, FileVO file);
 
         /**
          * Receives every onActivityResult from the view, together with the current folder context.

@@ -124,10 +124,27 @@ public class PersonalOnlineDiskPresenter extends BasePresenter<PersonalOnlineDis
 
     /**
      * 删除文件的接口
+     * @param onlinediskType
+     * @param file
      */
     @Override
-    public void deleteFile() {
+    public void deleteFile(String onlinediskType, final FileVO file) {
+        mOlineDiskModel.batchDeleteFile(onlinediskType, Collections.singletonList(file), new OnlineDiskModel.Callback() {
+            @Override
+            public void onSuccess() {
+                mFileList.remove(file);
+                if(isViewAttached()){
+                    getView().showFileList(mFileList);
+                }
+            }
 
+            @Override
+            public void onFailed(String errMsg) {
+                if(isViewAttached()){
+                    getView().showFailedView(errMsg);
+                }
+            }
+        });
     }
 
     @Override

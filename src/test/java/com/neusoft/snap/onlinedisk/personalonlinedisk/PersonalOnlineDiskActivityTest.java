@@ -1,6 +1,7 @@
 package com.neusoft.snap.onlinedisk.personalonlinedisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The newer disk screen, against the server stand-in: the personal disk (upload, new folder, a
@@ -64,6 +66,23 @@ public class PersonalOnlineDiskActivityTest {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(PersonalOnlineDiskActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("资料", next.getStringExtra("mCurrentPathName"));
+    }
+
+    @Test
+    public void aFileDeletedFromItsMenuLeavesTheList() throws Exception {
+        Live.signIn("zhangsan");
+        final Activity disk = openMine("zhangsan");
+        DiskSteps.upload(disk, R.id.online_disk_file_list, DiskSteps.local("old.txt", "x".getBytes("UTF-8")),
+                DiskSteps.local("keep.txt", "y".getBytes("UTF-8")));
+
+        DiskSteps.row(disk, R.id.online_disk_file_list, "old.txt").findViewById(R.id.online_disk_file_more_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pan_operate_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.neusoft.libuicustom.R.id.btnOk).performClick();
+        Wait.until(() -> DiskSteps.findRow(disk, R.id.online_disk_file_list, "old.txt") == null);
+
+        final Activity again = openMine("zhangsan");
+        Wait.until(() -> DiskSteps.findRow(again, R.id.online_disk_file_list, "keep.txt") != null);
+        assertNull(DiskSteps.findRow(again, R.id.online_disk_file_list, "old.txt"));
     }
 
     @Test
