@@ -182,20 +182,18 @@ public final class FingerPrintUnlockDialog extends AlertDialog {
      * 验证错误
      */
     private void authenticationError() {
-        // Acts only before any failed attempt or after five or more. Errors at total counts 1 to 4
-        // show nothing.
-        if (mTotalCount == 0 || mTotalCount >= 5) {
-            if (mContext != null) {
-                SnapToast.showToast(SnapApplication.context, mContext.getResources().getString(R.string.finger_print_error_remind_text));
-            }
-            Log.d("dev.user", "dev.user +  = " + mTotalCount);
-            FingerPrintUtil.cancel();
-            // Tells the failure dialog's cancel button not to restart authentication after this
-            // error.
-            mFromAuthenticateError = true;
-            mTotalCount = 0;
-            showFailedDialog();
+        // Every error ends the session, so each one, whatever the count of failed attempts,
+        // opens the failure dialog.
+        if (mContext != null) {
+            SnapToast.showToast(SnapApplication.context, mContext.getResources().getString(R.string.finger_print_error_remind_text));
         }
+        Log.d("dev.user", "dev.user +  = " + mTotalCount);
+        FingerPrintUtil.cancel();
+        // Tells the failure dialog's cancel button not to restart authentication after this
+        // error.
+        mFromAuthenticateError = true;
+        mTotalCount = 0;
+        showFailedDialog();
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -26,10 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Fingerprint unlock: with it switched on, a screen coming back asks for a finger instead of the
- * pattern; a known finger lets the user in, three unknown ones open the failure prompt.
+ * pattern; a known finger lets the user in, three unknown ones or a sensor error open the failure prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerPrintUnlockDialogTest {
@@ -81,6 +83,20 @@ public class FingerPrintUnlockDialogTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt != dialog && prompt.isShowing());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aTimeoutAfterOneUnknownFingerOpensTheFailurePrompt() {
+        screenOffAndOn();
+        FingerPrintUnlockDialog dialog = FingerPrintUnlockDialog.getsInstance();
+        fingerprints.authenticationFails();
+        idle();
+        FingerprintManager.AuthenticationCallback session =
+                ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        session.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_TIMEOUT, "timeout");
+        idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt != dialog && prompt.isShowing());
     }
 
     private static ActivityController<CommonFragmentActivity> screenOffAndOn() {
