@@ -699,6 +699,17 @@ public class SnapTalkGroupManager {
         ReceivedMessageBodyBean data = message.getData();
         List<ReceivedMessageBodyBean> datas = data.getDatas();
         List<TalkGroupVO> lst = new ArrayList<TalkGroupVO>();
+        MyKeyValuesStore kvFile = new MyKeyValuesStore(
+                "talkgroupdata", true);
+        // The server's list carries no notify status, so each group keeps the one that
+        // changeGroupNotifyState stored in the cache under the same id.
+        Map<String, String> notifyStatusMap = new HashMap<String, String>();
+        String oldJsonStr = kvFile.getString("list", "");
+        if (!TextUtils.isEmpty(oldJsonStr)) {
+            for (TalkGroupVO oldVo : MyJsonUtils.fromJsonArray(oldJsonStr, TalkGroupVO.class)) {
+                notifyStatusMap.put(oldVo.getId(), oldVo.getNotifyStatus());
+            }
+        }
         for (ReceivedMessageBodyBean m : datas) {
             TalkGroupVO vo = new TalkGroupVO();
             vo.setId(m.getId());
@@ -707,10 +718,9 @@ public class SnapTalkGroupManager {
             vo.setName(m.getName());
             vo.setType(m.getType());
             vo.setAvatar(m.getAvatar());
+            vo.setNotifyStatus(notifyStatusMap.get(m.getId()));
             lst.add(vo);
         }
-        MyKeyValuesStore kvFile = new MyKeyValuesStore(
-                "talkgroupdata", true);
         // The serialized list is stored under "list" in the talkgroupdata file. getListAll reads
         // the same key when offline.
         String jsonStr = MyJsonUtils.toJsonStr(lst);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.neusoft.libuicustom.SnapFormRow;
+import com.neusoft.nmaf.im.ImProvider;
 import com.neusoft.snap.R;
 import com.neusoft.testing.Friends;
 import com.neusoft.testing.Live;
@@ -33,7 +34,8 @@ import java.util.List;
  * A group chat's detail page against the server stand-in: its members are shown with their count;
  * the creator leaving dissolves the group, which leaves the other member's group list; a member
  * who quits leaves the others' page; a friend
- * invited from the page joins, and the other member is told.
+ * invited from the page joins, and the other member is told; the notify setting stays when the
+ * group list is fetched again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkGroupDetailInfoActivityTest {
@@ -84,6 +86,21 @@ public class TalkGroupDetailInfoActivityTest {
         final GridView grid = (GridView) owners.findViewById(R.id.gridview_groups_members);
         Wait.until(() -> texts(grid).contains("王五"));
         assertFalse(texts(grid).toString(), texts(grid).contains("李四"));
+    }
+
+    @Test
+    public void theNotifySettingOutlastsAFreshGroupList() {
+        Live.signIn("zhangsan");
+        String groupId = TalkGroups.create("lisi");
+        TalkGroupDetailInfoActivity detail = open(groupId, "zhangsan");
+        Wait.until(() -> texts((GridView) detail.findViewById(R.id.gridview_groups_members)).contains("李四"));
+        detail.findViewById(R.id.group_detail_no_notify_layout).performClick();
+        Wait.until(() -> ImProvider.getInstance().isInNotifyGroup(groupId));
+
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        final ListView list = (ListView) groups.findViewById(R.id.imGroupList);
+        Wait.until(() -> texts(list).contains("张三、李四"));
+        assertTrue(ImProvider.getInstance().isInNotifyGroup(groupId));
     }
 
     private static TalkGroupDetailInfoActivity open(String groupId, String creatorId) {
