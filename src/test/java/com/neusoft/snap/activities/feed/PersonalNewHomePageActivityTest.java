@@ -1,8 +1,10 @@
 package com.neusoft.snap.activities.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.neusoft.snap.R;
@@ -41,7 +43,7 @@ public class PersonalNewHomePageActivityTest {
         ListView second = open("zhangsan", 2);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.personal_new")
                 .putExtra("type", 1).putExtra("position", 0));
-        Wait.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1 + 2, first.getAdapter().getCount());
         assertEquals(1 + 2, second.getAdapter().getCount());
     }
