@@ -96,11 +96,6 @@ public class HomeFragment extends NmafBaseFragment {
             public CharSequence getPageTitle(int position) {
                 return mTabList.get(position).title;
             }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                super.destroyItem(container, position, object);
-            }
         });
         mIndicator.setViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
