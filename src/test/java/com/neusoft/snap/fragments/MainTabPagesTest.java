@@ -130,13 +130,18 @@ public class MainTabPagesTest {
         assertNotNull(shadowOf(tabPage(pager, 1)).getLastLoadedUrl());
     }
 
-    @Test
-    public void afterRecreationEachHomeTabGetsItsOwnPage() {
-        Live.signIn("zhangsan");
+    /** The home page's pager after its host activity is recreated, as on a rotation. */
+    private static ViewPager recreatedHomePager() {
         ActivityController<CommonFragmentActivity> host = host(HomeFragment.class);
         host.recreate();
         ShadowLooper.idleMainLooper();
-        ViewPager pager = (ViewPager) host.get().findViewById(R.id.home_viewpager);
+        return (ViewPager) host.get().findViewById(R.id.home_viewpager);
+    }
+
+    @Test
+    public void afterRecreationEachHomeTabGetsItsOwnPage() {
+        Live.signIn("zhangsan");
+        ViewPager pager = recreatedHomePager();
         pager.setCurrentItem(1);
         assertNotNull(tabPage(pager, 2));
     }
@@ -144,10 +149,7 @@ public class MainTabPagesTest {
     @Test
     public void afterRecreationAFarHomeTabOpensAndLoads() {
         Live.signIn("zhangsan");
-        ActivityController<CommonFragmentActivity> host = host(HomeFragment.class);
-        host.recreate();
-        ShadowLooper.idleMainLooper();
-        ViewPager pager = (ViewPager) host.get().findViewById(R.id.home_viewpager);
+        ViewPager pager = recreatedHomePager();
         // leaving the first tabs destroys their pages
         pager.setCurrentItem(4);
         assertNotNull(shadowOf(tabPage(pager, 4)).getLastLoadedUrl());

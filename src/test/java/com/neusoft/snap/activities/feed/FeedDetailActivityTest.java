@@ -71,6 +71,13 @@ public class FeedDetailActivityTest {
         return detail;
     }
 
+    /** Its author deletes the feed from its detail page, which then closes. */
+    private static void delete(FeedDetailActivity own) {
+        ((SnapTitleBar) own.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        own.findViewById(R.id.bt_delete_comment).performClick();
+        Wait.until(own::isFinishing);
+    }
+
     @Test
     public void aFeedIsCommentedLikedFavouredAndDeletedByItsAuthor() {
         Live.signIn("zhangsan");
@@ -103,9 +110,7 @@ public class FeedDetailActivityTest {
         FeedDetailActivity own = openFromList();
         SnapTitleBar title = (SnapTitleBar) own.findViewById(R.id.title_bar);
         assertEquals(View.VISIBLE, title.getRightLayout().getVisibility());
-        title.getRightLayout().performClick();
-        own.findViewById(R.id.bt_delete_comment).performClick();
-        Wait.until(own::isFinishing);
+        delete(own);
 
         Live.signIn("lisi");
         assertEquals(2, list().getAdapter().getCount());
@@ -126,10 +131,8 @@ public class FeedDetailActivityTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 610, 0));
         assertTrue(scroll.isRefreshing());
         Wait.until(() -> !scroll.isRefreshing());
-        // deleted, so that the other case counts only its own feed
-        ((SnapTitleBar) own.findViewById(R.id.title_bar)).getRightLayout().performClick();
-        own.findViewById(R.id.bt_delete_comment).performClick();
-        Wait.until(own::isFinishing);
+        // deleted, so that the other cases count only their own feeds
+        delete(own);
     }
 
     @Test
@@ -152,8 +155,6 @@ public class FeedDetailActivityTest {
         assertEquals(PersonalNewHomePageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("wangwu", open.getStringExtra("userId"));
         // deleted, so that the other cases count only their own feeds
-        ((SnapTitleBar) own.findViewById(R.id.title_bar)).getRightLayout().performClick();
-        own.findViewById(R.id.bt_delete_comment).performClick();
-        Wait.until(own::isFinishing);
+        delete(own);
     }
 }
