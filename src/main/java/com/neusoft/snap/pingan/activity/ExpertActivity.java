@@ -83,6 +83,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,6 +156,10 @@ public class ExpertActivity extends BaseChatActivity implements
      * Set in onCreate after initData has started its request.
      */
     public static ExpertActivity inStance = null;
+    /**
+     * The per-group handlers that subOneGroupMsgHandler registered, removed again in onDestroy.
+     */
+    private final List<IMessageHandler> groupMsgHandlers = new CopyOnWriteArrayList<IMessageHandler>();
     @Override
     protected boolean canHandleBubbleLongClick(ReceivedMessageBodyBean message) {
         // Only "user" messages whose sender or recipient is the current target count.
@@ -192,6 +197,14 @@ public class ExpertActivity extends BaseChatActivity implements
         super.onDestroy();
         if (inStance == this) {
             inStance = null;
+        }
+        provider.removeImListener(imListener);
+        provider.removeHandler(singleMsgHandler);
+        provider.removeHandler(groupListHandler);
+        provider.removeHandler(offlineMsgHandler);
+        provider.removeHandler(getNewGroupHandler);
+        for (IMessageHandler handler : groupMsgHandlers) {
+            provider.removeHandler(handler);
         }
     }
     /**
@@ -649,6 +662,8 @@ public class ExpertActivity extends BaseChatActivity implements
 
         provider.addHandler(oneGroupMsgHandler);
         provider.addHandler(oneGroupChangeMsgHandler);
+        groupMsgHandlers.add(oneGroupMsgHandler);
+        groupMsgHandlers.add(oneGroupChangeMsgHandler);
     }
 
     /**
