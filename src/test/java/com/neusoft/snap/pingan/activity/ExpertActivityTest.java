@@ -17,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ExpertActivityTest {
     }
 
     @Test
-    public void aClosedPageLeavesNoListenerOrMessageHandlerWithTheProvider() throws Exception {
+    public void aClosedPageLeavesNoListenerOrMessageHandlerWithTheProvider() {
         Live.signIn("zhangsan");
         String group = TalkGroups.create("lisi");
         ActivityController<ExpertActivity> page = Robolectric.buildActivity(ExpertActivity.class).setup();
@@ -60,10 +60,10 @@ public class ExpertActivityTest {
     }
 
     /** ExpertActivity's listeners, and its message handlers on topics that contain topicPart. */
-    private static int ownedByExpertPages(String topicPart) throws Exception {
-        List<Object> all = new ArrayList<>((Collection<?>) providerField("listImListeners"));
+    private static int ownedByExpertPages(String topicPart) {
+        List<Object> all = new ArrayList<>(ReflectionHelpers.<Collection<?>>getField(ImProvider.getInstance(), "listImListeners"));
         for (Map.Entry<String, ? extends Collection<?>> topic
-                : ((Map<String, ? extends Collection<?>>) providerField("msgHandlers")).entrySet()) {
+                : ReflectionHelpers.<Map<String, ? extends Collection<?>>>getField(ImProvider.getInstance(), "msgHandlers").entrySet()) {
             if (topic.getKey().contains(topicPart)) {
                 all.addAll(topic.getValue());
             }
@@ -73,11 +73,5 @@ public class ExpertActivityTest {
             owned += each.getClass().getEnclosingClass() == ExpertActivity.class ? 1 : 0;
         }
         return owned;
-    }
-
-    private static Object providerField(String name) throws Exception {
-        Field field = ImProvider.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(ImProvider.getInstance());
     }
 }
